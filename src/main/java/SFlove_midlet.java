@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 */
 public class SFlove_midlet extends MIDlet
 {
-  private MainScreen mainScreen = null;
+  private GameCanvas mainScreen = null;
   public Display display = null;
 
 /**
@@ -22,7 +22,7 @@ public class SFlove_midlet extends MIDlet
   public void startApp() {
     // startApp runs again after each pause, so the screen is built only once and reused.
     if (mainScreen == null)
-      mainScreen = new MainScreen(this);
+      mainScreen = new GameCanvas(this);
 
     display.setCurrent(this.mainScreen);
   }
