@@ -1,0 +1,103 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts MicroEmulator headless once per JVM with SFlove_midlet, and gives each test a GameCanvas
+ * made as startApp makes it. The canvas's repaint thread is stopped, so only the test's own
+ * keyPressed and paint calls move the game, one frame per paint.
+ */
+final class GameHarness {
+  private static SFlove_midlet midlet;
+
+  static synchronized SFlove_midlet midlet() throws Exception {
+    if (midlet == null) {
+      System.setProperty("java.awt.headless", "true");
+      Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "SFlove_midlet"});
+      while (Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null) {
+        Thread.sleep(20);
+      }
+      midlet = (SFlove_midlet) MIDletBridge.getCurrentMIDlet();
+      stopThread((GameCanvas) midlet.display.getCurrent());
+    }
+    return midlet;
+  }
+
+  /** A new canvas as SFlove_midlet.startApp creates it, at the splash screen. */
+  static GameCanvas newCanvas() throws Exception {
+    Field locked = GameCanvas.class.getDeclaredField("keyLocked");
+    locked.setAccessible(true);
+    locked.setBoolean(null, false);
+    GameCanvas canvas = new GameCanvas(midlet());
+    stopThread(canvas);
+    return canvas;
+  }
+
+  private static void stopThread(GameCanvas canvas) throws Exception {
+    Field field = GameCanvas.class.getDeclaredField("gameThread");
+    field.setAccessible(true);
+    Thread thread = (Thread) field.get(canvas);
+    thread.interrupt();
+    thread.join();
+  }
+
+  /** Paints frames, and returns the text the last frame drew. */
+  static TextGraphics frames(GameCanvas canvas, int count) {
+    TextGraphics g = null;
+    for (int i = 0; i < count; i++) {
+      g = new TextGraphics();
+      canvas.paint(g);
+    }
+    return g;
+  }
+
+  /** Presses each key, with one painted frame after it. */
+  static TextGraphics keys(GameCanvas canvas, int... codes) {
+    TextGraphics g = null;
+    for (int code : codes) {
+      canvas.keyPressed(code);
+      g = frames(canvas, 1);
+    }
+    return g;
+  }
+
+  /** Records every string drawn; all other drawing is dropped. */
+  static final class TextGraphics extends Graphics {
+    final List<String> texts = new ArrayList<String>();
+
+    public void drawString(String s, int x, int y, int anchor) {
+      texts.add(s);
+    }
+
+    public void drawSubstring(String s, int offset, int len, int x, int y, int anchor) {
+      texts.add(s.substring(offset, offset + len));
+    }
+
+    public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
+      texts.add(new String(data, offset, length));
+    }
+
+    public void drawChar(char c, int x, int y, int anchor) {
+      texts.add(String.valueOf(c));
+    }
+
+    boolean shows(String text) {
+      for (String s : texts) {
+        if (s.contains(text)) {
+          return true;
+        }
+      }
+      return false;
+    }
+
+    public String toString() {
+      return texts.toString();
+    }
+  }
+}
