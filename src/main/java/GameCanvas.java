@@ -789,9 +789,9 @@ class GameCanvas extends Canvas implements Runnable {
                this.animTimer--;
             }
 
-            // A turn step runs only for drawMode below 6, and only after the task status countdown
-            // has reached 0 and no action is pending.
-            if (this.drawMode < 6 && this.animTimer == 0 && this.actionPending == 0) {
+            // A turn step runs only while the turn's phase, difficultyFlag, is below 6 (done), and
+            // only after the task status countdown has reached 0 and no action is pending.
+            if (this.difficultyFlag < 6 && this.animTimer == 0 && this.actionPending == 0) {
                this.stepTurn();
             }
 

@@ -1,12 +1,15 @@
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts MicroEmulator headless once per JVM with SFlove_midlet, and gives each test a GameCanvas
@@ -67,24 +70,42 @@ final class GameHarness {
     return g;
   }
 
-  /** Records every string drawn; all other drawing is dropped. */
-  static final class TextGraphics extends Graphics {
+  /** Draws into a 176x220 image as the phone's screen does, and records every string drawn. */
+  static final class TextGraphics extends J2SEDisplayGraphics {
     final List<String> texts = new ArrayList<String>();
+
+    TextGraphics() {
+      this(new J2SEMutableImage(176, 220));
+    }
+
+    private TextGraphics(J2SEMutableImage image) {
+      super(clipped((BufferedImage) image.getImage()), image);
+    }
+
+    private static Graphics2D clipped(BufferedImage image) {
+      Graphics2D g = image.createGraphics();
+      g.setClip(0, 0, image.getWidth(), image.getHeight());
+      return g;
+    }
 
     public void drawString(String s, int x, int y, int anchor) {
       texts.add(s);
+      super.drawString(s, x, y, anchor);
     }
 
     public void drawSubstring(String s, int offset, int len, int x, int y, int anchor) {
       texts.add(s.substring(offset, offset + len));
+      super.drawSubstring(s, offset, len, x, y, anchor);
     }
 
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
       texts.add(new String(data, offset, length));
+      super.drawChars(data, offset, length, x, y, anchor);
     }
 
     public void drawChar(char c, int x, int y, int anchor) {
       texts.add(String.valueOf(c));
+      super.drawChar(c, x, y, anchor);
     }
 
     boolean shows(String text) {
