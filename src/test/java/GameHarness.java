@@ -50,6 +50,14 @@ final class GameHarness {
     thread.join();
   }
 
+  /** A new canvas, past the splash and the title, on the main menu's first entry. */
+  static GameCanvas mainMenu() throws Exception {
+    GameCanvas canvas = newCanvas();
+    frames(canvas, 60);
+    keys(canvas, GameCanvas.KEY_FIRE, GameCanvas.KEY_FIRE, GameCanvas.KEY_NUM5);
+    return canvas;
+  }
+
   /** Paints frames, and returns the text the last frame drew. */
   static TextGraphics frames(GameCanvas canvas, int count) {
     TextGraphics g = null;
@@ -60,12 +68,12 @@ final class GameHarness {
     return g;
   }
 
-  /** Presses each key, with one painted frame after it. */
+  /** Presses each key, each followed by the frames that let the screen settle. */
   static TextGraphics keys(GameCanvas canvas, int... codes) {
     TextGraphics g = null;
     for (int code : codes) {
       canvas.keyPressed(code);
-      g = frames(canvas, 1);
+      g = frames(canvas, 4);
     }
     return g;
   }
@@ -108,13 +116,13 @@ final class GameHarness {
       super.drawChar(c, x, y, anchor);
     }
 
+    /** True when the text was drawn, in one string or wrapped over several in a row. */
     boolean shows(String text) {
+      StringBuilder all = new StringBuilder();
       for (String s : texts) {
-        if (s.contains(text)) {
-          return true;
-        }
+        all.append(s);
       }
-      return false;
+      return all.indexOf(text) >= 0;
     }
 
     public String toString() {
