@@ -257,9 +257,13 @@ class GameCanvas extends Canvas implements Runnable {
    int innerIndex;
    int stepIdx;
    int alpha = 255;
+	// 我方单位属性 (下标为单位编号-2)
    int[] fleetType = null;
    int[] cellOwners = null;
    int[] maxHitPoints = null;
+  /**
+   * Player-side columns and rows, used as grid[posY][posX].
+   */
    int[] posX = null;
    int[] posY = null;
    int[] energy2 = null;
@@ -276,14 +280,21 @@ class GameCanvas extends Canvas implements Runnable {
    int[] active2 = null;
    int[] cachedRows = null;
    int[] fleetRange = null;
+	// 敌方单位属性 (下标为单位编号-7)
    int[] frames = null;
    int[] ammo2 = null;
    int[] bonusB = null;
+  /**
+   * Enemy-side columns and rows, used as grid[cursorRows][colIndex].
+   */
    int[] colIndex = null;
    int[] cursorRows = null;
    int[] bulletY = null;
    int[] atkMax = null;
    int[] atkMin = null;
+  /**
+   * Enemy-side unit status with the same 0/1/2 meaning. Its grid code is index + 7.
+   */
    int[] activeFlags = null;
    int[] counters = null;
    int[] attackReach = null;
@@ -391,23 +402,14 @@ class GameCanvas extends Canvas implements Runnable {
    private Player musicPlayer = null;
    private VolumeControl volumeControl = null;
    private Image background = null;
-  int startValue;
   int[][][] tables;
   int[] values = null;
-  int slotCount;
   int[] records;
   int[] buffer;
   int[] params = new int[3];
-  int maxHealth;
   int colorRed;
   int[] enemyHealth;
   private static String[] texts;
-    byte[][] byteGrid = null;
-    int[] rowOrder = null;
-    int[] hitPoints = null;
-    int[] attackTimer = null;
-    int[] fleetSize = null;
-    int[] boss = null;
     int baseY;
     static int[] spriteImage = null;
     static int[][] frameSeq = null;
@@ -418,54 +420,13 @@ class GameCanvas extends Canvas implements Runnable {
    * Sizes every unit loop. Grid codes 2..6 and 7..11 hold only with exactly 5 units per side.
    */
   static final byte MAX_PLAYERS = 5;
-  int introCounter;
   int[] threeValues = new int[3];
-  int[][] altGrid = null;
-  int[][] markGrid = null;
-  int[][][] pathGrid = null;
-  int[] path = null;
   int x;
-  int[] type = null;
-  int[] shipHealth = null;
-  int[] playerRank = null;
-  /**
-   * Player-side columns and rows, used as grid[yy][xx].
-   */
-  int[] xx = null;
-  int[] yy = null;
-  int[] shipFuel = null;
-  int[] shipAttack = null;
-  int[] playerDefense = null;
   int[] unitValues = null;
-  int[] shipRange = null;
-  int[] shipType = null;
-  int[] shipAmmo = null;
-  int[] itemRange2 = null;
-  /**
-   * Enemy-side columns and rows, used as grid[rowLoc][colLoc].
-   */
-  int[] colLoc = null;
-  int[] rowLoc = null;
-  int[] shipSpeed = null;
-  int[] itemAttack2 = null;
-  int[] shipDefense = null;
-  /**
-   * Enemy-side unit status with the same 0/1/2 meaning. Its grid code is index + 7.
-   */
-  int[] owner = null;
-  int[] shipMoveSpeed = null;
-  int savedHealth;
   int scratchValue;
-  byte soundFlag;
   int spareCounter;
-  byte diff;
-  int cash;
-  int score1;
-  int score3;
   int score2;
-  byte stackBaseIndex;
   String[] creds = null;
-  int[] statistics = null;
   static int[][] nameIdxTable = null;
   static int[] speedTable2 = null;
   int[] spaceByte = null;
@@ -473,7 +434,6 @@ class GameCanvas extends Canvas implements Runnable {
   //Indexes.
     int frame;
     static int[][] cells = null;
-    int[] spareArray = null;
     /**
      * Canvas number-key codes equal the character codes of the digits, so '5' and '9' match
      * KEY_NUM5 and KEY_NUM9.
@@ -481,16 +441,10 @@ class GameCanvas extends Canvas implements Runnable {
     public static final byte DUMMY = (byte) '4';
   int initialMode = 2;
   int[] valueTable = null;
-    int particleCount;
-    byte luckFactor;
-    byte text; //技术水平
-   int[] strengths = null;
     byte[][] mapData = null;
     int[] tempValues = null;
     int encounterType;
     static int[][] sharedTable = null;
-    int[] range = null;
-  int moveStep;
   byte alliesCount;
     /**
      * i and j are shared loop counters. drawBitmapText, clearTextLines and loadTextFile overwrite
@@ -498,29 +452,7 @@ class GameCanvas extends Canvas implements Runnable {
      */
     int i;
     int j;
-	static boolean[] spriteActive = null;
-	static int[][] frameDelays = null;
-	int row;// 行循环变量
-	int col;// 列循环变量
 	int colorValue = 255;
-	// 我方单位属性 (下标为单位编号-2)
-	int[] ownType = null;
-	int[] ownHp = null;
-	int[] ownRange = null;
-	int[] ownMaxHp = null;
-	int[] ownAttack = null;
-	int[] ownAlive = null;
-	int[] ownExp = null;
-	int[] ownMove = null;
-	// 敌方单位属性 (下标为单位编号-7)
-	int[] enemyType = null;
-	int[] enemyHp = null;
-	int[] enemyRange = null;
-	int[] enemyMaxHp = null;
-	int[] enemyAttack = null;
-	int[] enemyAlive = null;
-	int[] enemyExp = null;
-	int[] enemyMove = null;
 	int mode;
 	static int[][] table = null;
 	static int[][] tileTable = null;
@@ -943,7 +875,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     this.baseX = 1000;
     this.budget = 100;
-    this.maxHealth = 1000;
+    this.baseY = 1000;
     this.energy = 100;
     this.gold = 100000;
     this.ammo = 0;
@@ -970,7 +902,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.animTimer = 0;
     this.animTick = 0;
 
-    this.slotCount = 9;
+    this.frame = 9;
 
     this.difficultyFlag = 7;
 
@@ -1014,7 +946,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     switch (this.state) {
       case 0:
-        this.vars[1] = this.startValue;
+        this.vars[1] = this.width;
         this.images[2] = loadImage("n7");
         this.images[51] = loadImage("s1");
         this.images[0] = loadImage("n3");
@@ -1620,10 +1552,10 @@ class GameCanvas extends Canvas implements Runnable {
         this.maxHitPoints = new int[5];
         this.posX = new int[5];
         this.posY = new int[5];
-        this.hitPoints = new int[5];
+        this.energy2 = new int[5];
         this.fleetAttack = new int[5];
         this.fleetDefense = new int[5];
-        this.attackTimer = new int[5];
+        this.active2 = new int[5];
         this.cachedRows = new int[5];
         this.fleetRange = new int[5];
         this.frames = new int[5];
@@ -1631,11 +1563,11 @@ class GameCanvas extends Canvas implements Runnable {
         this.bonusB = new int[5];
         this.colIndex = new int[5];
         this.cursorRows = new int[5];
-        this.fleetSize = new int[5];
+        this.bulletY = new int[5];
         this.atkMax = new int[5];
         this.atkMin = new int[5];
         this.activeFlags = new int[5];
-        this.boss = new int[5];
+        this.counters = new int[5];
         this.attackReach = new int[5];
         achieved = new boolean[20];
         spriteImage = new int[20];
@@ -1660,7 +1592,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             ++loopIndex;
         }
-        this.rowOrder = new int[20];
+        this.actions = new int[20];
         // Each layer is 12 rows by 9 columns, matching the loop bounds below.
         this.mapLayers = new int[3][12][9];
         loopIndex = 0;
@@ -1675,11 +1607,11 @@ class GameCanvas extends Canvas implements Runnable {
             }
             ++loopIndex;
         }
-        this.byteGrid = new byte[][]{{1, 1, 7, 7, 0}, {7, 1, 0, 7, 0}, {0, 2, 7, 0, 0}, {0, 7, 0, 7, 0}, {0, 4, 5, 4, 0}, {0, 5, 0, 4, 0}, {7, 6, 4, 0, 4}, {6, 5, 1, 1, 0}, {5, 7, 0, 7, 3}, {1, 7, 1, 6, 1}, {0, 6, 0, 0, 0}, {0, 0, 2, 0, 0}};
+        this.byteGridAd = new byte[][]{{1, 1, 7, 7, 0}, {7, 1, 0, 7, 0}, {0, 2, 7, 0, 0}, {0, 7, 0, 7, 0}, {0, 4, 5, 4, 0}, {0, 5, 0, 4, 0}, {7, 6, 4, 0, 4}, {6, 5, 1, 1, 0}, {5, 7, 0, 7, 3}, {1, 7, 1, 6, 1}, {0, 6, 0, 0, 0}, {0, 0, 2, 0, 0}};
         loopIndex = 0;
         while (loopIndex < 5) {
             this.activeFlags[loopIndex] = 0;
-            this.attackTimer[loopIndex] = 0;
+            this.active2[loopIndex] = 0;
             ++loopIndex;
         }
         this.drawMode = 1;
@@ -1764,7 +1696,7 @@ class GameCanvas extends Canvas implements Runnable {
             break;
         case 26: // '\032'
             this.initUnit(0, 5);
-            this.boss[0] = 4;
+            this.counters[0] = 4;
             this.attackReach[0] = 3;
             this.activeFlags[0] = 1;
             break;
@@ -1785,13 +1717,13 @@ class GameCanvas extends Canvas implements Runnable {
                 this.activeFlags[loopIndex] = 1;
                 ++loopIndex;
             }
-            // With flags[9] set, all five units of this wave get raised ammo2, boss and attack
+            // With flags[9] set, all five units of this wave get raised ammo2, counters and attack
             // range.
             if (this.flags[9] == 1) {
                 loopIndex = 0;
                 while (loopIndex < 5) {
                     this.ammo2[loopIndex] += 2000;
-                    this.boss[loopIndex]++;
+                    this.counters[loopIndex]++;
                     this.atkMax[loopIndex] += 250;
                     this.atkMin[loopIndex] += 190;
                     ++loopIndex;
@@ -1843,8 +1775,8 @@ class GameCanvas extends Canvas implements Runnable {
         this.fleetType[0] = 0;
         this.posX[0] = 8;
         this.posY[0] = 10;
-        this.hitPoints[0] = 100;
-        this.attackTimer[0] = 2;
+        this.energy2[0] = 100;
+        this.active2[0] = 2;
         this.cachedRows[0] = 4;
         this.fleetRange[0] = 1;
         this.fleetAttack[0] = this.attack;
@@ -1962,15 +1894,15 @@ class GameCanvas extends Canvas implements Runnable {
         while (loopIndex < 5) {
             if (this.activeFlags[loopIndex] != 0) {
                 // With vars[0] equal to 1, every placed unit switches to flag 2; with vars[0]
-                // equal to 0, every fleet's attackTimer is set to 2.
+                // equal to 0, every fleet's active2 is set to 2.
                 if (this.vars[0] == 1) {
                     this.activeFlags[loopIndex] = 2;
                 }
                 this.grid[this.cursorRows[loopIndex]][this.colIndex[loopIndex]] = this.frames[loopIndex];
             }
-            if (this.attackTimer[loopIndex] != 0) {
+            if (this.active2[loopIndex] != 0) {
                 if (this.vars[0] == 0) {
-                    this.attackTimer[loopIndex] = 2;
+                    this.active2[loopIndex] = 2;
                 }
                 this.grid[this.posY[loopIndex]][this.posX[loopIndex]] = this.fleetType[loopIndex];
             }
@@ -2077,42 +2009,42 @@ class GameCanvas extends Canvas implements Runnable {
               case 7:
               case 11:
               case 12:
-                  if ((!paused)&&(loopMusic)) {
-                      playMusic(stackBaseIndex,true);
+                  if ((!paused2)&&(loopMusic)) {
+                      playMusic(drawMode,true);
                   }
                   break;
               case 8:
                   // Lifts the unit off both grids before stepping. It is put back below only if
                   // its new cell is empty.
-                  grid[yy[vars[3]]][xx[vars[3]]] = 0;
-                  altGrid[yy[vars[3]]][xx[vars[3]]] = 0;
+                  grid[posY[vars[3]]][posX[vars[3]]] = 0;
+                  dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 0;
                   // Path codes: 0 left, 1 down, 2 up, 3 right, 4 records the current cell in
                   // vars[8]/vars[9], and 5 ends the path.
-                  switch (path[vars[7]])
+                  switch (actions[vars[7]])
                   {
                     case 0:
-                      xx[vars[3]]--;
+                      posX[vars[3]]--;
                       vars[7]++;
 
                       break;
                     case 2:
-                      yy[vars[3]]--;
+                      posY[vars[3]]--;
                       vars[7]++;
 
                       break;
                     case 1:
-                      yy[vars[3]]++;
+                      posY[vars[3]]++;
                       vars[7]++;
 
                       break;
                     case 3:
-                      xx[vars[3]]++;
+                      posX[vars[3]]++;
                       vars[7]++;
 
                       break;
                     case 4:
-                      vars[8] = xx[vars[3]];
-                      vars[9] = yy[vars[3]];
+                      vars[8] = posX[vars[3]];
+                      vars[9] = posY[vars[3]];
                       vars[7]++;
 
                       break;
@@ -2121,32 +2053,32 @@ class GameCanvas extends Canvas implements Runnable {
                       // Sets the facing shown after the path ends: the previous path code, or
                       // path[3] once the index is 4 or more.
                       if (vars[7] < 4) {
-                        pathGrid[2][getTileGroup(yy[vars[3]], xx[vars[3]])][getTileKind(yy[vars[3]], xx[vars[3]])] = path[(vars[7]-1)];
+                        mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = actions[(vars[7]-1)];
                       }
                       else {
-                        pathGrid[2][getTileGroup(yy[vars[3]], xx[vars[3]])][getTileKind(yy[vars[3]], xx[vars[3]])] = path[3];
+                        mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = actions[3];
                       }
 
                       // A non-zero unit ending on unit 0's cell leads to state 19; any other
                       // ending leads to state 4.
-                      if ((vars[3] != 0) && (yy[vars[3]] == yy[0]) && (xx[vars[3]] == xx[0])) {
+                      if ((vars[3] != 0) && (posY[vars[3]] == posY[0]) && (posX[vars[3]] == posX[0])) {
                         state = 19;
                       }
                       else {
                         state = 4;
                       }
 
-                      altGrid[vars[9]][vars[8]] = 0;
+                      dirtyFlags[vars[9]][vars[8]] = 0;
                       break;
                   }
 
 
 
-                  if (grid[yy[vars[3]]][xx[vars[3]]] == 0)
+                  if (grid[posY[vars[3]]][posX[vars[3]]] == 0)
                   {
-                    // Player-side units are written as index + 2, with altGrid 1.
-                    grid[yy[vars[3]]][xx[vars[3]]] = vars[3]+2;
-                    altGrid[yy[vars[3]]][xx[vars[3]]] = 1;
+                    // Player-side units are written as index + 2, with dirtyFlags 1.
+                    grid[posY[vars[3]]][posX[vars[3]]] = vars[3]+2;
+                    dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 1;
                   }
 
                   break;
@@ -2198,52 +2130,52 @@ class GameCanvas extends Canvas implements Runnable {
                         cacheImage(3,"e2");
                         cacheImage(2,"n7");
 
-                        // Manhattan distance between the player-side unit (xx/yy) and the
-                        // enemy-side unit (colLoc/rowLoc). Each side deals damage only if this is
+                        // Manhattan distance between the player-side unit (posX/posY) and the
+                        // enemy-side unit (colIndex/cursorRows). Each side deals damage only if this is
                         // within its own range; otherwise its damage slot keeps its earlier value,
                         // which state 13 zeroes before an enemy-started fight.
-                        x = Math.abs(xx[vars[20]] - colLoc[vars[21]]) +
-                        Math.abs(yy[vars[20]] - rowLoc[vars[21]]);
-                        if (x <= shipRange[vars[20]]) {
+                        x = Math.abs(posX[vars[20]] - colIndex[vars[21]]) +
+                        Math.abs(posY[vars[20]] - cursorRows[vars[21]]);
+                        if (x <= fleetRange[vars[20]]) {
                           vars[31] = calcReward(
-                            shipAttack[vars[20]],
-                            shipDefense[vars[21]],
-                            soundFlag,
-                            diff / 3,
-                            shipFuel[vars[20]],
-                            itemRange2[vars[21]]);
+                            fleetAttack[vars[20]],
+                            atkMin[vars[21]],
+                            musicOn,
+                            difficulty / 3,
+                            energy2[vars[20]],
+                            bonusB[vars[21]]);
 
                           // The byte cast wraps, so a result above 127 turns negative and is
                           // floored to 0 below: 100 becomes 90, but 200 becomes -66 and then 0.
-                          shipFuel[vars[20]] = ((byte) (shipFuel[vars[20]] -
+                          energy2[vars[20]] = ((byte) (energy2[vars[20]] -
                             10));
-                          if (shipFuel[vars[20]] < 0)
-                            shipFuel[vars[20]] = 0;
-                          if (type[vars[20]] == 1)
+                          if (energy2[vars[20]] < 0)
+                            energy2[vars[20]] = 0;
+                          if (fleetType[vars[20]] == 1)
                             vars[31] =
-                              ((shipHealth[vars[20]] + 99) / 100 * (vars[31] / 10));
+                              ((cellOwners[vars[20]] + 99) / 100 * (vars[31] / 10));
                           // Only a negative result becomes 1; a zero stays zero.
                           if (vars[31] < 0) {
                             vars[31] = 1;
                           }
                         }
-                        if (x <= shipMoveSpeed[vars[21]]) {
+                        if (x <= attackReach[vars[21]]) {
                           vars[32] = calcReward(
-                          itemAttack2[vars[21]],
-                          playerDefense[vars[20]],
-                          diff / 3,
-                          soundFlag,
-                          shipSpeed[vars[21]],
-                          playerRank[vars[20]]);
+                          atkMax[vars[21]],
+                          fleetDefense[vars[20]],
+                          difficulty / 3,
+                          musicOn,
+                          bulletY[vars[21]],
+                          maxHitPoints[vars[20]]);
                           // While flags[7] is 11, the enemy side deals no counter damage.
                           if(flags[7]==11){vars[32]=0;};
-                          shipSpeed[vars[21]] = ((byte) (shipSpeed[vars[21]] -
+                          bulletY[vars[21]] = ((byte) (bulletY[vars[21]] -
                             10));
-                          if (shipSpeed[vars[21]] < 0)
-                            shipSpeed[vars[21]] = 0;
-                          if (shipType[vars[21]] == 1)
+                          if (bulletY[vars[21]] < 0)
+                            bulletY[vars[21]] = 0;
+                          if (frames[vars[21]] == 1)
                             vars[32] =
-                              ((shipAmmo[vars[21]] + 99) / 100 * (vars[32] / 10));
+                              ((ammo2[vars[21]] + 99) / 100 * (vars[32] / 10));
                           if (vars[32] < 0) {
                             vars[32] = 1;
                           }
@@ -2275,10 +2207,10 @@ class GameCanvas extends Canvas implements Runnable {
                         counter = 4;
                         vars[22] = 0;
 
-                        // shipAmmo serves as the enemy-side hit points and shipHealth as the
+                        // ammo2 serves as the enemy-side hit points and cellOwners as the
                         // player-side ones.
-                        shipAmmo[vars[21]] -= vars[31];
-                        shipHealth[vars[20]] -= vars[32];
+                        ammo2[vars[21]] -= vars[31];
+                        cellOwners[vars[20]] -= vars[32];
 
                         // 450 damage gives vars[50] = 2.
                         vars[50] = (vars[31] / 200);
@@ -2287,9 +2219,9 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[32] = 0;
 
                         collectCash();
-                        if (shipHealth[vars[20]] <= 0)
+                        if (cellOwners[vars[20]] <= 0)
                         {
-                          shipHealth[vars[20]] = 0;
+                          cellOwners[vars[20]] = 0;
                           // The slots change meaning here: vars[31] held damage to the enemy side
                           // but 65535 now marks the player-side unit as destroyed, and vars[32] =
                           // 65535 marks the enemy side. Both may be set, and phase 3 tests for
@@ -2299,9 +2231,9 @@ class GameCanvas extends Canvas implements Runnable {
 
                           actionPending = 0;
                         }
-                        if (shipAmmo[vars[21]] <= 0)
+                        if (ammo2[vars[21]] <= 0)
                         {
-                          shipAmmo[vars[21]] = 0;
+                          ammo2[vars[21]] = 0;
                           vars[32] = 65535;
                           counter = 3;
 
@@ -2334,7 +2266,7 @@ class GameCanvas extends Canvas implements Runnable {
                         if (vars[31] == 65535) {
                           active2[vars[20]] = 0;
 
-                          grid[yy[vars[20]]][xx[vars[20]]] = 0;
+                          grid[posY[vars[20]]][posX[vars[20]]] = 0;
 
                           // Losing unit 0 ends the battle through a 20-frame state 18 countdown.
                           // flags[2] picks exit step 4 or 3.
@@ -2355,12 +2287,12 @@ class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (vars[32] == 65535) {
-                          owner[vars[21]] = 0;
-                          grid[rowLoc[vars[21]]][colLoc[vars[21]]] = 0;
-                          // A kill reward comes from itemRange2: 350 gives vars[50] = 3 and
+                          activeFlags[vars[21]] = 0;
+                          grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 0;
+                          // A kill reward comes from bonusB: 350 gives vars[50] = 3 and
                           // vars[51] = 1400.
-                          vars[50] = (itemRange2[vars[21]] / 100);
-                          vars[51] = (itemRange2[vars[21]]*4);
+                          vars[50] = (bonusB[vars[21]] / 100);
+                          vars[51] = (bonusB[vars[21]]*4);
                           collectCash();
                           // Respawn the defeated enemy at the first free spawn point
                           if (((flags[4] >= 2)) && (flags[4] < 16))
@@ -2369,31 +2301,31 @@ class GameCanvas extends Canvas implements Runnable {
                             // diff 12 and a roll of 3 this gives 700 + 2 + 90 = 792. diff/6 is
                             // added unscaled here but times 10 for attack and defense, which come
                             // to 45 and 35 at diff 12.
-                            shipAmmo[vars[21]] = (700 + diff / 6 + (randomBetween(1,5) * 30));
-                            itemAttack2[vars[21]] = (25 + diff / 6 * 10);
-                            shipDefense[vars[21]] = (15 + diff / 6 * 10);
-                            owner[vars[21]] = 1;
-                            colLoc[vars[21]] = 9;
-                            rowLoc[vars[21]] = 2;
+                            ammo2[vars[21]] = (700 + difficulty / 6 + (randomBetween(1,5) * 30));
+                            atkMax[vars[21]] = (25 + difficulty / 6 * 10);
+                            atkMin[vars[21]] = (15 + difficulty / 6 * 10);
+                            activeFlags[vars[21]] = 1;
+                            colIndex[vars[21]] = 9;
+                            cursorRows[vars[21]] = 2;
 
                             // Spawn points are tried in the order (9,2), (7,4), (1,10) as column,
                             // row. flags[4] rises only when one of them was free.
-                            if (grid[rowLoc[vars[21]]][colLoc[vars[21]]] == 0) {
-                              grid[rowLoc[vars[21]]][colLoc[vars[21]]] = 6;
+                            if (grid[cursorRows[vars[21]]][colIndex[vars[21]]] == 0) {
+                              grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 6;
                               flags[4] = ((byte) (flags[4] + 1));
                             }
                             else {
-                              colLoc[vars[21]] = 7;
-                              rowLoc[vars[21]] = 4;
-                              if (grid[rowLoc[vars[21]]][colLoc[vars[21]]] == 0) {
-                                grid[rowLoc[vars[21]]][colLoc[vars[21]]] = 6;
+                              colIndex[vars[21]] = 7;
+                              cursorRows[vars[21]] = 4;
+                              if (grid[cursorRows[vars[21]]][colIndex[vars[21]]] == 0) {
+                                grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 6;
                                 flags[4] = ((byte) (flags[4] + 1));
                               }
                               else {
-                                colLoc[vars[21]] = 1;
-                                rowLoc[vars[21]] = 10;
-                                if (grid[rowLoc[vars[21]]][colLoc[vars[21]]] == 0) {
-                                  grid[rowLoc[vars[21]]][colLoc[vars[21]]] = 6;
+                                colIndex[vars[21]] = 1;
+                                cursorRows[vars[21]] = 10;
+                                if (grid[cursorRows[vars[21]]][colIndex[vars[21]]] == 0) {
+                                  grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 6;
                                   flags[4] = ((byte) (flags[4] + 1));
                                 }
                               }
@@ -2416,7 +2348,7 @@ class GameCanvas extends Canvas implements Runnable {
                       clearGrids();
 
                       updateBoard();
-                      playMusic(stackBaseIndex, true);
+                      playMusic(drawMode, true);
 
                       // vars[23] is 0 when the player side started the fight. The enemy-started
                       // path below instead advances the enemy cursor.
@@ -2438,10 +2370,10 @@ class GameCanvas extends Canvas implements Runnable {
 
 
                         resetRound(); break;
-                      }if (owner[vars[3]] != 0) {
-                      owner[vars[3]] = 1;
+                      }if (activeFlags[vars[3]] != 0) {
+                      activeFlags[vars[3]] = 1;
                     }
-                      altGrid[vars[9]][vars[8]] = 0;
+                      dirtyFlags[vars[9]][vars[8]] = 0;
                       state = 10;
                       vars[10]++;
 
@@ -2460,8 +2392,8 @@ class GameCanvas extends Canvas implements Runnable {
 
                   break;
               case 10:
-                  if ((!paused)&&(loopMusic)) {
-                    playMusic(stackBaseIndex,true);
+                  if ((!paused2)&&(loopMusic)) {
+                    playMusic(drawMode,true);
                   }
                   if (actionPending != 0) {
                       break;
@@ -2469,7 +2401,7 @@ class GameCanvas extends Canvas implements Runnable {
                   // Enemies not at 2, whether removed or already moved, are skipped. After the
                   // last index, the enemy phase closes through an 8-frame countdown into state 0,
                   // re-arming player units.
-                  if(owner[vars[10]]!=2){
+                  if(activeFlags[vars[10]]!=2){
                     clearGrids();
 
                     vars[10]++;
@@ -2490,62 +2422,62 @@ class GameCanvas extends Canvas implements Runnable {
                     vars[3]=vars[10];
 
                     // Keeps the starting cell so state 13 can tell whether this enemy moved.
-                    vars[33]=colLoc[vars[3]]; vars[34]=rowLoc[vars[3]];
+                    vars[33]=colIndex[vars[3]]; vars[34]=cursorRows[vars[3]];
                     runCpuTurn();
                   };
                   break;
 
               case 13:
-                  grid[rowLoc[vars[3]]][colLoc[vars[3]]] = 0;
-                  altGrid[rowLoc[vars[3]]][colLoc[vars[3]]] = 0;
-                  switch (path[vars[7]])
+                  grid[cursorRows[vars[3]]][colIndex[vars[3]]] = 0;
+                  dirtyFlags[cursorRows[vars[3]]][colIndex[vars[3]]] = 0;
+                  switch (actions[vars[7]])
                   {
                     case 0:
-                      colLoc[vars[3]]--;
+                      colIndex[vars[3]]--;
                       vars[7]++;
                       // A step onto a pathTable cell of -1 is undone, but the path index still
                       // advances.
-                      if (pathTable[rowLoc[vars[3]]][colLoc[vars[3]]] ==
-                        -1) { colLoc[vars[3]]++; }
+                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
+                        -1) { colIndex[vars[3]]++; }
                       break;
                     case 2:
-                      rowLoc[vars[3]]--;
+                      cursorRows[vars[3]]--;
                       vars[7]++;
-                      if (pathTable[rowLoc[vars[3]]][colLoc[vars[3]]] ==
-                        -1) { rowLoc[vars[3]]++; }
+                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
+                        -1) { cursorRows[vars[3]]++; }
                       break;
                     case 1:
-                      rowLoc[vars[3]]++;
+                      cursorRows[vars[3]]++;
                       vars[7]++;
-                      if (pathTable[rowLoc[vars[3]]][colLoc[vars[3]]] ==
-                        -1) { rowLoc[vars[3]]--; }
+                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
+                        -1) { cursorRows[vars[3]]--; }
                       break;
                     case 3:
-                      colLoc[vars[3]]++;
+                      colIndex[vars[3]]++;
                       vars[7]++;
-                      if (pathTable[rowLoc[vars[3]]][colLoc[vars[3]]] ==
-                        -1) { colLoc[vars[3]]--; }
+                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
+                        -1) { colIndex[vars[3]]--; }
                       break;
                     case 4:
-                      vars[8] = colLoc[vars[3]];
-                      vars[9] = rowLoc[vars[3]];
+                      vars[8] = colIndex[vars[3]];
+                      vars[9] = cursorRows[vars[3]];
                       vars[7]++;
                       break;
                     case 5:
                       vars[7]--;
                       if (vars[7] > 0) {
-                        pathGrid[2][getTileGroup(rowLoc[vars[3]], colLoc[vars[3]])][getTileKind(rowLoc[vars[3]], colLoc[vars[3]])] = path[(vars[7]-1)];
+                        mapLayers[2][getTileGroup(cursorRows[vars[3]], colIndex[vars[3]])][getTileKind(cursorRows[vars[3]], colIndex[vars[3]])] = actions[(vars[7]-1)];
                       }
                       else {
-                        pathGrid[2][getTileGroup(rowLoc[vars[3]], colLoc[vars[3]])][getTileKind(rowLoc[vars[3]], colLoc[vars[3]])] = path[0];
+                        mapLayers[2][getTileGroup(cursorRows[vars[3]], colIndex[vars[3]])][getTileKind(cursorRows[vars[3]], colIndex[vars[3]])] = actions[0];
                       }
 
-                      // A result of 8 ends the enemy phase at once, or, when shipAmmo[0] is at or
+                      // A result of 8 ends the enemy phase at once, or, when ammo2[0] is at or
                       // below 0, leads to exit step 4 after 40 frames. A result of 7 means no
                       // fight. Any other value is the player-side index to fight.
-                      int unit = pickClosestUnit(colLoc[vars[3]], rowLoc[vars[3]]);
+                      int unit = pickClosestUnit(colIndex[vars[3]], cursorRows[vars[3]]);
                       if (unit == 8) {
-                        if (shipAmmo[0] <= 0) {
+                        if (ammo2[0] <= 0) {
                           state = 18;
                           vars[35] = 4;
                           vars[22] = 40;
@@ -2582,30 +2514,30 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[31] = 0;
                         vars[32] = 0;
                         // Returning skips the re-placement at the end of this case. updateBoard
-                        // restores the grid cell on the next update, since owner stays nonzero.
+                        // restores the grid cell on the next update, since activeFlags stays nonzero.
                         return;
                       } else {
 
 
-                        // An enemy that stayed put refills shipSpeed to 100. One that moved gains
+                        // An enemy that stayed put refills bulletY to 100. One that moved gains
                         // 30, capped at 100, so 80 becomes 100.
-                        if ((vars[33] == colLoc[vars[3]]) && (vars[34] == rowLoc[vars[3]])) {
-                          shipSpeed[vars[3]] = 100;
-                          if (shipSpeed[vars[3]] > 100) {
-                            shipSpeed[vars[3]] = 100;
+                        if ((vars[33] == colIndex[vars[3]]) && (vars[34] == cursorRows[vars[3]])) {
+                          bulletY[vars[3]] = 100;
+                          if (bulletY[vars[3]] > 100) {
+                            bulletY[vars[3]] = 100;
                           }
                         } else {
-                          shipSpeed[vars[3]] += 30;
-                          if (shipSpeed[vars[3]] > 100) {
-                            shipSpeed[vars[3]] = 100;
+                          bulletY[vars[3]] += 30;
+                          if (bulletY[vars[3]] > 100) {
+                            bulletY[vars[3]] = 100;
                           }
                         }
 
-                        if (owner[vars[3]] == 2) {
-                          owner[vars[3]] = 1;
+                        if (activeFlags[vars[3]] == 2) {
+                          activeFlags[vars[3]] = 1;
                         }
 
-                        altGrid[vars[9]][vars[8]] = 0;
+                        dirtyFlags[vars[9]][vars[8]] = 0;
 
                         state = 10;
                         vars[10]++;
@@ -2629,16 +2561,16 @@ class GameCanvas extends Canvas implements Runnable {
 
                       break;
                   }
-                  // Enemy-side units are written as index + 7 with altGrid 2, without the
+                  // Enemy-side units are written as index + 7 with dirtyFlags 2, without the
                   // empty-cell check used for player-side moves.
-                  grid[rowLoc[vars[3]]][colLoc[vars[3]]] = vars[3]+7;
-                  altGrid[rowLoc[vars[3]]][colLoc[vars[3]]] = 2;
+                  grid[cursorRows[vars[3]]][colIndex[vars[3]]] = vars[3]+7;
+                  dirtyFlags[cursorRows[vars[3]]][colIndex[vars[3]]] = 2;
                   break;
               case 17:
                   state = 9;break;
               case 18:
-                  if ((!paused)&&(loopMusic)) {
-                    playMusic(stackBaseIndex,true);
+                  if ((!paused2)&&(loopMusic)) {
+                    playMusic(drawMode,true);
                   }
                   if (actionPending != 0) {
                       return;
@@ -2670,13 +2602,13 @@ class GameCanvas extends Canvas implements Runnable {
                       case 1:
                         state = 0;break;
                       case 5:
-                        savedHealth = shipHealth[0];
+                        baseX = cellOwners[0];
                         // Surviving units other than 0 add their health in rounded-up hundreds, so
                         // 250 adds 3.
-                        for (x = 1; x < MAX_PLAYERS; x++) {if((shipHealth[x]>0)&&(active2[x]!=0)){ statistics[14]+=((shipHealth[x]+99)/100); }};
-                        score3 -= randomBetween(15,20);
-                        if (score3 <= 0) {
-                          score3 = 0;
+                        for (x = 1; x < MAX_PLAYERS; x++) {if((cellOwners[x]>0)&&(active2[x]!=0)){ inventory[14]+=((cellOwners[x]+99)/100); }};
+                        bonus -= randomBetween(15,20);
+                        if (bonus <= 0) {
+                          bonus = 0;
                         }
                         endRound();
 
@@ -2694,8 +2626,8 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         else
                         {
-                          savedHealth = shipHealth[0];
-                          for (x = 1; x < MAX_PLAYERS; x++) {if((shipHealth[x]>0)&&(active2[x]!=0)){ statistics[14]+=((shipHealth[x]+99)/100); }};
+                          baseX = cellOwners[0];
+                          for (x = 1; x < MAX_PLAYERS; x++) {if((cellOwners[x]>0)&&(active2[x]!=0)){ inventory[14]+=((cellOwners[x]+99)/100); }};
 
                           switch (actionCode) {
 
@@ -2704,8 +2636,8 @@ class GameCanvas extends Canvas implements Runnable {
                             case 2:
                             case 3:
                             case 4:
-                              cash += randomBetween(6,10);
-                              score3 += randomBetween(1,3);
+                              colorRed += randomBetween(6,10);
+                              bonus += randomBetween(1,3);
                               break;
                             case 5:
                             case 6:
@@ -2717,33 +2649,33 @@ class GameCanvas extends Canvas implements Runnable {
                             case 35:
                             case 36:
                             case 37:
-                              score3 += randomBetween(4,7);
+                              bonus += randomBetween(4,7);
                               break;
                             case 10:
                             case 11:
                             case 12:
                             case 13:
                             case 14:
-                              cash += randomBetween(6,10);
-                              score3 += randomBetween(6,10);
+                              colorRed += randomBetween(6,10);
+                              bonus += randomBetween(6,10);
                               break;
                             case 15:
                             case 16:
                             case 17:
                             case 18:
                             case 19:
-                              cash -= randomBetween(4,7);
-                              score3 += randomBetween(4,7);
-                              score1 += randomBetween(4,7);
+                              colorRed -= randomBetween(4,7);
+                              bonus += randomBetween(4,7);
+                              colorGreen += randomBetween(4,7);
                               break;
                             case 20:
                             case 21:
                             case 22:
                             case 23:
                             case 24:
-                              cash -= randomBetween(4,7);
-                              score3 += randomBetween(4,7);
-                              score1 += randomBetween(6,10);
+                              colorRed -= randomBetween(4,7);
+                              bonus += randomBetween(4,7);
+                              colorGreen += randomBetween(6,10);
                               actionPending = 64;
                               cooldown = 0;
 
@@ -2754,18 +2686,18 @@ class GameCanvas extends Canvas implements Runnable {
                               break;
 
                             case 26:
-                              score3 += 20;
+                              bonus += 20;
                               state = 25;
                               loadLevelImages();
 
 
                               return;
                             case 27:
-                              cash += 20;score3 += 30;break;
+                              colorRed += 20;bonus += 30;break;
                             case 28:
-                              cash -= 20;
-                              score1 += 20;
-                              score3 += 30;
+                              colorRed -= 20;
+                              colorGreen += 20;
+                              bonus += 30;
 
                               if (flags[7] == 11) {
                                 state = 3;
@@ -2777,8 +2709,8 @@ class GameCanvas extends Canvas implements Runnable {
                               return;
 
                             case 29:
-                              cash -= 20;
-                              score1 += 30;
+                              colorRed -= 20;
+                              colorGreen += 30;
                               break;
 
                             case 31:
@@ -2793,14 +2725,14 @@ class GameCanvas extends Canvas implements Runnable {
                           }
                           // Only cases that break reach these floors; 26, 28 and 31 return before
                           // them.
-                          if (cash < 0) {
-                            cash = 0;
+                          if (colorRed < 0) {
+                            colorRed = 0;
                           }
-                          if (score1 < 0) {
-                            score1 = 0;
+                          if (colorGreen < 0) {
+                            colorGreen = 0;
                           }
-                          if (score3 < 0) {
-                            score3 = 0;
+                          if (bonus < 0) {
+                            bonus = 0;
                           }
 
                           loadMenuImages();
@@ -2812,7 +2744,7 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 0;
                         initResources();
 
-                        introCounter = 0;
+                        introTimer = 0;
                         break;
                       default:
 
@@ -2833,15 +2765,15 @@ class GameCanvas extends Canvas implements Runnable {
        // Later writes win. For each index the player-side code is written after the enemy one, and
        // higher indices after lower ones.
        for (int i = 0; i < MAX_PLAYERS; i++) {
-            if (owner[i] != 0) {
-               grid[rowLoc[i]][colLoc[i]] = i + 7;
+            if (activeFlags[i] != 0) {
+               grid[cursorRows[i]][colIndex[i]] = i + 7;
             }
             if (active2[i] != 0) {
-               grid[yy[i]][xx[i]] = i + 2;
+               grid[posY[i]][posX[i]] = i + 2;
             }
         }
 
-        // Requires pathTable, grid and markGrid to cover at least 16 by 16. Cells holding -1 in
+        // Requires pathTable, grid and distance to cover at least 16 by 16. Cells holding -1 in
         // pathTable are left untouched.
         for (int i = 0; i < 16; i++) {
             for (int j = 0; j < 16; j++) {
@@ -2854,63 +2786,63 @@ class GameCanvas extends Canvas implements Runnable {
                     // Layer 0 holds the cell kind (0 empty, 4 marked, 1 player-side, 2
                     // enemy-side). Layer 1 holds the unit tile, with -1 meaning none. Layer 2
                     // holds the facing, 0 to 4, where 4 means the unit has acted.
-                    pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
-                    pathGrid[1][getTileGroup(i, j)][getTileKind(i, j)] = -1;
-                    pathGrid[0][getTileGroup(i, j)][getTileKind(i, j)] = 0;
+                    mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
+                    mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = -1;
+                    mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 0;
 
-                    if ((int) markGrid[i][j] > 0) {
-                        pathGrid[0][getTileGroup(i, j)][getTileKind(i, j)] = 4;
+                    if ((int) distance[i][j] > 0) {
+                        mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 4;
                     }
                     if (((2 <= grid[i][j]) && (grid[i][j] <= 6))
                             && (active2[(grid[i][j] - 2)] != 0)) {
 
-                        int n1 = (int) type[(grid[i][j] - 2)];
+                        int n1 = (int) fleetType[(grid[i][j] - 2)];
 
-                        pathGrid[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
+                        mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
 
-                        pathGrid[0][getTileGroup(i, j)][getTileKind(i, j)] = 1;
+                        mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 1;
 
                         if (active2[(grid[i][j] - 2)] == 1) {
-                            pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = 4;
+                            mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 4;
 
                         } else
                         {
                             if (vars[3] == (grid[i][j] - 2)) {
                                 // The unit in vars[3] shows its current path code. A 4 there is a
                                 // record step, not a direction, so it is shown as 0.
-                                pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = path[vars[7]];
+                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = actions[vars[7]];
                             }
-                            if ((int) pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
-                                pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
+                            if ((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
+                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
                             }
                         }
                     } else if (((7 <= grid[i][j]) && (grid[i][j] <= 11))
-                            && (owner[(grid[i][j] - 7)] != 0)) {
+                            && (activeFlags[(grid[i][j] - 7)] != 0)) {
 
-                        int n1 = (int) shipType[(grid[i][j] - 7)];
+                        int n1 = (int) frames[(grid[i][j] - 7)];
 
-                        pathGrid[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
+                        mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
 
-                        pathGrid[0][getTileGroup(i, j)][getTileKind(i, j)] = 2;
+                        mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 2;
 
-                        if (owner[(grid[i][j] - 7)] == 1) {
-                            pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = 4;
+                        if (activeFlags[(grid[i][j] - 7)] == 1) {
+                            mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 4;
 
                         } else
                         {
                             if (vars[3] == (grid[i][j] - 7)) {
-                                pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = path[vars[7]];
+                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = actions[vars[7]];
                             }
-                            if ((int) pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
-                                pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
+                            if ((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
+                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
                             }
                         }
                     }
 
 
                     // Clamps to 0..4, so, for example, the end-of-path code 5 shows as 0.
-                    if (((int) pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)]) < 0 || ((int)pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)])>4) {
-                        pathGrid[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
+                    if (((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)]) < 0 || ((int)mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)])>4) {
+                        mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
                     }
                 }
             }
@@ -2982,8 +2914,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 
         for (x = 0; x < MAX_PLAYERS; x++) {
-            if (owner[x] == 1) {
-                owner[x] = 2;
+            if (activeFlags[x] == 1) {
+                activeFlags[x] = 2;
             }
         }
 
@@ -3593,7 +3525,7 @@ class GameCanvas extends Canvas implements Runnable {
         enemyVelY = null;
         enemyWidth = null;
         enemyHeight = null;
-        spareArray = null;
+        enemyHealth = null;
         // Value 1 advances to 2, and any other value of flags[0] is left as it is.
         if (flags[0] == 1) {
             flags[0] = 2;
@@ -4932,7 +4864,7 @@ class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                for(loopIndex = 0; loopIndex < particleCount; loopIndex++)
+                for(loopIndex = 0; loopIndex < difficulty3; loopIndex++)
                 {
                     graphics.fillRect(centerX - randomBetween(-5, 5), centerY - 50 + randomBetween(0, 10) + vars[0], 2, 2);
                 }
@@ -5449,7 +5381,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 String str4[] = new String[]
         {
-        Integer.toString(text), Integer.toString(luckFactor), Integer.toString(attack), Integer.toString(deathCount), fameText
+        Integer.toString(techLevel), Integer.toString(musicOn), Integer.toString(attack), Integer.toString(deathCount), fameText
         };
 
                 for (int i = 0; i < str3.length; i++)
@@ -6112,9 +6044,9 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[43] = 10;
                         if (counts[1] > 0) {
                             // Damage is twice the strength and is taken from counts[1] first.
-                            counts[1] -= strengths[i2] * 2;
+                            counts[1] -= enemyHealth[i2] * 2;
                         } else if (counts[0] > 0) {
-                            counts[0] -= strengths[i2] * 2;
+                            counts[0] -= enemyHealth[i2] * 2;
                         }
                         if (counts[1] < 0) {
                             counts[1] = 0;
@@ -6183,7 +6115,7 @@ class GameCanvas extends Canvas implements Runnable {
                             // The pull steps once every strength/(inventory[20]+1) frames, never
                             // less than 1. For example, strength 3 steps every 3rd frame, or every
                             // frame when inventory[20] is 2.
-                            int l2 = strengths[vars[j2 + 4]]
+                            int l2 = enemyHealth[vars[j2 + 4]]
                                     / (inventory[20] + 1);
                             if (l2 == 0) {
                                 l2 = 1;
@@ -6218,9 +6150,9 @@ class GameCanvas extends Canvas implements Runnable {
                                         int l4;
                                         // Strength 4 gives 2*2*2 = 8, so with difficulty3 3
                                         // gems[0] gains 24. Strength 0 or below still gives 2.
-                                        if (strengths[vars[j2 + 4]] - 1 != 0) {
+                                        if (enemyHealth[vars[j2 + 4]] - 1 != 0) {
                                             l4 = 2;
-                                            for (int k2 = 0; k2 < strengths[vars[j2 + 4]] - 2; k2++) {
+                                            for (int k2 = 0; k2 < enemyHealth[vars[j2 + 4]] - 2; k2++) {
                                                 l4 *= 2;
                                             }
                                         } else {
@@ -6259,9 +6191,9 @@ class GameCanvas extends Canvas implements Runnable {
                                     case 0x22:
                                         vars[41] = 6;
                                         int k4;
-                                        if (strengths[vars[j2 + 4]] - 1 != 0) {
+                                        if (enemyHealth[vars[j2 + 4]] - 1 != 0) {
                                             k4 = 2;
-                                            for (int k2 = 0; k2 < strengths[vars[j2 + 4]] - 2; k2++) {
+                                            for (int k2 = 0; k2 < enemyHealth[vars[j2 + 4]] - 2; k2++) {
                                                 k4 *= 2;
                                             }
                                         } else {
@@ -6853,25 +6785,25 @@ class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         enemyWidth[k] = 15;
                         enemyHeight[k] = 15;
-                        range[k] = 1;
+                        enemyHealth[k] = 1;
                         break;
 
                     case 1:
                         enemyWidth[k] = 21;
                         enemyHeight[k] = 21;
-                        range[k] = 2;
+                        enemyHealth[k] = 2;
                         break;
 
                     case 2:
                         enemyWidth[k] = 30;
                         enemyHeight[k] = 30;
-                        range[k] = 3;
+                        enemyHealth[k] = 3;
                         break;
 
                     case 3:
                         enemyWidth[k] = 40;
                         enemyHeight[k] = 40;
-                        range[k] = 4;
+                        enemyHealth[k] = 4;
                         break;
                     }
                 } else
@@ -6883,12 +6815,12 @@ class GameCanvas extends Canvas implements Runnable {
                     {
                         enemyWidth[k] = 18;
                         enemyHeight[k] = 18;
-                        range[k] = 2;
+                        enemyHealth[k] = 2;
                     } else
                     {
                         enemyWidth[k] = 30;
                         enemyHeight[k] = 30;
-                        range[k] = 4;
+                        enemyHealth[k] = 4;
                     }
                 } else
                 if(roll < thresholds[2])
@@ -6896,27 +6828,27 @@ class GameCanvas extends Canvas implements Runnable {
                     alive[k] = 35;
                     enemyWidth[k] = 13;
                     enemyHeight[k] = 13;
-                    range[k] = 1;
+                    enemyHealth[k] = 1;
                 } else
                 if(roll < thresholds[3])
                 {
                     alive[k] = 30;
                     enemyWidth[k] = 35;
                     enemyHeight[k] = 11;
-                    range[k] = 2;
+                    enemyHealth[k] = 2;
                 } else
                 if(roll < thresholds[4])
                 {
                     alive[k] = 31;
                     enemyWidth[k] = 37;
                     enemyHeight[k] = 17;
-                    range[k] = 1;
+                    enemyHealth[k] = 1;
                 } else
                 {
                     alive[k] = 33;
                     enemyWidth[k] = 19;
                     enemyHeight[k] = 21;
-                    range[k] = 1;
+                    enemyHealth[k] = 1;
                 }
                 // animFrame's sign follows the entry side: positive from the left edge, where the
                 // enemy starts half off-screen, and negative from x = width.
@@ -7731,7 +7663,7 @@ class GameCanvas extends Canvas implements Runnable {
           state = 8;
           counter = 0;
 
-          moveStep = 0;
+          introTimer = 0;
 
           loadSpecialImages();
         }
@@ -10157,8 +10089,8 @@ class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (images[4] != null && images[5] != null) {
-			for (count = 0; count < spriteActive.length; count++) {
-				if (!spriteActive[count]) {
+			for (count = 0; count < achieved.length; count++) {
+				if (!achieved[count]) {
 					continue;
 				}
 				currentFrame = frameIdx[count];
@@ -10185,21 +10117,21 @@ class GameCanvas extends Canvas implements Runnable {
 						if (loopsLeft[count] != 0) {
 							loopsLeft[count]--;
 							if (loopsLeft[count] == 0) {
-								spriteActive[count] = false;
+								achieved[count] = false;
 								continue;
 							}
 						}
 						currentFrame = startFrame;
 					}
-					delayLeft[count] = frameDelays[count][currentFrame];
+					delayLeft[count] = attributes[count][currentFrame];
 				}
 				scores[count] = newX;
 				lives[count] = newY;
 				frameIdx[count] = (byte) currentFrame;
 			}
 		} else {
-			for (count = 0; count < spriteActive.length; count++) {
-				spriteActive[count] = false;
+			for (count = 0; count < achieved.length; count++) {
+				achieved[count] = false;
 			}
 			return;
 		}
@@ -10208,15 +10140,15 @@ class GameCanvas extends Canvas implements Runnable {
 	public void spawnSprite(int type, int x, int y) {
 		int idx = 0;
 		// Takes the first free slot. With all slots busy, the spawn is dropped silently.
-		for (idx = 0; idx < spriteActive.length; idx++) {
-			if (!spriteActive[idx]) {
+		for (idx = 0; idx < achieved.length; idx++) {
+			if (!achieved[idx]) {
 				break;
 			}
 		}
-		if (idx >= spriteActive.length) {
+		if (idx >= achieved.length) {
 			return;
 		}
-		spriteActive[idx] = true;
+		achieved[idx] = true;
 		scores[idx] = x;
 		lives[idx] = y;
 
@@ -10231,7 +10163,7 @@ class GameCanvas extends Canvas implements Runnable {
 			bonusTable[idx] = 8;
 			for (innerIndex = 0; innerIndex < frameLen[idx]; innerIndex++) {
 				frameSeq[idx][innerIndex] = innerIndex;
-				frameDelays[idx][innerIndex] = 1;
+				attributes[idx][innerIndex] = 1;
 			}
 			break;
 		}
@@ -10243,19 +10175,19 @@ class GameCanvas extends Canvas implements Runnable {
 			bonusTable[idx] = 20;
 			for (innerIndex = 0; innerIndex < frameLen[idx]; innerIndex++) {
 				frameSeq[idx][innerIndex] = innerIndex;
-				frameDelays[idx][innerIndex] = 1;
+				attributes[idx][innerIndex] = 1;
 			}
 			break;
 		}
 		}
 		frameIdx[idx] = 0;
-		delayLeft[idx] = frameDelays[idx][0];
+		delayLeft[idx] = attributes[idx][0];
 	}
 
 	public void clearSprites() {
 		// Assumes the pool has exactly 20 slots.
 		for (loopIndex = 0; loopIndex < 20; loopIndex++) {
-			spriteActive[loopIndex] = false;
+			achieved[loopIndex] = false;
 		}
 	}
 
@@ -11421,21 +11353,21 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, width, height);
 
 			// 画地面
-			for (row = 0; row < 12; ++row) {
-				for (col = 0; col < 5; ++col) {
+			for (loopIndex = 0; loopIndex < 12; ++loopIndex) {
+				for (innerIndex = 0; innerIndex < 5; ++innerIndex) {
 					// 取出32*16的地面块
-					drawImagePart(images[25], col * 32 + 8, row * 16 + 5, byteGridAd[row][col] * 32, 0, 32, 16);
+					drawImagePart(images[25], innerIndex * 32 + 8, loopIndex * 16 + 5, byteGridAd[loopIndex][innerIndex] * 32, 0, 32, 16);
 				}
 			}
 
 			// 画地形层, 奇数列下移半格
-			for (row = 0; row < 12; ++row) {
-				for (col = 0; col < 9; ++col) {
-					if (mapLayers[0][row][col] != 0) {
+			for (loopIndex = 0; loopIndex < 12; ++loopIndex) {
+				for (innerIndex = 0; innerIndex < 9; ++innerIndex) {
+					if (mapLayers[0][loopIndex][innerIndex] != 0) {
 						// Odd columns sit 8 px lower, half a 16 px tile, to form the staggered
 						// grid. drawCursor relies on the same offset.
-						drawImagePart(images[26], col * 16 + 8, row * 16 + 5 + ((col & 1) == 0 ? 0 : 8),
-							mapLayers[0][row][col] * 32, 0, 32, 16);
+						drawImagePart(images[26], innerIndex * 16 + 8, loopIndex * 16 + 5 + ((innerIndex & 1) == 0 ? 0 : 8),
+							mapLayers[0][loopIndex][innerIndex] * 32, 0, 32, 16);
 					}
 				}
 			}
@@ -11445,21 +11377,21 @@ class GameCanvas extends Canvas implements Runnable {
 				drawCursor();
 			}
 			// 画棋子, 操作状态下选中的棋子闪烁
-			for (row = 0; row < 12; ++row) {
-				for (col = 0; col < 9; ++col) {
+			for (loopIndex = 0; loopIndex < 12; ++loopIndex) {
+				for (innerIndex = 0; innerIndex < 9; ++innerIndex) {
 					// A piece is skipped only on the cursor cell, in state 0, for two of every
 					// four frames; this makes the selected piece blink while every other piece is
 					// always drawn.
-					if (mapLayers[1][row][col] != -1 && ((col != getTileKind(this.vars[2], this.vars[1])
-							|| row != getTileGroup(this.vars[2], this.vars[1])) || frameCounter % 4 >= 2 || state != 0)) {
+					if (mapLayers[1][loopIndex][innerIndex] != -1 && ((innerIndex != getTileKind(this.vars[2], this.vars[1])
+							|| loopIndex != getTileGroup(this.vars[2], this.vars[1])) || frameCounter % 4 >= 2 || state != 0)) {
 						// Kinds 1, 7 and 8 cycle through four animation frames unless their status
 						// layer is 4. Every other kind uses its status value directly as the
 						// sprite frame.
-						if ((mapLayers[1][row][col] == 1 || mapLayers[1][row][col] == 7 || mapLayers[1][row][col] == 8)
-								&& mapLayers[2][row][col] != 4) {
-							drawSprite(col, row, mapLayers[1][row][col], frameCounter % 4);
+						if ((mapLayers[1][loopIndex][innerIndex] == 1 || mapLayers[1][loopIndex][innerIndex] == 7 || mapLayers[1][loopIndex][innerIndex] == 8)
+								&& mapLayers[2][loopIndex][innerIndex] != 4) {
+							drawSprite(innerIndex, loopIndex, mapLayers[1][loopIndex][innerIndex], frameCounter % 4);
 						} else {
-							drawSprite(col, row, mapLayers[1][row][col], mapLayers[2][row][col]);
+							drawSprite(innerIndex, loopIndex, mapLayers[1][loopIndex][innerIndex], mapLayers[2][loopIndex][innerIndex]);
 						}
 					}
 				}
@@ -11597,23 +11529,23 @@ class GameCanvas extends Canvas implements Runnable {
 
 		// 2-6为我方单位, 其余为敌方单位
 		if ((2 <= kind) && (kind <= 6)) {
-			alive = this.ownAlive[kind - 2];
-			shipType = this.ownType[kind - 2];
-			Hp = this.ownHp[kind - 2];
-			MHp = this.ownMaxHp[kind - 2];
-			AP = this.ownAttack[kind - 2];
-			Range = this.ownRange[kind - 2];
-			MP = this.ownMove[kind - 2];
-			Exp = this.ownExp[kind - 2];
+			alive = this.active2[kind - 2];
+			shipType = this.fleetType[kind - 2];
+			Hp = this.cellOwners[kind - 2];
+			MHp = this.maxHitPoints[kind - 2];
+			AP = this.fleetAttack[kind - 2];
+			Range = this.fleetRange[kind - 2];
+			MP = this.cachedRows[kind - 2];
+			Exp = this.energy2[kind - 2];
 		} else {
-			alive = this.enemyAlive[kind - 7];
-			shipType = this.enemyType[kind - 7];
-			Hp = this.enemyHp[kind - 7];
-			MHp = this.enemyMaxHp[kind - 7];
-			AP = this.enemyAttack[kind - 7];
-			Range = this.enemyRange[kind - 7];
-			MP = this.enemyMove[kind - 7];
-			Exp = this.enemyExp[kind - 7];
+			alive = this.activeFlags[kind - 7];
+			shipType = this.frames[kind - 7];
+			Hp = this.ammo2[kind - 7];
+			MHp = this.bonusB[kind - 7];
+			AP = this.atkMax[kind - 7];
+			Range = this.attackReach[kind - 7];
+			MP = this.counters[kind - 7];
+			Exp = this.bulletY[kind - 7];
 		}
 		// 单位不存在则不画
 		if (alive == 0) {
@@ -11664,7 +11596,7 @@ class GameCanvas extends Canvas implements Runnable {
 		if (shipType != 1) {
 			graphics.drawImage(chara, 10, ud + 35 - chara.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			drawRating(10, ud + 8, this.ownHp[kind - 2]);
+			drawRating(10, ud + 8, this.cellOwners[kind - 2]);
 		}
 		// 画详细
 		drawWrappedText(10, ud + 79, tachi, 21, 20, 0xffffff);
@@ -11690,8 +11622,8 @@ class GameCanvas extends Canvas implements Runnable {
 		byte dy[] = new byte[] {0, 0, 0, 21, 21, 21, 21, 42, 42, 42};
 		// This rounds up to whole hundreds: 0 gives no stars, 100 gives 1, 150 gives 2. dx and dy
 		// hold 10 places in rows of 3, 4 and 3, so values above 1000 index past them.
-		for (row = 0; row < ((rExp + 99) / 100); ++row) {
-			drawImagePart(images[65], x + dx[row], y + dy[row], 2, 3, 16, 13);
+		for (loopIndex = 0; loopIndex < ((rExp + 99) / 100); ++loopIndex) {
+			drawImagePart(images[65], x + dx[loopIndex], y + dy[loopIndex], 2, 3, 16, 13);
 		}
 	}
 
