@@ -1542,7 +1542,6 @@ class GameCanvas extends Canvas implements Runnable {
     public void initGame() {
         armorTier = musicOn;
         this.loadPanelImages();
-        this.loadHudImages();
         this.clearBoard();
         this.grid = new int[16][16];
         this.dirtyFlags = new int[16][16];
@@ -1924,6 +1923,10 @@ class GameCanvas extends Canvas implements Runnable {
         this.vars[30] = 0;
         this.state = 18;
         this.vars[35] = 0;
+        // loadHudImages reads frames[vars[22]], so it runs once the enemy slots are filled, for
+        // slot 0.
+        this.vars[22] = 0;
+        this.loadHudImages();
         this.vars[22] = 14;
         this.screenState = 6;
         this.updateBoard();
