@@ -58,6 +58,164 @@ final class GameHarness {
     return canvas;
   }
 
+  /**
+   * A new game played from the main menu, through the opening story, the free mining trip and
+   * the tutorial battle, to the ship screen with its first dialog closed.
+   */
+  static GameCanvas shipScreen() throws Exception {
+    GameCanvas canvas = mainMenu();
+    canvas.keyPressed(KEY_FIRE_CODE);
+    for (int i = 1; i < 6000; i++) {
+      frames(canvas, 1);
+      if (canvas.screenState == 6) {
+        winBattle(canvas);
+      }
+      if (canvas.screenState == 3 && canvas.actionPending == 0 && canvas.phase == 0) {
+        return canvas;
+      }
+      if (i % 15 == 0) {
+        canvas.keyPressed(KEY_FIRE_CODE);
+      }
+    }
+    throw new AssertionError("no ship screen after the new game's opening");
+  }
+
+  /** Paints frames until the state is one of those given, or the battle screen has closed. */
+  static void until(GameCanvas canvas, int limit, int... states) {
+    for (int i = 0; i < limit && canvas.screenState == 6; i++) {
+      for (int state : states) {
+        if (canvas.state == state && canvas.actionPending == 0 && canvas.animTimer == 0) {
+          return;
+        }
+      }
+      frames(canvas, 1);
+    }
+  }
+
+  /**
+   * Moves the battle cursor, one arrow key a cell, to a cell for which open says true, over cells
+   * for which pass says true; false when none can be reached.
+   */
+  static boolean cursorTo(GameCanvas canvas, CellTest pass, CellTest open) {
+    int[][] from = new int[16][16];
+    for (int[] row : from) {
+      java.util.Arrays.fill(row, -1);
+    }
+    java.util.ArrayDeque<int[]> queue = new java.util.ArrayDeque<int[]>();
+    int startCol = canvas.vars[1];
+    int startRow = canvas.vars[2];
+    from[startRow][startCol] = -2;
+    queue.add(new int[] {startCol, startRow});
+    int[][] steps = {{0, -1, -1}, {0, 1, -2}, {-1, 0, -3}, {1, 0, -4}};
+    while (!queue.isEmpty()) {
+      int[] cell = queue.poll();
+      if (open.at(cell[0], cell[1]) && !(cell[0] == startCol && cell[1] == startRow)) {
+        java.util.LinkedList<Integer> keys = new java.util.LinkedList<Integer>();
+        int col = cell[0];
+        int row = cell[1];
+        while (from[row][col] >= 0) {
+          int[] step = steps[from[row][col]];
+          keys.addFirst(step[2]);
+          col -= step[0];
+          row -= step[1];
+        }
+        for (int key : keys) {
+          canvas.keyPressed(key);
+        }
+        frames(canvas, 1);
+        return true;
+      }
+      for (int k = 0; k < 4; k++) {
+        int col = cell[0] + steps[k][0];
+        int row = cell[1] + steps[k][1];
+        if (col >= 0 && row >= 0 && col < 16 && row < 16 && from[row][col] == -1 && pass.at(col, row)) {
+          from[row][col] = k;
+          queue.add(new int[] {col, row});
+        }
+      }
+    }
+    return false;
+  }
+
+  interface CellTest {
+    boolean at(int col, int row);
+  }
+
+  /** Plays the flagship's turns, moving towards the enemy and attacking, until the battle ends. */
+  static void winBattle(final GameCanvas canvas) {
+    for (int turn = 0; turn < 200 && canvas.screenState == 6; turn++) {
+      until(canvas, 2000, 0);
+      if (canvas.screenState != 6) {
+        return;
+      }
+      final CellTest enemy = new CellTest() {
+        public boolean at(int col, int row) {
+          return canvas.grid[row][col] >= 7 && canvas.grid[row][col] <= 11 && canvas.distance[row][col] > 0;
+        }
+      };
+      final CellTest inRange = new CellTest() {
+        public boolean at(int col, int row) {
+          return canvas.distance[row][col] > 0;
+        }
+      };
+      cursorTo(canvas, new CellTest() {
+        public boolean at(int col, int row) {
+          return GameCanvas.pathTable[row][col] != -1;
+        }
+      }, new CellTest() {
+        public boolean at(int col, int row) {
+          return col == canvas.posX[0] && row == canvas.posY[0];
+        }
+      });
+      keys(canvas, KEY_FIRE_CODE, -2, KEY_FIRE_CODE);
+      if (cursorTo(canvas, inRange, enemy)) {
+        keys(canvas, KEY_FIRE_CODE);
+        continue;
+      }
+      keys(canvas, -7, -1, KEY_FIRE_CODE);
+      int best = Integer.MAX_VALUE;
+      int bestCol = canvas.vars[1];
+      int bestRow = canvas.vars[2];
+      for (int row = 0; row < 16; row++) {
+        for (int col = 0; col < 16; col++) {
+          if (canvas.distance[row][col] > 0 && GameCanvas.pathTable[row][col] != 0 && canvas.grid[row][col] == 0) {
+            for (int e = 0; e < 5; e++) {
+              if (canvas.activeFlags[e] != 0) {
+                int d = Math.abs(canvas.colIndex[e] - col) + Math.abs(canvas.cursorRows[e] - row);
+                if (d < best) {
+                  best = d;
+                  bestCol = col;
+                  bestRow = row;
+                }
+              }
+            }
+          }
+        }
+      }
+      final int targetCol = bestCol;
+      final int targetRow = bestRow;
+      cursorTo(canvas, new CellTest() {
+        public boolean at(int col, int row) {
+          return canvas.distance[row][col] > 0 && GameCanvas.pathTable[row][col] != 0;
+        }
+      }, new CellTest() {
+        public boolean at(int col, int row) {
+          return col == targetCol && row == targetRow;
+        }
+      });
+      keys(canvas, KEY_FIRE_CODE);
+      until(canvas, 500, 4);
+      keys(canvas, KEY_FIRE_CODE);
+      if (cursorTo(canvas, inRange, enemy)) {
+        keys(canvas, KEY_FIRE_CODE);
+      } else {
+        keys(canvas, -7, -2, KEY_FIRE_CODE);
+      }
+    }
+  }
+
+  private static final int KEY_FIRE_CODE = -5;
+
   /** Paints frames, and returns the text the last frame drew. */
   static TextGraphics frames(GameCanvas canvas, int count) {
     TextGraphics g = null;
