@@ -11262,9 +11262,9 @@ class GameCanvas extends Canvas implements Runnable {
             drawImagePart(images[6], 126, 193, 75, 0, 8, 9);
         }
 
-        // cursor holds the index of the last page, so the next-page arrow is hidden only on the
-        // final page.
-        if (counter != cursor) {
+        // cursor holds the number of pages, so the next-page arrow is hidden only on the final
+        // page, cursor - 1.
+        if (counter != cursor - 1) {
             drawImagePart(images[6], 136, 193, 83, 0, 8, 9);
         }
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -239,6 +240,7 @@ final class GameHarness {
   /** Draws into a 176x220 image as the phone's screen does, and records every string drawn. */
   static final class TextGraphics extends J2SEDisplayGraphics {
     final List<String> texts = new ArrayList<String>();
+    final List<Image> images = new ArrayList<Image>();
 
     TextGraphics() {
       this(new J2SEMutableImage(176, 220));
@@ -267,6 +269,11 @@ final class GameHarness {
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
       texts.add(new String(data, offset, length));
       super.drawChars(data, offset, length, x, y, anchor);
+    }
+
+    public void drawImage(Image image, int x, int y, int anchor) {
+      images.add(image);
+      super.drawImage(image, x, y, anchor);
     }
 
     public void drawChar(char c, int x, int y, int anchor) {
