@@ -3,6 +3,7 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -40,6 +41,8 @@ final class GameHarness {
     locked.setBoolean(null, false);
     GameCanvas canvas = new GameCanvas(midlet());
     stopThread(canvas);
+    // Every roll comes from this generator: a fixed seed makes each test play the same game.
+    canvas.random = new Random(7);
     return canvas;
   }
 

@@ -110,4 +110,88 @@ public class NewGameTest {
     }
     return n;
   }
+
+  @Test
+  public void shipScreenShowsTheHudCyclesTabsAndOpensMenus() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    GameHarness.keys(canvas, -7);
+    GameHarness.TextGraphics g = GameHarness.frames(canvas, 20);
+    String[] hud = {"阿尔戈号 生命", canvas.baseX + "/" + canvas.baseY, "金币：", "$" + canvas.gold, "轮数：",
+        canvas.cycleCounter + "/100", "银河无赖"};
+    for (String text : hud) {
+      assertTrue(text + " in " + g, g.shows(text));
+    }
+    assertEquals(2, canvas.state);
+    GameHarness.keys(canvas, -4);
+    assertEquals(3, canvas.state);
+    GameHarness.keys(canvas, -4);
+    assertEquals(0, canvas.state);
+    GameHarness.keys(canvas, -3);
+    assertEquals(3, canvas.state);
+    assertTrue(GameHarness.keys(canvas, FIRE).shows("结束游戏返回主菜单吗？"));
+    GameHarness.keys(canvas, 50);
+    g = GameHarness.keys(canvas, -7);
+    assertTrue(g.shows("继续游戏") && g.shows("回主菜单"));
+    GameHarness.keys(canvas, -7);
+    assertEquals(0, canvas.messageTimer);
+  }
+
+  @Test
+  public void roundsPassOnlyWhenAMiningTripEnds() throws Exception {
+    GameCanvas title = GameHarness.mainMenu();
+    GameHarness.frames(title, 300);
+    assertEquals(1, title.screenState);
+    assertEquals(1, title.cycleCounter);
+
+    final GameCanvas canvas = GameHarness.shipScreen();
+    GameHarness.keys(canvas, -7);
+    GameHarness.frames(canvas, 300);
+    int round = canvas.cycleCounter;
+    assertEquals(round, canvas.cycleCounter);
+
+    // To the moon, the nearest minable area: tab 0, one step down the list, FIRE; an encounter
+    // on arrival is bypassed, or fought when bypassing fails; then tab 1.
+    GameHarness.keys(canvas, -4, -4, FIRE, -2, FIRE);
+    toMiningTab(canvas);
+    for (int trips = 0; canvas.actionPending != 54; trips++) {
+      assertTrue("no port call after " + trips + " trips", trips < 6);
+      int before = canvas.cycleCounter;
+      GameHarness.keys(canvas, FIRE, FIRE, GameCanvas.KEY_1);
+      for (int i = 0; canvas.actionPending != 6; i++) {
+        assertTrue("the trip did not end", i < 2000);
+        GameHarness.frames(canvas, 1);
+        if (canvas.screenState == 7 && canvas.state == 2) {
+          canvas.keyPressed(GameCanvas.KEY_STAR);
+        }
+      }
+      assertEquals("no round passes during the trip", before, canvas.cycleCounter);
+      GameHarness.keys(canvas, FIRE);
+      GameHarness.frames(canvas, 10);
+      assertEquals(before + (before % 5 == 0 ? 0 : 1), canvas.cycleCounter);
+      toMiningTab(canvas);
+    }
+    assertEquals(0, canvas.cycleCounter % 5);
+    assertTrue(GameHarness.frames(canvas, 1).shows("已到定期入港时间"));
+  }
+
+  /** Settles the ship screen on tab 1: encounters bypassed or fought, dialogs closed. */
+  static void toMiningTab(GameCanvas canvas) {
+    for (int i = 0; !(canvas.screenState == 3 && canvas.state == 1 && canvas.actionPending == 0); i++) {
+      assertTrue("not at tab 1", i < 3000);
+      if (canvas.actionPending == 54) {
+        return;
+      }
+      GameHarness.frames(canvas, 1);
+      if (canvas.screenState == 6) {
+        GameHarness.winBattle(canvas);
+      } else if (canvas.actionPending == 21 || canvas.actionPending == 39 || canvas.actionPending == 42
+          || canvas.actionPending == 44 || canvas.actionPending >= 72 && canvas.actionPending <= 74) {
+        GameHarness.keys(canvas, GameCanvas.KEY_2);
+      } else if (canvas.actionPending != 0 && canvas.actionPending != 54 || canvas.screenState == 3 && canvas.state == 5) {
+        GameHarness.keys(canvas, FIRE);
+      } else if (canvas.screenState == 3 && canvas.state == 0) {
+        GameHarness.keys(canvas, -4);
+      }
+    }
+  }
 }
