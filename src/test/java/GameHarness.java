@@ -84,13 +84,19 @@ final class GameHarness {
     throw new AssertionError("no ship screen after the new game's opening");
   }
 
-  /** Paints frames until the state is one of those given, or the battle screen has closed. */
+  /**
+   * Paints frames, closing dialogs such as a hit's reward with FIRE, until the state is one of
+   * those given, or the battle screen has closed.
+   */
   static void until(GameCanvas canvas, int limit, int... states) {
     for (int i = 0; i < limit && canvas.screenState == 6; i++) {
       for (int state : states) {
         if (canvas.state == state && canvas.actionPending == 0 && canvas.animTimer == 0) {
           return;
         }
+      }
+      if (canvas.actionPending != 0 && canvas.phase == 0) {
+        canvas.keyPressed(KEY_FIRE_CODE);
       }
       frames(canvas, 1);
     }
@@ -220,12 +226,16 @@ final class GameHarness {
 
   private static final int KEY_FIRE_CODE = -5;
 
+  /** Every string drawn since the test last cleared it. */
+  static final List<String> drawn = new ArrayList<String>();
+
   /** Paints frames, and returns the text the last frame drew. */
   static TextGraphics frames(GameCanvas canvas, int count) {
     TextGraphics g = null;
     for (int i = 0; i < count; i++) {
       g = new TextGraphics();
       canvas.paint(g);
+      drawn.addAll(g.texts);
     }
     return g;
   }
