@@ -3621,7 +3621,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 13: {
                         actionPending = 82;
                         cooldown = 0;
-                        return;
+                        break;
                     }
                     case 22: {
                         colorRed = 0;

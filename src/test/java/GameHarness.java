@@ -36,9 +36,13 @@ final class GameHarness {
 
   /** A new canvas as SFlove_midlet.startApp creates it, at the splash screen. */
   static GameCanvas newCanvas() throws Exception {
+    // A new program starts with the class's statics fresh: the pause lock off, no text loaded.
     Field locked = GameCanvas.class.getDeclaredField("keyLocked");
     locked.setAccessible(true);
     locked.setBoolean(null, false);
+    Field labels = GameCanvas.class.getDeclaredField("labels");
+    labels.setAccessible(true);
+    labels.set(null, null);
     GameCanvas canvas = new GameCanvas(midlet());
     stopThread(canvas);
     // Every roll comes from this generator: a fixed seed makes each test play the same game.

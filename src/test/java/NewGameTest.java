@@ -103,6 +103,34 @@ public class NewGameTest {
     assertEquals("no next arrow on the last page", arrowsOnFirst, count(GameHarness.frames(canvas, 1), arrows));
   }
 
+  @Test
+  public void everyStorySceneTurnsItsPagesAndHandsOn() throws Exception {
+    Field lines = GameCanvas.class.getDeclaredField("cursor");
+    lines.setAccessible(true);
+    for (int scene = 0; scene <= 27; scene++) {
+      if (scene == 10 || scene == 22 || scene == 24) {
+        continue;  // no story of their own: drawScene has no pages for them
+      }
+      GameCanvas canvas = GameHarness.mainMenu();
+      // Entered as checkStoryTrigger and changeState enter a scene.
+      canvas.state = scene;
+      canvas.loadLevelImages();
+      GameHarness.frames(canvas, 3);
+      int pages = lines.getInt(canvas);
+      for (int page = 0; page < pages; page++) {
+        // Some scenes open with, or stop a page before the end for, a gift dialog.
+        while (canvas.actionPending != 0 && canvas.screenState == 2 && canvas.state == scene) {
+          GameHarness.keys(canvas, FIRE);
+        }
+        assertEquals("scene " + scene, page, canvas.counter);
+        assertTrue("scene " + scene + " page " + page, GameHarness.frames(canvas, 1).texts.size() > 0);
+        GameHarness.keys(canvas, FIRE);
+      }
+      assertTrue("scene " + scene + " ended", canvas.state != scene || canvas.screenState != 2);
+      GameHarness.frames(canvas, 5);
+    }
+  }
+
   static int count(GameHarness.TextGraphics g, Image image) {
     int n = 0;
     for (Image drawn : g.images) {
