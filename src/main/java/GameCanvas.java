@@ -7960,7 +7960,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         break;
       case -4:
-      case 56:
+      case 54:
         if (state < 4) {
           state++;
         } else {
