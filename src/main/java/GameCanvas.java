@@ -8385,7 +8385,7 @@ class GameCanvas extends Canvas implements Runnable {
                             loopIndex /= 2;
                         }
                         gold -= loopIndex * (20 * techLevel);
-                        baseX += loopIndex;
+                        budget += loopIndex;
                         actionPending = 36;
                         cooldown = 0;
                     }
