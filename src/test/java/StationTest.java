@@ -5,6 +5,7 @@ import org.junit.Test;
 
 /** The space stations' tabs and the endings, played from the ship screen on 地球. */
 public class StationTest {
+  static final int DOWN = -2;
   static final int LEFT = -3;
   static final int RIGHT = -4;
   static final int FIRE = -5;
@@ -12,6 +13,7 @@ public class StationTest {
   static final int KEY_1 = 49;
   static final int KEY_2 = 50;
   static final int KEY_6 = 54;
+  static final int STAR = 42;
 
   /** From the area menu shown after shipScreen, back to the ship screen's tab 0. */
   static void tabZero(GameCanvas canvas) {
@@ -88,5 +90,68 @@ public class StationTest {
     assertEquals(36, canvas.actionPending);
     assertEquals("at 20 a point per battle level", 500 + 600 / (20 * canvas.musicOn), canvas.baseX);
     assertEquals(0, canvas.gold);
+  }
+
+  @Test
+  public void sellingCargoPaysItsPriceAndMovesTheReputation() throws Exception {
+    GameCanvas canvas = station(GameHarness.shipScreen());
+    // 500 t of helium in the hold, the yield of many mining trips.
+    canvas.inventory[0] = 5000;
+    int gold = canvas.gold;
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, RIGHT, FIRE);
+    assertTrue(g.toString(), g.shows("氦石") && g.shows("*5000") && g.shows("银河无赖"));
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(31, canvas.actionPending);
+    assertTrue(GameHarness.keys(canvas, STAR, STAR).shows("250000"));
+    g = GameHarness.keys(canvas, FIRE);
+    assertEquals(33, canvas.actionPending);
+    assertTrue(g.shows("贩卖完毕"));
+    assertEquals(gold + 5000 * 50, canvas.gold);
+    assertEquals(0, canvas.inventory[0]);
+    assertEquals(50, canvas.colorGreen);
+    assertTrue(GameHarness.keys(canvas, FIRE).shows("银河小虾"));
+  }
+
+  @Test
+  public void buyingArmourTakesItsPriceAndRaisesTheDefence() throws Exception {
+    GameCanvas canvas = station(GameHarness.shipScreen());
+    int gold = canvas.gold;
+    int defence = canvas.deathCount;
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, RIGHT, RIGHT, FIRE, DOWN, DOWN, DOWN, DOWN);
+    assertTrue(g.toString(), g.shows("提炼钢装甲") && g.shows("10000"));
+    GameHarness.keys(canvas, FIRE, RIGHT);
+    assertEquals(32, canvas.actionPending);
+    g = GameHarness.keys(canvas, FIRE);
+    assertEquals(34, canvas.actionPending);
+    assertTrue(g.shows("购入完毕"));
+    assertEquals(gold - 10000, canvas.gold);
+    assertEquals(1, canvas.inventory[17]);
+    GameHarness.keys(canvas, FIRE, SOFT_RIGHT, LEFT, LEFT, FIRE);
+    assertEquals(3, canvas.screenState);
+    assertEquals(defence + 2, canvas.deathCount);
+  }
+
+  static boolean showsATip(GameHarness.TextGraphics g) {
+    return g.shows("只有进入空间港后") || g.shows("宇宙中有很多的海盗") || g.shows("物价会随时波动")
+        || g.shows("定期入港补充时");
+  }
+
+  @Test
+  public void stationTalkShowsATipAndGivesTheMedalOnce() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    // The rescue at 勒阿 that earns the medal is done.
+    canvas.flags[3] = 8;
+    station(canvas);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, LEFT, FIRE);
+    assertTrue(g.toString(), showsATip(g));
+    g = GameHarness.keys(canvas, FIRE);
+    assertEquals(64, canvas.actionPending);
+    assertTrue(g.shows("勒阿的勋章"));
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(1, canvas.inventory[27]);
+    assertTrue(showsATip(GameHarness.keys(canvas, FIRE)));
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(0, canvas.actionPending);
+    assertEquals(1, canvas.inventory[27]);
   }
 }
