@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** The space stations' tabs and the endings, played from the ship screen on 地球. */
@@ -153,5 +155,54 @@ public class StationTest {
     GameHarness.keys(canvas, FIRE);
     assertEquals(0, canvas.actionPending);
     assertEquals(1, canvas.inventory[27]);
+  }
+
+  static int lines(GameCanvas canvas) throws Exception {
+    Field field = GameCanvas.class.getDeclaredField("cursor");
+    field.setAccessible(true);
+    return field.getInt(canvas);
+  }
+
+  /** Lines of an ending text: 30 bytes (ten CJK characters) each. */
+  static int linesOf(int text) throws Exception {
+    return GameCanvas.class.getResourceAsStream("/txt/" + text + ".txt").available() / 30;
+  }
+
+  @Test
+  public void theHundredthRoundEndsWithTheRanksEndingThenTheTitle() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    // 99 rounds played; the seed brings a bounty ship, passed by, on the way to 月球.
+    canvas.cycleCounter = 100;
+    canvas.random = new java.util.Random(2);
+    tabZero(canvas);
+    GameHarness.keys(canvas, FIRE, DOWN, FIRE);
+    for (int i = 0; i < 600 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertEquals(39, canvas.actionPending);
+    GameHarness.keys(canvas, KEY_2);
+    GameHarness.frames(canvas, 10);
+    // The 100th round's mining trip: one craft out, called back at once with '*'.
+    GameHarness.keys(canvas, RIGHT, FIRE, FIRE, KEY_1);
+    for (int i = 0; i < 300 && !(canvas.screenState == 7 && canvas.state == 2); i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    GameHarness.keys(canvas, STAR);
+    for (int i = 0; i < 300 && canvas.actionPending != 6; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(11, canvas.screenState);
+    assertEquals(linesOf(33), lines(canvas));
+    for (int i = 0; i < 2000 && canvas.counter == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    GameHarness.frames(canvas, 1);
+    assertEquals("银河无赖", canvas.fameText);
+    assertEquals(linesOf(34), lines(canvas));
+    for (int i = 0; i < 2000 && canvas.screenState == 11; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertEquals(0, canvas.screenState);
   }
 }
