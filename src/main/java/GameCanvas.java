@@ -3010,9 +3010,10 @@ class GameCanvas extends Canvas implements Runnable {
         vars[7] = 0;
         actions[0] = start;
         int steps = distance[row][col];
-        // Value 1 is the start itself, and 0 or -1 means unreached. In those cases only the start
-        // code is written and no end code follows.
+        // Value 1 is the start itself, and 0 or -1 means unreached. In those cases the list is start
+        // then end, so the unit stays put.
         if (steps <= 1) {
+            actions[1] = end;
             return;
         }
         // Walk back from the target to the start along decreasing distances

@@ -142,4 +142,60 @@ public class ShipTest {
     assertEquals(8, canvas.actionPending);
     assertEquals(0, canvas.state);
   }
+
+  /** Plays frames, closing the battle's messages, until the player's first turn. */
+  static void untilPlayersTurn(GameCanvas canvas) {
+    for (int i = 0; i < 2000 && !(canvas.state == 0 && canvas.animTimer == 0 && canvas.actionPending == 0); i++) {
+      GameHarness.frames(canvas, 1);
+      if (canvas.actionPending != 0 && i % 10 == 0) {
+        canvas.keyPressed(FIRE);
+      }
+    }
+  }
+
+  @Test
+  public void everyEncounterShowsItsDialogAndOneStartsTheBattle() throws Exception {
+    Object[][] encounters = {
+      {21, 0, "遇到普通商船"}, {39, 5, "遇到悬赏艇"}, {42, 7, "3艘海贼艇袭击"}, {44, 11, "遇到银河特警"},
+      {72, 35, "赏金猎人"}, {73, 22, "稀普洛3个"}, {74, 17, "伊斯顿3个"},
+    };
+    for (Object[] encounter : encounters) {
+      GameCanvas canvas = GameHarness.shipScreen();
+      // The encounter the arrival's roll would pick.
+      canvas.actionPending = (Integer) encounter[0];
+      canvas.actionCode = (byte) (int) (Integer) encounter[1];
+      assertTrue(encounter[2].toString(), GameHarness.frames(canvas, 1).shows(encounter[2].toString()));
+      // With this seed the police's first ship starts within reach of the flagship.
+      canvas.random = new Random(3);
+      GameHarness.keys(canvas, KEY_1);
+      assertEquals(6, canvas.screenState);
+      untilPlayersTurn(canvas);
+      assertEquals(encounter[2].toString(), 6, canvas.screenState);
+      assertEquals(0, canvas.state);
+    }
+  }
+
+  @Test
+  public void twoBypassesOrAfterDialog45StartsTheBattle() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    canvas.actionPending = 21;
+    GameHarness.keys(canvas, KEY_2);
+    assertEquals(0, canvas.actionPending);
+    // Pirates, with a roll of 35 against the 60 a new captain needs to slip away.
+    canvas.actionPending = 42;
+    canvas.actionCode = 5;
+    canvas.random = new Random(0);
+    GameHarness.keys(canvas, KEY_2);
+    assertEquals(0, canvas.actionPending);
+    assertEquals(3, canvas.screenState);
+    // Police, with a roll of 75.
+    canvas.actionPending = 44;
+    canvas.actionCode = 10;
+    canvas.random = new Random(1);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, KEY_2);
+    assertEquals(45, canvas.actionPending);
+    assertTrue(g.shows("躲避失败！！进入紧急战斗状态"));
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(6, canvas.screenState);
+  }
 }
