@@ -29,16 +29,17 @@ public class ShipTest {
   }
 
   /**
-   * Picks the area `down` rows below the current one on the star map and plays the warp. The
-   * roll is seeded as the warp starts, so that a new game's ship meets a merchant on arrival.
+   * Picks the area `down` rows below the current one on the star map and plays the warp, with
+   * the roll seeded as the warp starts: the seeds used here make a new game's ship meet a
+   * merchant on arrival.
    */
-  static void travel(GameCanvas canvas, int down) {
+  static void travel(GameCanvas canvas, int down, long seed) {
     tab(canvas, 0);
     GameHarness.keys(canvas, FIRE);
     for (int i = 0; i < down; i++) {
       GameHarness.keys(canvas, DOWN);
     }
-    canvas.random = new Random(7);
+    canvas.random = new Random(seed);
     GameHarness.keys(canvas, FIRE);
     travelEnds(canvas);
   }
@@ -53,26 +54,35 @@ public class ShipTest {
   /** A new game's ship, moved to the Moon past the merchant it meets there. */
   static GameCanvas atTheMoon() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
-    travel(canvas, 1);
+    travel(canvas, 1, 0);
     assertEquals(21, canvas.actionPending);
     GameHarness.keys(canvas, KEY_2);
     return canvas;
   }
 
-  /** Sends one craft from tab 1 and recalls it at once with '*': one round passes. */
-  static GameHarness.TextGraphics mineAndRecall(GameCanvas canvas) {
+  /**
+   * Sends one craft from tab 1 and recalls it at once with '*': one round passes, with its rolls
+   * seeded.
+   */
+  static GameHarness.TextGraphics mineAndRecall(GameCanvas canvas, long seed) {
     tab(canvas, 1);
     GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
-    for (int i = 0; i < 400 && canvas.state != 2 || canvas.screenState != 7; i++) {
-      GameHarness.frames(canvas, 1);
-    }
+    untilMining(canvas);
     GameHarness.keys(canvas, STAR);
     for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
       GameHarness.frames(canvas, 1);
     }
     assertEquals(6, canvas.actionPending);
+    canvas.random = new Random(seed);
     GameHarness.keys(canvas, FIRE);
     return GameHarness.frames(canvas, 20);
+  }
+
+  /** Plays the launch until the mining trip runs. */
+  static void untilMining(GameCanvas canvas) {
+    for (int i = 0; i < 400 && (canvas.screenState != 7 || canvas.state != 2); i++) {
+      GameHarness.frames(canvas, 1);
+    }
   }
 
   @Test
@@ -90,12 +100,13 @@ public class ShipTest {
     canvas.keyPressed(FIRE);
     assertEquals(10, canvas.screenState);
     assertEquals(fuel - 1, canvas.budget);
+    boolean banner = false;
     for (int i = 0; i < 400 && canvas.screenState == 10; i++) {
-      GameHarness.frames(canvas, 1);
+      banner |= GameHarness.frames(canvas, 1).shows("月球");
     }
+    assertTrue("the area's banner", banner);
     assertEquals(3, canvas.screenState);
     assertEquals(1, canvas.difficulty);
-    assertEquals("the area's banner opens", 5, canvas.state);
     GameHarness.frames(canvas, 10);
     assertTrue("an encounter is met", canvas.actionPending != 0);
   }
@@ -105,7 +116,7 @@ public class ShipTest {
     GameCanvas canvas = GameHarness.shipScreen();
     // An empty tank, at the Earth's station.
     canvas.budget = 0;
-    travel(canvas, 1);
+    travel(canvas, 1, 7);
     assertEquals(10, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("燃料不足！！"));
     GameHarness.keys(canvas, FIRE);
@@ -114,16 +125,16 @@ public class ShipTest {
     canvas.cursorPos = 10;
     // One unit of fuel left: enough for the Moon, where the seeded roll meets a merchant.
     canvas.budget = 1;
-    travel(canvas, 6);
+    travel(canvas, 6, 7);
     assertEquals(75, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("超出一回最大航程"));
     GameHarness.keys(canvas, FIRE);
-    travel(canvas, 1);
+    travel(canvas, 1, 7);
     assertEquals(21, canvas.actionPending);
     GameHarness.keys(canvas, KEY_2);
     assertEquals(0, canvas.budget);
 
-    travel(canvas, 1);
+    travel(canvas, 1, 7);
     assertEquals(76, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("燃料耗尽"));
     assertEquals(1, canvas.difficulty);
@@ -197,5 +208,308 @@ public class ShipTest {
     assertTrue(g.shows("躲避失败！！进入紧急战斗状态"));
     GameHarness.keys(canvas, FIRE);
     assertEquals(6, canvas.screenState);
+  }
+
+  @Test
+  public void miningTripCatchesOresAndBringsThemHome() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    tab(canvas, 1);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, FIRE);
+    assertEquals(3, canvas.actionPending);
+    assertTrue(g.shows("选择出艇数"));
+    g = GameHarness.keys(canvas, -4, -4, -4, -4, FIRE);
+    assertEquals(4, canvas.actionPending);
+    assertTrue(g.shows("派出5艘艇") && g.shows("费用:$2500"));
+    int gold = canvas.gold;
+    GameHarness.keys(canvas, KEY_1);
+    assertEquals(gold - 2500, canvas.gold);
+    assertEquals(10, canvas.screenState);
+    untilMining(canvas);
+    GameHarness.keys(canvas, UP);
+    assertEquals("up reverses the arm's turn", -1, canvas.vars[1]);
+    GameHarness.keys(canvas, DOWN);
+    assertEquals("down doubles its speed", -2, canvas.vars[1]);
+    GameHarness.keys(canvas, STAR);
+    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertEquals("recalled", 6, canvas.actionPending);
+    GameHarness.keys(canvas, FIRE);
+
+    // A second trip, its objects seeded; the first trip's end reset the frame count they follow.
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, -4, -4, -4, -4, FIRE);
+    canvas.random = new Random(4);
+    GameHarness.keys(canvas, KEY_1);
+    untilMining(canvas);
+    // Shots until a ton of helium is caught; a lucky or unlucky find (dialog 35) is closed.
+    for (int i = 0; i < 1000 && canvas.gems[0] < 10 && canvas.state == 2; i++) {
+      if (canvas.actionPending != 0) {
+        canvas.keyPressed(FIRE);
+      } else if (canvas.vars[0] == 0) {
+        canvas.keyPressed(FIRE);
+        assertEquals("FIRE sends the arm out", 1, canvas.vars[0]);
+      }
+      GameHarness.frames(canvas, 1);
+    }
+    int helium = canvas.gems[0];
+    assertTrue(helium >= 10);
+    assertTrue(GameHarness.frames(canvas, 1).shows("氦石：" + helium / 10));
+    GameHarness.keys(canvas, STAR);
+    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertEquals(6, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("返航成功！本次获得：氦石：" + helium / 10 + "吨"));
+    int[] before = canvas.inventory.clone();
+    int reserve = canvas.baseValues[1];
+    GameHarness.keys(canvas, FIRE);
+    for (int i = 0; i < 4; i++) {
+      assertEquals(before[i] + canvas.gems[i], canvas.inventory[i]);
+    }
+    assertEquals(reserve - helium / 10, canvas.baseValues[1]);
+    assertEquals(3, canvas.screenState);
+  }
+
+  @Test
+  public void craftOutOfFuelAreLost() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    for (int i = 0; i < 2000 && (canvas.screenState != 7 || canvas.state != 4); i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertTrue(GameHarness.frames(canvas, 1).shows("没燃料了！"));
+    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertEquals(5, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("因燃料耗尽1艘小型艇返航失败"));
+    int craft = canvas.inventory[14];
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(craft - 1, canvas.inventory[14]);
+    assertEquals(3, canvas.screenState);
+  }
+
+  @Test
+  public void miningRefusedWhereNotMinableOverloadedOrTooPoorAndWarnedWhenUsedUp() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    tab(canvas, 1);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, FIRE);
+    assertEquals(40, canvas.actionPending);
+    assertTrue(g.shows("此地域不属于采集区域，或未开发区域"));
+    GameHarness.keys(canvas, FIRE);
+    travel(canvas, 1, 0);
+    GameHarness.keys(canvas, KEY_2);
+
+    // Too little gold for one craft.
+    canvas.gold = 400;
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    assertEquals(36, canvas.actionPending);
+    assertEquals(400, canvas.gold);
+    GameHarness.keys(canvas, FIRE);
+
+    // The Moon's helium mined out: the other ores may still be taken.
+    canvas.cellTypes[1] = 3;
+    g = GameHarness.keys(canvas, FIRE);
+    assertEquals(2, canvas.actionPending);
+    assertTrue(g.shows("氦石已被采集完毕"));
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(3, canvas.actionPending);
+    GameHarness.keys(canvas, SOFT_RIGHT);
+
+    // An overfull hold: 2000 tons of helium.
+    canvas.inventory[0] = 20000;
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(8, canvas.actionPending);
+  }
+
+  /** Opens the ship menu on tab 2 and picks its entry: 0 status to 4 save. */
+  static GameHarness.TextGraphics menu(GameCanvas canvas, int entry) {
+    tab(canvas, 2);
+    GameHarness.keys(canvas, FIRE);
+    GameHarness.frames(canvas, 10);
+    for (int i = 0; i < entry; i++) {
+      GameHarness.keys(canvas, DOWN);
+    }
+    return GameHarness.keys(canvas, FIRE);
+  }
+
+  @Test
+  public void statusPagesShowTheShipAndAnItemIsDiscarded() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    GameHarness.TextGraphics g = menu(canvas, 0);
+    for (String s : new String[] {"所在:地球", "生命:" + canvas.baseX, "燃料:" + canvas.budget, "金币:" + canvas.gold, "载重:"}) {
+      assertTrue(s, g.shows(s));
+    }
+    g = GameHarness.keys(canvas, DOWN);
+    for (String s : new String[] {"技术级别:1", "战斗级别:" + canvas.musicOn, "声望:银河无赖"}) {
+      assertTrue(s, g.shows(s));
+    }
+    assertTrue(GameHarness.keys(canvas, DOWN).shows("已完成采集：0吨氦石"));
+    g = GameHarness.keys(canvas, DOWN, DOWN);
+    assertTrue(g.shows("*小型艇*") && g.shows("*无人探索机*") && g.shows("*开发机器人*"));
+    g = GameHarness.keys(canvas, FIRE);
+    int craft = canvas.inventory[14];
+    assertTrue(g.shows("共有" + craft + "个"));
+    g = GameHarness.keys(canvas, FIRE, -4, -4);
+    assertEquals(43, canvas.actionPending);
+    assertTrue(g.shows("小型艇" + craft + "中2丢弃"));
+    g = GameHarness.keys(canvas, FIRE);
+    assertEquals(46, canvas.actionPending);
+    assertTrue(g.shows("丢弃了小型艇2个"));
+    assertEquals(craft - 2, canvas.inventory[14]);
+  }
+
+  @Test
+  public void probesFindANewAreaAfterTheirRounds() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    GameHarness.TextGraphics g = menu(canvas, 1);
+    assertEquals(49, canvas.actionPending);
+    assertTrue(g.shows("派遣探索机：") && g.shows("需要1-3回合"));
+    GameHarness.keys(canvas, UP, FIRE);
+    assertEquals(1, canvas.exploreRoundsLeft);
+    assertEquals(0, canvas.inventory[23]);
+    // A roll that finds an area.
+    mineAndRecall(canvas, 2);
+    assertEquals(50, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("探索完成发现[木星]"));
+    assertEquals(5, canvas.cursorPos);
+    GameHarness.keys(canvas, FIRE);
+    tab(canvas, 0);
+    assertTrue(GameHarness.keys(canvas, FIRE).shows("木星"));
+  }
+
+  @Test
+  public void robotsDevelopAnAreaForMining() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    menu(canvas, 2);
+    assertEquals(13, canvas.state);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, DOWN);
+    assertTrue(g.shows("水星") && g.shows("可开发地域"));
+    g = GameHarness.keys(canvas, FIRE);
+    assertEquals(52, canvas.actionPending);
+    assertTrue(g.shows("出动机器人") && g.shows("需要1-5回合"));
+    GameHarness.keys(canvas, UP, FIRE);
+    assertEquals(1, canvas.developRoundsLeft);
+    mineAndRecall(canvas, 0);
+    assertEquals(53, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("水星开发完成！！可进行采集了"));
+    assertEquals(2, canvas.cellTypes[2]);
+  }
+
+  @Test
+  public void smeltingChargesItsFeeAndRaisesTheTechLevel() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    // 840 tons of moon rock in the hold, from many mining trips.
+    canvas.inventory[2] = 700;
+    menu(canvas, 3);
+    assertEquals(14, canvas.state);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, DOWN, DOWN);
+    assertTrue(g.shows("840 吨") && g.shows("提炼月石可以获取氦石"));
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(57, canvas.actionPending);
+    g = GameHarness.keys(canvas, STAR, STAR);
+    assertTrue(g.shows("从840吨中提炼840吨(提炼费 42000)"));
+    int gold = canvas.gold;
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(gold - 42000, canvas.gold);
+    assertEquals(0, canvas.inventory[2]);
+    for (int trip = 0; trip < 3 && canvas.actionPending != 66; trip++) {
+      mineAndRecall(canvas, 0);
+    }
+    assertEquals(66, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("提炼完成获得"));
+    int helium = canvas.inventory[0];
+    int refined = canvas.vars[5];
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(helium + refined * 10 / canvas.itemWeights[0], canvas.inventory[0]);
+    assertEquals(69, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("技术能力提高LV 1->LV 2"));
+    assertEquals(2, canvas.techLevel);
+  }
+
+  @Test
+  public void saveAndLoadInGameAndContinueAfterARestart() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    GameHarness.TextGraphics g = menu(canvas, 4);
+    assertEquals(26, canvas.actionPending);
+    assertTrue(g.shows("存储游戏进度") && g.shows("1.存储  2.读取"));
+    assertTrue(GameHarness.keys(canvas, KEY_1).shows("成功存储游戏进度"));
+    assertEquals(24, canvas.actionPending);
+    GameHarness.keys(canvas, FIRE);
+    int gold = canvas.gold;
+    int round = canvas.cycleCounter;
+    mineAndRecall(canvas, 0);
+    assertEquals(gold - 500, canvas.gold);
+    assertEquals(round + 1, canvas.cycleCounter);
+
+    menu(canvas, 4);
+    assertTrue(GameHarness.keys(canvas, KEY_2).shows("成功读取游戏进度"));
+    assertEquals(27, canvas.actionPending);
+    assertEquals(gold, canvas.gold);
+    assertEquals(round, canvas.cycleCounter);
+
+    GameCanvas restarted = GameHarness.mainMenu();
+    GameHarness.keys(restarted, DOWN, FIRE);
+    assertEquals(3, restarted.screenState);
+    assertEquals(1, restarted.difficulty);
+    assertEquals(gold, restarted.gold);
+    assertEquals(round, restarted.cycleCounter);
+    assertTrue(GameHarness.frames(restarted, 20).shows("$" + gold));
+  }
+
+  /** Opens the pause menu with the right soft key and checks its four entries. */
+  static void pause(GameCanvas canvas) {
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, SOFT_RIGHT);
+    assertEquals(1, canvas.messageTimer);
+    for (String entry : new String[] {"继续游戏", "设   置", "帮   助", "回主菜单"}) {
+      assertTrue(entry, g.shows(entry));
+    }
+  }
+
+  @Test
+  public void pauseMenuOnTheShipInMiningAndInBattleAndBackToTheMainMenu() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    tab(canvas, 0);
+    pause(canvas);
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(0, canvas.messageTimer);
+
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    untilMining(canvas);
+    pause(canvas);
+    int fuel = canvas.counts[0];
+    GameHarness.frames(canvas, 20);
+    assertEquals("the trip waits", fuel, canvas.counts[0]);
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(0, canvas.messageTimer);
+    GameHarness.keys(canvas, STAR);
+    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    GameHarness.keys(canvas, FIRE);
+
+    // A merchant met on the way.
+    canvas.actionPending = 21;
+    GameHarness.keys(canvas, KEY_1);
+    untilPlayersTurn(canvas);
+    assertEquals(6, canvas.screenState);
+    int[] battleImages = {28, 65, 67, 68};
+    for (int slot : battleImages) {
+      assertTrue("image " + slot, ((Object[]) MenuTest.field(canvas, "images"))[slot] != null);
+    }
+    pause(canvas);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, DOWN, DOWN, DOWN, FIRE);
+    assertEquals(1, canvas.actionPending);
+    assertTrue(g.shows("结束游戏返回主菜单吗？"));
+    GameHarness.keys(canvas, KEY_1);
+    assertEquals(1, canvas.screenState);
+    assertTrue(GameHarness.frames(canvas, 1).shows("开始游戏"));
+    for (int slot : battleImages) {
+      assertEquals("image " + slot, null, ((Object[]) MenuTest.field(canvas, "images"))[slot]);
+    }
   }
 }
