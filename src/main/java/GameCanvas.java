@@ -8795,7 +8795,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 65:
                 if (key2 == KEY_FIRE) {
                     inventory[5] += (vars[5] * 10) / itemWeights[5];
-                    inventory[7] += (vars[6] * 10) / itemWeights[7];
+                    inventory[9] += (vars[6] * 10) / itemWeights[9];
                     advanceStage();
                 }
                 break;

@@ -431,6 +431,30 @@ public class ShipTest {
   }
 
   @Test
+  public void smeltedTitaniumGivesSteelAndCompositeSteel() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    // Tech level 6, from many smelting jobs, and 200 tons of titanium in the hold.
+    canvas.techLevel = 6;
+    canvas.inventory[1] = 400;
+    menu(canvas, 3);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, DOWN);
+    assertTrue(g.shows("提炼钛金属可以获取提炼钢或复合钢"));
+    GameHarness.keys(canvas, FIRE, STAR, STAR, FIRE);
+    for (int trip = 0; trip < 3 && canvas.actionPending != 65; trip++) {
+      mineAndRecall(canvas, 0);
+    }
+    assertEquals(65, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("提炼完成分别获得提炼钢"));
+    int[] before = canvas.inventory.clone();
+    int steel = canvas.vars[5];
+    int composite = canvas.vars[6];
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(before[5] + steel * 10 / canvas.itemWeights[5], canvas.inventory[5]);
+    assertEquals(before[9] + composite * 10 / canvas.itemWeights[9], canvas.inventory[9]);
+    assertEquals("no silicon", before[7], canvas.inventory[7]);
+  }
+
+  @Test
   public void saveAndLoadInGameAndContinueAfterARestart() throws Exception {
     GameCanvas canvas = atTheMoon();
     GameHarness.TextGraphics g = menu(canvas, 4);
