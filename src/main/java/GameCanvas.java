@@ -3010,9 +3010,10 @@ class GameCanvas extends Canvas implements Runnable {
         vars[7] = 0;
         actions[0] = start;
         int steps = distance[row][col];
-        // Value 1 is the start itself, and 0 or -1 means unreached. In those cases only the start
-        // code is written and no end code follows.
+        // Value 1 is the start itself, and 0 or -1 means unreached. In those cases the list is start
+        // then end, so the unit stays put.
         if (steps <= 1) {
+            actions[1] = end;
             return;
         }
         // Walk back from the target to the start along decreasing distances
@@ -8794,7 +8795,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 65:
                 if (key2 == KEY_FIRE) {
                     inventory[5] += (vars[5] * 10) / itemWeights[5];
-                    inventory[7] += (vars[6] * 10) / itemWeights[7];
+                    inventory[9] += (vars[6] * 10) / itemWeights[9];
                     advanceStage();
                 }
                 break;
