@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
-
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -18,15 +15,13 @@ public class BattleTest {
 
   /** A new game played to its tutorial battle, on the player's first turn. */
   static GameCanvas tutorialBattle() throws Exception {
-    GameCanvas canvas = GameHarness.mainMenu();
+    final GameCanvas canvas = GameHarness.mainMenu();
     canvas.keyPressed(FIRE);
-    for (int i = 1; canvas.screenState != 6; i++) {
-      assertTrue("no battle", i < 3000);
-      GameHarness.frames(canvas, 1);
-      if (i % 15 == 0) {
-        canvas.keyPressed(FIRE);
+    GameHarness.playUntil(canvas, 3000, new GameHarness.Condition() {
+      public boolean holds() {
+        return canvas.screenState == 6;
       }
-    }
+    });
     assertTrue(seen(canvas, 8, "战斗开始"));
     GameHarness.until(canvas, 500, 0);
     return canvas;
@@ -52,12 +47,6 @@ public class BattleTest {
         return col == canvas.posX[slot] && row == canvas.posY[slot];
       }
     }) || canvas.vars[1] == canvas.posX[slot] && canvas.vars[2] == canvas.posY[slot]);
-  }
-
-  static Image image(int slot) throws Exception {
-    Field field = GameCanvas.class.getDeclaredField("images");
-    field.setAccessible(true);
-    return ((Image[]) field.get(null))[slot];
   }
 
   @Test
@@ -93,7 +82,7 @@ public class BattleTest {
     GameHarness.keys(canvas, FIRE, LEFT, FIRE);
     assertEquals(9, canvas.state);
     g = GameHarness.frames(canvas, 3);
-    assertTrue("the close-up shows both ships", g.images.contains(image(68)) && g.images.contains(image(69)));
+    assertTrue("the close-up shows both ships", g.images.contains(GameHarness.image(68)) && g.images.contains(GameHarness.image(69)));
     GameHarness.until(canvas, 1000, 0, 18);
     assertTrue(canvas.ammo2[0] < enemyHp);
   }
@@ -173,7 +162,7 @@ public class BattleTest {
       for (int i = 0; i < 400 && canvas.screenState != 6; i++) {
         GameHarness.frames(canvas, 1);
         int dialog = canvas.actionPending;
-        if (dialog == 21 || dialog == 39 || dialog == 42 || dialog == 44 || dialog >= 72 && dialog <= 74) {
+        if (GameHarness.isEncounter(dialog)) {
           GameHarness.keys(canvas, GameCanvas.KEY_1);
         } else if (dialog != 0 || canvas.screenState == 3 && canvas.state == 5) {
           GameHarness.keys(canvas, FIRE);

@@ -71,21 +71,57 @@ final class GameHarness {
    * the tutorial battle, to the ship screen with its first dialog closed.
    */
   static GameCanvas shipScreen() throws Exception {
-    GameCanvas canvas = mainMenu();
+    final GameCanvas canvas = mainMenu();
     canvas.keyPressed(KEY_FIRE_CODE);
-    for (int i = 1; i < 6000; i++) {
+    playUntil(canvas, 6000, new Condition() {
+      public boolean holds() {
+        return canvas.screenState == 3 && canvas.actionPending == 0 && canvas.phase == 0;
+      }
+    });
+    return canvas;
+  }
+
+  interface Condition {
+    boolean holds();
+  }
+
+  /**
+   * Plays on as a player skipping through: FIRE every 15 frames and the battles by the
+   * flagship, until a painted frame finds done holding, within limit frames.
+   */
+  static void playUntil(GameCanvas canvas, int limit, Condition done) {
+    for (int i = 1; i < limit; i++) {
       frames(canvas, 1);
-      if (canvas.screenState == 6) {
+      if (canvas.screenState == 6 && !done.holds()) {
         winBattle(canvas);
       }
-      if (canvas.screenState == 3 && canvas.actionPending == 0 && canvas.phase == 0) {
-        return canvas;
+      if (done.holds()) {
+        return;
       }
       if (i % 15 == 0) {
         canvas.keyPressed(KEY_FIRE_CODE);
       }
     }
-    throw new AssertionError("no ship screen after the new game's opening");
+    throw new AssertionError("never reached");
+  }
+
+  /** The dialogs of the encounters met on arrival, which '1' fights and '2' bypasses. */
+  static boolean isEncounter(int dialog) {
+    return dialog == 21 || dialog == 39 || dialog == 42 || dialog == 44 || dialog >= 72 && dialog <= 74;
+  }
+
+  /** The image in a slot of the canvas's shared image array. */
+  static Image image(int slot) throws Exception {
+    Field field = GameCanvas.class.getDeclaredField("images");
+    field.setAccessible(true);
+    return ((Image[]) field.get(null))[slot];
+  }
+
+  /** The line count of the text loaded for the current story, help page or ending. */
+  static int lines(GameCanvas canvas) throws Exception {
+    Field field = GameCanvas.class.getDeclaredField("cursor");
+    field.setAccessible(true);
+    return field.getInt(canvas);
   }
 
   /**

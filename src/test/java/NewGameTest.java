@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -11,30 +9,6 @@ import org.junit.Test;
 /** A new game: the opening story, its scripted chain, the ship screen and the rounds. */
 public class NewGameTest {
   static final int FIRE = -5;
-
-  static Image image(int slot) throws Exception {
-    Field field = GameCanvas.class.getDeclaredField("images");
-    field.setAccessible(true);
-    return ((Image[]) field.get(null))[slot];
-  }
-
-  /** Plays on, FIRE every 15 frames and the battles by the flagship, until done says so. */
-  static void playUntil(GameCanvas canvas, Condition done) {
-    for (int i = 1; i < 6000 && !done.holds(); i++) {
-      GameHarness.frames(canvas, 1);
-      if (canvas.screenState == 6) {
-        GameHarness.winBattle(canvas);
-      }
-      if (i % 15 == 0 && !done.holds()) {
-        canvas.keyPressed(FIRE);
-      }
-    }
-    assertTrue("never reached", done.holds());
-  }
-
-  interface Condition {
-    boolean holds();
-  }
 
   @Test
   public void newGameRunsTheOpeningChainToTheShipScreen() throws Exception {
@@ -57,18 +31,18 @@ public class NewGameTest {
     assertEquals(0, canvas.counter);
 
     // Scene 2 leads to the free mining trip, scene 1 to the tutorial battle, scene 3 to the ship.
-    playUntil(canvas, new Condition() {
+    GameHarness.playUntil(canvas, 6000, new GameHarness.Condition() {
       public boolean holds() {
         return canvas.screenState == 7;
       }
     });
-    playUntil(canvas, new Condition() {
+    GameHarness.playUntil(canvas, 6000, new GameHarness.Condition() {
       public boolean holds() {
         return canvas.screenState == 6;
       }
     });
     assertEquals(25, canvas.actionCode);
-    playUntil(canvas, new Condition() {
+    GameHarness.playUntil(canvas, 6000, new GameHarness.Condition() {
       public boolean holds() {
         return canvas.screenState == 3 && canvas.actionPending == 64;
       }
@@ -86,18 +60,16 @@ public class NewGameTest {
     GameCanvas canvas = GameHarness.mainMenu();
     canvas.keyPressed(FIRE);
     GameHarness.frames(canvas, 30);
-    Image arrows = image(6);
+    Image arrows = GameHarness.image(6);
     GameHarness.TextGraphics first = GameHarness.frames(canvas, 1);
     assertTrue("text panel", first.texts.size() > 0);
-    assertFalse("portrait on a page without one", first.images.contains(image(44)));
+    assertFalse("portrait on a page without one", first.images.contains(GameHarness.image(44)));
     int arrowsOnFirst = count(first, arrows);
     GameHarness.keys(canvas, FIRE, FIRE, FIRE, FIRE, FIRE);
     GameHarness.TextGraphics sixth = GameHarness.frames(canvas, 1);
-    assertTrue("portrait 1 on page 5", sixth.images.contains(image(44)));
+    assertTrue("portrait 1 on page 5", sixth.images.contains(GameHarness.image(44)));
     assertEquals("both arrows inside the scene", arrowsOnFirst + 1, count(sixth, arrows));
-    Field lines = GameCanvas.class.getDeclaredField("cursor");
-    lines.setAccessible(true);
-    while (canvas.counter < lines.getInt(canvas) - 1) {
+    while (canvas.counter < GameHarness.lines(canvas) - 1) {
       canvas.keyPressed(FIRE);
     }
     assertEquals("no next arrow on the last page", arrowsOnFirst, count(GameHarness.frames(canvas, 1), arrows));
@@ -105,8 +77,6 @@ public class NewGameTest {
 
   @Test
   public void everyStorySceneTurnsItsPagesAndHandsOn() throws Exception {
-    Field lines = GameCanvas.class.getDeclaredField("cursor");
-    lines.setAccessible(true);
     for (int scene = 0; scene <= 27; scene++) {
       if (scene == 10 || scene == 22 || scene == 24) {
         continue;  // no story of their own: drawScene has no pages for them
@@ -116,7 +86,7 @@ public class NewGameTest {
       canvas.state = scene;
       canvas.loadLevelImages();
       GameHarness.frames(canvas, 3);
-      int pages = lines.getInt(canvas);
+      int pages = GameHarness.lines(canvas);
       for (int page = 0; page < pages; page++) {
         // Some scenes open with, or stop a page before the end for, a gift dialog.
         while (canvas.actionPending != 0 && canvas.screenState == 2 && canvas.state == scene) {
@@ -212,8 +182,7 @@ public class NewGameTest {
       GameHarness.frames(canvas, 1);
       if (canvas.screenState == 6) {
         GameHarness.winBattle(canvas);
-      } else if (canvas.actionPending == 21 || canvas.actionPending == 39 || canvas.actionPending == 42
-          || canvas.actionPending == 44 || canvas.actionPending >= 72 && canvas.actionPending <= 74) {
+      } else if (GameHarness.isEncounter(canvas.actionPending)) {
         GameHarness.keys(canvas, GameCanvas.KEY_2);
       } else if (canvas.actionPending != 0 && canvas.actionPending != 54 || canvas.screenState == 3 && canvas.state == 5) {
         GameHarness.keys(canvas, FIRE);

@@ -18,11 +18,13 @@ public class ShipTest {
 
   /** Closes the open ship menu or page and moves to the given tab, 0 to 3. */
   static GameHarness.TextGraphics tab(GameCanvas canvas, int tab) {
-    while (canvas.state > 3) {
+    for (int i = 0; canvas.state > 3; i++) {
+      assertTrue("no way back to the ship's tabs", i < 8);
       GameHarness.keys(canvas, SOFT_RIGHT);
       GameHarness.frames(canvas, 10);
     }
-    while (canvas.state != tab) {
+    for (int i = 0; canvas.state != tab; i++) {
+      assertTrue("not on the ship's tabs", i < 8);
       GameHarness.keys(canvas, LEFT);
     }
     return GameHarness.frames(canvas, 1);

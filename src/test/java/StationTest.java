@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The space stations' tabs and the endings, played from the ship screen on 地球. */
@@ -157,12 +155,6 @@ public class StationTest {
     assertEquals(1, canvas.inventory[27]);
   }
 
-  static int lines(GameCanvas canvas) throws Exception {
-    Field field = GameCanvas.class.getDeclaredField("cursor");
-    field.setAccessible(true);
-    return field.getInt(canvas);
-  }
-
   /** Lines of an ending text: 30 bytes (ten CJK characters) each. */
   static int linesOf(int text) throws Exception {
     return GameCanvas.class.getResourceAsStream("/txt/" + text + ".txt").available() / 30;
@@ -193,13 +185,13 @@ public class StationTest {
     }
     GameHarness.keys(canvas, FIRE);
     assertEquals(11, canvas.screenState);
-    assertEquals(linesOf(33), lines(canvas));
+    assertEquals(linesOf(33), GameHarness.lines(canvas));
     for (int i = 0; i < 2000 && canvas.counter == 0; i++) {
       GameHarness.frames(canvas, 1);
     }
     GameHarness.frames(canvas, 1);
     assertEquals("银河无赖", canvas.fameText);
-    assertEquals(linesOf(34), lines(canvas));
+    assertEquals(linesOf(34), GameHarness.lines(canvas));
     for (int i = 0; i < 2000 && canvas.screenState == 11; i++) {
       GameHarness.frames(canvas, 1);
     }
