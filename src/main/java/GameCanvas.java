@@ -701,6 +701,7 @@ class GameCanvas extends Canvas implements Runnable {
                   break;
                case 7:
                   this.updateGame();
+                  this.updateSprites();
                   break;
                case 9:
                   this.updateOpening();
@@ -1224,7 +1225,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.vars[1] = 1;
     this.vars[3] = 2;
 
-    achieved = new boolean[20];
+    initSpritePool();
     this.alive = new int[7];
     this.attackPower = new int[7];
     this.enemyX = new int[7];
@@ -1568,18 +1569,7 @@ class GameCanvas extends Canvas implements Runnable {
         this.activeFlags = new int[5];
         this.counters = new int[5];
         this.attackReach = new int[5];
-        achieved = new boolean[20];
-        spriteImage = new int[20];
-        frameSeq = new int[20][10];
-        frameIdx = new byte[20];
-        frameLen = new byte[20];
-        attributes = new int[20][10];
-        delayLeft = new int[20];
-        dirLookup = new int[20];
-        bonusTable = new int[20];
-        scores = new int[20];
-        lives = new int[20];
-        loopsLeft = new byte[20];
+        initSpritePool();
         loopIndex = 0;
         while (loopIndex < 16) {
             innerIndex = 0;
@@ -10186,6 +10176,23 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 		frameIdx[idx] = 0;
 		delayLeft[idx] = attributes[idx][0];
+	}
+
+	// The 20-slot sprite pool that spawnSprite fills and updateSprites draws, for the battle and
+	// mining screens.
+	public void initSpritePool() {
+		achieved = new boolean[20];
+		spriteImage = new int[20];
+		frameSeq = new int[20][10];
+		frameIdx = new byte[20];
+		frameLen = new byte[20];
+		attributes = new int[20][10];
+		delayLeft = new int[20];
+		dirLookup = new int[20];
+		bonusTable = new int[20];
+		scores = new int[20];
+		lives = new int[20];
+		loopsLeft = new byte[20];
 	}
 
 	public void clearSprites() {

@@ -274,6 +274,30 @@ public class ShipTest {
   }
 
   @Test
+  public void anObjectThatHitsTheMiningShipExplodesAndTakesItsDamageFromTheTrip() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    untilMining(canvas);
+    // Precondition: a drifting object of strength 5 that reaches the ship's hit box next frame.
+    canvas.alive[0] = 1;
+    canvas.enemyX[0] = canvas.centerX - 1;
+    canvas.enemyY[0] = 114;
+    canvas.animFrame[0] = 1;
+    canvas.enemyVelY[0] = 0;
+    canvas.enemyWidth[0] = 20;
+    canvas.enemyHeight[0] = 20;
+    canvas.enemyHealth[0] = 5;
+    int left = canvas.counts[0] + canvas.counts[1];
+    GameHarness.TextGraphics g = GameHarness.frames(canvas, 1);
+    assertEquals(0, canvas.alive[0]);
+    // Twice the strength, and at most the one unit that drains this frame.
+    int lost = left - canvas.counts[0] - canvas.counts[1];
+    assertTrue("lost " + lost, lost == 10 || lost == 11);
+    assertTrue("the explosion is drawn", g.images.contains(GameHarness.image(4)));
+  }
+
+  @Test
   public void craftOutOfFuelAreLost() throws Exception {
     GameCanvas canvas = atTheMoon();
     tab(canvas, 1);
