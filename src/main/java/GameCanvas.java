@@ -5932,6 +5932,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 // Once counter has fallen to 20 or below, it hands over to action 6.
                 actionPending = 6;
+                cooldown = 0;
                 frameCounter = 0;
                 state = 6;
                 break;
@@ -8139,6 +8140,13 @@ class GameCanvas extends Canvas implements Runnable {
         Handles a key press while the dialog selected by actionPending is shown.
     */
     public void handleKeyPress(int key2) {
+        // Down and Up turn a paged dialog by its 4 lines; showStatusScreen stops it at the last
+        // page, and one-page dialogs do not read it.
+        if (key2 == -2) {
+            cooldown += 4;
+        } else if (key2 == -1 && cooldown > 0) {
+            cooldown -= 4;
+        }
         switch (actionPending) {
             case 1:
                 if (key2 == KEY_1) {

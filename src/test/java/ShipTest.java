@@ -298,6 +298,33 @@ public class ShipTest {
   }
 
   @Test
+  public void theTripResultsSecondPageIsReadWithDownAndUpGoesBack() throws Exception {
+    GameCanvas canvas = atTheMoon();
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    untilMining(canvas);
+    // Precondition: the arm has caught some of each ore.
+    canvas.gems[1] = 3;
+    canvas.gems[2] = 4;
+    canvas.gems[3] = 2;
+    GameHarness.keys(canvas, STAR);
+    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
+    assertEquals(6, canvas.actionPending);
+    GameHarness.TextGraphics g = GameHarness.frames(canvas, 1);
+    assertTrue(g.shows("钛石：3吨") && !g.shows("月石：4吨"));
+    g = GameHarness.keys(canvas, DOWN, DOWN);
+    assertTrue(g.shows("月石：4吨陨石：2个") && !g.shows("钛石：3吨"));
+    assertTrue(GameHarness.keys(canvas, UP).shows("返航成功！"));
+    int[] before = canvas.inventory.clone();
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(before[1] + 3, canvas.inventory[1]);
+    assertEquals(before[2] + 4, canvas.inventory[2]);
+    assertEquals(before[3] + 2, canvas.inventory[3]);
+  }
+
+  @Test
   public void craftOutOfFuelAreLost() throws Exception {
     GameCanvas canvas = atTheMoon();
     tab(canvas, 1);
