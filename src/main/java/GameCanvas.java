@@ -6306,7 +6306,10 @@ class GameCanvas extends Canvas implements Runnable {
               releaseBaseImages();
               if(!triggerSpecialEvent()) {
             	  loadMenuImages();
-            	  pickEncounter();
+            	  // An event's own dialog (17, 18 or 76) takes this arrival in place of an encounter.
+            	  if(actionPending == 0) {
+            	    pickEncounter();
+            	  }
             	}
               }
               break;
@@ -7680,6 +7683,10 @@ class GameCanvas extends Canvas implements Runnable {
           } else if (inventory[23] == 0) {
             actionPending = 79;
             cooldown = 0;
+          } else if (cursorPos >= 49) {
+            // stepTurn finds no area past cursorPos 49.
+            actionPending = 83;
+            cooldown = 0;
           } else {
             vars[3] = 1;
             actionPending = 49;
@@ -8996,10 +9003,13 @@ class GameCanvas extends Canvas implements Runnable {
                 }
 
                 releaseBaseImages();
-                // The normal encounter is picked only when no special event was triggered.
+                // The normal encounter is picked only when no special event was triggered and no
+                // event posted its own dialog.
                 if (!triggerSpecialEvent()) {
                     loadMenuImages();
-                    pickEncounter();
+                    if (actionPending == 0) {
+                        pickEncounter();
+                    }
                 }
                 break;
 

@@ -167,6 +167,36 @@ public class ShipTest {
   }
 
   @Test
+  public void anArrivalEventShowsItsDialogAndLossWithNoEncounterOverIt() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    // Precondition: the Moon is a space junk zone; seed 0 rolls an event on arrival.
+    canvas.eventTypes[1] = 7;
+    int hull = canvas.baseX;
+    travel(canvas, 1, 0);
+    assertEquals(18, canvas.actionPending);
+    assertTrue(GameHarness.frames(canvas, 1).shows("与宇宙垃圾发生碰撞，受损50"));
+    assertEquals(hull - 50, canvas.baseX);
+    GameHarness.keys(canvas, FIRE);
+    GameHarness.frames(canvas, 20);
+    assertEquals(0, canvas.actionPending);
+    assertEquals(3, canvas.screenState);
+  }
+
+  @Test
+  public void probesWithEveryAreaFoundAreRefusedWithDialog83() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    // Precondition: the probes have found every area there is.
+    canvas.cursorPos = 49;
+    int probes = canvas.inventory[23];
+    assertTrue(menu(canvas, 1).shows("已经无法探索到新区域了"));
+    assertEquals(83, canvas.actionPending);
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(0, canvas.actionPending);
+    assertEquals(probes, canvas.inventory[23]);
+    assertEquals(0, canvas.exploreRoundsLeft);
+  }
+
+  @Test
   public void everyEncounterShowsItsDialogAndOneStartsTheBattle() throws Exception {
     Object[][] encounters = {
       {21, 0, "遇到普通商船"}, {39, 5, "遇到悬赏艇"}, {42, 7, "3艘海贼艇袭击"}, {44, 11, "遇到银河特警"},
