@@ -964,6 +964,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 1:
       case 8:
       case 13:
+      case 22:
         cacheImage(68, "m6");
         cacheImage(44, "c6");
         cacheImage(46, "c1");
@@ -8883,13 +8884,15 @@ class GameCanvas extends Canvas implements Runnable {
                     bonus = 0;
                     computeRank();
                     actionPending = 0;
+                    releaseBattleImages();
                     state = 22;
+                    loadLevelImages();
                 } else if (key2 == 50) {
                     actionCode = 26;
+                    actionPending = 0;
+                    releaseBattleImages();
+                    initGame();
                 }
-                actionPending = 0;
-                releaseBattleImages();
-                initGame();
                 break;
             default:
                 actionPending = 0;

@@ -78,7 +78,7 @@ public class NewGameTest {
   @Test
   public void everyStorySceneTurnsItsPagesAndHandsOn() throws Exception {
     for (int scene = 0; scene <= 27; scene++) {
-      if (scene == 10 || scene == 22 || scene == 24) {
+      if (scene == 10 || scene == 24) {
         continue;  // no story of their own: drawScene has no pages for them
       }
       GameCanvas canvas = GameHarness.mainMenu();
@@ -99,6 +99,36 @@ public class NewGameTest {
       assertTrue("scene " + scene + " ended", canvas.state != scene || canvas.screenState != 2);
       GameHarness.frames(canvas, 5);
     }
+  }
+
+  @Test
+  public void dialog82OnePlaysScene22WithNoBattleAndTwoFightsBattle26() throws Exception {
+    GameCanvas canvas = GameHarness.shipScreen();
+    // Precondition: a reputation earned, and scene 13 just ended with its question.
+    canvas.colorRed = 30;
+    canvas.colorGreen = 20;
+    canvas.bonus = 10;
+    canvas.actionPending = 82;
+    assertTrue(GameHarness.keys(canvas, FIRE).shows("是否听从梅蒂亚的劝告？"));
+    assertEquals(82, canvas.actionPending);
+    GameHarness.keys(canvas, GameCanvas.KEY_1);
+    assertEquals(2, canvas.screenState);
+    assertEquals(22, canvas.state);
+    int pages = GameHarness.lines(canvas);
+    for (int page = 0; page < pages; page++) {
+      assertEquals(page, canvas.counter);
+      assertTrue("page " + page, GameHarness.frames(canvas, 1).texts.size() > 0);
+      GameHarness.keys(canvas, FIRE);
+    }
+    GameHarness.frames(canvas, 5);
+    assertEquals(3, canvas.screenState);
+    assertEquals(0, canvas.colorRed + canvas.colorGreen + canvas.bonus);
+
+    GameCanvas refusing = GameHarness.shipScreen();
+    refusing.actionPending = 82;
+    GameHarness.keys(refusing, GameCanvas.KEY_2);
+    assertEquals(6, refusing.screenState);
+    assertEquals(26, refusing.actionCode);
   }
 
   static int count(GameHarness.TextGraphics g, Image image) {
