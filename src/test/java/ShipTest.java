@@ -125,28 +125,26 @@ public class ShipTest {
 
     // Ten known areas stand for several exploration trips.
     canvas.cursorPos = 10;
-    // One unit of fuel left: enough for the Moon, where the seeded roll meets a merchant.
+    // One unit of fuel left: enough for the Moon, reached with an empty tank.
     canvas.budget = 1;
     travel(canvas, 6, 7);
     assertEquals(75, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("超出一回最大航程"));
     GameHarness.keys(canvas, FIRE);
     travel(canvas, 1, 7);
-    assertEquals(21, canvas.actionPending);
-    GameHarness.keys(canvas, KEY_2);
     assertEquals(0, canvas.budget);
-
-    travel(canvas, 1, 7);
     assertEquals(76, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("燃料耗尽"));
     assertEquals(1, canvas.difficulty);
-    // Towed to the Earth's station, where the seeded roll meets a merchant again.
+    // Towed to the Earth's station.
     canvas.random = new Random(7);
     GameHarness.keys(canvas, FIRE);
     travelEnds(canvas);
     assertEquals(0, canvas.difficulty);
-    assertEquals(21, canvas.actionPending);
-    GameHarness.keys(canvas, KEY_2);
+    // Still empty: the station's arrival says so too, and FIRE only closes it there.
+    assertEquals(76, canvas.actionPending);
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(0, canvas.actionPending);
 
     // An overfull hold: 2000 tons of helium.
     canvas.inventory[0] = 20000;
