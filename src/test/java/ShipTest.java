@@ -167,7 +167,8 @@ public class ShipTest {
   @Test
   public void anArrivalEventShowsItsDialogAndLossWithNoEncounterOverIt() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
-    // Precondition: the Moon is a space junk zone; seed 0 rolls an event on arrival.
+    // Precondition: the Moon is a collision danger area (event type 7, as area 9 is); seed 0 rolls
+    // the event on arrival.
     canvas.eventTypes[1] = 7;
     int hull = canvas.baseX;
     travel(canvas, 1, 0);
