@@ -67,17 +67,27 @@ public class ShipTest {
    * seeded.
    */
   static GameHarness.TextGraphics mineAndRecall(GameCanvas canvas, long seed) {
-    tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
-    untilMining(canvas);
-    GameHarness.keys(canvas, STAR);
-    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
-      GameHarness.frames(canvas, 1);
-    }
+    launchOne(canvas);
+    recall(canvas);
     assertEquals(6, canvas.actionPending);
     canvas.random = new Random(seed);
     GameHarness.keys(canvas, FIRE);
     return GameHarness.frames(canvas, 20);
+  }
+
+  /** Sends one craft from tab 1 and plays the launch until the mining trip runs. */
+  static void launchOne(GameCanvas canvas) {
+    tab(canvas, 1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    untilMining(canvas);
+  }
+
+  /** Recalls the craft with '*' and plays on until the trip's result dialog opens. */
+  static void recall(GameCanvas canvas) {
+    GameHarness.keys(canvas, STAR);
+    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
+      GameHarness.frames(canvas, 1);
+    }
   }
 
   /** Plays the launch until the mining trip runs. */
@@ -260,10 +270,7 @@ public class ShipTest {
     assertEquals("up reverses the arm's turn", -1, canvas.vars[1]);
     GameHarness.keys(canvas, DOWN);
     assertEquals("down doubles its speed", -2, canvas.vars[1]);
-    GameHarness.keys(canvas, STAR);
-    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
-      GameHarness.frames(canvas, 1);
-    }
+    recall(canvas);
     assertEquals("recalled", 6, canvas.actionPending);
     GameHarness.keys(canvas, FIRE);
 
@@ -286,10 +293,7 @@ public class ShipTest {
     int helium = canvas.gems[0];
     assertTrue(helium >= 10);
     assertTrue(GameHarness.frames(canvas, 1).shows("氦石：" + helium / 10));
-    GameHarness.keys(canvas, STAR);
-    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
-      GameHarness.frames(canvas, 1);
-    }
+    recall(canvas);
     assertEquals(6, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("返航成功！本次获得：氦石：" + helium / 10 + "吨"));
     int[] before = canvas.inventory.clone();
@@ -305,9 +309,7 @@ public class ShipTest {
   @Test
   public void anObjectThatHitsTheMiningShipExplodesAndTakesItsDamageFromTheTrip() throws Exception {
     GameCanvas canvas = atTheMoon();
-    tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
-    untilMining(canvas);
+    launchOne(canvas);
     // Precondition: a drifting object of strength 5 that reaches the ship's hit box next frame.
     canvas.alive[0] = 1;
     canvas.enemyX[0] = canvas.centerX - 1;
@@ -329,17 +331,12 @@ public class ShipTest {
   @Test
   public void theTripResultsSecondPageIsReadWithDownAndUpGoesBack() throws Exception {
     GameCanvas canvas = atTheMoon();
-    tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
-    untilMining(canvas);
+    launchOne(canvas);
     // Precondition: the arm has caught some of each ore.
     canvas.gems[1] = 3;
     canvas.gems[2] = 4;
     canvas.gems[3] = 2;
-    GameHarness.keys(canvas, STAR);
-    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
-      GameHarness.frames(canvas, 1);
-    }
+    recall(canvas);
     assertEquals(6, canvas.actionPending);
     GameHarness.TextGraphics g = GameHarness.frames(canvas, 1);
     assertTrue(g.shows("钛石：3吨") && !g.shows("月石：4吨"));
@@ -583,19 +580,14 @@ public class ShipTest {
     GameHarness.keys(canvas, FIRE);
     assertEquals(0, canvas.messageTimer);
 
-    tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
-    untilMining(canvas);
+    launchOne(canvas);
     pause(canvas);
     int fuel = canvas.counts[0];
     GameHarness.frames(canvas, 20);
     assertEquals("the trip waits", fuel, canvas.counts[0]);
     GameHarness.keys(canvas, FIRE);
     assertEquals(0, canvas.messageTimer);
-    GameHarness.keys(canvas, STAR);
-    for (int i = 0; i < 100 && canvas.actionPending == 0; i++) {
-      GameHarness.frames(canvas, 1);
-    }
+    recall(canvas);
     GameHarness.keys(canvas, FIRE);
 
     // A merchant met on the way.
