@@ -8719,7 +8719,7 @@ class GameCanvas extends Canvas implements Runnable {
                     if (budget < Math.abs((difficulty - vars[3]) * ((ammo / 1000) + 1))) {
                         budget = 0;
                     } else {
-                        budget -= Math.abs(difficulty - (vars[0] + vars[1]) * ((ammo / 3000) + 1));
+                        budget -= Math.abs((difficulty - vars[3]) * ((ammo / 1000) + 1));
                     }
                     difficulty = (byte) vars[3];
                     releaseBattleImages();

@@ -200,6 +200,11 @@ public class NewGameTest {
     }
     assertEquals(0, canvas.cycleCounter % 5);
     assertTrue(GameHarness.frames(canvas, 1).shows("已到定期入港时间"));
+    // The port call charges the fuel it checked: the Moon is one area from the Earth's station.
+    int fuel = canvas.budget;
+    GameHarness.keys(canvas, FIRE);
+    assertEquals(0, canvas.difficulty);
+    assertEquals(fuel - (canvas.ammo / 1000 + 1), canvas.budget);
   }
 
   /** Settles the ship screen on tab 1: encounters bypassed or fought, dialogs closed. */
