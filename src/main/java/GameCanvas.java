@@ -9308,7 +9308,7 @@ class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                     } else {
-                                        energy2[i] = 30;
+                                        energy2[i] += 30;
                                         if (energy2[i] > 100) {
                                             energy2[i] = 100;
                                         }
@@ -9328,7 +9328,8 @@ class GameCanvas extends Canvas implements Runnable {
                     case -7:
                         // Cancels a move: clears the unit from its new cell and puts it back at
                         // vars[8]/vars[9], saved in state 5/11. The range is then recomputed from
-                        // there so the move can be picked again.
+                        // there so the move can be picked again, in state 5 for slot 0 and in
+                        // state 11 for the other units.
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
                         dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 0;
                         posX[vars[3]] = vars[8];
@@ -9336,7 +9337,11 @@ class GameCanvas extends Canvas implements Runnable {
                         clearGrids();
                         updateBoard();
                         computeMoveRange(0, vars[8], vars[9], 255, 255);
-                        state = 5;
+                        if (vars[3] == 0) {
+                            state = 5;
+                        } else {
+                            state = 11;
+                        }
                         break;
                     case -5:
                         switch (counter) {
@@ -9605,8 +9610,9 @@ class GameCanvas extends Canvas implements Runnable {
                         posY[vars[3]] = vars[9];
                         clearGrids();
                         updateBoard();
+                        // Only units other than slot 0 get here, so their range is state 11.
                         computeMoveRange(0, vars[8], vars[9], 255, 255);
-                        state = 5;
+                        state = 11;
                         break;
                     case -5:
                         clearGrids();

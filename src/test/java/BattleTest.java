@@ -118,6 +118,15 @@ public class BattleTest {
     cursorToUnit(canvas, 0);
     GameHarness.keys(canvas, FIRE, UP, FIRE);
     GameHarness.until(canvas, 2000, 0);
+    // The flagship rests; then the craft's 结束 ends the turn, giving the flagship 30 energy.
+    cursorToUnit(canvas, 0);
+    GameHarness.keys(canvas, FIRE, DOWN, DOWN, FIRE);
+    canvas.energy2[0] = 40;  // as after attacks
+    cursorToUnit(canvas, 1);
+    GameHarness.keys(canvas, FIRE, UP, FIRE);
+    assertEquals(70, canvas.energy2[0]);
+    assertEquals(100, canvas.energy2[1]);
+    GameHarness.until(canvas, 2000, 0);
     int craft = canvas.inventory[14];
     cursorToUnit(canvas, 1);
     GameHarness.TextGraphics g = GameHarness.keys(canvas, FIRE);
@@ -127,6 +136,15 @@ public class BattleTest {
     GameHarness.keys(canvas, FIRE);
     GameHarness.until(canvas, 500, 19);
     assertTrue(GameHarness.frames(canvas, 1).shows("收纳"));
+    // Going back puts the craft back in its own range, then in its own four-entry menu.
+    GameHarness.keys(canvas, BACK);
+    assertEquals(11, canvas.state);
+    GameHarness.keys(canvas, BACK);
+    assertEquals(3, canvas.state);
+    GameHarness.keys(canvas, FIRE);
+    cursorToUnit(canvas, 0);
+    GameHarness.keys(canvas, FIRE);
+    GameHarness.until(canvas, 500, 19);
     int refund = (canvas.cellOwners[1] + 99) / 100;
     GameHarness.keys(canvas, FIRE);
     assertEquals(craft + refund, canvas.inventory[14]);
