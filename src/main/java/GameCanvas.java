@@ -8365,12 +8365,12 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 29;
                         cooldown = 0;
                     } else {
-                        // only part of the amount is affordable
-                        loopIndex = gold / (20 * musicOn);
+                        // only part of the amount is affordable, at the full price's 5 a point
+                        loopIndex = gold / 5;
                         if (inventory[27] == 1 && difficulty % 6 == 2) {
                             loopIndex /= 2;
                         }
-                        gold -= loopIndex * (20 * musicOn);
+                        gold -= loopIndex * 5;
                         baseX += loopIndex;
                         actionPending = 36;
                         cooldown = 0;

@@ -88,7 +88,7 @@ public class StationTest {
     canvas.gold = 600;
     GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
     assertEquals(36, canvas.actionPending);
-    assertEquals("at 20 a point per battle level", 500 + 600 / (20 * canvas.musicOn), canvas.baseX);
+    assertEquals("at 5 a point, as the full repair", 500 + 600 / 5, canvas.baseX);
     assertEquals(0, canvas.gold);
   }
 
