@@ -5624,13 +5624,15 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
+                    // The steps follow the smelting of meteorites: it fails below level 8, gives K
+                    // matter from 10, X-ray shifter from 15, catalyst from 20 with flags[10] at 10.
                     if (techLevel < 8) {
                         s = "以目前的提炼技术,很难提炼成功";
-                    } else if (techLevel < 8) {
+                    } else if (techLevel < 15) {
                         s = "从陨石中可以获取K物质";
-                    } else if (techLevel < 10) {
+                    } else if (techLevel < 20 || flags[10] != 10) {
                         s = "从陨石中可以获取K物质,X射线移像剂";
-                    } else if (techLevel < 10 && flags[5] == 4) {
+                    } else {
                         s = "提炼可以获取K物质,X射线移像剂或X射线催化剂";
                     }
                     break;

@@ -531,6 +531,11 @@ public class ShipTest {
     assertEquals(before[5] + steel * 10 / canvas.itemWeights[5], canvas.inventory[5]);
     assertEquals(before[9] + composite * 10 / canvas.itemWeights[9], canvas.inventory[9]);
     assertEquals("no silicon", before[7], canvas.inventory[7]);
+    // From tech level 10 meteorites smelt into K matter, and their help says so.
+    canvas.techLevel = 10;
+    canvas.inventory[3] = 100;
+    menu(canvas, 3);
+    assertTrue(GameHarness.keys(canvas, DOWN, DOWN, DOWN).shows("从陨石中可以获取K物质"));
   }
 
   @Test
