@@ -1063,8 +1063,14 @@ class GameCanvas extends Canvas implements Runnable {
     InputStream is = getClass().getResourceAsStream("/rsc/" + str + ".zxz");
 
     try {
-      data = new byte[is.available()];
-      is.read(data);
+      // available() and a single read may each give less than the pack holds, so it is read to
+      // its end.
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
+      for (int n = is.read(buffer); n != -1; n = is.read(buffer)) {
+        out.write(buffer, 0, n);
+      }
+      data = out.toByteArray();
       is.close();
       fileContent = null;
       // 释放内存
@@ -9861,7 +9867,8 @@ class GameCanvas extends Canvas implements Runnable {
             try {
                 input = getClass().getResourceAsStream(new StringBuffer().append("/txt/").append(
                         txtIndex).append(".txt").toString());
-                input.read(data);
+                // One read may return fewer bytes than asked for, so all len bytes are read.
+                new DataInputStream(input).readFully(data);
                 input.close();
                 input = null;
 
