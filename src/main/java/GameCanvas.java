@@ -5478,12 +5478,12 @@ class GameCanvas extends Canvas implements Runnable {
                 16);
         // vars[0] is the first listed entry and vars[1] is the cursor row inside the 7-row window.
         // Up and down arrows appear only when the cursor can still move that way.
-        if (vars[1] != 0) {
+        if (vars[0] + vars[1] != 0) {
             drawImagePart(images[9], width - 16 - 7, 21, 192, 0, 7,
                     5);
         }
 
-        if (vars[1] != cursorPos) {
+        if (vars[0] + vars[1] < cursorPos - 1) {
             drawImagePart(images[9], width - 16 - 7, 133, 192, 6, 7,
                     5);
         }
@@ -6880,6 +6880,8 @@ class GameCanvas extends Canvas implements Runnable {
                     enemyY[k] = randomBetween(40, centerY - 20);
                 else
                     enemyY[k] = randomBetween(centerY + 40, height - 10);
+                // Enemies near the centre band keep no speed from the slot's earlier occupant.
+                enemyVelY[k] = 0;
                 if(cycleCounter > 10)
                 {
                     if(enemyY[k] > centerY + 50)
@@ -6995,7 +6997,7 @@ class GameCanvas extends Canvas implements Runnable {
             fameText = "破坏魔";
             return 5;
         }
-        if(250 < i && 250 < k && 250 < k && gold > 0x989680)
+        if(250 < i && 250 < j && 250 < k && gold > 0x989680)
         {
             fameText = "大富翁";
             return 6;
@@ -10241,9 +10243,12 @@ class GameCanvas extends Canvas implements Runnable {
 	boolean hasSaveRecord() {
 		try {
 			// Opening with create set makes an empty store if none exists, so this reports false
-			// rather than failing. The store is left open.
+			// rather than failing. The store is closed again before the answer.
 			recordStore = RecordStore.openRecordStore("Love", true);
-			if (recordStore.getNumRecords() != 0) {
+			int records = recordStore.getNumRecords();
+			recordStore.closeRecordStore();
+			recordStore = null;
+			if (records != 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -10398,6 +10403,11 @@ class GameCanvas extends Canvas implements Runnable {
 			outputStream.close();
 			outputStream = null;
 		} catch (Exception e) {
+			// The store opened above is closed again; if the open itself failed, so does this.
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closing) {
+			}
 		}
 	}
 
@@ -10442,6 +10452,10 @@ class GameCanvas extends Canvas implements Runnable {
 			recordStore.closeRecordStore();
 			recordStore = null;
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closing) {
+			}
 			return false;
 		}
 		// Parsing happens after the try, so it relies on the array lengths matching those used
