@@ -259,14 +259,14 @@ class GameCanvas extends Canvas implements Runnable {
    int alpha = 255;
 	// 我方单位属性 (下标为单位编号-2)
    int[] fleetType = null;
-   int[] cellOwners = null;
+   int[] hitPoints = null;
    int[] maxHitPoints = null;
   /**
    * Player-side columns and rows, used as grid[posY][posX].
    */
    int[] posX = null;
    int[] posY = null;
-   int[] energy2 = null;
+   int[] fleetEnergy = null;
    int[] fleetAttack = null;
    int[] fleetDefense = null;
   /**
@@ -277,27 +277,27 @@ class GameCanvas extends Canvas implements Runnable {
      * Per slot: 0 is a free slot, 1 has acted or was just placed, and 2 is still to act this
      * round. A round ends only when no slot holds 2.
      */
-   int[] active2 = null;
-   int[] cachedRows = null;
+   int[] fleetStatus = null;
+   int[] fleetMoveRange = null;
    int[] fleetRange = null;
 	// 敌方单位属性 (下标为单位编号-7)
-   int[] frames = null;
-   int[] ammo2 = null;
-   int[] bonusB = null;
+   int[] enemyType = null;
+   int[] enemyHitPoints = null;
+   int[] enemyMaxHitPoints = null;
   /**
-   * Enemy-side columns and rows, used as grid[cursorRows][colIndex].
+   * Enemy-side columns and rows, used as grid[enemyPosY][enemyPosX].
    */
-   int[] colIndex = null;
-   int[] cursorRows = null;
-   int[] bulletY = null;
-   int[] atkMax = null;
-   int[] atkMin = null;
+   int[] enemyPosX = null;
+   int[] enemyPosY = null;
+   int[] enemyEnergy = null;
+   int[] enemyAttack = null;
+   int[] enemyDefense = null;
   /**
    * Enemy-side unit status with the same 0/1/2 meaning. Its grid code is index + 7.
    */
-   int[] activeFlags = null;
-   int[] counters = null;
-   int[] attackReach = null;
+   int[] enemyStatus = null;
+   int[] enemyMoveRange = null;
+   int[] enemyRange = null;
    boolean[] flags2 = new boolean[10];
    byte[] flags = null;
    int gold;
@@ -1484,8 +1484,8 @@ class GameCanvas extends Canvas implements Runnable {
       case 13:
       case 14:
       case 27:
-        // frames is indexed by vars[22], so vars[22] must be a valid index into frames.
-        if (this.frames[this.vars[22]] == 0) {
+        // enemyType is indexed by vars[22], so vars[22] must be a valid index into enemyType.
+        if (this.enemyType[this.vars[22]] == 0) {
           this.images[53] = loadImage("p4");
           if (this.vars[22] == 0)
             this.images[69] = loadImage("c4");
@@ -1524,7 +1524,7 @@ class GameCanvas extends Canvas implements Runnable {
 
       case 31:
         // Code 31 loads p0 and c5 only when the current frame value is 3. Otherwise it loads s4.
-        if (this.frames[this.vars[22]] == 3) {
+        if (this.enemyType[this.vars[22]] == 3) {
           this.images[55] = loadImage("p0");
           this.images[69] = loadImage("c5");
         } else {
@@ -1555,27 +1555,27 @@ class GameCanvas extends Canvas implements Runnable {
         this.dirtyFlags = new int[16][16];
         this.distance = new int[16][16];
         this.fleetType = new int[5];
-        this.cellOwners = new int[5];
+        this.hitPoints = new int[5];
         this.maxHitPoints = new int[5];
         this.posX = new int[5];
         this.posY = new int[5];
-        this.energy2 = new int[5];
+        this.fleetEnergy = new int[5];
         this.fleetAttack = new int[5];
         this.fleetDefense = new int[5];
-        this.active2 = new int[5];
-        this.cachedRows = new int[5];
+        this.fleetStatus = new int[5];
+        this.fleetMoveRange = new int[5];
         this.fleetRange = new int[5];
-        this.frames = new int[5];
-        this.ammo2 = new int[5];
-        this.bonusB = new int[5];
-        this.colIndex = new int[5];
-        this.cursorRows = new int[5];
-        this.bulletY = new int[5];
-        this.atkMax = new int[5];
-        this.atkMin = new int[5];
-        this.activeFlags = new int[5];
-        this.counters = new int[5];
-        this.attackReach = new int[5];
+        this.enemyType = new int[5];
+        this.enemyHitPoints = new int[5];
+        this.enemyMaxHitPoints = new int[5];
+        this.enemyPosX = new int[5];
+        this.enemyPosY = new int[5];
+        this.enemyEnergy = new int[5];
+        this.enemyAttack = new int[5];
+        this.enemyDefense = new int[5];
+        this.enemyStatus = new int[5];
+        this.enemyMoveRange = new int[5];
+        this.enemyRange = new int[5];
         initSpritePool();
         loopIndex = 0;
         while (loopIndex < 16) {
@@ -1606,8 +1606,8 @@ class GameCanvas extends Canvas implements Runnable {
         this.byteGridAd = new byte[][]{{1, 1, 7, 7, 0}, {7, 1, 0, 7, 0}, {0, 2, 7, 0, 0}, {0, 7, 0, 7, 0}, {0, 4, 5, 4, 0}, {0, 5, 0, 4, 0}, {7, 6, 4, 0, 4}, {6, 5, 1, 1, 0}, {5, 7, 0, 7, 3}, {1, 7, 1, 6, 1}, {0, 6, 0, 0, 0}, {0, 0, 2, 0, 0}};
         loopIndex = 0;
         while (loopIndex < 5) {
-            this.activeFlags[loopIndex] = 0;
-            this.active2[loopIndex] = 0;
+            this.enemyStatus[loopIndex] = 0;
+            this.fleetStatus[loopIndex] = 0;
             ++loopIndex;
         }
         this.drawMode = 1;
@@ -1629,7 +1629,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else {
                     this.initUnit(loopIndex, 2);
                 }
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
             break;
@@ -1643,7 +1643,7 @@ class GameCanvas extends Canvas implements Runnable {
             // later check calls it again.
             while (loopIndex < this.actionCode - 4) {
                 this.initUnit(loopIndex, 3);
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
             if (this.vars[0] == 1) {
@@ -1658,7 +1658,7 @@ class GameCanvas extends Canvas implements Runnable {
             loopIndex = 0;
             while (loopIndex < this.actionCode - 9) {
                 this.initUnit(loopIndex, 4);
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
             break;
@@ -1670,7 +1670,7 @@ class GameCanvas extends Canvas implements Runnable {
             loopIndex = 0;
             while (loopIndex < this.actionCode - 14) {
                 this.initUnit(loopIndex, 6);
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
             break;
@@ -1682,26 +1682,26 @@ class GameCanvas extends Canvas implements Runnable {
             loopIndex = 0;
             while (loopIndex < this.actionCode - 19) {
                 this.initUnit(loopIndex, 7);
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
             break;
         case 25: // '\031'
             this.initUnit(0, 5);
-            this.activeFlags[0] = 1;
+            this.enemyStatus[0] = 1;
             break;
         case 26: // '\032'
             this.initUnit(0, 5);
-            this.counters[0] = 4;
-            this.attackReach[0] = 3;
-            this.activeFlags[0] = 1;
+            this.enemyMoveRange[0] = 4;
+            this.enemyRange[0] = 3;
+            this.enemyStatus[0] = 1;
             break;
         case 27: // '\033'
             this.drawMode = 11;
             loopIndex = 0;
             while (loopIndex < 3) {
                 this.initUnit(loopIndex, 4);
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
             break;
@@ -1710,18 +1710,18 @@ class GameCanvas extends Canvas implements Runnable {
             loopIndex = 0;
             while (loopIndex < 5) {
                 this.initUnit(loopIndex, 6);
-                this.activeFlags[loopIndex] = 1;
+                this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
-            // With flags[9] set, all five units of this wave get raised ammo2, counters and attack
-            // range.
+            // With flags[9] set, all five units of this wave get raised enemyHitPoints, enemyMoveRange
+            // and attack range.
             if (this.flags[9] == 1) {
                 loopIndex = 0;
                 while (loopIndex < 5) {
-                    this.ammo2[loopIndex] += 2000;
-                    this.counters[loopIndex]++;
-                    this.atkMax[loopIndex] += 250;
-                    this.atkMin[loopIndex] += 190;
+                    this.enemyHitPoints[loopIndex] += 2000;
+                    this.enemyMoveRange[loopIndex]++;
+                    this.enemyAttack[loopIndex] += 250;
+                    this.enemyDefense[loopIndex] += 190;
                     ++loopIndex;
                 }
             }
@@ -1729,26 +1729,26 @@ class GameCanvas extends Canvas implements Runnable {
         case 29: // '\035'
             this.drawMode = 11;
             this.initUnit(0, 7);
-            this.activeFlags[0] = 1;
-            this.colIndex[0] = 3;
-            this.cursorRows[0] = 9;
+            this.enemyStatus[0] = 1;
+            this.enemyPosX[0] = 3;
+            this.enemyPosY[0] = 9;
             break;
         case 31: // '\037'
             this.initUnit(1, 2);
-            this.activeFlags[0] = 1;
-            this.colIndex[0] = 4;
-            this.cursorRows[0] = 10;
+            this.enemyStatus[0] = 1;
+            this.enemyPosX[0] = 4;
+            this.enemyPosY[0] = 10;
             this.initUnit(0, 7);
-            this.activeFlags[1] = 1;
-            this.colIndex[1] = 10;
-            this.cursorRows[1] = 5;
+            this.enemyStatus[1] = 1;
+            this.enemyPosX[1] = 10;
+            this.enemyPosY[1] = 5;
             break;
         case 32: // ' '
             loopIndex = 0;
             while (loopIndex < 5) {
                 this.initUnit(loopIndex, 3);
                 // These waves mark units with flag 2 rather than 1.
-                this.activeFlags[loopIndex] = 2;
+                this.enemyStatus[loopIndex] = 2;
                 ++loopIndex;
             }
             break;
@@ -1760,7 +1760,7 @@ class GameCanvas extends Canvas implements Runnable {
             loopIndex = 0;
             while (loopIndex < this.actionCode - 32) {
                 this.initUnit(loopIndex, 3);
-                this.activeFlags[loopIndex] = 2;
+                this.enemyStatus[loopIndex] = 2;
                 ++loopIndex;
             }
             break;
@@ -1771,38 +1771,38 @@ class GameCanvas extends Canvas implements Runnable {
         this.fleetType[0] = 0;
         this.posX[0] = 8;
         this.posY[0] = 10;
-        this.energy2[0] = 100;
-        this.active2[0] = 2;
-        this.cachedRows[0] = 4;
+        this.fleetEnergy[0] = 100;
+        this.fleetStatus[0] = 2;
+        this.fleetMoveRange[0] = 4;
         this.fleetRange[0] = 1;
         this.fleetAttack[0] = this.attack;
         this.fleetDefense[0] = this.deathCount;
-        this.cellOwners[0] = this.baseX;
+        this.hitPoints[0] = this.baseX;
         this.maxHitPoints[0] = this.baseY;
         // Picks one of four layouts. Only slots whose column and row are both still 0 get a layout
         // default, so positions set above, as in codes 29 and 31, are kept. These values index the
         // 16 by 16 grid, so they are never negative and a sum of 0 means both are 0.
         switch (this.randomBetween(0, 3)) {
         case 0: // '\0'
-            if (this.colIndex[0] + this.cursorRows[0] == 0) {
-                this.colIndex[0] = 8;
-                this.cursorRows[0] = 4;
+            if (this.enemyPosX[0] + this.enemyPosY[0] == 0) {
+                this.enemyPosX[0] = 8;
+                this.enemyPosY[0] = 4;
             }
-            if (this.colIndex[1] + this.cursorRows[1] == 0) {
-                this.colIndex[1] = 4;
-                this.cursorRows[1] = 8;
+            if (this.enemyPosX[1] + this.enemyPosY[1] == 0) {
+                this.enemyPosX[1] = 4;
+                this.enemyPosY[1] = 8;
             }
-            if (this.colIndex[2] + this.cursorRows[2] == 0) {
-                this.colIndex[2] = 6;
-                this.cursorRows[2] = 6;
+            if (this.enemyPosX[2] + this.enemyPosY[2] == 0) {
+                this.enemyPosX[2] = 6;
+                this.enemyPosY[2] = 6;
             }
-            if (this.colIndex[3] + this.cursorRows[3] == 0) {
-                this.colIndex[3] = 10;
-                this.cursorRows[3] = 3;
+            if (this.enemyPosX[3] + this.enemyPosY[3] == 0) {
+                this.enemyPosX[3] = 10;
+                this.enemyPosY[3] = 3;
             }
-            if (this.colIndex[4] + this.cursorRows[4] == 0) {
-                this.colIndex[4] = 4;
-                this.cursorRows[4] = 10;
+            if (this.enemyPosX[4] + this.enemyPosY[4] == 0) {
+                this.enemyPosX[4] = 4;
+                this.enemyPosY[4] = 10;
             }
             // Each layout also moves the player start. If the roll falls outside 0 to 3, the start
             // set just above stays.
@@ -1810,95 +1810,95 @@ class GameCanvas extends Canvas implements Runnable {
             this.posY[0] = 10;
             break;
         case 1: // '\001'
-            if (this.colIndex[4] + this.cursorRows[4] == 0) {
-                this.colIndex[4] = 8;
-                this.cursorRows[4] = 4;
+            if (this.enemyPosX[4] + this.enemyPosY[4] == 0) {
+                this.enemyPosX[4] = 8;
+                this.enemyPosY[4] = 4;
             }
-            if (this.colIndex[3] + this.cursorRows[3] == 0) {
-                this.colIndex[3] = 4;
-                this.cursorRows[3] = 8;
+            if (this.enemyPosX[3] + this.enemyPosY[3] == 0) {
+                this.enemyPosX[3] = 4;
+                this.enemyPosY[3] = 8;
             }
-            if (this.colIndex[2] + this.cursorRows[2] == 0) {
-                this.colIndex[2] = 6;
-                this.cursorRows[2] = 6;
+            if (this.enemyPosX[2] + this.enemyPosY[2] == 0) {
+                this.enemyPosX[2] = 6;
+                this.enemyPosY[2] = 6;
             }
-            if (this.colIndex[1] + this.cursorRows[1] == 0) {
-                this.colIndex[1] = 10;
-                this.cursorRows[1] = 3;
+            if (this.enemyPosX[1] + this.enemyPosY[1] == 0) {
+                this.enemyPosX[1] = 10;
+                this.enemyPosY[1] = 3;
             }
-            if (this.colIndex[0] + this.cursorRows[0] == 0) {
-                this.colIndex[0] = 4;
-                this.cursorRows[0] = 10;
+            if (this.enemyPosX[0] + this.enemyPosY[0] == 0) {
+                this.enemyPosX[0] = 4;
+                this.enemyPosY[0] = 10;
             }
             this.posX[0] = 8;
             this.posY[0] = 10;
             break;
         case 2: // '\002'
-            if (this.colIndex[0] + this.cursorRows[0] == 0) {
-                this.colIndex[0] = 4;
-                this.cursorRows[0] = 10;
+            if (this.enemyPosX[0] + this.enemyPosY[0] == 0) {
+                this.enemyPosX[0] = 4;
+                this.enemyPosY[0] = 10;
             }
-            if (this.colIndex[1] + this.cursorRows[1] == 0) {
-                this.colIndex[1] = 2;
-                this.cursorRows[1] = 10;
+            if (this.enemyPosX[1] + this.enemyPosY[1] == 0) {
+                this.enemyPosX[1] = 2;
+                this.enemyPosY[1] = 10;
             }
-            if (this.colIndex[2] + this.cursorRows[2] == 0) {
-                this.colIndex[2] = 4;
-                this.cursorRows[2] = 12;
+            if (this.enemyPosX[2] + this.enemyPosY[2] == 0) {
+                this.enemyPosX[2] = 4;
+                this.enemyPosY[2] = 12;
             }
-            if (this.colIndex[3] + this.cursorRows[3] == 0) {
-                this.colIndex[3] = 4;
-                this.cursorRows[3] = 13;
+            if (this.enemyPosX[3] + this.enemyPosY[3] == 0) {
+                this.enemyPosX[3] = 4;
+                this.enemyPosY[3] = 13;
             }
-            if (this.colIndex[4] + this.cursorRows[4] == 0) {
-                this.colIndex[4] = 1;
-                this.cursorRows[4] = 10;
+            if (this.enemyPosX[4] + this.enemyPosY[4] == 0) {
+                this.enemyPosX[4] = 1;
+                this.enemyPosY[4] = 10;
             }
             this.posX[0] = 11;
             this.posY[0] = 4;
             break;
         case 3: // '\003'
-            if (this.colIndex[0] + this.cursorRows[0] == 0) {
-                this.colIndex[0] = 4;
-                this.cursorRows[0] = 12;
+            if (this.enemyPosX[0] + this.enemyPosY[0] == 0) {
+                this.enemyPosX[0] = 4;
+                this.enemyPosY[0] = 12;
             }
-            if (this.colIndex[1] + this.cursorRows[1] == 0) {
-                this.colIndex[1] = 7;
-                this.cursorRows[1] = 11;
+            if (this.enemyPosX[1] + this.enemyPosY[1] == 0) {
+                this.enemyPosX[1] = 7;
+                this.enemyPosY[1] = 11;
             }
-            if (this.colIndex[2] + this.cursorRows[2] == 0) {
-                this.colIndex[2] = 6;
-                this.cursorRows[2] = 5;
+            if (this.enemyPosX[2] + this.enemyPosY[2] == 0) {
+                this.enemyPosX[2] = 6;
+                this.enemyPosY[2] = 5;
             }
-            if (this.colIndex[3] + this.cursorRows[3] == 0) {
-                this.colIndex[3] = 11;
-                this.cursorRows[3] = 7;
+            if (this.enemyPosX[3] + this.enemyPosY[3] == 0) {
+                this.enemyPosX[3] = 11;
+                this.enemyPosY[3] = 7;
             }
-            if (this.colIndex[4] + this.cursorRows[4] == 0) {
-                this.colIndex[4] = 11;
-                this.cursorRows[4] = 2;
+            if (this.enemyPosX[4] + this.enemyPosY[4] == 0) {
+                this.enemyPosX[4] = 11;
+                this.enemyPosY[4] = 2;
             }
             this.posX[0] = 8;
             this.posY[0] = 7;
             break;
         }
         // Slot 0 is always active, whatever the code switch set.
-        this.activeFlags[0] = 1;
+        this.enemyStatus[0] = 1;
         loopIndex = 0;
         // Unit cells are written before fleet cells, so a fleet standing on a unit's cell
         // overwrites it in the grid. All coordinates must lie in 0 to 15.
         while (loopIndex < 5) {
-            if (this.activeFlags[loopIndex] != 0) {
+            if (this.enemyStatus[loopIndex] != 0) {
                 // With vars[0] equal to 1, every placed unit switches to flag 2; with vars[0]
-                // equal to 0, every fleet's active2 is set to 2.
+                // equal to 0, every fleet's fleetStatus is set to 2.
                 if (this.vars[0] == 1) {
-                    this.activeFlags[loopIndex] = 2;
+                    this.enemyStatus[loopIndex] = 2;
                 }
-                this.grid[this.cursorRows[loopIndex]][this.colIndex[loopIndex]] = this.frames[loopIndex];
+                this.grid[this.enemyPosY[loopIndex]][this.enemyPosX[loopIndex]] = this.enemyType[loopIndex];
             }
-            if (this.active2[loopIndex] != 0) {
+            if (this.fleetStatus[loopIndex] != 0) {
                 if (this.vars[0] == 0) {
-                    this.active2[loopIndex] = 2;
+                    this.fleetStatus[loopIndex] = 2;
                 }
                 this.grid[this.posY[loopIndex]][this.posX[loopIndex]] = this.fleetType[loopIndex];
             }
@@ -1920,7 +1920,7 @@ class GameCanvas extends Canvas implements Runnable {
         this.vars[30] = 0;
         this.state = 18;
         this.vars[35] = 0;
-        // loadHudImages reads frames[vars[22]], so it runs once the enemy slots are filled, for
+        // loadHudImages reads enemyType[vars[22]], so it runs once the enemy slots are filled, for
         // slot 0.
         this.vars[22] = 0;
         this.loadHudImages();
@@ -2131,51 +2131,51 @@ class GameCanvas extends Canvas implements Runnable {
                         cacheImage(2,"n7");
 
                         // Manhattan distance between the player-side unit (posX/posY) and the
-                        // enemy-side unit (colIndex/cursorRows). Each side deals damage only if this is
+                        // enemy-side unit (enemyPosX/enemyPosY). Each side deals damage only if this is
                         // within its own range; otherwise its damage slot keeps its earlier value,
                         // which state 13 zeroes before an enemy-started fight.
-                        x = Math.abs(posX[vars[20]] - colIndex[vars[21]]) +
-                        Math.abs(posY[vars[20]] - cursorRows[vars[21]]);
+                        x = Math.abs(posX[vars[20]] - enemyPosX[vars[21]]) +
+                        Math.abs(posY[vars[20]] - enemyPosY[vars[21]]);
                         if (x <= fleetRange[vars[20]]) {
                           vars[31] = calcReward(
                             fleetAttack[vars[20]],
-                            atkMin[vars[21]],
+                            enemyDefense[vars[21]],
                             musicOn,
                             difficulty / 3,
-                            energy2[vars[20]],
-                            bonusB[vars[21]]);
+                            fleetEnergy[vars[20]],
+                            enemyMaxHitPoints[vars[21]]);
 
                           // The byte cast wraps, so a result above 127 turns negative and is
                           // floored to 0 below: 100 becomes 90, but 200 becomes -66 and then 0.
-                          energy2[vars[20]] = ((byte) (energy2[vars[20]] -
+                          fleetEnergy[vars[20]] = ((byte) (fleetEnergy[vars[20]] -
                             10));
-                          if (energy2[vars[20]] < 0)
-                            energy2[vars[20]] = 0;
+                          if (fleetEnergy[vars[20]] < 0)
+                            fleetEnergy[vars[20]] = 0;
                           if (fleetType[vars[20]] == 1)
                             vars[31] =
-                              ((cellOwners[vars[20]] + 99) / 100 * (vars[31] / 10));
+                              ((hitPoints[vars[20]] + 99) / 100 * (vars[31] / 10));
                           // Only a negative result becomes 1; a zero stays zero.
                           if (vars[31] < 0) {
                             vars[31] = 1;
                           }
                         }
-                        if (x <= attackReach[vars[21]]) {
+                        if (x <= enemyRange[vars[21]]) {
                           vars[32] = calcReward(
-                          atkMax[vars[21]],
+                          enemyAttack[vars[21]],
                           fleetDefense[vars[20]],
                           difficulty / 3,
                           musicOn,
-                          bulletY[vars[21]],
+                          enemyEnergy[vars[21]],
                           maxHitPoints[vars[20]]);
                           // While flags[7] is 11, the enemy side deals no counter damage.
                           if(flags[7]==11){vars[32]=0;};
-                          bulletY[vars[21]] = ((byte) (bulletY[vars[21]] -
+                          enemyEnergy[vars[21]] = ((byte) (enemyEnergy[vars[21]] -
                             10));
-                          if (bulletY[vars[21]] < 0)
-                            bulletY[vars[21]] = 0;
-                          if (frames[vars[21]] == 1)
+                          if (enemyEnergy[vars[21]] < 0)
+                            enemyEnergy[vars[21]] = 0;
+                          if (enemyType[vars[21]] == 1)
                             vars[32] =
-                              ((ammo2[vars[21]] + 99) / 100 * (vars[32] / 10));
+                              ((enemyHitPoints[vars[21]] + 99) / 100 * (vars[32] / 10));
                           if (vars[32] < 0) {
                             vars[32] = 1;
                           }
@@ -2207,10 +2207,8 @@ class GameCanvas extends Canvas implements Runnable {
                         counter = 4;
                         vars[22] = 0;
 
-                        // ammo2 serves as the enemy-side hit points and cellOwners as the
-                        // player-side ones.
-                        ammo2[vars[21]] -= vars[31];
-                        cellOwners[vars[20]] -= vars[32];
+                        enemyHitPoints[vars[21]] -= vars[31];
+                        hitPoints[vars[20]] -= vars[32];
 
                         // 450 damage gives vars[50] = 2.
                         vars[50] = (vars[31] / 200);
@@ -2219,9 +2217,9 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[32] = 0;
 
                         collectCash();
-                        if (cellOwners[vars[20]] <= 0)
+                        if (hitPoints[vars[20]] <= 0)
                         {
-                          cellOwners[vars[20]] = 0;
+                          hitPoints[vars[20]] = 0;
                           // The slots change meaning here: vars[31] held damage to the enemy side
                           // but 65535 now marks the player-side unit as destroyed, and vars[32] =
                           // 65535 marks the enemy side. Both may be set, and phase 3 tests for
@@ -2231,9 +2229,9 @@ class GameCanvas extends Canvas implements Runnable {
 
                           actionPending = 0;
                         }
-                        if (ammo2[vars[21]] <= 0)
+                        if (enemyHitPoints[vars[21]] <= 0)
                         {
-                          ammo2[vars[21]] = 0;
+                          enemyHitPoints[vars[21]] = 0;
                           vars[32] = 65535;
                           counter = 3;
 
@@ -2264,7 +2262,7 @@ class GameCanvas extends Canvas implements Runnable {
                         counter = 4;
                         vars[22] = 0;
                         if (vars[31] == 65535) {
-                          active2[vars[20]] = 0;
+                          fleetStatus[vars[20]] = 0;
 
                           grid[posY[vars[20]]][posX[vars[20]]] = 0;
 
@@ -2287,12 +2285,12 @@ class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (vars[32] == 65535) {
-                          activeFlags[vars[21]] = 0;
-                          grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 0;
-                          // A kill reward comes from bonusB: 350 gives vars[50] = 3 and
+                          enemyStatus[vars[21]] = 0;
+                          grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 0;
+                          // A kill reward comes from enemyMaxHitPoints: 350 gives vars[50] = 3 and
                           // vars[51] = 1400.
-                          vars[50] = (bonusB[vars[21]] / 100);
-                          vars[51] = (bonusB[vars[21]]*4);
+                          vars[50] = (enemyMaxHitPoints[vars[21]] / 100);
+                          vars[51] = (enemyMaxHitPoints[vars[21]]*4);
                           collectCash();
                           // Respawn the defeated enemy at the first free spawn point
                           if (((flags[4] >= 2)) && (flags[4] < 16))
@@ -2301,31 +2299,31 @@ class GameCanvas extends Canvas implements Runnable {
                             // diff 12 and a roll of 3 this gives 700 + 2 + 90 = 792. diff/6 is
                             // added unscaled here but times 10 for attack and defense, which come
                             // to 45 and 35 at diff 12.
-                            ammo2[vars[21]] = (700 + difficulty / 6 + (randomBetween(1,5) * 30));
-                            atkMax[vars[21]] = (25 + difficulty / 6 * 10);
-                            atkMin[vars[21]] = (15 + difficulty / 6 * 10);
-                            activeFlags[vars[21]] = 1;
-                            colIndex[vars[21]] = 9;
-                            cursorRows[vars[21]] = 2;
+                            enemyHitPoints[vars[21]] = (700 + difficulty / 6 + (randomBetween(1,5) * 30));
+                            enemyAttack[vars[21]] = (25 + difficulty / 6 * 10);
+                            enemyDefense[vars[21]] = (15 + difficulty / 6 * 10);
+                            enemyStatus[vars[21]] = 1;
+                            enemyPosX[vars[21]] = 9;
+                            enemyPosY[vars[21]] = 2;
 
                             // Spawn points are tried in the order (9,2), (7,4), (1,10) as column,
                             // row. flags[4] rises only when one of them was free.
-                            if (grid[cursorRows[vars[21]]][colIndex[vars[21]]] == 0) {
-                              grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 6;
+                            if (grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] == 0) {
+                              grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 6;
                               flags[4] = ((byte) (flags[4] + 1));
                             }
                             else {
-                              colIndex[vars[21]] = 7;
-                              cursorRows[vars[21]] = 4;
-                              if (grid[cursorRows[vars[21]]][colIndex[vars[21]]] == 0) {
-                                grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 6;
+                              enemyPosX[vars[21]] = 7;
+                              enemyPosY[vars[21]] = 4;
+                              if (grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] == 0) {
+                                grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 6;
                                 flags[4] = ((byte) (flags[4] + 1));
                               }
                               else {
-                                colIndex[vars[21]] = 1;
-                                cursorRows[vars[21]] = 10;
-                                if (grid[cursorRows[vars[21]]][colIndex[vars[21]]] == 0) {
-                                  grid[cursorRows[vars[21]]][colIndex[vars[21]]] = 6;
+                                enemyPosX[vars[21]] = 1;
+                                enemyPosY[vars[21]] = 10;
+                                if (grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] == 0) {
+                                  grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 6;
                                   flags[4] = ((byte) (flags[4] + 1));
                                 }
                               }
@@ -2356,12 +2354,12 @@ class GameCanvas extends Canvas implements Runnable {
                         // Marks the surviving player unit as having acted. Any unit still at 2
                         // returns control to the player in state 0; otherwise resetRound hands the
                         // turn to the enemy side.
-                        if (active2[vars[3]] != 0) {
-                          active2[vars[3]] = 1;
+                        if (fleetStatus[vars[3]] != 0) {
+                          fleetStatus[vars[3]] = 1;
                         }
                         state = 10;
                         for (x = 0; x < MAX_PLAYERS; x++) {
-                          if (active2[x] == 2) {
+                          if (fleetStatus[x] == 2) {
                             state = 0;
                             return;
                           }
@@ -2370,8 +2368,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 
                         resetRound(); break;
-                      }if (activeFlags[vars[3]] != 0) {
-                      activeFlags[vars[3]] = 1;
+                      }if (enemyStatus[vars[3]] != 0) {
+                      enemyStatus[vars[3]] = 1;
                     }
                       dirtyFlags[vars[9]][vars[8]] = 0;
                       state = 10;
@@ -2380,8 +2378,8 @@ class GameCanvas extends Canvas implements Runnable {
                       if (vars[10] == MAX_PLAYERS) {
                         state = 0;
                         for (x = 0; x < MAX_PLAYERS; x++) {
-                          if (active2[x] == 1) {
-                            active2[x] = 2;
+                          if (fleetStatus[x] == 1) {
+                            fleetStatus[x] = 2;
                           }
                         }
                       }
@@ -2401,7 +2399,7 @@ class GameCanvas extends Canvas implements Runnable {
                   // Enemies not at 2, whether removed or already moved, are skipped. After the
                   // last index, the enemy phase closes through an 8-frame countdown into state 0,
                   // re-arming player units.
-                  if(activeFlags[vars[10]]!=2){
+                  if(enemyStatus[vars[10]]!=2){
                     clearGrids();
 
                     vars[10]++;
@@ -2412,8 +2410,8 @@ class GameCanvas extends Canvas implements Runnable {
                       vars[22] = 8;
 
                       for (x = 0; x < MAX_PLAYERS; x++) {
-                        if (active2[x] == 1) {
-                          active2[x] = 2;
+                        if (fleetStatus[x] == 1) {
+                          fleetStatus[x] = 2;
                         }
                       }
                     }
@@ -2422,62 +2420,62 @@ class GameCanvas extends Canvas implements Runnable {
                     vars[3]=vars[10];
 
                     // Keeps the starting cell so state 13 can tell whether this enemy moved.
-                    vars[33]=colIndex[vars[3]]; vars[34]=cursorRows[vars[3]];
+                    vars[33]=enemyPosX[vars[3]]; vars[34]=enemyPosY[vars[3]];
                     runCpuTurn();
                   };
                   break;
 
               case 13:
-                  grid[cursorRows[vars[3]]][colIndex[vars[3]]] = 0;
-                  dirtyFlags[cursorRows[vars[3]]][colIndex[vars[3]]] = 0;
+                  grid[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 0;
+                  dirtyFlags[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 0;
                   switch (actions[vars[7]])
                   {
                     case 0:
-                      colIndex[vars[3]]--;
+                      enemyPosX[vars[3]]--;
                       vars[7]++;
                       // A step onto a pathTable cell of -1 is undone, but the path index still
                       // advances.
-                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
-                        -1) { colIndex[vars[3]]++; }
+                      if (pathTable[enemyPosY[vars[3]]][enemyPosX[vars[3]]] ==
+                        -1) { enemyPosX[vars[3]]++; }
                       break;
                     case 2:
-                      cursorRows[vars[3]]--;
+                      enemyPosY[vars[3]]--;
                       vars[7]++;
-                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
-                        -1) { cursorRows[vars[3]]++; }
+                      if (pathTable[enemyPosY[vars[3]]][enemyPosX[vars[3]]] ==
+                        -1) { enemyPosY[vars[3]]++; }
                       break;
                     case 1:
-                      cursorRows[vars[3]]++;
+                      enemyPosY[vars[3]]++;
                       vars[7]++;
-                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
-                        -1) { cursorRows[vars[3]]--; }
+                      if (pathTable[enemyPosY[vars[3]]][enemyPosX[vars[3]]] ==
+                        -1) { enemyPosY[vars[3]]--; }
                       break;
                     case 3:
-                      colIndex[vars[3]]++;
+                      enemyPosX[vars[3]]++;
                       vars[7]++;
-                      if (pathTable[cursorRows[vars[3]]][colIndex[vars[3]]] ==
-                        -1) { colIndex[vars[3]]--; }
+                      if (pathTable[enemyPosY[vars[3]]][enemyPosX[vars[3]]] ==
+                        -1) { enemyPosX[vars[3]]--; }
                       break;
                     case 4:
-                      vars[8] = colIndex[vars[3]];
-                      vars[9] = cursorRows[vars[3]];
+                      vars[8] = enemyPosX[vars[3]];
+                      vars[9] = enemyPosY[vars[3]];
                       vars[7]++;
                       break;
                     case 5:
                       vars[7]--;
                       if (vars[7] > 0) {
-                        mapLayers[2][getTileGroup(cursorRows[vars[3]], colIndex[vars[3]])][getTileKind(cursorRows[vars[3]], colIndex[vars[3]])] = actions[(vars[7]-1)];
+                        mapLayers[2][getTileGroup(enemyPosY[vars[3]], enemyPosX[vars[3]])][getTileKind(enemyPosY[vars[3]], enemyPosX[vars[3]])] = actions[(vars[7]-1)];
                       }
                       else {
-                        mapLayers[2][getTileGroup(cursorRows[vars[3]], colIndex[vars[3]])][getTileKind(cursorRows[vars[3]], colIndex[vars[3]])] = actions[0];
+                        mapLayers[2][getTileGroup(enemyPosY[vars[3]], enemyPosX[vars[3]])][getTileKind(enemyPosY[vars[3]], enemyPosX[vars[3]])] = actions[0];
                       }
 
-                      // A result of 8 ends the enemy phase at once, or, when ammo2[0] is at or
+                      // A result of 8 ends the enemy phase at once, or, when enemyHitPoints[0] is at or
                       // below 0, leads to exit step 4 after 40 frames. A result of 7 means no
                       // fight. Any other value is the player-side index to fight.
-                      int unit = pickClosestUnit(colIndex[vars[3]], cursorRows[vars[3]]);
+                      int unit = pickClosestUnit(enemyPosX[vars[3]], enemyPosY[vars[3]]);
                       if (unit == 8) {
-                        if (ammo2[0] <= 0) {
+                        if (enemyHitPoints[0] <= 0) {
                           state = 18;
                           vars[35] = 4;
                           vars[22] = 40;
@@ -2491,8 +2489,8 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[35] = 1;
                         vars[22] = 8;
                         for (x = 0; x < MAX_PLAYERS; x++) {
-                          if (active2[x] == 1) {
-                            active2[x] = 2;
+                          if (fleetStatus[x] == 1) {
+                            fleetStatus[x] = 2;
                           }
                         }
                         return;
@@ -2514,27 +2512,27 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[31] = 0;
                         vars[32] = 0;
                         // Returning skips the re-placement at the end of this case. updateBoard
-                        // restores the grid cell on the next update, since activeFlags stays nonzero.
+                        // restores the grid cell on the next update, since enemyStatus stays nonzero.
                         return;
                       } else {
 
 
-                        // An enemy that stayed put refills bulletY to 100. One that moved gains
+                        // An enemy that stayed put refills enemyEnergy to 100. One that moved gains
                         // 30, capped at 100, so 80 becomes 100.
-                        if ((vars[33] == colIndex[vars[3]]) && (vars[34] == cursorRows[vars[3]])) {
-                          bulletY[vars[3]] = 100;
-                          if (bulletY[vars[3]] > 100) {
-                            bulletY[vars[3]] = 100;
+                        if ((vars[33] == enemyPosX[vars[3]]) && (vars[34] == enemyPosY[vars[3]])) {
+                          enemyEnergy[vars[3]] = 100;
+                          if (enemyEnergy[vars[3]] > 100) {
+                            enemyEnergy[vars[3]] = 100;
                           }
                         } else {
-                          bulletY[vars[3]] += 30;
-                          if (bulletY[vars[3]] > 100) {
-                            bulletY[vars[3]] = 100;
+                          enemyEnergy[vars[3]] += 30;
+                          if (enemyEnergy[vars[3]] > 100) {
+                            enemyEnergy[vars[3]] = 100;
                           }
                         }
 
-                        if (activeFlags[vars[3]] == 2) {
-                          activeFlags[vars[3]] = 1;
+                        if (enemyStatus[vars[3]] == 2) {
+                          enemyStatus[vars[3]] = 1;
                         }
 
                         dirtyFlags[vars[9]][vars[8]] = 0;
@@ -2549,8 +2547,8 @@ class GameCanvas extends Canvas implements Runnable {
                           vars[35] = 1;
                           vars[22] = 8;
                           for (x = 0; x < MAX_PLAYERS; x++) {
-                            if (active2[x] == 1) {
-                              active2[x] = 2;
+                            if (fleetStatus[x] == 1) {
+                              fleetStatus[x] = 2;
                             }
                           }
                         }
@@ -2563,8 +2561,8 @@ class GameCanvas extends Canvas implements Runnable {
                   }
                   // Enemy-side units are written as index + 7 with dirtyFlags 2, without the
                   // empty-cell check used for player-side moves.
-                  grid[cursorRows[vars[3]]][colIndex[vars[3]]] = vars[3]+7;
-                  dirtyFlags[cursorRows[vars[3]]][colIndex[vars[3]]] = 2;
+                  grid[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = vars[3]+7;
+                  dirtyFlags[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 2;
                   break;
               case 17:
                   state = 9;break;
@@ -2602,10 +2600,10 @@ class GameCanvas extends Canvas implements Runnable {
                       case 1:
                         state = 0;break;
                       case 5:
-                        baseX = cellOwners[0];
+                        baseX = hitPoints[0];
                         // Surviving units other than 0 add their health in rounded-up hundreds, so
                         // 250 adds 3.
-                        for (x = 1; x < MAX_PLAYERS; x++) {if((cellOwners[x]>0)&&(active2[x]!=0)){ inventory[14]+=((cellOwners[x]+99)/100); }};
+                        for (x = 1; x < MAX_PLAYERS; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
                         bonus -= randomBetween(15,20);
                         if (bonus <= 0) {
                           bonus = 0;
@@ -2626,8 +2624,8 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         else
                         {
-                          baseX = cellOwners[0];
-                          for (x = 1; x < MAX_PLAYERS; x++) {if((cellOwners[x]>0)&&(active2[x]!=0)){ inventory[14]+=((cellOwners[x]+99)/100); }};
+                          baseX = hitPoints[0];
+                          for (x = 1; x < MAX_PLAYERS; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
 
                           switch (actionCode) {
 
@@ -2765,10 +2763,10 @@ class GameCanvas extends Canvas implements Runnable {
        // Later writes win. For each index the player-side code is written after the enemy one, and
        // higher indices after lower ones.
        for (int i = 0; i < MAX_PLAYERS; i++) {
-            if (activeFlags[i] != 0) {
-               grid[cursorRows[i]][colIndex[i]] = i + 7;
+            if (enemyStatus[i] != 0) {
+               grid[enemyPosY[i]][enemyPosX[i]] = i + 7;
             }
-            if (active2[i] != 0) {
+            if (fleetStatus[i] != 0) {
                grid[posY[i]][posX[i]] = i + 2;
             }
         }
@@ -2794,7 +2792,7 @@ class GameCanvas extends Canvas implements Runnable {
                         mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 4;
                     }
                     if (((2 <= grid[i][j]) && (grid[i][j] <= 6))
-                            && (active2[(grid[i][j] - 2)] != 0)) {
+                            && (fleetStatus[(grid[i][j] - 2)] != 0)) {
 
                         int n1 = (int) fleetType[(grid[i][j] - 2)];
 
@@ -2802,7 +2800,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                         mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 1;
 
-                        if (active2[(grid[i][j] - 2)] == 1) {
+                        if (fleetStatus[(grid[i][j] - 2)] == 1) {
                             mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 4;
 
                         } else
@@ -2817,15 +2815,15 @@ class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (((7 <= grid[i][j]) && (grid[i][j] <= 11))
-                            && (activeFlags[(grid[i][j] - 7)] != 0)) {
+                            && (enemyStatus[(grid[i][j] - 7)] != 0)) {
 
-                        int n1 = (int) frames[(grid[i][j] - 7)];
+                        int n1 = (int) enemyType[(grid[i][j] - 7)];
 
                         mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
 
                         mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 2;
 
-                        if (activeFlags[(grid[i][j] - 7)] == 1) {
+                        if (enemyStatus[(grid[i][j] - 7)] == 1) {
                             mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 4;
 
                         } else
@@ -2901,8 +2899,8 @@ class GameCanvas extends Canvas implements Runnable {
         // Starts the enemy phase: living player units are set to 1 (acted), enemies at 1 are
         // re-armed to 2, and after an 8-frame countdown step 2 enters state 10 at enemy 0.
         for (x = 0; x < MAX_PLAYERS; x++) {
-            if (active2[x] != 0) {
-                active2[x] = 1;
+            if (fleetStatus[x] != 0) {
+                fleetStatus[x] = 1;
             }
 
         }
@@ -2914,8 +2912,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 
         for (x = 0; x < MAX_PLAYERS; x++) {
-            if (activeFlags[x] == 1) {
-                activeFlags[x] = 2;
+            if (enemyStatus[x] == 1) {
+                enemyStatus[x] = 2;
             }
         }
 
@@ -2923,8 +2921,8 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Rebuilds distance as a breadth-first step count from (col, row), limited by the unit's
-     * range. Mode 0 takes the range from cachedRows and mode 1 from counters, both indexed by
-     * vars[3].
+     * range. Mode 0 takes the range from fleetMoveRange and mode 1 from enemyMoveRange, both
+     * indexed by vars[3].
      */
     public void computeMoveRange(int mode, int col, int row, int targetCol, int targetRow) {
         int range = 1;
@@ -2932,7 +2930,7 @@ class GameCanvas extends Canvas implements Runnable {
             for (innerIndex = 0; innerIndex < 16; innerIndex++) {
                 switch (mode) {
                     case 0:
-                        range = cachedRows[vars[3]] + 1;
+                        range = fleetMoveRange[vars[3]] + 1;
                         // Free means grid code 0 or 2 on a cell whose pathTable entry is not -1;
                         // every other cell gets -1 and is never entered. A mode other than 0 or 1
                         // leaves distance as it was and range at 1, so only the start cell is set.
@@ -2943,7 +2941,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        range = counters[vars[3]] + 1;
+                        range = enemyMoveRange[vars[3]] + 1;
                         if ((grid[loopIndex][innerIndex] == 0 || grid[loopIndex][innerIndex] == 2) && pathTable[loopIndex][innerIndex] != -1) {
                             distance[loopIndex][innerIndex] = 0;
                         } else {
@@ -2964,7 +2962,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         // Flood fill: each free cell gets its step count from the start cell
         distance[row][col] = 1;
-        // With range = counters[u] + 1 = 4, the passes for 1, 2 and 3 mark cells up to value 4.
+        // With range = enemyMoveRange[u] + 1 = 4, the passes for 1, 2 and 3 mark cells up to value 4.
         // That is at most three moves from the start.
         for (stepIdx = 1; stepIdx < range; stepIdx++) {
             for (loopIndex = 0; loopIndex < 16; loopIndex++) {
@@ -3052,10 +3050,10 @@ class GameCanvas extends Canvas implements Runnable {
         }
         if (mode == 1) {
             actions[steps] = end;
-            // A second end code at the unit's move count cuts the list short. Example: counters =
+            // A second end code at the unit's move count cuts the list short. Example: enemyMoveRange =
             // 3 puts end at actions[4], so at most three moves run even when the target is six
             // away.
-            actions[counters[vars[3]] + 1] = end;
+            actions[enemyMoveRange[vars[3]] + 1] = end;
         } else {
             actions[steps] = end;
         }
@@ -3063,7 +3061,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Clears both grids, then marks in distance and dirtyFlags the cells along the four straight
-     * lines from (col, row). A line runs up to fleetRange cells (type 0) or attackReach cells
+     * lines from (col, row). A line runs up to fleetRange cells (type 0) or enemyRange cells
      * (type 1) and ends early at the board edge or a pathTable -1 cell.
      */
     public void markReachable(int type, int col, int row) {
@@ -3071,7 +3069,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (type == 0) {
             range = fleetRange[vars[3]];
         } else {
-            range = attackReach[vars[3]];
+            range = enemyRange[vars[3]];
         }
         clearGrids();
         distance[row][col] = 1;
@@ -3170,7 +3168,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Returns the index 0 to 4 of an active entry whose cell markReachable(1) marked, preferring
-     * the lowest cellOwners value and the first index on a tie. It returns 7 when none is marked.
+     * the lowest hitPoints value and the first index on a tie. It returns 7 when none is marked.
      * The marks stay in distance and dirtyFlags.
      */
     public int pickClosestUnit(int col, int row) {
@@ -3178,16 +3176,16 @@ class GameCanvas extends Canvas implements Runnable {
         markReachable(1, col, row);
         // With actionCode 31 and vars[3] == 1, a marked cell at unit 1's position wins outright
         // with 8, before any entry is scanned.
-        if (actionCode == 31 && distance[cursorRows[1]][colIndex[1]] == 1 && vars[3] == 1) {
+        if (actionCode == 31 && distance[enemyPosY[1]][enemyPosX[1]] == 1 && vars[3] == 1) {
             return 8;
         }
         for (int index = 0; index < 5; index++) {
-            if (active2[index] != 0 && distance[posY[index]][posX[index]] != 0) {
+            if (fleetStatus[index] != 0 && distance[posY[index]][posX[index]] != 0) {
                 if (closest == 7) {
                     closest = index;
                     continue;
                 }
-                if (cellOwners[index] < cellOwners[closest]) {
+                if (hitPoints[index] < hitPoints[closest]) {
                     closest = index;
                 }
             }
@@ -3204,7 +3202,7 @@ class GameCanvas extends Canvas implements Runnable {
         int noRoot = 127;
         try {
             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-                if (active2[loopIndex] != 0) {
+                if (fleetStatus[loopIndex] != 0) {
                     // The target cell is marked -2 so the reset below skips it and the fill may
                     // step onto it. Unlike computeMoveRange, only grid code 0 counts as free here.
                     distance[posY[loopIndex]][posX[loopIndex]] = -2;
@@ -3223,11 +3221,11 @@ class GameCanvas extends Canvas implements Runnable {
                     // Mode 1 spans move plus attack reach, and mode 0 adds 7 passes to look
                     // further. Example: move 3 and reach 2 give 5 in mode 1 and 12 in mode 0.
                     if (mode == 1) {
-                        range = counters[unit] + attackReach[unit];
+                        range = enemyMoveRange[unit] + enemyRange[unit];
                     } else {
-                        range = counters[unit] + attackReach[unit] + 7;
+                        range = enemyMoveRange[unit] + enemyRange[unit] + 7;
                     }
-                    distance[cursorRows[unit]][colIndex[unit]] = 1;
+                    distance[enemyPosY[unit]][enemyPosX[unit]] = 1;
                     for (stepIdx = 1; stepIdx < range; ++stepIdx) {
                         for (int r = 0; r < 16; ++r) {
                             for (int c = 0; c < 16; ++c) {
@@ -3271,7 +3269,7 @@ class GameCanvas extends Canvas implements Runnable {
         int nextState = 13;
         // The return value is unused. The call leaves attack-reach marks in dirtyFlags, while
         // distance is rebuilt by findAttackRoot.
-        pickClosestUnit(colIndex[vars[3]], cursorRows[vars[3]]);
+        pickClosestUnit(enemyPosX[vars[3]], enemyPosY[vars[3]]);
         int root = findAttackRoot(vars[3], 1);
         // 126 means no target lies within move plus reach, so the wider mode 0 search is tried.
         if (root == 126) {
@@ -3289,10 +3287,10 @@ class GameCanvas extends Canvas implements Runnable {
             // Other units' cells and every target cell, the chosen one included, become -1 so none
             // is picked as a place to stand.
             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-                if (activeFlags[loopIndex] != 0 && vars[3] != loopIndex) {
-                    distance[cursorRows[loopIndex]][colIndex[loopIndex]] = -1;
+                if (enemyStatus[loopIndex] != 0 && vars[3] != loopIndex) {
+                    distance[enemyPosY[loopIndex]][enemyPosX[loopIndex]] = -1;
                 }
-                if (active2[loopIndex] != 0) {
+                if (fleetStatus[loopIndex] != 0) {
                     distance[posY[loopIndex]][posX[loopIndex]] = -1;
                 }
             }
@@ -3305,26 +3303,26 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // Scans up to attackReach cells out from the target in each direction for a reached
+            // Scans up to enemyRange cells out from the target in each direction for a reached
             // cell to stand on. Each accepted cell sets vars[5] and vars[6] and replaces bestDist,
             // and later checks compare against that new value.
-            for (loopIndex = 1; loopIndex <= attackReach[vars[3]]; loopIndex++) {
-                if (posX[root] - loopIndex >= 0 && (bestDist < attackReach[vars[3]] || distance[targetRow][targetCol - loopIndex] < bestDist) && distance[targetRow][targetCol - loopIndex] > 0 && (distance[targetRow][targetCol - loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol - loopIndex] != -1) {
+            for (loopIndex = 1; loopIndex <= enemyRange[vars[3]]; loopIndex++) {
+                if (posX[root] - loopIndex >= 0 && (bestDist < enemyRange[vars[3]] || distance[targetRow][targetCol - loopIndex] < bestDist) && distance[targetRow][targetCol - loopIndex] > 0 && (distance[targetRow][targetCol - loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol - loopIndex] != -1) {
                     vars[5] = targetCol - loopIndex;
                     vars[6] = targetRow;
                     bestDist = distance[vars[6]][vars[5]];
                 }
-                if (posX[root] + loopIndex <= 15 && (bestDist < attackReach[vars[3]] || distance[targetRow][targetCol + loopIndex] < bestDist) && distance[targetRow][targetCol + loopIndex] > 0 && (distance[targetRow][targetCol + loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol + loopIndex] != -1) {
+                if (posX[root] + loopIndex <= 15 && (bestDist < enemyRange[vars[3]] || distance[targetRow][targetCol + loopIndex] < bestDist) && distance[targetRow][targetCol + loopIndex] > 0 && (distance[targetRow][targetCol + loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol + loopIndex] != -1) {
                     vars[5] = targetCol + loopIndex;
                     vars[6] = targetRow;
                     bestDist = distance[vars[6]][vars[5]];
                 }
-                if (posY[root] - loopIndex >= 0 && (bestDist < attackReach[vars[3]] || distance[targetRow - loopIndex][targetCol] < bestDist) && distance[targetRow - loopIndex][targetCol] > 0 && (distance[targetRow - loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow - loopIndex][targetCol] != -1) {
+                if (posY[root] - loopIndex >= 0 && (bestDist < enemyRange[vars[3]] || distance[targetRow - loopIndex][targetCol] < bestDist) && distance[targetRow - loopIndex][targetCol] > 0 && (distance[targetRow - loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow - loopIndex][targetCol] != -1) {
                     vars[5] = targetCol;
                     vars[6] = targetRow - loopIndex;
                     bestDist = distance[vars[6]][vars[5]];
                 }
-                if (posY[root] + loopIndex <= 15 && (bestDist < attackReach[vars[3]] || distance[targetRow + loopIndex][targetCol] < bestDist) && distance[targetRow + loopIndex][targetCol] > 0 && (distance[targetRow + loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow + loopIndex][targetCol] != -1) {
+                if (posY[root] + loopIndex <= 15 && (bestDist < enemyRange[vars[3]] || distance[targetRow + loopIndex][targetCol] < bestDist) && distance[targetRow + loopIndex][targetCol] > 0 && (distance[targetRow + loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow + loopIndex][targetCol] != -1) {
                     vars[5] = targetCol;
                     vars[6] = targetRow + loopIndex;
                     bestDist = distance[vars[6]][vars[5]];
@@ -3333,13 +3331,13 @@ class GameCanvas extends Canvas implements Runnable {
             // The path is cut at the unit's move count. The fill is then redone for that count
             // (255 means no target) so distance shows the move range with the chosen cell opened.
             buildPath(1);
-            computeMoveRange(1, colIndex[vars[3]], cursorRows[vars[3]], 255, 255);
+            computeMoveRange(1, enemyPosX[vars[3]], enemyPosY[vars[3]], 255, 255);
         } else {
             // With no reachable target, the move list is start then end, so the unit stays put.
             actions[0] = moveCode;
             actions[1] = endCode;
             vars[7] = 0;
-            computeMoveRange(1, colIndex[vars[3]], cursorRows[vars[3]], 255, 255);
+            computeMoveRange(1, enemyPosX[vars[3]], enemyPosY[vars[3]], 255, 255);
         }
     }
 
@@ -3359,7 +3357,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         // Counting stops at the first inactive entry, so count reaches 4 only when entries 1 to 4
         // are all active. Entry 0 is not counted.
-        for (loopIndex = 1; loopIndex < 5 && active2[loopIndex] != 0; ++loopIndex) {
+        for (loopIndex = 1; loopIndex < 5 && fleetStatus[loopIndex] != 0; ++loopIndex) {
             ++count;
         }
         if (count == 4) {
@@ -3780,27 +3778,27 @@ class GameCanvas extends Canvas implements Runnable {
         byteGridAd = null;
         mapLayers = null;
         fleetType = null;
-        cellOwners = null;
+        hitPoints = null;
         maxHitPoints = null;
         posX = null;
         posY = null;
-        energy2 = null;
+        fleetEnergy = null;
         fleetAttack = null;
         fleetDefense = null;
-        active2 = null;
-        cachedRows = null;
+        fleetStatus = null;
+        fleetMoveRange = null;
         fleetRange = null;
-        frames = null;
-        ammo2 = null;
-        bonusB = null;
-        colIndex = null;
-        cursorRows = null;
-        bulletY = null;
-        atkMax = null;
-        atkMin = null;
-        activeFlags = null;
-        counters = null;
-        attackReach = null;
+        enemyType = null;
+        enemyHitPoints = null;
+        enemyMaxHitPoints = null;
+        enemyPosX = null;
+        enemyPosY = null;
+        enemyEnergy = null;
+        enemyAttack = null;
+        enemyDefense = null;
+        enemyStatus = null;
+        enemyMoveRange = null;
+        enemyRange = null;
         achieved = null;
         spriteImage = null;
         frameSeq = null;
@@ -8842,24 +8840,24 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     actionPending = 0;
                     playMusic(drawMode, true);
-                    // State 18 is entered only once the relevant activeFlags are clear: index 1
+                    // State 18 is entered only once the relevant enemyStatus are clear: index 1
                     // alone for actionCode 31, otherwise indices 0 through 4. While any is set,
                     // the dialog just closes.
                     if (actionCode == 31) {
-                        if (activeFlags[1] != 0) {
+                        if (enemyStatus[1] != 0) {
                             return;
                         }
                     } else {
                         for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-                            if (activeFlags[loopIndex] != 0) {
+                            if (enemyStatus[loopIndex] != 0) {
                                 return;
                             }
                         }
                     }
                     state = 18;
-                    // vars[35] becomes 3 only when cellOwners[0] is not positive and actionCode is
+                    // vars[35] becomes 3 only when hitPoints[0] is not positive and actionCode is
                     // not 25; every other case gives 4.
-                    if (cellOwners[0] <= 0 && actionCode != 25) {
+                    if (hitPoints[0] <= 0 && actionCode != 25) {
                         vars[35] = 3;
                     } else {
                         vars[35] = 4;
@@ -9119,7 +9117,7 @@ class GameCanvas extends Canvas implements Runnable {
                         if (tileValue == 0 || tileValue == 1 || 7 <= tileValue && tileValue <= 11) {
                             state = 1;
                         } else {
-                            if (active2[tileValue - 2] == 1) {
+                            if (fleetStatus[tileValue - 2] == 1) {
                                 state = 1;
                                 break;
                             }
@@ -9144,18 +9142,18 @@ class GameCanvas extends Canvas implements Runnable {
                     // gain 30, capped at 100. When vars[3] is 0, slot 0 also gains a tenth of its
                     // max for each pending unit, capped: a max of 850 adds 85.
                     for (i = 0; i < 5; ++i) {
-                        if (active2[i] == 2) {
-                            energy2[i] = 100;
+                        if (fleetStatus[i] == 2) {
+                            fleetEnergy[i] = 100;
                             if (this.vars[3] == 0) {
-                                cellOwners[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
-                                if (cellOwners[this.vars[3]] > maxHitPoints[this.vars[3]]) {
-                                    cellOwners[this.vars[3]] = maxHitPoints[this.vars[3]];
+                                hitPoints[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
+                                if (hitPoints[this.vars[3]] > maxHitPoints[this.vars[3]]) {
+                                    hitPoints[this.vars[3]] = maxHitPoints[this.vars[3]];
                                 }
                             }
                         } else {
-                            energy2[i] += 30;
-                            if (energy2[i] > 100) {
-                                energy2[i] = 100;
+                            fleetEnergy[i] += 30;
+                            if (fleetEnergy[i] > 100) {
+                                fleetEnergy[i] = 100;
                             }
                         }
                     }
@@ -9194,19 +9192,19 @@ class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 // Waiting as slot 0 refills energy to 100 and heals, then marks
                                 // the unit done. The round ends only if no unit is still pending.
-                                energy2[vars[3]] = 100;
+                                fleetEnergy[vars[3]] = 100;
                                 if (this.vars[3] == 0) {
-                                    cellOwners[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
-                                    if (cellOwners[this.vars[3]] > maxHitPoints[this.vars[3]]) {
-                                        cellOwners[this.vars[3]] = maxHitPoints[this.vars[3]];
+                                    hitPoints[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
+                                    if (hitPoints[this.vars[3]] > maxHitPoints[this.vars[3]]) {
+                                        hitPoints[this.vars[3]] = maxHitPoints[this.vars[3]];
                                     }
                                 }
                                 clearGrids();
                                 updateBoard();
-                                active2[vars[3]] = 1;
+                                fleetStatus[vars[3]] = 1;
 
                                 for (i = 0; i < 5; ++i) {
-                                    if (active2[i] == 2) {
+                                    if (fleetStatus[i] == 2) {
                                         state = 0;
                                         return;
                                     }
@@ -9240,18 +9238,18 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         // Reached only from counter 4 (after a low roll) and counter 5.
                         for (i = 0; i < 5; ++i) {
-                            if (active2[i] == 2) {
-                                energy2[i] = 100;
+                            if (fleetStatus[i] == 2) {
+                                fleetEnergy[i] = 100;
                                 if (this.vars[3] == 0) {
-                                    cellOwners[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
-                                    if (cellOwners[this.vars[3]] > maxHitPoints[this.vars[3]]) {
-                                        cellOwners[this.vars[3]] = maxHitPoints[this.vars[3]];
+                                    hitPoints[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
+                                    if (hitPoints[this.vars[3]] > maxHitPoints[this.vars[3]]) {
+                                        hitPoints[this.vars[3]] = maxHitPoints[this.vars[3]];
                                     }
                                 }
                             } else {
-                                energy2[i] += 30;
-                                if (energy2[i] > 100) {
-                                    energy2[i] = 100;
+                                fleetEnergy[i] += 30;
+                                if (fleetEnergy[i] > 100) {
+                                    fleetEnergy[i] = 100;
                                 }
                             }
                         }
@@ -9292,15 +9290,15 @@ class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 // Other units that wait gain only 30 energy, capped at 100, with
                                 // no heal.
-                                energy2[vars[3]] += 30;
-                                if (energy2[vars[3]] > 100) {
-                                    energy2[vars[3]] = 100;
+                                fleetEnergy[vars[3]] += 30;
+                                if (fleetEnergy[vars[3]] > 100) {
+                                    fleetEnergy[vars[3]] = 100;
                                 }
                                 clearGrids();
                                 updateBoard();
-                                active2[vars[3]] = 1;
+                                fleetStatus[vars[3]] = 1;
                                 for (i = 0; i < 5; ++i) {
-                                    if (active2[i] == 2) {
+                                    if (fleetStatus[i] == 2) {
                                         state = 0;
                                         return;
                                     }
@@ -9309,18 +9307,18 @@ class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 for (i = 0; i < 5; ++i) {
-                                    if (active2[i] == 2) {
-                                        energy2[i] = 100;
+                                    if (fleetStatus[i] == 2) {
+                                        fleetEnergy[i] = 100;
                                         if (this.vars[3] == 0) {
-                                            cellOwners[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
-                                            if (cellOwners[this.vars[3]] > maxHitPoints[this.vars[3]]) {
-                                                cellOwners[this.vars[3]] = maxHitPoints[this.vars[3]];
+                                            hitPoints[this.vars[3]] += maxHitPoints[this.vars[3]] / 10;
+                                            if (hitPoints[this.vars[3]] > maxHitPoints[this.vars[3]]) {
+                                                hitPoints[this.vars[3]] = maxHitPoints[this.vars[3]];
                                             }
                                         }
                                     } else {
-                                        energy2[i] += 30;
-                                        if (energy2[i] > 100) {
-                                            energy2[i] = 100;
+                                        fleetEnergy[i] += 30;
+                                        if (fleetEnergy[i] > 100) {
+                                            fleetEnergy[i] = 100;
                                         }
                                     }
                                 }
@@ -9370,9 +9368,9 @@ class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 clearGrids();
                                 updateBoard();
-                                active2[vars[3]] = 1;
+                                fleetStatus[vars[3]] = 1;
                                 for (i = 0; i < 5; ++i) {
-                                    if (active2[i] == 2) {
+                                    if (fleetStatus[i] == 2) {
                                         state = 0;
                                         return;
                                     }
@@ -9585,13 +9583,13 @@ class GameCanvas extends Canvas implements Runnable {
                         i = 1;
                         // The search starts at 1, since slot 0 is the unit excluded above. It
                         // stops at 5 when slots 1..4 are all non-zero.
-                        while (i < 5 && active2[i] != 0) {
+                        while (i < 5 && fleetStatus[i] != 0) {
                             i++;
                         }
                         // A new unit starts at 1000 and is marked as already acted. Its cell value
                         // i+2 matches the decode (value-2) used when selecting.
-                        cellOwners[i] = 1000;
-                        active2[i] = 1;
+                        hitPoints[i] = 1000;
+                        fleetStatus[i] = 1;
                         posX[i] = vars[1];
                         posY[i] = vars[2];
                         grid[vars[2]][vars[1]] = i + 2;
@@ -9626,14 +9624,14 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
                     case -5:
                         clearGrids();
-                        // The refund is cellOwners/100 rounded up: 1000 returns 10 (the placement
+                        // The refund is hitPoints/100 rounded up: 1000 returns 10 (the placement
                         // cost), 250 returns 3, and 1 returns 1.
-                        inventory[14] += (cellOwners[this.vars[3]] + 99) / 100;
-                        active2[this.vars[3]] = 0;
+                        inventory[14] += (hitPoints[this.vars[3]] + 99) / 100;
+                        fleetStatus[this.vars[3]] = 0;
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
                         updateBoard();
                         for (i = 0; i < 5; ++i) {
-                            if (active2[i] == 2) {
+                            if (fleetStatus[i] == 2) {
                                 state = 0;
                                 return;
                             }
@@ -10727,107 +10725,107 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void initUnit(int index, int type) {
         int i = index;
-        energy2[i] = 100;
-        // Type 1 fills only the fleet arrays. Types 2 to 7 fill only the frames, ammo and attack
-        // arrays. Any other type sets energy2 and nothing else. Every array written here must
+        fleetEnergy[i] = 100;
+        // Type 1 fills only the fleet arrays. Types 2 to 7 fill only the enemy
+        // arrays. Any other type sets fleetEnergy and nothing else. Every array written here must
         // already be allocated and hold index i.
         switch (type) {
         case 1:
             fleetType[i] = 1;
-            cellOwners[i] = 1000;
+            hitPoints[i] = 1000;
             maxHitPoints[i] = 1000;
             posX[i] = 0;
             posY[i] = 0;
             fleetAttack[i] = 10 + musicOn * 30;
             fleetDefense[i] = 10 + musicOn * 20;
-            active2[i] = 0;
-            cachedRows[i] = 2;
+            fleetStatus[i] = 0;
+            fleetMoveRange[i] = 2;
             fleetRange[i] = 2;
             break;
 
         case 2:
-            frames[i] = 5;
+            enemyType[i] = 5;
             // difficulty / 3 is integer division, so difficulty 0 to 2 adds nothing and 3 to 5
             // adds one step. For example, difficulty 4 with randomBetween returning 3 gives 500 +
             // (1 + 3) * 100 = 900.
-            ammo2[i] = 500 + (difficulty / 3 + randomBetween(1, 5)) * 100;
-            // bonusB starts equal to ammo2, so each unit begins with both values the same.
-            bonusB[i] = ammo2[i];
-            colIndex[i] = 0;
-            cursorRows[i] = 0;
-            atkMax[i] = 30 + (difficulty / 3) * 25;
-            atkMin[i] = 10 + (difficulty / 3) * 25;
-            activeFlags[i] = 0;
-            counters[i] = 3;
-            attackReach[i] = 1;
+            enemyHitPoints[i] = 500 + (difficulty / 3 + randomBetween(1, 5)) * 100;
+            // enemyMaxHitPoints starts equal to enemyHitPoints: each unit starts unhurt.
+            enemyMaxHitPoints[i] = enemyHitPoints[i];
+            enemyPosX[i] = 0;
+            enemyPosY[i] = 0;
+            enemyAttack[i] = 30 + (difficulty / 3) * 25;
+            enemyDefense[i] = 10 + (difficulty / 3) * 25;
+            enemyStatus[i] = 0;
+            enemyMoveRange[i] = 3;
+            enemyRange[i] = 1;
             break;
 
         case 3:
-            frames[i] = 6;
-            ammo2[i] = 700 + (difficulty / 3 + randomBetween(1, 5)) * 150;
-            bonusB[i] = ammo2[i];
-            colIndex[i] = 0;
-            cursorRows[i] = 0;
-            atkMax[i] = 45 + (difficulty / 3) * 35;
-            atkMin[i] = 25 + (difficulty / 3) * 35;
-            activeFlags[i] = 0;
-            counters[i] = 3;
-            attackReach[i] = 1;
+            enemyType[i] = 6;
+            enemyHitPoints[i] = 700 + (difficulty / 3 + randomBetween(1, 5)) * 150;
+            enemyMaxHitPoints[i] = enemyHitPoints[i];
+            enemyPosX[i] = 0;
+            enemyPosY[i] = 0;
+            enemyAttack[i] = 45 + (difficulty / 3) * 35;
+            enemyDefense[i] = 25 + (difficulty / 3) * 35;
+            enemyStatus[i] = 0;
+            enemyMoveRange[i] = 3;
+            enemyRange[i] = 1;
             break;
 
         case 4:
-            frames[i] = 3;
+            enemyType[i] = 3;
             // musicOn / 2 is integer division, so musicOn 0 or 1 adds no bonus here.
-            ammo2[i] = 2500 + (musicOn / 2 + randomBetween(1, 5)) * 100;
-            bonusB[i] = ammo2[i];
-            colIndex[i] = 0;
-            cursorRows[i] = 0;
-            atkMax[i] = 100 + (musicOn / 2) * 25;
-            atkMin[i] = 70 + (musicOn / 2) * 25;
-            activeFlags[i] = 0;
-            counters[i] = 3;
-            attackReach[i] = 4;
+            enemyHitPoints[i] = 2500 + (musicOn / 2 + randomBetween(1, 5)) * 100;
+            enemyMaxHitPoints[i] = enemyHitPoints[i];
+            enemyPosX[i] = 0;
+            enemyPosY[i] = 0;
+            enemyAttack[i] = 100 + (musicOn / 2) * 25;
+            enemyDefense[i] = 70 + (musicOn / 2) * 25;
+            enemyStatus[i] = 0;
+            enemyMoveRange[i] = 3;
+            enemyRange[i] = 4;
             break;
 
         case 5:
-            frames[i] = 2;
+            enemyType[i] = 2;
             // This type has no random term, so the same musicOn always gives the same value. For
             // example, musicOn 2 gives 2200.
-            ammo2[i] = 2000 + musicOn * 100;
-            bonusB[i] = ammo2[i];
-            colIndex[i] = 0;
-            cursorRows[i] = 0;
-            atkMax[i] = 120 + musicOn * 25;
-            atkMin[i] = 80 + musicOn * 25;
-            activeFlags[i] = 0;
-            counters[i] = 3;
-            attackReach[i] = 2;
+            enemyHitPoints[i] = 2000 + musicOn * 100;
+            enemyMaxHitPoints[i] = enemyHitPoints[i];
+            enemyPosX[i] = 0;
+            enemyPosY[i] = 0;
+            enemyAttack[i] = 120 + musicOn * 25;
+            enemyDefense[i] = 80 + musicOn * 25;
+            enemyStatus[i] = 0;
+            enemyMoveRange[i] = 3;
+            enemyRange[i] = 2;
             break;
 
         case 6:
-            frames[i] = 4;
-            ammo2[i] = 3500 + (musicOn / 2 + randomBetween(1, 5)) * 100;
-            bonusB[i] = ammo2[i];
-            colIndex[i] = 0;
-            cursorRows[i] = 0;
-            atkMax[i] = 90 + (musicOn / 2) * 30;
-            atkMin[i] = 80 + (musicOn / 2) * 30;
-            activeFlags[i] = 0;
-            counters[i] = 4;
-            attackReach[i] = 2;
+            enemyType[i] = 4;
+            enemyHitPoints[i] = 3500 + (musicOn / 2 + randomBetween(1, 5)) * 100;
+            enemyMaxHitPoints[i] = enemyHitPoints[i];
+            enemyPosX[i] = 0;
+            enemyPosY[i] = 0;
+            enemyAttack[i] = 90 + (musicOn / 2) * 30;
+            enemyDefense[i] = 80 + (musicOn / 2) * 30;
+            enemyStatus[i] = 0;
+            enemyMoveRange[i] = 4;
+            enemyRange[i] = 2;
             break;
 
         case 7:
-            frames[i] = 7;
-            ammo2[i] = 2000 + (difficulty / 3 + randomBetween(1, 5)) * 150;
-            bonusB[i] = ammo2[i];
-            colIndex[i] = 0;
-            cursorRows[i] = 0;
-            atkMax[i] = 100 + (difficulty / 3) * 45;
-            atkMin[i] = 120 + (difficulty / 3) * 45;
-            activeFlags[i] = 0;
-            counters[i] = 3;
-            attackReach[i] = 1;
+            enemyType[i] = 7;
+            enemyHitPoints[i] = 2000 + (difficulty / 3 + randomBetween(1, 5)) * 150;
+            enemyMaxHitPoints[i] = enemyHitPoints[i];
+            enemyPosX[i] = 0;
+            enemyPosY[i] = 0;
+            enemyAttack[i] = 100 + (difficulty / 3) * 45;
+            enemyDefense[i] = 120 + (difficulty / 3) * 45;
+            enemyStatus[i] = 0;
+            enemyMoveRange[i] = 3;
+            enemyRange[i] = 1;
             break;
         }
     }
@@ -11590,23 +11588,23 @@ class GameCanvas extends Canvas implements Runnable {
 
 		// 2-6为我方单位, 其余为敌方单位
 		if ((2 <= kind) && (kind <= 6)) {
-			alive = this.active2[kind - 2];
+			alive = this.fleetStatus[kind - 2];
 			shipType = this.fleetType[kind - 2];
-			Hp = this.cellOwners[kind - 2];
+			Hp = this.hitPoints[kind - 2];
 			MHp = this.maxHitPoints[kind - 2];
 			AP = this.fleetAttack[kind - 2];
 			Range = this.fleetRange[kind - 2];
-			MP = this.cachedRows[kind - 2];
-			Exp = this.energy2[kind - 2];
+			MP = this.fleetMoveRange[kind - 2];
+			Exp = this.fleetEnergy[kind - 2];
 		} else {
-			alive = this.activeFlags[kind - 7];
-			shipType = this.frames[kind - 7];
-			Hp = this.ammo2[kind - 7];
-			MHp = this.bonusB[kind - 7];
-			AP = this.atkMax[kind - 7];
-			Range = this.attackReach[kind - 7];
-			MP = this.counters[kind - 7];
-			Exp = this.bulletY[kind - 7];
+			alive = this.enemyStatus[kind - 7];
+			shipType = this.enemyType[kind - 7];
+			Hp = this.enemyHitPoints[kind - 7];
+			MHp = this.enemyMaxHitPoints[kind - 7];
+			AP = this.enemyAttack[kind - 7];
+			Range = this.enemyRange[kind - 7];
+			MP = this.enemyMoveRange[kind - 7];
+			Exp = this.enemyEnergy[kind - 7];
 		}
 		// 单位不存在则不画
 		if (alive == 0) {
@@ -11657,7 +11655,7 @@ class GameCanvas extends Canvas implements Runnable {
 		if (shipType != 1) {
 			graphics.drawImage(chara, 10, ud + 35 - chara.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			drawRating(10, ud + 8, this.cellOwners[kind - 2]);
+			drawRating(10, ud + 8, this.hitPoints[kind - 2]);
 		}
 		// 画详细
 		drawWrappedText(10, ud + 79, tachi, 21, 20, 0xffffff);
@@ -11750,8 +11748,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 		// Manhattan distance in cells, e.g. (2,3) to (5,1) gives 3 + 2 = 5. Each side only shows
 		// its attack when this is within its own range.
-		int distToTarget = (Math.abs(posX[slotIndex] - colIndex[targetID]) + Math
-				.abs(posY[slotIndex] - cursorRows[targetID]));
+		int distToTarget = (Math.abs(posX[slotIndex] - enemyPosX[targetID]) + Math
+				.abs(posY[slotIndex] - enemyPosY[targetID]));
 		// Terrain values 1, 4 and 7 pick background groups 1 to 3 of grid1, and any other value
 		// uses group 0.
 		byte tempByte = byteGridAd[getTileGroup(posY[slotIndex], posX[slotIndex])][getTileKind(
@@ -11764,8 +11762,8 @@ class GameCanvas extends Canvas implements Runnable {
 			sceneType_g = 3;
 		}
 
-		byte tempB = byteGridAd[getTileGroup(cursorRows[targetID], colIndex[targetID])][getTileKind(
-				cursorRows[targetID], colIndex[targetID]) / 2];
+		byte tempB = byteGridAd[getTileGroup(enemyPosY[targetID], enemyPosX[targetID])][getTileKind(
+				enemyPosY[targetID], enemyPosX[targetID]) / 2];
 		if (tempB == 1) {
 			sceneType_b = 1;
 		} else if (tempB == 4) {
@@ -11826,14 +11824,14 @@ class GameCanvas extends Canvas implements Runnable {
 				if (fleetType[slotIndex] == 0)
 					this.drawImagePart(images[68], centerX * 2 - 20 - vars[22] * 20,
 							slotY - 4, 0, 0, 20 + vars[22] * 20, 102);
-				if (frames[targetID] != 7 && frames[targetID] != 8)
+				if (enemyType[targetID] != 7 && enemyType[targetID] != 8)
 					this.drawImagePart(images[69], 0, targetY - 2,
 							(images[69].getWidth() - 20 - vars[22] * 20), 0, 20 + vars[22] * 20,
 							102);
 			} else {
 				if (fleetType[slotIndex] == 0)
 					this.drawImagePart(images[68], centerX * 2 - 120, slotY - 4, 0, 0, 120, 102);
-				if (frames[targetID] != 7 && frames[targetID] != 8)
+				if (enemyType[targetID] != 7 && enemyType[targetID] != 8)
 					this.drawImagePart(images[69], 0, targetY - 2,
 							(images[69].getWidth() - 120), 0, 120, 102);
 			}
@@ -11851,17 +11849,17 @@ class GameCanvas extends Canvas implements Runnable {
 									+ (attackStateType[0][vars[22]][j] - 1) * 16, 0, 16, 12);
 			} else if (fleetType[slotIndex] == 1 && distToTarget <= fleetRange[slotIndex]) {
 				//左方塔的攻擊範圍
-				drawAmmoBar(88 - vars[22] * 20, slotY + 21, cellOwners[slotIndex]);
+				drawAmmoBar(88 - vars[22] * 20, slotY + 21, hitPoints[slotIndex]);
 			}
 			//右方
-			if ((frames[vars[21]] == 5 || frames[vars[21]] == 6) && distToTarget <= attackReach[targetID]) {
+			if ((enemyType[vars[21]] == 5 || enemyType[vars[21]] == 6) && distToTarget <= enemyRange[targetID]) {
 				//攻擊方塔站上,被攻擊左方移動範圍
 				if (vars[22] < 8)
 					for (int j = 0; j < 9; j++)
 						if (attackStateType[2][vars[22]][j] > 0)
 							this.drawImagePart(images[28], 32 + j * 16, targetY + 42, 0
 									+ (attackStateType[2][vars[22]][j] - 1) * 16, 24, 16, 12);
-			} else if (distToTarget <= attackReach[targetID]) {//在右方的攻撃範囲
+			} else if (distToTarget <= enemyRange[targetID]) {//在右方的攻撃範囲
 				if (vars[22] < 8)
 					for (int j = 0; j < 9; j++)
 						if (attackStateType[1][vars[22]][j] > 0)
@@ -11872,14 +11870,14 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			drawUnit(targetY, slotIndex, vars[21], 0);//攻击方 
-			if (vars[32] == 0 && distToTarget <= attackReach[targetID])
+			if (vars[32] == 0 && distToTarget <= enemyRange[targetID])
 				lineBuffer[0] = "没打中!!";
 			else
-				lineBuffer[0] = "-" + vars[32] + "/" + cellOwners[slotIndex];
+				lineBuffer[0] = "-" + vars[32] + "/" + hitPoints[slotIndex];
 			if (vars[31] == 0 && distToTarget <= fleetRange[slotIndex])
 				lineBuffer[1] = "没打中!!";
 			else
-				lineBuffer[1] = "-" + vars[31] + "/" + ammo2[targetID];
+				lineBuffer[1] = "-" + vars[31] + "/" + enemyHitPoints[targetID];
 
 			//vars[22]大于3时显示伤害文字
 			if (3 < vars[22]) {
@@ -11898,7 +11896,7 @@ class GameCanvas extends Canvas implements Runnable {
 				if (vars[22] == 7) {
 					if (distToTarget <= fleetRange[slotIndex]
 							&& fleetType[slotIndex] == 1 && vars[31] > 0)
-						drawAmmoPips(30, targetY + 21, cellOwners[slotIndex]);
+						drawAmmoPips(30, targetY + 21, hitPoints[slotIndex]);
 				}
 				if (frameCounter % 2 == 0)//effect
 					for (int j = 0; j < randomBetween(1, 3); j++) {
@@ -11907,7 +11905,7 @@ class GameCanvas extends Canvas implements Runnable {
 							spawnSprite(randomBetween(0, 1), randomBetween(16, 70), randomBetween(
 									targetY + 28, targetY + 53));
 						}
-						if (distToTarget <= attackReach[targetID] && vars[32] > 0) {
+						if (distToTarget <= enemyRange[targetID] && vars[32] > 0) {
 							spawnSprite(randomBetween(0, 1), randomBetween(102, 156), randomBetween(
 									slotY + 28, slotY + 53));
 						}
@@ -11925,10 +11923,10 @@ class GameCanvas extends Canvas implements Runnable {
 			} else if (fleetType[slotIndex] == 1 && distToTarget <= fleetRange[slotIndex]
 					&& vars[22] < 7) {//左方塔的攻擊範圍
 				// The bar moves 26 px left per frame from x 190, and only while vars[22] < 7.
-				drawAmmoBar(190 - vars[22] * 26, targetY + 21, cellOwners[slotIndex]);
+				drawAmmoBar(190 - vars[22] * 26, targetY + 21, hitPoints[slotIndex]);
 			}
 			//右方
-			if ((frames[vars[21]] == 5 || frames[vars[21]] == 6) && distToTarget <= attackReach[targetID]) {//攻擊方塔站上
+			if ((enemyType[vars[21]] == 5 || enemyType[vars[21]] == 6) && distToTarget <= enemyRange[targetID]) {//攻擊方塔站上
 				//被攻擊左方移動範圍
 				if (vars[22] < 5)
 					for (int j = 0; j < 11; j++)
@@ -11936,7 +11934,7 @@ class GameCanvas extends Canvas implements Runnable {
 							this.drawImagePart(images[28], j * 16, slotY + 44, 0
 									+ (strikeStateType[2][vars[22]][j] - 1) * 16, 24, 16, 12);
 			} else if (vars[22] < 5) {
-				if (distToTarget <= attackReach[targetID]) {//在右方的攻撃範圍
+				if (distToTarget <= enemyRange[targetID]) {//在右方的攻撃範圍
 					for (int j = 0; j < 11; j++)
 						if (strikeStateType[1][vars[22]][j] > 0)
 							this.drawImagePart(images[28], j * 16, slotY + 44, 0
@@ -12038,14 +12036,14 @@ class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 
-				drawRating(92, yBase2 + 21, cellOwners[attackerIDs]);
+				drawRating(92, yBase2 + 21, hitPoints[attackerIDs]);
 				break;
 			default:
 				break;
 			}
 		}
 		if (!(f != 0 && vars[32] == 65535)) {
-			switch (frames[targetIDs]) {
+			switch (enemyType[targetIDs]) {
 			case 2:
 				imgHeight = images[52].getHeight();
 				// Anchor 20 is Graphics.TOP | Graphics.LEFT, and y centres the image on yBase +

@@ -78,29 +78,29 @@ public class BattleTest {
     assertEquals(5, canvas.posX[0]);
     assertEquals(2, canvas.grid[10][5]);
 
-    int enemyHp = canvas.ammo2[0];
+    int enemyHp = canvas.enemyHitPoints[0];
     GameHarness.keys(canvas, FIRE, LEFT, FIRE);
     assertEquals(9, canvas.state);
     g = GameHarness.frames(canvas, 3);
     assertTrue("the close-up shows both ships", g.images.contains(GameHarness.image(68)) && g.images.contains(GameHarness.image(69)));
     GameHarness.until(canvas, 1000, 0, 18);
-    assertTrue(canvas.ammo2[0] < enemyHp);
+    assertTrue(canvas.enemyHitPoints[0] < enemyHp);
   }
 
   @Test
   public void restRestoresEnergyThenTheEnemyMovesAndAttacks() throws Exception {
     GameCanvas canvas = tutorialBattle();
-    canvas.energy2[0] = 40;  // as after attacks, which spend energy
-    canvas.cellOwners[0] = 500;  // as after hits
-    int enemyCol = canvas.colIndex[0];
+    canvas.fleetEnergy[0] = 40;  // as after attacks, which spend energy
+    canvas.hitPoints[0] = 500;  // as after hits
+    int enemyCol = canvas.enemyPosX[0];
     GameHarness.keys(canvas, FIRE, DOWN, DOWN, FIRE);
-    assertEquals(100, canvas.energy2[0]);
-    assertEquals(500 + canvas.maxHitPoints[0] / 10, canvas.cellOwners[0]);
+    assertEquals(100, canvas.fleetEnergy[0]);
+    assertEquals(500 + canvas.maxHitPoints[0] / 10, canvas.hitPoints[0]);
     // Resting ends the flagship's turn, the only unit, so the enemy's turn follows.
     assertTrue(seen(canvas, 8, "敌人回合"));
     GameHarness.until(canvas, 2000, 0);
-    assertTrue("the enemy moved", canvas.colIndex[0] != enemyCol);
-    assertTrue("the enemy attacked", canvas.cellOwners[0] < 500 + canvas.maxHitPoints[0] / 10);
+    assertTrue("the enemy moved", canvas.enemyPosX[0] != enemyCol);
+    assertTrue("the enemy attacked", canvas.hitPoints[0] < 500 + canvas.maxHitPoints[0] / 10);
   }
 
   @Test
@@ -110,7 +110,7 @@ public class BattleTest {
     GameHarness.keys(canvas, FIRE, DOWN, DOWN, DOWN, FIRE);
     assertEquals(7, canvas.state);
     GameHarness.keys(canvas, -4, FIRE);
-    assertEquals(1, canvas.active2[1]);
+    assertEquals(1, canvas.fleetStatus[1]);
     assertEquals(3, canvas.grid[10][9]);
     assertEquals(9, canvas.posX[1]);
 
@@ -121,11 +121,11 @@ public class BattleTest {
     // The flagship rests; then the craft's 结束 ends the turn, giving the flagship 30 energy.
     cursorToUnit(canvas, 0);
     GameHarness.keys(canvas, FIRE, DOWN, DOWN, FIRE);
-    canvas.energy2[0] = 40;  // as after attacks
+    canvas.fleetEnergy[0] = 40;  // as after attacks
     cursorToUnit(canvas, 1);
     GameHarness.keys(canvas, FIRE, UP, FIRE);
-    assertEquals(70, canvas.energy2[0]);
-    assertEquals(100, canvas.energy2[1]);
+    assertEquals(70, canvas.fleetEnergy[0]);
+    assertEquals(100, canvas.fleetEnergy[1]);
     GameHarness.until(canvas, 2000, 0);
     int craft = canvas.inventory[14];
     cursorToUnit(canvas, 1);
@@ -145,19 +145,19 @@ public class BattleTest {
     cursorToUnit(canvas, 0);
     GameHarness.keys(canvas, FIRE);
     GameHarness.until(canvas, 500, 19);
-    int refund = (canvas.cellOwners[1] + 99) / 100;
+    int refund = (canvas.hitPoints[1] + 99) / 100;
     GameHarness.keys(canvas, FIRE);
     assertEquals(craft + refund, canvas.inventory[14]);
-    assertEquals(0, canvas.active2[1]);
+    assertEquals(0, canvas.fleetStatus[1]);
   }
 
   @Test
   public void sinkingTheEnemyShowsTheRewardAndMissionComplete() throws Exception {
     GameCanvas canvas = tutorialBattle();
-    canvas.ammo2[0] = 1;  // one hit from sinking
+    canvas.enemyHitPoints[0] = 1;  // one hit from sinking
     int gold = canvas.gold;
-    int reward = canvas.bonusB[0] * 4;
-    int experience = canvas.bonusB[0] / 100;
+    int reward = canvas.enemyMaxHitPoints[0] * 4;
+    int experience = canvas.enemyMaxHitPoints[0] / 100;
     GameHarness.drawn.clear();
     GameHarness.winBattle(canvas);
     assertTrue(GameHarness.drawn.contains("经验值：" + experience));
@@ -219,7 +219,7 @@ public class BattleTest {
   @Test
   public void losingTheFlagshipEndsTheGame() throws Exception {
     GameCanvas canvas = encounterBattle();
-    canvas.cellOwners[0] = 1;  // one hit from sinking
+    canvas.hitPoints[0] = 1;  // one hit from sinking
     GameHarness.drawn.clear();
     GameHarness.winBattle(canvas);
     assertTrue(GameHarness.drawn.contains("游戏结束"));

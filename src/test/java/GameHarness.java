@@ -230,8 +230,8 @@ final class GameHarness {
         for (int col = 0; col < 16; col++) {
           if (canvas.distance[row][col] > 0 && GameCanvas.pathTable[row][col] != 0 && canvas.grid[row][col] == 0) {
             for (int e = 0; e < 5; e++) {
-              if (canvas.activeFlags[e] != 0) {
-                int d = Math.abs(canvas.colIndex[e] - col) + Math.abs(canvas.cursorRows[e] - row);
+              if (canvas.enemyStatus[e] != 0) {
+                int d = Math.abs(canvas.enemyPosX[e] - col) + Math.abs(canvas.enemyPosY[e] - row);
                 if (d < best) {
                   best = d;
                   bestCol = col;
