@@ -83,9 +83,9 @@ class GameCanvas extends Canvas implements Runnable {
    public static final byte KEY_SOFT_LEFT = -6;
    public static final byte GAME_ACTION_OK = -7;
    int frameCounter2 = 0;
-   static final String nameA = "\u963f\u5c14\u6208\u53f7";
-   static final String encodedLabel = "\u6885\u8482\u4e9a";
-   static final String nameC = "\u683c\u5c14\u65af\u57fa";
+   static final String shipName = "\u963f\u5c14\u6208\u53f7";
+   static final String medeaName = "\u6885\u8482\u4e9a";
+   static final String gerskyName = "\u683c\u5c14\u65af\u57fa";
    Random random = new Random();
     // 画面宽
    int width;
@@ -100,19 +100,19 @@ class GameCanvas extends Canvas implements Runnable {
   //The owning midlet.
    SFlove_midlet midlet = null;
     /**
-     * images and labels are static, so every GameCanvas instance shares the loaded images and the
+     * images and textLines are static, so every GameCanvas instance shares the loaded images and the
      * current page text.
      */
     // 所有图像保存(静态)
    private static Image[] images = null;
    boolean loopMusic;
-  //Game phase; keys are only handled while it is 0.
-   int phase;
+  //Frames left before keys are handled again; keys are only handled while it is 0.
+   int keyDelay;
     // 画面中央X
    int centerX;
     // 画面中央Y
    int centerY;
-   boolean paused2;
+   boolean musicPlaying;
    boolean flagN;
    // sine in 10-degree steps, scaled by 1000
     // sine and cosine scaled by 1000, in steps of 10 degrees
@@ -142,17 +142,17 @@ class GameCanvas extends Canvas implements Runnable {
       -939, -866, -766, -642, -500, -342, -173, 0, 173, 342,
       500, 642, 766, 866, 939, 985
    };
-   boolean animating;
+   boolean helpOpen;
   //Pending action, use to request specific functions.
    int actionPending;
-   int messageTimer;
+   int pauseMenuState;
   // 7x6 方格
    byte[][] board = new byte[8][6];
     // 晶石信息
-   int[] gems = new int[4];
+   int[] minedOre = new int[4];
     // 计量条数值
-   int[] counts = new int[3];
-   int difficulty3;
+   int[] fuelGauges = new int[3];
+   int craftsSent;
   //Active screen.
    int screenState;
   //Current state inside the active screen.
@@ -198,14 +198,14 @@ class GameCanvas extends Canvas implements Runnable {
    String fameText = null;
    int[] levelCaps = null;
     /**
-     * grid, dirtyFlags and distance are indexed [row][column] (grid[posY][posX]), and the cursor
+     * grid, cellMarks and distance are indexed [row][column] (grid[posY][posX]), and the cursor
      * is kept within 0..15 on both axes. In grid, values 2..6 hold unit slot value-2 and values
      * 7..11 are targets indexed as value-7.
      */
 	/////////////////////////////////////////////////////////////////////////////////////
 	// 战场属性
    int[][] grid = null;
-   int[][] dirtyFlags = null;
+   int[][] cellMarks = null;
     /**
      * Cell codes: -1 is blocked, 0 is free but unreached, and 1 or more is reached, with 1 at the
      * start. findAttackRoot also uses -2 for a target cell. Grids are 16 by 16 and indexed
@@ -230,19 +230,19 @@ class GameCanvas extends Canvas implements Runnable {
       {-1, -1, -1, 105, 97, 98, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0},
       {-1, -1, -1, -1, 107, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0}
    };
-   byte[][] byteGridAd = null;
+   byte[][] groundTiles = null;
    int[][][] mapLayers = null;
-   byte actionCode;
-   int[] actions = null;
+   byte encounterCode;
+   int[] pathMoves = null;
    int speed;
    int animTick;
-   int cooldown;
+   int dialogScroll;
   //Keys are ignored while this is above 0.
-   int animTimer;
-   int animStep;
+   int taskStatusTimer;
+   int taskStatusType;
    boolean flagT;
   //Toggled in the options screen.
-   boolean paused;
+   boolean vibrationOn;
   // 多个方法共用的循环计数
     /**
      * loopIndex, innerIndex and stepIdx are shared counters that many methods here overwrite. A
@@ -299,118 +299,118 @@ class GameCanvas extends Canvas implements Runnable {
    int[] enemyMoveRange = null;
    int[] enemyRange = null;
    boolean[] flags2 = new boolean[10];
-   byte[] flags = null;
+   byte[] storyStages = null;
    int gold;
-   int baseX;
-   int budget;
+   int hullPoints;
+   int fuelLeft;
    int slot;
-   int energy;
-   int ammo;
-   int cap;
-   byte musicOn;
-   byte armorTier;
+   int maxFuel;
+   int cargoWeight;
+   int cargoCapacity;
+   byte battleLevel;
+   byte previousBattleLevel;
    byte techLevel;
-   int bestTime;
-   int elapsedB;
+   int battleExp;
+   int techExp;
    int attack;
-   int deathCount;
-   byte difficulty;
+   int defense;
+   byte areaIndex;
   //Upper bound of the map cursor.
-   byte cursorPos;
-   int collectedAmount;
-   int bonusPoints;
+   byte knownAreaCount;
+   int heliumDelivered;
+   int moscoviumOreSold;
    int pending;
-   int colorGreen;
-   int bonus;
-   byte cycleCounter;
+   int goodwill;
+   int valor;
+   byte roundNumber;
    byte exploreRoundsLeft;
-   byte difficulty2;
+   byte dronesSent;
    byte developRoundsLeft;
    byte developedAreaIndex;
-   byte buff;
-   byte marker;
-   int baseValue;
-   byte difficultyFlag;
+   byte refineRoundsLeft;
+   byte refineItemIndex;
+   int refineAmount;
+   byte turnPhase;
   //Music type.
     // 画图种类
-   byte drawMode;
-   String[] itemNames2 = null;
+   byte musicId;
+   String[] areaNames = null;
   //Type of each map cell.
-   byte[] cellTypes = null;
-   int[] baseValues = null;
-   int[] eventTypes = null;
+   byte[] areaStatus = null;
+   int[] heliumReserves = null;
+   int[] areaEvents = null;
    int[] extraValues = null;
    String[] itemNames = null;
    int[] inventory = null;
    int[] itemPrices = null;
    int[] itemWeights = null;
-   boolean[] unlocked = null;
+   boolean[] tradable = null;
    String[] itemDescriptions = null;
-   static boolean[] achieved = null;
+   static boolean[] spriteActive = null;
    static int[] tierTable = null;
    static int[][] levelTable = null;
    static byte[] codeBytes = null;
    static byte[] frameLen = null;
-   static int[][] attributes = null;
+   static int[][] frameDelays = null;
    static int[] delayLeft = null;
-   static int[] dirLookup = null;
-   static int[] bonusTable = null;
-   static int[] scores = null;
-   static int[] lives = null;
+   static int[] spriteWidth = null;
+   static int[] spriteHeight = null;
+   static int[] spriteX = null;
+   static int[] spriteY = null;
    static byte[] loopsLeft = null;
   //Set from the board screen, cleared by the next -6 key.
    private static boolean keyLocked = false;
   // 敌人数据, 每项 7 个
     // 特效图像编号
-   int[] alive = null;
+   int[] objectType = null;
     // 特效种类
-   int[] attackPower = null;
+   int[] objectVariant = null;
     // 特效坐标X
     // 特效坐标Y
-   int[] enemyX = null;
-   int[] enemyY = null;
-   int[] animFrame = null;
-   int[] enemyVelY = null;
-   int[] enemyWidth = null;
-   int[] enemyHeight = null;
+   int[] objectX = null;
+   int[] objectY = null;
+   int[] objectVelX = null;
+   int[] objectVelY = null;
+   int[] objectWidth = null;
+   int[] objectHeight = null;
    int[] recordIndex = null;
-   private Image backgroundImageZ = null;
-   int focusIndex;
+   private Image splashImage = null;
+   int splashFrame;
    private static int staticCounterAX;
   //Resource string holder.
-   private static String[] labels2 = null;
+   private static String[] menuLabels = null;
   //Menu item selection pointer.
    private byte menuCursor;
    private int menuState;
    private int contactIndex;
     // 文字行
-   private static String[] labels = null;
+   private static String[] textLines = null;
     /**
      * Entry n is the byte length of /txt/n.txt: loadTextFile allocates exactly that many bytes, so
      * an entry must match its resource.
      */
-   private static final int[] priceTable = new int[]{
+   private static final int[] textFileLengths = new int[]{
       360, 672, 264, 2243, 276, 1259, 1018, 696, 609, 538,
       683, 642, 1324, 717, 320, 347, 836, 706, 685, 270,
       304, 1137, 241, 340, 1087, 461, 1645, 763, 184, 380,
       342, 297, 509, 270, 156, 244, 168, 246, 300, 162, 303
    };
    private int scrollOffset;
-   private int cursor;
+   private int textLineCount;
    private static final int MAX_LEVEL = 18;
    RecordStore recordStore = null;
    private Player musicPlayer = null;
    private VolumeControl volumeControl = null;
-   private Image background = null;
+   private Image statLabelImage = null;
   int[][][] tables;
   int[] values = null;
   int[] records;
   int[] buffer;
   int[] params = new int[3];
-  int colorRed;
-  int[] enemyHealth;
+  int infamy;
+  int[] objectMass;
   private static String[] texts;
-    int baseY;
+    int maxHullPoints;
     static int[] spriteImage = null;
     static int[][] frameSeq = null;
     static byte[] frameIdx = null;
@@ -458,13 +458,13 @@ class GameCanvas extends Canvas implements Runnable {
 	static int[][] tileTable = null;
     boolean dirty;
     // 简便位置
-    static final int JING = 0;
+    static final int HELIUM = 0;
     /**
-     * These are indices into gems.
+     * These are indices into minedOre.
      */
-    static final int YIN = 1;
-    static final int GUANG = 2;
-    static final int YING = 3;
+    static final int TITANIUM = 1;
+    static final int MOONSTONE = 2;
+    static final int METEORITE = 3;
     // 动作状态
     // 起始
     static final int S_FIRST = 0;
@@ -576,7 +576,7 @@ class GameCanvas extends Canvas implements Runnable {
       this.setMenuItem(29, "\u7a7a", 0, 0, 0, true, "");
       this.resetState();
       this.initResources();
-      this.focusIndex = 0;
+      this.splashFrame = 0;
       // The thread starts repainting before full-screen mode is set and before running becomes
       // true.
       this.gameThread = new Thread(this);
@@ -629,11 +629,11 @@ class GameCanvas extends Canvas implements Runnable {
       // While keyLocked is set, no drawing or update of any screen state runs; only the pause
       // screen below is shown.
       if (!keyLocked) {
-         // The char literal compares as 65535, so a phase of 65535 or more is never counted down
+         // The char literal compares as 65535, so a keyDelay of 65535 or more is never counted down
          // and stays put. Smaller positive values fall by one per painted frame until they reach
          // 0.
-         if (this.phase > 0 && this.phase < '\uffff') {
-            this.phase--;
+         if (this.keyDelay > 0 && this.keyDelay < '\uffff') {
+            this.keyDelay--;
          }
 
          // States 4, 5 and 8 have no case, so for them only the bottom strip is drawn.
@@ -670,19 +670,19 @@ class GameCanvas extends Canvas implements Runnable {
          // state has drawn.
          this.graphics.setColor(0);
          this.graphics.fillRect(0, 218, this.width, 2);
-         // While a message is up, the per-state updates, turn stepping and animTimer countdown are
+         // While a message is up, the per-state updates, turn stepping and taskStatusTimer countdown are
          // all skipped. Only the frame counter advances, and music is restarted when loopMusic is
-         // set and paused2 is not.
-         if (this.messageTimer > 0) {
+         // set and musicPlaying is not.
+         if (this.pauseMenuState > 0) {
             this.drawPauseMenu();
             this.frameCounter++;
-            if (!this.paused2 && this.loopMusic) {
-               this.playMusic(this.drawMode, true);
+            if (!this.musicPlaying && this.loopMusic) {
+               this.playMusic(this.musicId, true);
             }
          } else {
             switch (this.screenState) {
                case 0:
-                  if (this.focusIndex == -1) {
+                  if (this.splashFrame == -1) {
                      this.updateTitleFade();
                   }
                   break;
@@ -717,14 +717,14 @@ class GameCanvas extends Canvas implements Runnable {
                this.showStatusScreen();
             }
 
-            if (this.animTimer > 0) {
+            if (this.taskStatusTimer > 0) {
                this.drawTaskStatus();
-               this.animTimer--;
+               this.taskStatusTimer--;
             }
 
-            // A turn step runs only while the turn's phase, difficultyFlag, is below 6 (done), and
+            // A turn step runs only while the turn's phase, turnPhase, is below 6 (done), and
             // only after the task status countdown has reached 0 and no action is pending.
-            if (this.difficultyFlag < 6 && this.animTimer == 0 && this.actionPending == 0) {
+            if (this.turnPhase < 6 && this.taskStatusTimer == 0 && this.actionPending == 0) {
                this.stepTurn();
             }
 
@@ -854,14 +854,14 @@ class GameCanvas extends Canvas implements Runnable {
     this.levelCaps = new int[] { 32, 48, 64, 96, 128, 160, 192, 224, 256,
         320 };
 
-    this.cursorPos = 4;
-    this.collectedAmount = 0;
-    this.bonusPoints = 0;
-    this.cycleCounter = 1;
-    // Clears cellTypes from index 4 through 49 and keeps the first four entries. cursorPos starts
+    this.knownAreaCount = 4;
+    this.heliumDelivered = 0;
+    this.moscoviumOreSold = 0;
+    this.roundNumber = 1;
+    // Clears areaStatus from index 4 through 49 and keeps the first four entries. knownAreaCount starts
     // at 4 and marks the first free cell.
-    for (this.loopIndex = this.cursorPos; this.loopIndex < 50; this.loopIndex++) {
-      this.cellTypes[this.loopIndex] = 0;
+    for (this.loopIndex = this.knownAreaCount; this.loopIndex < 50; this.loopIndex++) {
+      this.areaStatus[this.loopIndex] = 0;
     }
 
     for (this.loopIndex = 0; this.loopIndex < 10; this.loopIndex++) {
@@ -870,25 +870,25 @@ class GameCanvas extends Canvas implements Runnable {
     // loopIndex is shared with other methods, so it is reset after each loop.
     this.loopIndex = 0;
 
-    this.flags = new byte[15];
-    this.difficulty = 0;
+    this.storyStages = new byte[15];
+    this.areaIndex = 0;
     this.inventory[14] = 10;
 
-    this.baseX = 1000;
-    this.budget = 100;
-    this.baseY = 1000;
-    this.energy = 100;
+    this.hullPoints = 1000;
+    this.fuelLeft = 100;
+    this.maxHullPoints = 1000;
+    this.maxFuel = 100;
     this.gold = 100000;
-    this.ammo = 0;
-    this.cap = 1000;
+    this.cargoWeight = 0;
+    this.cargoCapacity = 1000;
 
-    this.colorRed = 0;
-    this.colorGreen = 0;
-    this.bonus = 0;
+    this.infamy = 0;
+    this.goodwill = 0;
+    this.valor = 0;
 
     this.techLevel = 1;
 
-    this.musicOn = 1;
+    this.battleLevel = 1;
 
     // Only entries 0 to 12 are cleared. Entry 13 is kept and entry 14 was set to 10 above.
     for (this.loopIndex = 0; this.loopIndex < 13; this.loopIndex++) {
@@ -899,32 +899,32 @@ class GameCanvas extends Canvas implements Runnable {
     this.state = 0;
     this.counter = 0;
     this.frameCounter = 0;
-    this.cooldown = 0;
-    this.animTimer = 0;
+    this.dialogScroll = 0;
+    this.taskStatusTimer = 0;
     this.animTick = 0;
 
     this.frame = 9;
 
-    this.difficultyFlag = 7;
+    this.turnPhase = 7;
 
     this.exploreRoundsLeft = 0;
-    this.difficulty2 = 0;
+    this.dronesSent = 0;
     this.developRoundsLeft = 0;
     this.developedAreaIndex = 0;
 
-    this.buff = 0;
-    this.marker = 0;
-    this.baseValue = 0;
+    this.refineRoundsLeft = 0;
+    this.refineItemIndex = 0;
+    this.refineAmount = 0;
 
-    this.difficulty3 = 1;
+    this.craftsSent = 1;
   }
 
   /**
    * 按当前 state 加载背景图像并布置舞台
    */
   public void loadLevelImages() {
-    this.phase = 2;
-    this.animTimer = 0;
+    this.keyDelay = 2;
+    this.taskStatusTimer = 0;
 
     try {
       if (this.images[6] == null) {
@@ -936,13 +936,13 @@ class GameCanvas extends Canvas implements Runnable {
     stopMusic();
 
     this.counter = 0;
-    this.drawMode = 2;
+    this.musicId = 2;
     this.loopMusic = true;
 
     // These states draw in mode 11. All other states keep mode 2.
     if ((this.state == 14) || (this.state == 15) || (this.state == 6) ||
         (this.state == 20) || (this.state == 23) || (this.state == 24)) {
-      this.drawMode = 11;
+      this.musicId = 11;
     }
 
     switch (this.state) {
@@ -1009,7 +1009,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (this.state == 18) {
           this.actionPending = 63;
           this.vars[3] = 300000;
-          this.cooldown = 0;
+          this.dialogScroll = 0;
         }
         break;
 
@@ -1183,7 +1183,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.counter = 1;
 
     this.screenState = 0;
-    this.focusIndex = -1;
+    this.splashFrame = -1;
   }
 
   public void loadMenuImages() {
@@ -1204,7 +1204,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     this.state = 5;
     this.counter = 1;
-    this.cooldown = 0;
+    this.dialogScroll = 0;
     this.screenState = 3;
   }
 
@@ -1233,36 +1233,36 @@ class GameCanvas extends Canvas implements Runnable {
     this.vars[3] = 2;
 
     initSpritePool();
-    this.alive = new int[7];
-    this.attackPower = new int[7];
-    this.enemyX = new int[7];
-    this.enemyY = new int[7];
-    this.animFrame = new int[7];
-    this.enemyVelY = new int[7];
-    this.enemyWidth = new int[7];
-    this.enemyHeight = new int[7];
-    this.enemyHealth = new int[7];
+    this.objectType = new int[7];
+    this.objectVariant = new int[7];
+    this.objectX = new int[7];
+    this.objectY = new int[7];
+    this.objectVelX = new int[7];
+    this.objectVelY = new int[7];
+    this.objectWidth = new int[7];
+    this.objectHeight = new int[7];
+    this.objectMass = new int[7];
 
     for (this.loopIndex = 0; this.loopIndex < 7; this.loopIndex++) {
-      this.alive[this.loopIndex] = 0;
+      this.objectType[this.loopIndex] = 0;
     }
     for (this.loopIndex = 0; this.loopIndex < 20; this.loopIndex++) {
       this.vars[this.loopIndex] = 0;
     }
     for (this.loopIndex = 0; this.loopIndex < 4; this.loopIndex++) {
-      this.gems[this.loopIndex] = 0;
+      this.minedOre[this.loopIndex] = 0;
     }
 
-    this.counts[0] = 100;
-    // Each level with a stocked inventory[16] uses one unit to start counts[1] at 100.
+    this.fuelGauges[0] = 100;
+    // Each level with a stocked inventory[16] uses one unit to start fuelGauges[1] at 100.
     if (this.inventory[16] > 0) {
-      this.counts[1] = 100;
+      this.fuelGauges[1] = 100;
       this.inventory[16]--;
     } else {
-      this.counts[1] = 0;
+      this.fuelGauges[1] = 0;
     }
 
-    this.cooldown = 0;
+    this.dialogScroll = 0;
     this.vars[39] = 0;
     this.vars[42] = 0;
     this.vars[41] = 0;
@@ -1273,19 +1273,19 @@ class GameCanvas extends Canvas implements Runnable {
       spawnEnemies();
 
       // 未生成则重试
-      if (this.alive[i] == 0) {
+      if (this.objectType[i] == 0) {
         i--;
         continue;
       }
 
-      this.enemyX[i] = (20 + randomBetween(0, 78));
-      this.animFrame[i] = 0;
+      this.objectX[i] = (20 + randomBetween(0, 78));
+      this.objectVelX[i] = 0;
 
       // Each enemy is placed either above or below a band around centerY.
       if (randomBetween(0, 1) == 0) {
-        this.enemyY[i] = randomBetween(40, this.centerY - 20);
+        this.objectY[i] = randomBetween(40, this.centerY - 20);
       } else {
-        this.enemyY[i] = randomBetween(this.centerY + 40, this.height - 10);
+        this.objectY[i] = randomBetween(this.centerY + 40, this.height - 10);
       }
 
     }
@@ -1305,40 +1305,40 @@ class GameCanvas extends Canvas implements Runnable {
 
     stopMusic();
 
-    // This special stage runs once. flags[6] goes from 0 to 1 here and from 1 to 2 in the next
+    // This special stage runs once. storyStages[6] goes from 0 to 1 here and from 1 to 2 in the next
     // branch.
-    if ((this.flags[4] != 1) && (this.flags[6] == 0) && (this.cursorPos < 40) &&
-        (this.difficulty == 18)) {
+    if ((this.storyStages[4] != 1) && (this.storyStages[6] == 0) && (this.knownAreaCount < 40) &&
+        (this.areaIndex == 18)) {
       this.state = 12;
       releaseUnitImages();
       loadLevelImages();
-      this.flags[6] = 1;
+      this.storyStages[6] = 1;
 
       return;
     }
 
-    if ((this.flags[6] == 1) && (this.difficulty == 12)) {
+    if ((this.storyStages[6] == 1) && (this.areaIndex == 12)) {
       this.state = 18;
 
       // The cursor moves up to 5 steps and never past 49. Each cell it passes gets type 1. When it
       // lands on a multiple of 6, it also marks that cell as type 4 and skips it. For example,
       // from 10: cells 10 and 11 get 1, cell 12 gets 4 and the cursor ends at 13.
       for (this.loopIndex = 0; this.loopIndex < 5; this.loopIndex++) {
-        if (this.cursorPos == 49) {
+        if (this.knownAreaCount == 49) {
           break;
         }
-        this.cursorPos += 1;
-        this.cellTypes[(this.cursorPos - 1)] = 1;
+        this.knownAreaCount += 1;
+        this.areaStatus[(this.knownAreaCount - 1)] = 1;
 
-        if (this.cursorPos % 6 == 0) {
-          this.cursorPos += 1;
-          this.cellTypes[(this.cursorPos - 1)] = 4;
+        if (this.knownAreaCount % 6 == 0) {
+          this.knownAreaCount += 1;
+          this.areaStatus[(this.knownAreaCount - 1)] = 4;
         }
       }
 
       releaseUnitImages();
       loadLevelImages();
-      this.flags[6] = 2;
+      this.storyStages[6] = 2;
       this.inventory[28] = 0;
 
       return;
@@ -1346,7 +1346,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     this.state = 5;
     this.counter = 1;
-    this.cooldown = 0;
+    this.dialogScroll = 0;
     this.vars[0] = 0;
     this.vars[1] = 0;
     this.vars[2] = 0;
@@ -1378,9 +1378,9 @@ class GameCanvas extends Canvas implements Runnable {
     this.images[65] = loadImage("s9");
     this.images[67] = loadImage("s2");
 
-    // The images depend on the actionCode group. Code 30 and codes above 37 load only the common
+    // The images depend on the encounterCode group. Code 30 and codes above 37 load only the common
     // panel images.
-    switch (this.actionCode) {
+    switch (this.encounterCode) {
       case 0:
       case 1:
       case 2:
@@ -1456,7 +1456,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.images[67] = loadImage("s2");
     this.images[68] = loadImage("c7");
     this.images[65] = loadImage("s9");
-    switch (this.actionCode) {
+    switch (this.encounterCode) {
       case 0:
       case 1:
       case 2:
@@ -1548,11 +1548,11 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void initGame() {
-        armorTier = musicOn;
+        previousBattleLevel = battleLevel;
         this.loadPanelImages();
         this.clearBoard();
         this.grid = new int[16][16];
-        this.dirtyFlags = new int[16][16];
+        this.cellMarks = new int[16][16];
         this.distance = new int[16][16];
         this.fleetType = new int[5];
         this.hitPoints = new int[5];
@@ -1582,13 +1582,13 @@ class GameCanvas extends Canvas implements Runnable {
             innerIndex = 0;
             while (innerIndex < 16) {
                 this.grid[loopIndex][innerIndex] = 0;
-                this.dirtyFlags[loopIndex][innerIndex] = 0;
+                this.cellMarks[loopIndex][innerIndex] = 0;
                 this.distance[loopIndex][innerIndex] = 0;
                 ++innerIndex;
             }
             ++loopIndex;
         }
-        this.actions = new int[20];
+        this.pathMoves = new int[20];
         // Each layer is 12 rows by 9 columns, matching the loop bounds below.
         this.mapLayers = new int[3][12][9];
         loopIndex = 0;
@@ -1603,26 +1603,26 @@ class GameCanvas extends Canvas implements Runnable {
             }
             ++loopIndex;
         }
-        this.byteGridAd = new byte[][]{{1, 1, 7, 7, 0}, {7, 1, 0, 7, 0}, {0, 2, 7, 0, 0}, {0, 7, 0, 7, 0}, {0, 4, 5, 4, 0}, {0, 5, 0, 4, 0}, {7, 6, 4, 0, 4}, {6, 5, 1, 1, 0}, {5, 7, 0, 7, 3}, {1, 7, 1, 6, 1}, {0, 6, 0, 0, 0}, {0, 0, 2, 0, 0}};
+        this.groundTiles = new byte[][]{{1, 1, 7, 7, 0}, {7, 1, 0, 7, 0}, {0, 2, 7, 0, 0}, {0, 7, 0, 7, 0}, {0, 4, 5, 4, 0}, {0, 5, 0, 4, 0}, {7, 6, 4, 0, 4}, {6, 5, 1, 1, 0}, {5, 7, 0, 7, 3}, {1, 7, 1, 6, 1}, {0, 6, 0, 0, 0}, {0, 0, 2, 0, 0}};
         loopIndex = 0;
         while (loopIndex < 5) {
             this.enemyStatus[loopIndex] = 0;
             this.fleetStatus[loopIndex] = 0;
             ++loopIndex;
         }
-        this.drawMode = 1;
+        this.musicId = 1;
         this.loopMusic = true;
         // Each group of five codes uses one unit type, and the offset turns the code into a count
         // of 1 to 5. For example code 12 gives 12 - 9 = 3 units of type 4 in slots 0 to 2. This
         // keeps every loop inside the five-slot arrays. Codes 30 and above 37 start no units here.
-        switch (this.actionCode) {
+        switch (this.encounterCode) {
         case 0: // '\0'
         case 1: // '\001'
         case 2: // '\002'
         case 3: // '\003'
         case 4: // '\004'
             loopIndex = 0;
-            while (loopIndex < this.actionCode + 1) {
+            while (loopIndex < this.encounterCode + 1) {
                 // Each unit in this group rolls its own type, so one wave can mix types 2 and 3.
                 if (this.randomBetween(0, 10) > 8) {
                     this.initUnit(loopIndex, 3);
@@ -1641,7 +1641,7 @@ class GameCanvas extends Canvas implements Runnable {
             loopIndex = 0;
             // Only in this group does vars[0] equal to 1 call resetRound inside the switch; the
             // later check calls it again.
-            while (loopIndex < this.actionCode - 4) {
+            while (loopIndex < this.encounterCode - 4) {
                 this.initUnit(loopIndex, 3);
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
@@ -1656,7 +1656,7 @@ class GameCanvas extends Canvas implements Runnable {
         case 13: // '\r'
         case 14: // '\016'
             loopIndex = 0;
-            while (loopIndex < this.actionCode - 9) {
+            while (loopIndex < this.encounterCode - 9) {
                 this.initUnit(loopIndex, 4);
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
@@ -1668,7 +1668,7 @@ class GameCanvas extends Canvas implements Runnable {
         case 18: // '\022'
         case 19: // '\023'
             loopIndex = 0;
-            while (loopIndex < this.actionCode - 14) {
+            while (loopIndex < this.encounterCode - 14) {
                 this.initUnit(loopIndex, 6);
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
@@ -1680,7 +1680,7 @@ class GameCanvas extends Canvas implements Runnable {
         case 23: // '\027'
         case 24: // '\030'
             loopIndex = 0;
-            while (loopIndex < this.actionCode - 19) {
+            while (loopIndex < this.encounterCode - 19) {
                 this.initUnit(loopIndex, 7);
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
@@ -1697,7 +1697,7 @@ class GameCanvas extends Canvas implements Runnable {
             this.enemyStatus[0] = 1;
             break;
         case 27: // '\033'
-            this.drawMode = 11;
+            this.musicId = 11;
             loopIndex = 0;
             while (loopIndex < 3) {
                 this.initUnit(loopIndex, 4);
@@ -1706,16 +1706,16 @@ class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 28: // '\034'
-            this.drawMode = 11;
+            this.musicId = 11;
             loopIndex = 0;
             while (loopIndex < 5) {
                 this.initUnit(loopIndex, 6);
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
-            // With flags[9] set, all five units of this wave get raised enemyHitPoints, enemyMoveRange
+            // With storyStages[9] set, all five units of this wave get raised enemyHitPoints, enemyMoveRange
             // and attack range.
-            if (this.flags[9] == 1) {
+            if (this.storyStages[9] == 1) {
                 loopIndex = 0;
                 while (loopIndex < 5) {
                     this.enemyHitPoints[loopIndex] += 2000;
@@ -1727,7 +1727,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 29: // '\035'
-            this.drawMode = 11;
+            this.musicId = 11;
             this.initUnit(0, 7);
             this.enemyStatus[0] = 1;
             this.enemyPosX[0] = 3;
@@ -1758,14 +1758,14 @@ class GameCanvas extends Canvas implements Runnable {
         case 36: // '$'
         case 37: // '%'
             loopIndex = 0;
-            while (loopIndex < this.actionCode - 32) {
+            while (loopIndex < this.encounterCode - 32) {
                 this.initUnit(loopIndex, 3);
                 this.enemyStatus[loopIndex] = 2;
                 ++loopIndex;
             }
             break;
         }
-        // Slot 0 copies attack, deathCount, baseX and baseY as they stand after recalculateStats,
+        // Slot 0 copies attack, defense, hullPoints and maxHullPoints as they stand after recalculateStats,
         // so this call must come first.
         this.recalculateStats();
         this.fleetType[0] = 0;
@@ -1776,9 +1776,9 @@ class GameCanvas extends Canvas implements Runnable {
         this.fleetMoveRange[0] = 4;
         this.fleetRange[0] = 1;
         this.fleetAttack[0] = this.attack;
-        this.fleetDefense[0] = this.deathCount;
-        this.hitPoints[0] = this.baseX;
-        this.maxHitPoints[0] = this.baseY;
+        this.fleetDefense[0] = this.defense;
+        this.hitPoints[0] = this.hullPoints;
+        this.maxHitPoints[0] = this.maxHullPoints;
         // Picks one of four layouts. Only slots whose column and row are both still 0 get a layout
         // default, so positions set above, as in codes 29 and 31, are kept. These values index the
         // 16 by 16 grid, so they are never negative and a sum of 0 means both are 0.
@@ -1998,7 +1998,7 @@ class GameCanvas extends Canvas implements Runnable {
       {
 
 
-              // These states only keep the looping music running while not paused.
+              // These states only keep the looping music running while it is not playing.
               case 0:
               case 1:
               case 2:
@@ -2009,18 +2009,18 @@ class GameCanvas extends Canvas implements Runnable {
               case 7:
               case 11:
               case 12:
-                  if ((!paused2)&&(loopMusic)) {
-                      playMusic(drawMode,true);
+                  if ((!musicPlaying)&&(loopMusic)) {
+                      playMusic(musicId,true);
                   }
                   break;
               case 8:
                   // Lifts the unit off both grids before stepping. It is put back below only if
                   // its new cell is empty.
                   grid[posY[vars[3]]][posX[vars[3]]] = 0;
-                  dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 0;
+                  cellMarks[posY[vars[3]]][posX[vars[3]]] = 0;
                   // Path codes: 0 left, 1 down, 2 up, 3 right, 4 records the current cell in
                   // vars[8]/vars[9], and 5 ends the path.
-                  switch (actions[vars[7]])
+                  switch (pathMoves[vars[7]])
                   {
                     case 0:
                       posX[vars[3]]--;
@@ -2053,10 +2053,10 @@ class GameCanvas extends Canvas implements Runnable {
                       // Sets the facing shown after the path ends: the previous path code, or
                       // path[3] once the index is 4 or more.
                       if (vars[7] < 4) {
-                        mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = actions[(vars[7]-1)];
+                        mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = pathMoves[(vars[7]-1)];
                       }
                       else {
-                        mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = actions[3];
+                        mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = pathMoves[3];
                       }
 
                       // A non-zero unit ending on unit 0's cell leads to state 19; any other
@@ -2068,7 +2068,7 @@ class GameCanvas extends Canvas implements Runnable {
                         state = 4;
                       }
 
-                      dirtyFlags[vars[9]][vars[8]] = 0;
+                      cellMarks[vars[9]][vars[8]] = 0;
                       break;
                   }
 
@@ -2076,9 +2076,9 @@ class GameCanvas extends Canvas implements Runnable {
 
                   if (grid[posY[vars[3]]][posX[vars[3]]] == 0)
                   {
-                    // Player-side units are written as index + 2, with dirtyFlags 1.
+                    // Player-side units are written as index + 2, with cellMarks 1.
                     grid[posY[vars[3]]][posX[vars[3]]] = vars[3]+2;
-                    dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 1;
+                    cellMarks[posY[vars[3]]][posX[vars[3]]] = 1;
                   }
 
                   break;
@@ -2140,8 +2140,8 @@ class GameCanvas extends Canvas implements Runnable {
                           vars[31] = calcReward(
                             fleetAttack[vars[20]],
                             enemyDefense[vars[21]],
-                            musicOn,
-                            difficulty / 3,
+                            battleLevel,
+                            areaIndex / 3,
                             fleetEnergy[vars[20]],
                             enemyMaxHitPoints[vars[21]]);
 
@@ -2163,12 +2163,12 @@ class GameCanvas extends Canvas implements Runnable {
                           vars[32] = calcReward(
                           enemyAttack[vars[21]],
                           fleetDefense[vars[20]],
-                          difficulty / 3,
-                          musicOn,
+                          areaIndex / 3,
+                          battleLevel,
                           enemyEnergy[vars[21]],
                           maxHitPoints[vars[20]]);
-                          // While flags[7] is 11, the enemy side deals no counter damage.
-                          if(flags[7]==11){vars[32]=0;};
+                          // While storyStages[7] is 11, the enemy side deals no counter damage.
+                          if(storyStages[7]==11){vars[32]=0;};
                           enemyEnergy[vars[21]] = ((byte) (enemyEnergy[vars[21]] -
                             10));
                           if (enemyEnergy[vars[21]] < 0)
@@ -2267,10 +2267,10 @@ class GameCanvas extends Canvas implements Runnable {
                           grid[posY[vars[20]]][posX[vars[20]]] = 0;
 
                           // Losing unit 0 ends the battle through a 20-frame state 18 countdown.
-                          // flags[2] picks exit step 4 or 3.
+                          // storyStages[2] picks exit step 4 or 3.
                           if (vars[20] == 0)
                           {
-                            if (flags[2] == 1)
+                            if (storyStages[2] == 1)
                             {
                               state = 18;
                               vars[35] = 4;
@@ -2293,38 +2293,38 @@ class GameCanvas extends Canvas implements Runnable {
                           vars[51] = (enemyMaxHitPoints[vars[21]]*4);
                           collectCash();
                           // Respawn the defeated enemy at the first free spawn point
-                          if (((flags[4] >= 2)) && (flags[4] < 16))
+                          if (((storyStages[4] >= 2)) && (storyStages[4] < 16))
                           {
-                            // flags[4] counts respawns, and none are made once it reaches 16. With
+                            // storyStages[4] counts respawns, and none are made once it reaches 16. With
                             // diff 12 and a roll of 3 this gives 700 + 2 + 90 = 792. diff/6 is
                             // added unscaled here but times 10 for attack and defense, which come
                             // to 45 and 35 at diff 12.
-                            enemyHitPoints[vars[21]] = (700 + difficulty / 6 + (randomBetween(1,5) * 30));
-                            enemyAttack[vars[21]] = (25 + difficulty / 6 * 10);
-                            enemyDefense[vars[21]] = (15 + difficulty / 6 * 10);
+                            enemyHitPoints[vars[21]] = (700 + areaIndex / 6 + (randomBetween(1,5) * 30));
+                            enemyAttack[vars[21]] = (25 + areaIndex / 6 * 10);
+                            enemyDefense[vars[21]] = (15 + areaIndex / 6 * 10);
                             enemyStatus[vars[21]] = 1;
                             enemyPosX[vars[21]] = 9;
                             enemyPosY[vars[21]] = 2;
 
                             // Spawn points are tried in the order (9,2), (7,4), (1,10) as column,
-                            // row. flags[4] rises only when one of them was free.
+                            // row. storyStages[4] rises only when one of them was free.
                             if (grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] == 0) {
                               grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 6;
-                              flags[4] = ((byte) (flags[4] + 1));
+                              storyStages[4] = ((byte) (storyStages[4] + 1));
                             }
                             else {
                               enemyPosX[vars[21]] = 7;
                               enemyPosY[vars[21]] = 4;
                               if (grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] == 0) {
                                 grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 6;
-                                flags[4] = ((byte) (flags[4] + 1));
+                                storyStages[4] = ((byte) (storyStages[4] + 1));
                               }
                               else {
                                 enemyPosX[vars[21]] = 1;
                                 enemyPosY[vars[21]] = 10;
                                 if (grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] == 0) {
                                   grid[enemyPosY[vars[21]]][enemyPosX[vars[21]]] = 6;
-                                  flags[4] = ((byte) (flags[4] + 1));
+                                  storyStages[4] = ((byte) (storyStages[4] + 1));
                                 }
                               }
                             }
@@ -2346,7 +2346,7 @@ class GameCanvas extends Canvas implements Runnable {
                       clearGrids();
 
                       updateBoard();
-                      playMusic(drawMode, true);
+                      playMusic(musicId, true);
 
                       // vars[23] is 0 when the player side started the fight. The enemy-started
                       // path below instead advances the enemy cursor.
@@ -2371,7 +2371,7 @@ class GameCanvas extends Canvas implements Runnable {
                       }if (enemyStatus[vars[3]] != 0) {
                       enemyStatus[vars[3]] = 1;
                     }
-                      dirtyFlags[vars[9]][vars[8]] = 0;
+                      cellMarks[vars[9]][vars[8]] = 0;
                       state = 10;
                       vars[10]++;
 
@@ -2390,8 +2390,8 @@ class GameCanvas extends Canvas implements Runnable {
 
                   break;
               case 10:
-                  if ((!paused2)&&(loopMusic)) {
-                    playMusic(drawMode,true);
+                  if ((!musicPlaying)&&(loopMusic)) {
+                    playMusic(musicId,true);
                   }
                   if (actionPending != 0) {
                       break;
@@ -2427,8 +2427,8 @@ class GameCanvas extends Canvas implements Runnable {
 
               case 13:
                   grid[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 0;
-                  dirtyFlags[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 0;
-                  switch (actions[vars[7]])
+                  cellMarks[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 0;
+                  switch (pathMoves[vars[7]])
                   {
                     case 0:
                       enemyPosX[vars[3]]--;
@@ -2464,10 +2464,10 @@ class GameCanvas extends Canvas implements Runnable {
                     case 5:
                       vars[7]--;
                       if (vars[7] > 0) {
-                        mapLayers[2][getTileGroup(enemyPosY[vars[3]], enemyPosX[vars[3]])][getTileKind(enemyPosY[vars[3]], enemyPosX[vars[3]])] = actions[(vars[7]-1)];
+                        mapLayers[2][getTileGroup(enemyPosY[vars[3]], enemyPosX[vars[3]])][getTileKind(enemyPosY[vars[3]], enemyPosX[vars[3]])] = pathMoves[(vars[7]-1)];
                       }
                       else {
-                        mapLayers[2][getTileGroup(enemyPosY[vars[3]], enemyPosX[vars[3]])][getTileKind(enemyPosY[vars[3]], enemyPosX[vars[3]])] = actions[0];
+                        mapLayers[2][getTileGroup(enemyPosY[vars[3]], enemyPosX[vars[3]])][getTileKind(enemyPosY[vars[3]], enemyPosX[vars[3]])] = pathMoves[0];
                       }
 
                       // A result of 8 ends the enemy phase at once, or, when enemyHitPoints[0] is at or
@@ -2535,7 +2535,7 @@ class GameCanvas extends Canvas implements Runnable {
                           enemyStatus[vars[3]] = 1;
                         }
 
-                        dirtyFlags[vars[9]][vars[8]] = 0;
+                        cellMarks[vars[9]][vars[8]] = 0;
 
                         state = 10;
                         vars[10]++;
@@ -2559,16 +2559,16 @@ class GameCanvas extends Canvas implements Runnable {
 
                       break;
                   }
-                  // Enemy-side units are written as index + 7 with dirtyFlags 2, without the
+                  // Enemy-side units are written as index + 7 with cellMarks 2, without the
                   // empty-cell check used for player-side moves.
                   grid[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = vars[3]+7;
-                  dirtyFlags[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 2;
+                  cellMarks[enemyPosY[vars[3]]][enemyPosX[vars[3]]] = 2;
                   break;
               case 17:
                   state = 9;break;
               case 18:
-                  if ((!paused2)&&(loopMusic)) {
-                    playMusic(drawMode,true);
+                  if ((!musicPlaying)&&(loopMusic)) {
+                    playMusic(musicId,true);
                   }
                   if (actionPending != 0) {
                       return;
@@ -2600,13 +2600,13 @@ class GameCanvas extends Canvas implements Runnable {
                       case 1:
                         state = 0;break;
                       case 5:
-                        baseX = hitPoints[0];
+                        hullPoints = hitPoints[0];
                         // Surviving units other than 0 add their health in rounded-up hundreds, so
                         // 250 adds 3.
                         for (x = 1; x < MAX_PLAYERS; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
-                        bonus -= randomBetween(15,20);
-                        if (bonus <= 0) {
-                          bonus = 0;
+                        valor -= randomBetween(15,20);
+                        if (valor <= 0) {
+                          valor = 0;
                         }
                         endRound();
 
@@ -2615,8 +2615,8 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
 
                       case 4:
-                        if (flags[2] == 1) {
-                          flags[2] = 2;
+                        if (storyStages[2] == 1) {
+                          storyStages[2] = 2;
                           state = 8;
                           loadLevelImages();
 
@@ -2624,18 +2624,18 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         else
                         {
-                          baseX = hitPoints[0];
+                          hullPoints = hitPoints[0];
                           for (x = 1; x < MAX_PLAYERS; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
 
-                          switch (actionCode) {
+                          switch (encounterCode) {
 
                             case 0:
                             case 1:
                             case 2:
                             case 3:
                             case 4:
-                              colorRed += randomBetween(6,10);
-                              bonus += randomBetween(1,3);
+                              infamy += randomBetween(6,10);
+                              valor += randomBetween(1,3);
                               break;
                             case 5:
                             case 6:
@@ -2647,57 +2647,57 @@ class GameCanvas extends Canvas implements Runnable {
                             case 35:
                             case 36:
                             case 37:
-                              bonus += randomBetween(4,7);
+                              valor += randomBetween(4,7);
                               break;
                             case 10:
                             case 11:
                             case 12:
                             case 13:
                             case 14:
-                              colorRed += randomBetween(6,10);
-                              bonus += randomBetween(6,10);
+                              infamy += randomBetween(6,10);
+                              valor += randomBetween(6,10);
                               break;
                             case 15:
                             case 16:
                             case 17:
                             case 18:
                             case 19:
-                              colorRed -= randomBetween(4,7);
-                              bonus += randomBetween(4,7);
-                              colorGreen += randomBetween(4,7);
+                              infamy -= randomBetween(4,7);
+                              valor += randomBetween(4,7);
+                              goodwill += randomBetween(4,7);
                               break;
                             case 20:
                             case 21:
                             case 22:
                             case 23:
                             case 24:
-                              colorRed -= randomBetween(4,7);
-                              bonus += randomBetween(4,7);
-                              colorGreen += randomBetween(6,10);
+                              infamy -= randomBetween(4,7);
+                              valor += randomBetween(4,7);
+                              goodwill += randomBetween(6,10);
                               actionPending = 64;
-                              cooldown = 0;
+                              dialogScroll = 0;
 
                               vars[3] = 25;
 
                               // Codes 20..24 become vars[4] = 1..5; for example, 22 gives 3.
-                              vars[4] = actionCode - 19;
+                              vars[4] = encounterCode - 19;
                               break;
 
                             case 26:
-                              bonus += 20;
+                              valor += 20;
                               state = 25;
                               loadLevelImages();
 
 
                               return;
                             case 27:
-                              colorRed += 20;bonus += 30;break;
+                              infamy += 20;valor += 30;break;
                             case 28:
-                              colorRed -= 20;
-                              colorGreen += 20;
-                              bonus += 30;
+                              infamy -= 20;
+                              goodwill += 20;
+                              valor += 30;
 
-                              if (flags[7] == 11) {
+                              if (storyStages[7] == 11) {
                                 state = 3;
                               }else {
                                 state = 2;
@@ -2707,30 +2707,30 @@ class GameCanvas extends Canvas implements Runnable {
                               return;
 
                             case 29:
-                              colorRed -= 20;
-                              colorGreen += 30;
+                              infamy -= 20;
+                              goodwill += 30;
                               break;
 
                             case 31:
-                              flags[11] = 2;
+                              storyStages[11] = 2;
                               state = 21;
                               loadLevelImages();
                               return;
                             case 32:
-                              flags[4] = 20;break;
+                              storyStages[4] = 20;break;
                             default:
                               break;
                           }
                           // Only cases that break reach these floors; 26, 28 and 31 return before
                           // them.
-                          if (colorRed < 0) {
-                            colorRed = 0;
+                          if (infamy < 0) {
+                            infamy = 0;
                           }
-                          if (colorGreen < 0) {
-                            colorGreen = 0;
+                          if (goodwill < 0) {
+                            goodwill = 0;
                           }
-                          if (bonus < 0) {
-                            bonus = 0;
+                          if (valor < 0) {
+                            valor = 0;
                           }
 
                           loadMenuImages();
@@ -2808,7 +2808,7 @@ class GameCanvas extends Canvas implements Runnable {
                             if (vars[3] == (grid[i][j] - 2)) {
                                 // The unit in vars[3] shows its current path code. A 4 there is a
                                 // record step, not a direction, so it is shown as 0.
-                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = actions[vars[7]];
+                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = pathMoves[vars[7]];
                             }
                             if ((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
                                 mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
@@ -2829,7 +2829,7 @@ class GameCanvas extends Canvas implements Runnable {
                         } else
                         {
                             if (vars[3] == (grid[i][j] - 7)) {
-                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = actions[vars[7]];
+                                mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = pathMoves[vars[7]];
                             }
                             if ((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
                                 mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
@@ -2990,7 +2990,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes a move list into actions for unit vars[3] to reach (vars[5], vars[6]), using the last
+     * Writes a move list into pathMoves for unit vars[3] to reach (vars[5], vars[6]), using the last
      * fill in distance. Codes are 0 right, 1 up, 2 down, 3 left, 4 start, 5 end.
      */
     private void buildPath(int mode) {
@@ -3003,18 +3003,18 @@ class GameCanvas extends Canvas implements Runnable {
         int col = vars[5];
         int row = vars[6];
         vars[7] = 0;
-        actions[0] = start;
+        pathMoves[0] = start;
         int steps = distance[row][col];
         // Value 1 is the start itself, and 0 or -1 means unreached. In those cases the list is start
         // then end, so the unit stays put.
         if (steps <= 1) {
-            actions[1] = end;
+            pathMoves[1] = end;
             return;
         }
         // Walk back from the target to the start along decreasing distances
         loopIndex = steps;
-        // actions[k] gets the move from the cell valued k + 1 to its neighbour valued k. Example:
-        // a target valued 4 fills actions[3], [2] and [1], then actions[4] = end. If no neighbour
+        // pathMoves[k] gets the move from the cell valued k + 1 to its neighbour valued k. Example:
+        // a target valued 4 fills pathMoves[3], [2] and [1], then pathMoves[4] = end. If no neighbour
         // matches, that slot is not written and the position stays.
         while (loopIndex > 1) {
             // The probe order decides which of several equally short routes is kept. It is left,
@@ -3022,45 +3022,45 @@ class GameCanvas extends Canvas implements Runnable {
             if (vars[3] % 2 == 0 && mode == 0) {
                 if (col > 0 && distance[row][col - 1] == loopIndex - 1) {
                     col--;
-                    actions[loopIndex - 1] = left;
+                    pathMoves[loopIndex - 1] = left;
                 } else if (row > 0 && distance[row - 1][col] == loopIndex - 1) {
                     row--;
-                    actions[loopIndex - 1] = up;
+                    pathMoves[loopIndex - 1] = up;
                 } else if (col < 15 && distance[row][col + 1] == loopIndex - 1) {
                     col++;
-                    actions[loopIndex - 1] = right;
+                    pathMoves[loopIndex - 1] = right;
                 } else if (row < 15 && distance[row + 1][col] == loopIndex - 1) {
                     row++;
-                    actions[loopIndex - 1] = down;
+                    pathMoves[loopIndex - 1] = down;
                 }
             } else if (col < 15 && distance[row][col + 1] == loopIndex - 1) {
                 col++;
-                actions[loopIndex - 1] = right;
+                pathMoves[loopIndex - 1] = right;
             } else if (row < 15 && distance[row + 1][col] == loopIndex - 1) {
                 row++;
-                actions[loopIndex - 1] = down;
+                pathMoves[loopIndex - 1] = down;
             } else if (col > 0 && distance[row][col - 1] == loopIndex - 1) {
                 col--;
-                actions[loopIndex - 1] = left;
+                pathMoves[loopIndex - 1] = left;
             } else if (row > 0 && distance[row - 1][col] == loopIndex - 1) {
                 row--;
-                actions[loopIndex - 1] = up;
+                pathMoves[loopIndex - 1] = up;
             }
             loopIndex--;
         }
         if (mode == 1) {
-            actions[steps] = end;
+            pathMoves[steps] = end;
             // A second end code at the unit's move count cuts the list short. Example: enemyMoveRange =
-            // 3 puts end at actions[4], so at most three moves run even when the target is six
+            // 3 puts end at pathMoves[4], so at most three moves run even when the target is six
             // away.
-            actions[enemyMoveRange[vars[3]] + 1] = end;
+            pathMoves[enemyMoveRange[vars[3]] + 1] = end;
         } else {
-            actions[steps] = end;
+            pathMoves[steps] = end;
         }
     }
 
     /**
-     * Clears both grids, then marks in distance and dirtyFlags the cells along the four straight
+     * Clears both grids, then marks in distance and cellMarks the cells along the four straight
      * lines from (col, row). A line runs up to fleetRange cells (type 0) or enemyRange cells
      * (type 1) and ends early at the board edge or a pathTable -1 cell.
      */
@@ -3073,7 +3073,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         clearGrids();
         distance[row][col] = 1;
-        dirtyFlags[row][col] = 1;
+        cellMarks[row][col] = 1;
         for (loopIndex = col + 1; loopIndex <= col + range && (loopIndex <= 15 && pathTable[row][loopIndex] != -1); loopIndex++) {
             innerIndex = grid[row][loopIndex];
             // For type 1, codes 2 to 6 and 7 to 11 trade places (codes above 11 also drop by 5),
@@ -3085,18 +3085,18 @@ class GameCanvas extends Canvas implements Runnable {
             }
             if (innerIndex == 0) {
                 distance[row][loopIndex] = 1;
-                dirtyFlags[row][loopIndex] = 1;
+                cellMarks[row][loopIndex] = 1;
                 continue;
             }
-            // Code 1 or 2 to 6 ends the line without marking the cell. With actionCode 31, any
+            // Code 1 or 2 to 6 ends the line without marking the cell. With encounterCode 31, any
             // non-zero cell is marked and ends the line instead. Codes that match no test are
             // passed over unmarked.
-            if (innerIndex == 1 && actionCode != 31 || 2 <= innerIndex && innerIndex <= 6 && actionCode != 31) {
+            if (innerIndex == 1 && encounterCode != 31 || 2 <= innerIndex && innerIndex <= 6 && encounterCode != 31) {
                 break;
             }
-            if (7 <= innerIndex && innerIndex <= 11 || actionCode == 31) {
+            if (7 <= innerIndex && innerIndex <= 11 || encounterCode == 31) {
                 distance[row][loopIndex] = 1;
-                dirtyFlags[row][loopIndex] = 1;
+                cellMarks[row][loopIndex] = 1;
                 break;
             }
         }
@@ -3109,15 +3109,15 @@ class GameCanvas extends Canvas implements Runnable {
             }
             if (innerIndex == 0) {
                 distance[row][loopIndex] = 1;
-                dirtyFlags[row][loopIndex] = 1;
+                cellMarks[row][loopIndex] = 1;
                 continue;
             }
-            if (innerIndex == 1 && actionCode != 31 || 2 <= innerIndex && innerIndex <= 6 && actionCode != 31) {
+            if (innerIndex == 1 && encounterCode != 31 || 2 <= innerIndex && innerIndex <= 6 && encounterCode != 31) {
                 break;
             }
-            if (7 <= innerIndex && innerIndex <= 11 || actionCode == 31) {
+            if (7 <= innerIndex && innerIndex <= 11 || encounterCode == 31) {
                 distance[row][loopIndex] = 1;
-                dirtyFlags[row][loopIndex] = 1;
+                cellMarks[row][loopIndex] = 1;
                 break;
             }
         }
@@ -3130,15 +3130,15 @@ class GameCanvas extends Canvas implements Runnable {
             }
             if (innerIndex == 0) {
                 distance[loopIndex][col] = 1;
-                dirtyFlags[loopIndex][col] = 1;
+                cellMarks[loopIndex][col] = 1;
                 continue;
             }
-            if (innerIndex == 1 && actionCode != 31 || 2 <= innerIndex && innerIndex <= 6 && actionCode != 31) {
+            if (innerIndex == 1 && encounterCode != 31 || 2 <= innerIndex && innerIndex <= 6 && encounterCode != 31) {
                 break;
             }
-            if (7 <= innerIndex && innerIndex <= 11 || actionCode == 31) {
+            if (7 <= innerIndex && innerIndex <= 11 || encounterCode == 31) {
                 distance[loopIndex][col] = 1;
-                dirtyFlags[loopIndex][col] = 1;
+                cellMarks[loopIndex][col] = 1;
                 break;
             }
         }
@@ -3151,16 +3151,16 @@ class GameCanvas extends Canvas implements Runnable {
             }
             if (innerIndex == 0) {
                 distance[loopIndex][col] = 1;
-                dirtyFlags[loopIndex][col] = 1;
+                cellMarks[loopIndex][col] = 1;
                 continue;
             }
-            if (innerIndex == 1 && actionCode != 31 || 2 <= innerIndex && innerIndex <= 6 && actionCode != 31) {
+            if (innerIndex == 1 && encounterCode != 31 || 2 <= innerIndex && innerIndex <= 6 && encounterCode != 31) {
                 // Returning here acts as a break, since this is the last line checked.
                 return;
             }
-            if (7 <= innerIndex && innerIndex <= 11 || actionCode == 31) {
+            if (7 <= innerIndex && innerIndex <= 11 || encounterCode == 31) {
                 distance[loopIndex][col] = 1;
-                dirtyFlags[loopIndex][col] = 1;
+                cellMarks[loopIndex][col] = 1;
                 return;
             }
         }
@@ -3169,14 +3169,14 @@ class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns the index 0 to 4 of an active entry whose cell markReachable(1) marked, preferring
      * the lowest hitPoints value and the first index on a tie. It returns 7 when none is marked.
-     * The marks stay in distance and dirtyFlags.
+     * The marks stay in distance and cellMarks.
      */
     public int pickClosestUnit(int col, int row) {
         int closest = 7;
         markReachable(1, col, row);
-        // With actionCode 31 and vars[3] == 1, a marked cell at unit 1's position wins outright
+        // With encounterCode 31 and vars[3] == 1, a marked cell at unit 1's position wins outright
         // with 8, before any entry is scanned.
-        if (actionCode == 31 && distance[enemyPosY[1]][enemyPosX[1]] == 1 && vars[3] == 1) {
+        if (encounterCode == 31 && distance[enemyPosY[1]][enemyPosX[1]] == 1 && vars[3] == 1) {
             return 8;
         }
         for (int index = 0; index < 5; index++) {
@@ -3267,7 +3267,7 @@ class GameCanvas extends Canvas implements Runnable {
         int moveCode = 4;
         int endCode = 5;
         int nextState = 13;
-        // The return value is unused. The call leaves attack-reach marks in dirtyFlags, while
+        // The return value is unused. The call leaves attack-reach marks in cellMarks, while
         // distance is rebuilt by findAttackRoot.
         pickClosestUnit(enemyPosX[vars[3]], enemyPosY[vars[3]]);
         int root = findAttackRoot(vars[3], 1);
@@ -3276,7 +3276,7 @@ class GameCanvas extends Canvas implements Runnable {
             root = findAttackRoot(vars[3], 0);
         }
         state = nextState;
-        actions[0] = moveCode;
+        pathMoves[0] = moveCode;
         if (root != 127 && root != 126) {
             int targetCol = posX[root];
             int targetRow = posY[root];
@@ -3334,8 +3334,8 @@ class GameCanvas extends Canvas implements Runnable {
             computeMoveRange(1, enemyPosX[vars[3]], enemyPosY[vars[3]], 255, 255);
         } else {
             // With no reachable target, the move list is start then end, so the unit stays put.
-            actions[0] = moveCode;
-            actions[1] = endCode;
+            pathMoves[0] = moveCode;
+            pathMoves[1] = endCode;
             vars[7] = 0;
             computeMoveRange(1, enemyPosX[vars[3]], enemyPosY[vars[3]], 255, 255);
         }
@@ -3351,7 +3351,7 @@ class GameCanvas extends Canvas implements Runnable {
         int count = 0;
         if (inventory[14] < 10) {
             actionPending = 60;
-            cooldown = 0;
+            dialogScroll = 0;
             state = 2;
             return;
         }
@@ -3362,38 +3362,38 @@ class GameCanvas extends Canvas implements Runnable {
         }
         if (count == 4) {
             actionPending = 62;
-            cooldown = 0;
+            dialogScroll = 0;
             state = 2;
             return;
         }
         int moves = 0;
         clearGrids();
         distance[row][col] = 1;
-        dirtyFlags[row][col] = 1;
+        cellMarks[row][col] = 1;
         // Only grid code 0 counts as empty here, and pathTable is not checked.
         if (col > 0 && grid[row][col - 1] == 0) {
             distance[row][col - 1] = 1;
-            dirtyFlags[row][col - 1] = 1;
+            cellMarks[row][col - 1] = 1;
             ++moves;
         }
         if (col < 15 && grid[row][col + 1] == 0) {
             distance[row][col + 1] = 1;
-            dirtyFlags[row][col + 1] = 1;
+            cellMarks[row][col + 1] = 1;
             ++moves;
         }
         if (row > 0 && grid[row - 1][col] == 0) {
             distance[row - 1][col] = 1;
-            dirtyFlags[row - 1][col] = 1;
+            cellMarks[row - 1][col] = 1;
             ++moves;
         }
         if (row < 15 && grid[row + 1][col] == 0) {
             distance[row + 1][col] = 1;
-            dirtyFlags[row + 1][col] = 1;
+            cellMarks[row + 1][col] = 1;
             ++moves;
         }
         if (moves == 0) {
             actionPending = 61;
-            cooldown = 0;
+            dialogScroll = 0;
             state = 2;
             return;
         }
@@ -3401,7 +3401,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets only cells above 1. Cells valued 1, 0 or -1 keep their distance and dirtyFlags.
+     * Resets only cells above 1. Cells valued 1, 0 or -1 keep their distance and cellMarks.
      */
     public void clearMoveMarks() {
         for (loopIndex = 0; loopIndex < 16; loopIndex++) {
@@ -3410,7 +3410,7 @@ class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 distance[loopIndex][innerIndex] = 0;
-                dirtyFlags[loopIndex][innerIndex] = 0;
+                cellMarks[loopIndex][innerIndex] = 0;
             }
         }
     }
@@ -3419,30 +3419,30 @@ class GameCanvas extends Canvas implements Runnable {
         for (loopIndex = 0; loopIndex < 16; loopIndex++) {
             for (innerIndex = 0; innerIndex < 16; innerIndex++) {
                 distance[loopIndex][innerIndex] = 0;
-                dirtyFlags[loopIndex][innerIndex] = 0;
+                cellMarks[loopIndex][innerIndex] = 0;
             }
         }
     }
 
     /**
-     * Sets vars[0] and vars[1] from cursorPos and difficulty. Examples: cursorPos 7 with
-     * difficulty 10 gives 2 and 8, and cursorPos 20 with difficulty 10 gives 7 and 3.
+     * Sets vars[0] and vars[1] from knownAreaCount and areaIndex. Examples: knownAreaCount 7 with
+     * areaIndex 10 gives 2 and 8, and knownAreaCount 20 with areaIndex 10 gives 7 and 3.
      */
     public void updateScroll2() {
-        if (cursorPos < 5 || difficulty < 4) {
+        if (knownAreaCount < 5 || areaIndex < 4) {
             vars[0] = 0;
-            vars[1] = difficulty;
+            vars[1] = areaIndex;
             return;
         }
-        if (cursorPos - 5 < difficulty) {
-            vars[0] = cursorPos - 5;
-            vars[1] = 5 - (cursorPos - difficulty);
+        if (knownAreaCount - 5 < areaIndex) {
+            vars[0] = knownAreaCount - 5;
+            vars[1] = 5 - (knownAreaCount - areaIndex);
             return;
         }
-        vars[0] = difficulty - 3;
+        vars[0] = areaIndex - 3;
         vars[1] = 3;
         // Caps vars[0] at 51 and moves the excess into vars[1], keeping their sum. Example:
-        // difficulty 60 gives 57 and 3, which become 51 and 9.
+        // areaIndex 60 gives 57 and 3, which become 51 and 9.
         if (vars[0] > 51) {
             vars[1] += vars[0] - 51;
             vars[0] = 51;
@@ -3469,13 +3469,13 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     private void releaseLabels() {
-        if (labels2 != null) {
+        if (menuLabels != null) {
             int idx = 0;
-            while (idx < labels2.length) {
-                labels2[idx] = null;
+            while (idx < menuLabels.length) {
+                menuLabels[idx] = null;
                 ++idx;
             }
-            labels2 = null;
+            menuLabels = null;
             return;
         }
     }
@@ -3516,34 +3516,34 @@ class GameCanvas extends Canvas implements Runnable {
         images[33] = null;
         images[34] = null;
         images[35] = null;
-        alive = null;
-        attackPower = null;
-        enemyX = null;
-        enemyY = null;
-        animFrame = null;
-        enemyVelY = null;
-        enemyWidth = null;
-        enemyHeight = null;
-        enemyHealth = null;
-        // Value 1 advances to 2, and any other value of flags[0] is left as it is.
-        if (flags[0] == 1) {
-            flags[0] = 2;
+        objectType = null;
+        objectVariant = null;
+        objectX = null;
+        objectY = null;
+        objectVelX = null;
+        objectVelY = null;
+        objectWidth = null;
+        objectHeight = null;
+        objectMass = null;
+        // Value 1 advances to 2, and any other value of storyStages[0] is left as it is.
+        if (storyStages[0] == 1) {
+            storyStages[0] = 2;
         }
-        difficultyFlag = 0;
+        turnPhase = 0;
         System.gc();
     }
 
     public void changeState() {
         stopMusic();
         releaseImage(70);
-        // Clears the first cursor entries of labels before dropping the array, so cursor must not
+        // Clears the first textLineCount entries of textLines before dropping the array, so textLineCount must not
         // exceed its length.
-        for (loopIndex = 0; loopIndex < cursor; loopIndex++) {
-            labels[loopIndex] = null;
+        for (loopIndex = 0; loopIndex < textLineCount; loopIndex++) {
+            textLines[loopIndex] = null;
         }
-        labels = null;
+        textLines = null;
         actionPending = 0;
-        cooldown = 0;
+        dialogScroll = 0;
         // State 0 has no break, so after dropping its own images it runs the shared release of
         // cases 3, 11 and 26. The inner switch there still sees state 0.
         switch (state) {
@@ -3563,7 +3563,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 0: {
                         state = 2;
                         loadLevelImages();
-                        flags[0] = 1;
+                        storyStages[0] = 1;
                         return;
                     }
                     case 3: {
@@ -3576,16 +3576,16 @@ class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     case 26: {
-                        actionCode = 28;
+                        encounterCode = 28;
                         vars[0] = 0;
                         initGame();
-                        animTimer = 0;
+                        taskStatusTimer = 0;
                         actionPending = 0;
                         return;
                     }
                     case 11: {
                         actionPending = 81;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     }
                 }
@@ -3600,29 +3600,29 @@ class GameCanvas extends Canvas implements Runnable {
                 releaseImage(46);
                 switch (state) {
                     case 1: {
-                        actionCode = 25;
+                        encounterCode = 25;
                         vars[0] = 0;
                         initGame();
-                        animTimer = 0;
+                        taskStatusTimer = 0;
                         actionPending = 0;
                         return;
                     }
                     case 8: {
                         state = 3;
                         loadLevelImages();
-                        flags[0] = 3;
-                        flags[1] = 1;
+                        storyStages[0] = 3;
+                        storyStages[1] = 1;
                         return;
                     }
                     case 13: {
                         actionPending = 82;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     }
                     case 22: {
-                        colorRed = 0;
-                        colorGreen = 0;
-                        bonus = 0;
+                        infamy = 0;
+                        goodwill = 0;
+                        valor = 0;
                         break;
                     }
                 }
@@ -3641,7 +3641,7 @@ class GameCanvas extends Canvas implements Runnable {
                 releaseImage(48);
                 switch (state) {
                     case 2: {
-                        difficulty3 = 1;
+                        craftsSent = 1;
                         actionPending = 0;
                         state = 2;
                         counter = 0;
@@ -3650,18 +3650,18 @@ class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     case 20: {
-                        actionCode = 31;
+                        encounterCode = 31;
                         vars[0] = 0;
                         initGame();
-                        animTimer = 0;
+                        taskStatusTimer = 0;
                         actionPending = 0;
                         return;
                     }
                     case 24: {
-                        actionCode = 0;
+                        encounterCode = 0;
                         vars[0] = 0;
                         initGame();
-                        animTimer = 0;
+                        taskStatusTimer = 0;
                         actionPending = 0;
                         return;
                     }
@@ -3689,12 +3689,12 @@ class GameCanvas extends Canvas implements Runnable {
                     case 7: {
                         actionPending = 63;
                         vars[3] = 200000;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     }
                     case 9: {
                         actionPending = 81;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     }
                 }
@@ -3709,10 +3709,10 @@ class GameCanvas extends Canvas implements Runnable {
                 releaseImage(49);
                 switch (state) {
                     case 6: {
-                        actionCode = 29;
+                        encounterCode = 29;
                         vars[0] = 0;
                         initGame();
-                        animTimer = 0;
+                        taskStatusTimer = 0;
                         actionPending = 0;
                         return;
                     }
@@ -3720,16 +3720,16 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 64;
                         vars[3] = 28;
                         vars[4] = 1;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         state = 16;
                         loadLevelImages();
                         return;
                     }
                     case 18: {
-                        // colorGreen rises by 30 on each pass and is held at 255.
-                        colorGreen += 30;
-                        if (colorGreen > 255) {
-                            colorGreen = 255;
+                        // goodwill rises by 30 on each pass and is held at 255.
+                        goodwill += 30;
+                        if (goodwill > 255) {
+                            goodwill = 255;
                         }
                         break;
                     }
@@ -3775,7 +3775,7 @@ class GameCanvas extends Canvas implements Runnable {
      * instance of this class, and they must be rebuilt before any code reads them again.
      */
     public void endRound() {
-        byteGridAd = null;
+        groundTiles = null;
         mapLayers = null;
         fleetType = null;
         hitPoints = null;
@@ -3799,17 +3799,17 @@ class GameCanvas extends Canvas implements Runnable {
         enemyStatus = null;
         enemyMoveRange = null;
         enemyRange = null;
-        achieved = null;
+        spriteActive = null;
         spriteImage = null;
         frameSeq = null;
         frameIdx = null;
         frameLen = null;
-        attributes = null;
+        frameDelays = null;
         delayLeft = null;
-        dirLookup = null;
-        bonusTable = null;
-        scores = null;
-        lives = null;
+        spriteWidth = null;
+        spriteHeight = null;
+        spriteX = null;
+        spriteY = null;
         loopsLeft = null;
 
         // Both release methods index images, so images must already have been allocated when this
@@ -3881,31 +3881,31 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawSplash() {
-        if (focusIndex >= 0) {
-            if (backgroundImageZ == null) {
+        if (splashFrame >= 0) {
+            if (splashImage == null) {
                 try {
-                    backgroundImageZ = Image.createImage("/rsc/z" + (focusIndex == 0 ? 0 : 1) + ".png");
+                    splashImage = Image.createImage("/rsc/z" + (splashFrame == 0 ? 0 : 1) + ".png");
                 } catch (IOException e) {
                 }
             }
-            if (backgroundImageZ != null) {
+            if (splashImage != null) {
                 graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0, width, height);
-                graphics.drawImage(backgroundImageZ, (width - backgroundImageZ.getWidth()) >> 1, (height - backgroundImageZ.getHeight()) >> 1, 0);
+                graphics.drawImage(splashImage, (width - splashImage.getWidth()) >> 1, (height - splashImage.getHeight()) >> 1, 0);
 
                 // The test uses the value before the increment. When the old value is 32, the
-                // first splash image is dropped, so the next call loads "z1" because focusIndex is
+                // first splash image is dropped, so the next call loads "z1" because splashFrame is
                 // now 33. Frames 0–32 therefore show z0 and frames 33–49 show z1. If the image
-                // fails to load, focusIndex does not advance and the load is retried on the next
+                // fails to load, splashFrame does not advance and the load is retried on the next
                 // call.
-                if (focusIndex++ == 32) {
-                    backgroundImageZ = null;
+                if (splashFrame++ == 32) {
+                    splashImage = null;
                 }
-                // Reaching 50 sets focusIndex to -1, which hands every later call to the title
+                // Reaching 50 sets splashFrame to -1, which hands every later call to the title
                 // branch below.
-                if (focusIndex == 50) {
-                    focusIndex = -1;
-                    backgroundImageZ = null;
+                if (splashFrame == 50) {
+                    splashFrame = -1;
+                    splashImage = null;
                 }
             }
         } else {
@@ -3951,8 +3951,8 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void drawMenuScreen() {
         int firstIndex = 0;
-        if (labels2 == null) {
-            labels2 = new String[] {"开始游戏", "继续游戏", "设  置", "帮  助", "关  于", "退出游戏"};
+        if (menuLabels == null) {
+            menuLabels = new String[] {"开始游戏", "继续游戏", "设  置", "帮  助", "关  于", "退出游戏"};
         }
 
         graphics.setColor((int) 0x000000);
@@ -3974,7 +3974,7 @@ class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(145, 77, 32, 42);
 
         // Menu states 30–39 and 40–49 fold back to 0–9, so state 43 gives index 3. Other states
-        // pass through unchanged. Where the index is used on labels2, it must fall within that
+        // pass through unchanged. Where the index is used on menuLabels, it must fall within that
         // array.
         int menuIndex = (40 <= state && state < 50) ? state - 40 : (30 <= state && state < 40) ? state - 30 : state;
         int slotA;
@@ -4018,14 +4018,14 @@ class GameCanvas extends Canvas implements Runnable {
 
         if ((30 <= state && state < 50) || state < 6) {
             graphics.setColor(0xffffff);
-            graphics.drawString(labels2[menuIndex], width >> 1, 20, 17);
+            graphics.drawString(menuLabels[menuIndex], width >> 1, 20, 17);
             drawImagePart(images[6], (width >> 1) - 48, 23, 75, 0, 8, 9);
             drawImagePart(images[6], (width >> 1) + 40, 23, 83, 0, 8, 9);
         }
 
         switch (state) {
             case 13:
-                animating = drawMenuPage(1);
+                helpOpen = drawMenuPage(1);
                 break;
             case 14:
                 drawSettingsMenu();
@@ -4041,11 +4041,11 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void drawPauseMenu() {
         String[] menuItems = new String[] {"继续游戏", "设   置", "帮   助", "回主菜单"};
-        if (messageTimer == 13) {
+        if (pauseMenuState == 13) {
             drawMenuPage(1);
             return;
         }
-        if (messageTimer == 14) {
+        if (pauseMenuState == 14) {
             drawSettingsMenu();
             return;
         }
@@ -4058,15 +4058,15 @@ class GameCanvas extends Canvas implements Runnable {
         // highlight bar blinks on every other frame
         if ((frameCounter & 1) == 0) {
             graphics.setColor(128, 128, 128);
-            // messageTimer 1–4 selects the row, and rows are 18 px apart. For example,
-            // messageTimer 3 puts the bar at centerY - 4.
-            graphics.fillRect(centerX - 38, centerY - 40 + (messageTimer - 1) * 18, 76, 18);
+            // pauseMenuState 1–4 selects the row, and rows are 18 px apart. For example,
+            // pauseMenuState 3 puts the bar at centerY - 4.
+            graphics.fillRect(centerX - 38, centerY - 40 + (pauseMenuState - 1) * 18, 76, 18);
         }
 
         for (loopIndex = 0; loopIndex < 4; loopIndex++) {
             // The selected entry gets a new color from three randomBetween(128, 255) calls on
             // every frame, so it flickers in bright colors.
-            if (loopIndex == messageTimer - 1) {
+            if (loopIndex == pauseMenuState - 1) {
                 graphics.setColor(randomBetween(128, 255), randomBetween(128, 255), randomBetween(128, 255));
             } else {
                 graphics.setColor(0xffffff);
@@ -4079,31 +4079,31 @@ class GameCanvas extends Canvas implements Runnable {
         drawPanel(25, 52, 124, 130);
         switch (menuState) {
             case 0:
-                labels2 = new String[] {"剧情介绍", "游戏规则", "按键说明", "客服信息"};
+                menuLabels = new String[] {"剧情介绍", "游戏规则", "按键说明", "客服信息"};
                 // The gray level steps through 0, 63, 126, 189 and 252 as frameCounter advances,
                 // giving a pulsing highlight.
                 graphics.setColor((int) 63 * (frameCounter % 5), (int) 63 * (frameCounter % 5), (int) 63 * (frameCounter % 5));
                 graphics.fillRect((width - 64) >> 1, 60 + menuCursor * 25, 64, 18);
                 graphics.setColor(0xffffff);
                 for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-                    graphics.drawString(labels2[loopIndex], centerX, 60 + loopIndex * 25, 17);
+                    graphics.drawString(menuLabels[loopIndex], centerX, 60 + loopIndex * 25, 17);
                 }
                 drawImagePart(images[6], centerX - 10, 172, 24, 0, 9, 8);
                 drawImagePart(images[6], centerX + 10, 172, 33, 0, 9, 8);
                 break;
             case 1:
-                // Five lines are shown starting at scrollOffset, so labels needs at least
+                // Five lines are shown starting at scrollOffset, so textLines needs at least
                 // scrollOffset + 5 entries.
                 for (loopIndex = scrollOffset; loopIndex < scrollOffset + 5; loopIndex++) {
-                    drawWrappedText(width >> 1, 58 + (loopIndex - scrollOffset) * 18, labels[loopIndex], 21, 17, 0xffffff);
+                    drawWrappedText(width >> 1, 58 + (loopIndex - scrollOffset) * 18, textLines[loopIndex], 21, 17, 0xffffff);
                 }
 
                 if (scrollOffset != 0) {
                     drawImagePart(images[6], centerX - 10, 172, 24, 0, 9, 8);
                 }
-                // The down arrow appears only while cursor is greater than scrollOffset + 5. The
+                // The down arrow appears only while textLineCount is greater than scrollOffset + 5. The
                 // up arrow appears whenever scrollOffset is not zero.
-                if (scrollOffset + 5 < cursor) {
+                if (scrollOffset + 5 < textLineCount) {
                     drawImagePart(images[6], centerX + 10, 172, 33, 0, 9, 8);
                 }
                 break;
@@ -4128,12 +4128,12 @@ class GameCanvas extends Canvas implements Runnable {
                 drawHudBar();
                 graphics.setColor(0xffffff);
                 graphics.drawString("阿尔戈号 生命", 5, 5, 20);
-                graphics.drawString(baseX + "/" + baseY, 50, 25, 20);
+                graphics.drawString(hullPoints + "/" + maxHullPoints, 50, 25, 20);
                 graphics.setColor(0xe0ec24);
                 graphics.drawString("金币：", 5, 40, 20);
                 graphics.drawString("$" + gold, 55, 40, 20);
                 graphics.setColor(0xf86565);
-                graphics.drawString("轮数：    " + cycleCounter + "/100", 5, 60, 20);
+                graphics.drawString("轮数：    " + roundNumber + "/100", 5, 60, 20);
                 graphics.setColor(0xff00);
                 graphics.drawString(fameText, 5, height - 20, 20);
                 break;
@@ -4251,13 +4251,13 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xffffff);
                 graphics.drawString("阿尔戈号 生命", 5, 5, 20);
 
-                graphics.drawString(baseX + "/" + baseY, 50, 25, 20);
+                graphics.drawString(hullPoints + "/" + maxHullPoints, 50, 25, 20);
                 graphics.setColor(0xe0ec24);
                 graphics.drawString("金币：", 5, 40, 20);
                 graphics.drawString("$" + gold, 55, 40, 20);
 
                 graphics.setColor(0xf86565);
-                graphics.drawString("轮数： " + cycleCounter + "/100", 5, 60, 20);
+                graphics.drawString("轮数： " + roundNumber + "/100", 5, 60, 20);
 
                 computeRank();
                 graphics.setColor(0xff00);
@@ -4267,16 +4267,16 @@ class GameCanvas extends Canvas implements Runnable {
                     case 6:
                         graphics.drawImage(images[41], centerX * 2 - 128, 26, 20);
                         drawPanel(2, 147, 172, 53);
-                        drawWrappedText(4, 151, "欢迎来到" + itemNames2[difficulty] + "空间站", 30, 20, 0xffffff);
+                        drawWrappedText(4, 151, "欢迎来到" + areaNames[areaIndex] + "空间站", 30, 20, 0xffffff);
                         break;
                     case 10:
                         // Difficulty thresholds pick item menu 0 (below 7), 1 (7–10), 2 (11–18) or
                         // 3 (19 and above).
-                        if (difficulty < 7) {
+                        if (areaIndex < 7) {
                             drawItemMenu(0);
-                        } else if (difficulty < 11) {
+                        } else if (areaIndex < 11) {
                             drawItemMenu(1);
-                        } else if (difficulty < 19) {
+                        } else if (areaIndex < 19) {
                             drawItemMenu(2);
                         } else {
                             drawItemMenu(3);
@@ -4287,12 +4287,12 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 20:
                         graphics.drawImage(images[41], centerX * 2 - 128, 26, 20);
-                        // Each band of six difficulty levels gets its own line, so difficulty 14
+                        // Each band of six areas gets its own line, so areaIndex 14
                         // gives case 2. Bands 0 and 1 fall to the default, where counter 0–3 picks
                         // a tip. Any other counter leaves text as the empty string created above.
-                        switch (difficulty / 6) {
+                        switch (areaIndex / 6) {
                             case 2:
-                                if (flags[3] == (byte) 8) {
+                                if (storyStages[3] == (byte) 8) {
                                     text = "十分感谢你的帮助，这是我的一点心意请收下";
                                 } else {
                                     text = "最近在这附近经常会发现稀普洛出现";
@@ -4357,7 +4357,7 @@ class GameCanvas extends Canvas implements Runnable {
     String localObject = null;
     int i1 = 1;
     byte[][] arrayOfByte1 = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 } };
-    Math.abs(difficulty - vars[0]);
+    Math.abs(areaIndex - vars[0]);
 
     // Dialog background: 12 rows of 16 tiles, the first and last rows use tile 0 only
     loopIndex = 0;
@@ -4421,7 +4421,7 @@ class GameCanvas extends Canvas implements Runnable {
     case 4:
     case 20:
       // Each craft costs 500, so 3 craft show a fee of 1500.
-      str = "派出" + difficulty3 + "艘艇|费用:$" + difficulty3 * 500 + "|1.出艇  2.取消";
+      str = "派出" + craftsSent + "艘艇|费用:$" + craftsSent * 500 + "|1.出艇  2.取消";
       localObject = new String(str);
       i1 = 0;
       break;
@@ -4432,7 +4432,7 @@ class GameCanvas extends Canvas implements Runnable {
     case 6:
       // Only the first gem count is scaled by itemWeights[0] / 10. The other three are shown as
       // raw counts.
-      str = "返航成功！|本次获得：|氦石：" + gems[0] * itemWeights[0] / 10 + "吨|" + "钛石：" + gems[1] + "吨|" + "月石：" + gems[2] + "吨|" + "陨石：" + gems[3] + "个|" + "||||";
+      str = "返航成功！|本次获得：|氦石：" + minedOre[0] * itemWeights[0] / 10 + "吨|" + "钛石：" + minedOre[1] + "吨|" + "月石：" + minedOre[2] + "吨|" + "陨石：" + minedOre[3] + "个|" + "||||";
 
       localObject = new String(str);
       i1 = 2;
@@ -4454,7 +4454,7 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 21:
-      str = "遇到普通商船|" + (actionCode + 1) + "艘|" + "1.攻击  2.绕过";
+      str = "遇到普通商船|" + (encounterCode + 1) + "艘|" + "1.攻击  2.绕过";
       localObject = new String(str);
       i1 = 0;
       break;
@@ -4475,11 +4475,11 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 28:
-      // loopIndex is reused here as the repair cost, 5 per point of the gap: baseY 100 and baseX
-      // 80 give 100. The status-good text appears only when that gap is 0 and budget equals
-      // energy.
-      loopIndex = (baseY - baseX) * 5;
-      if ((loopIndex == 0) && (budget == energy))
+      // loopIndex is reused here as the repair cost, 5 per point of the gap: maxHullPoints 100 and hullPoints
+      // 80 give 100. The status-good text appears only when that gap is 0 and fuelLeft equals
+      // maxFuel.
+      loopIndex = (maxHullPoints - hullPoints) * 5;
+      if ((loopIndex == 0) && (fuelLeft == maxFuel))
       {
         localObject = new String("阿尔戈号所有系统正常，状态极佳");
         i1 = 0;
@@ -4488,7 +4488,7 @@ class GameCanvas extends Canvas implements Runnable {
       {
         // Fuel cost is the missing amount times 20 times techLevel: a gap of 30 at level 3 costs
         // 1800.
-        localObject = new String("1. 生命恢复|(" + loopIndex + " $)" + "|2. 补给燃料|" + "(" + (energy - budget) * 20 * techLevel + " $)" + "|");
+        localObject = new String("1. 生命恢复|(" + loopIndex + " $)" + "|2. 补给燃料|" + "(" + (maxFuel - fuelLeft) * 20 * techLevel + " $)" + "|");
 
         i1 = 0;
       }
@@ -4498,9 +4498,9 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 31:
-      // Selling item 0 pays double when cycleCounter % 5 is 1: 3 units at price 50 give 300
+      // Selling item 0 pays double when roundNumber % 5 is 1: 3 units at price 50 give 300
       // instead of 150.
-      if ((vars[2] == 0) && (cycleCounter % 5 == 1))
+      if ((vars[2] == 0) && (roundNumber % 5 == 1))
         loopIndex = vars[3] * itemPrices[vars[2]] * 2;
       else {
         loopIndex = vars[3] * itemPrices[vars[2]];
@@ -4557,11 +4557,11 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 39:
-      localObject = new String("遇到悬赏艇|" + (actionCode - 4) + "艘|1.攻击  2.绕过");
+      localObject = new String("遇到悬赏艇|" + (encounterCode - 4) + "艘|1.攻击  2.绕过");
       i1 = 0;
       break;
     case 72:
-      localObject = new String("赏金猎人！|" + (actionCode - 32) + "艘靠近|1.迎战  2.逃跑");
+      localObject = new String("赏金猎人！|" + (encounterCode - 32) + "艘靠近|1.迎战  2.逃跑");
       i1 = 0;
       break;
     case 40:
@@ -4569,7 +4569,7 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 42:
-      localObject = new String("遭遇" + (actionCode - 4) + "艘海贼艇袭击！|1.反击  2.躲避");
+      localObject = new String("遭遇" + (encounterCode - 4) + "艘海贼艇袭击！|1.反击  2.躲避");
       i1 = 0;
       break;
     case 43:
@@ -4581,7 +4581,7 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 44:
-      localObject = new String("遇到银河特警|" + (actionCode - 9) + "艘|" + "向这里驶来" + "|1.迎战  2.逃跑");
+      localObject = new String("遇到银河特警|" + (encounterCode - 9) + "艘|" + "向这里驶来" + "|1.迎战  2.逃跑");
       i1 = 0;
       break;
     case 45:
@@ -4598,7 +4598,7 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 50:
-      localObject = new String("探索完成|发现|[" + itemNames2[vars[3]] + "]");
+      localObject = new String("探索完成|发现|[" + areaNames[vars[3]] + "]");
 
       i1 = 0;
       break;
@@ -4612,7 +4612,7 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 53:
-      localObject = new String(itemNames2[developedAreaIndex] + "|开发完成！！|" + "可进行采集了");
+      localObject = new String(areaNames[developedAreaIndex] + "|开发完成！！|" + "可进行采集了");
 
       i1 = 0;
       break;
@@ -4652,7 +4652,7 @@ class GameCanvas extends Canvas implements Runnable {
         i1 = 2; }
       break;
     case 59:
-      localObject = new String("现有提炼工作进行中……|还剩" + buff + "轮");
+      localObject = new String("现有提炼工作进行中……|还剩" + refineRoundsLeft + "轮");
 
       i1 = 0;
       break;
@@ -4750,7 +4750,7 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 70:
-      localObject = new String("战斗能力提高||LV " + armorTier + "->LV " + musicOn);
+      localObject = new String("战斗能力提高||LV " + previousBattleLevel + "->LV " + battleLevel);
 
       i1 = 0;
       break;
@@ -4770,12 +4770,12 @@ class GameCanvas extends Canvas implements Runnable {
       i1 = 0;
       break;
     case 73:
-      str = "稀普洛" + (actionCode - 19) + "个 袭击!|" + "1.攻击  2.躲避";
+      str = "稀普洛" + (encounterCode - 19) + "个 袭击!|" + "1.攻击  2.躲避";
       localObject = new String(str);
       i1 = 0;
       break;
     case 74:
-      str = "伊斯顿" + (actionCode - 14) + "个 袭击|" + "1.迎战  2.逃跑";
+      str = "伊斯顿" + (encounterCode - 14) + "个 袭击|" + "1.迎战  2.逃跑";
       localObject = new String(str);
       i1 = 0;
       break;
@@ -4834,9 +4834,9 @@ class GameCanvas extends Canvas implements Runnable {
     else {
       // Clamps the scroll position to the last page start. Pages step by 4, so with i1 = 5 the
       // highest value is 16 and with i1 = 2 it is 4.
-      if (this.cooldown >= (i1 - 1) * 4)
-        this.cooldown = ((i1 - 1) * 4);
-      drawTextLines(localObject, this.centerX, 81, 17, 0, 0, 0, 14, 0, this.cooldown + 1, 4);
+      if (this.dialogScroll >= (i1 - 1) * 4)
+        this.dialogScroll = ((i1 - 1) * 4);
+      drawTextLines(localObject, this.centerX, 81, 17, 0, 0, 0, 14, 0, this.dialogScroll + 1, 4);
     }
 
     localObject = null;
@@ -4863,7 +4863,7 @@ class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                for(loopIndex = 0; loopIndex < difficulty3; loopIndex++)
+                for(loopIndex = 0; loopIndex < craftsSent; loopIndex++)
                 {
                     graphics.fillRect(centerX - randomBetween(-5, 5), centerY - 50 + randomBetween(0, 10) + vars[0], 2, 2);
                 }
@@ -4988,12 +4988,12 @@ class GameCanvas extends Canvas implements Runnable {
 
         if(type == 4)
         {
-            // Lists unlocked items with nonzero stock among the 30 slots. Slots past count_max
+            // Lists tradable items with nonzero stock among the 30 slots. Slots past count_max
             // stay 0, so they point at item 0.
             for(loopIndex = 0; loopIndex < 30; loopIndex++)
             {
                 listed[loopIndex] = 0; //临时列表与清空
-                if(unlocked[loopIndex] && inventory[loopIndex]!=0)
+                if(tradable[loopIndex] && inventory[loopIndex]!=0)
                 {
                     listed[count_max] = loopIndex;
                     count_max++;
@@ -5173,16 +5173,16 @@ class GameCanvas extends Canvas implements Runnable {
         {
             drawImagePart(images[9], width - 16 - 7, 21, 192, 0, 7, 5);
         }
-        if(vars[1] != cursorPos)
+        if(vars[1] != knownAreaCount)
         {
              drawImagePart(images[9], width - 16 - 7, 133, 192, 6, 7, 5);
         }
 
         for(loopIndex = 0; loopIndex < 7; loopIndex++)
         {
-            if(vars[0] + loopIndex >= cursorPos) break;
+            if(vars[0] + loopIndex >= knownAreaCount) break;
             // An unknown type keeps the colour of the row above.
-            switch(cellTypes[vars[0] + loopIndex])
+            switch(areaStatus[vars[0] + loopIndex])
             {
                     case 1:
                             graphics.setColor(255, 128, 0);
@@ -5202,20 +5202,20 @@ class GameCanvas extends Canvas implements Runnable {
                     default:
                             break;
             }
-            graphics.drawString(itemNames2[vars[0] + loopIndex], 71, 15 +  loopIndex * 18, Graphics.TOP|Graphics.LEFT);
+            graphics.drawString(areaNames[vars[0] + loopIndex], 71, 15 +  loopIndex * 18, Graphics.TOP|Graphics.LEFT);
         }
 
         String status;
         String event;
 
-        switch(cellTypes[vars[0] + vars[1]])
+        switch(areaStatus[vars[0] + vars[1]])
         {
         case 1:
         status = "未开发，无法确定";
         break;
 
         case 2:
-        status = new StringBuffer().append("氦石埋藏量:").append(baseValues[vars[0] + vars[1]]).append("吨").toString();
+        status = new StringBuffer().append("氦石埋藏量:").append(heliumReserves[vars[0] + vars[1]]).append("吨").toString();
         break;
 
         case 3:
@@ -5235,7 +5235,7 @@ class GameCanvas extends Canvas implements Runnable {
         break;
         }
 
-        switch(eventTypes[vars[0] + vars[1]])
+        switch(areaEvents[vars[0] + vars[1]])
         {
         case 0:
         event = new String("无特殊事项");
@@ -5278,7 +5278,7 @@ class GameCanvas extends Canvas implements Runnable {
         break;
     }
 
-        String string = new StringBuffer().append(itemNames2[vars[0] + vars[1]]).append("|").append(status).append("|").append(event).append("|").toString();
+        String string = new StringBuffer().append(areaNames[vars[0] + vars[1]]).append("|").append(status).append("|").append(event).append("|").toString();
         graphics.setColor(0xFFFFFF);
         drawTextLines(string, 3, 142, 20, 255, 255, 255, 15, 0, 1, 3);
     }
@@ -5304,12 +5304,12 @@ class GameCanvas extends Canvas implements Runnable {
         // The captions are only built and drawn on state 8.
         if(state == 8)
         {
-            labels2 = new String[]
+            menuLabels = new String[]
                                  {
         "检查阿尔戈号系统", "探索新的可以采集区域", "开发探索到的新区域", "提炼采集到的矿物", "存储或读取游戏进度"
                                          };
 
-        drawWrappedText(3, 143, labels2[vars[0]], 33, 20, 0xFFFFFF);
+        drawWrappedText(3, 143, menuLabels[vars[0]], 33, 20, 0xFFFFFF);
         }
     }
 
@@ -5362,7 +5362,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 String str2[] = new String[]
                                 {
-                                    itemNames2[difficulty], Integer.toString(baseX), Integer.toString(budget), Integer.toString(gold), Integer.toString(cap)
+                                    areaNames[areaIndex], Integer.toString(hullPoints), Integer.toString(fuelLeft), Integer.toString(gold), Integer.toString(cargoCapacity)
                                 };
 
                 for (int i = 0; i < str1.length; i++)
@@ -5380,7 +5380,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 String str4[] = new String[]
         {
-        Integer.toString(techLevel), Integer.toString(musicOn), Integer.toString(attack), Integer.toString(deathCount), fameText
+        Integer.toString(techLevel), Integer.toString(battleLevel), Integer.toString(attack), Integer.toString(defense), fameText
         };
 
                 for (int i = 0; i < str3.length; i++)
@@ -5392,36 +5392,36 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 2: //载货重量
             // The collected amount is also converted to tons through the weight of item 0.
-            if(flags[9]!=0)
+            if(storyStages[9]!=0)
         description = new StringBuffer().append("载货：").append(weight_total/10).append(".").append(weight_total - (weight_total/10)*10).append("吨||已完成采集1万吨氦石任务").toString();
-            else description = new StringBuffer().append("载货：").append(weight_total/10).append(".").append(weight_total - (weight_total/10)*10).append(  " 吨||已完成采集：").append(collectedAmount * itemWeights[0] /10).append("吨氦石").toString();
+            else description = new StringBuffer().append("载货：").append(weight_total/10).append(".").append(weight_total - (weight_total/10)*10).append(  " 吨||已完成采集：").append(heliumDelivered * itemWeights[0] /10).append("吨氦石").toString();
             break;
 
             case 3:
                 drawWrappedText(x0 + 3 + 55, y0 + 3, "阿尔戈号任务", 18, 17, 0xFF6600);
             description = "现无其他要紧事情可做，轻松的进行采集作业吧^_^";
 
-            if(flags[1] == 1)
-            description = new StringBuffer().append("受银河资源管理局的委托对").append(itemNames2[2]).append("矿山进行开发").toString();
+            if(storyStages[1] == 1)
+            description = new StringBuffer().append("受银河资源管理局的委托对").append(areaNames[2]).append("矿山进行开发").toString();
 
-            if(flags[3] == 2)
-            description = new StringBuffer().append("与断绝联系的").append(itemNames2[12]).append("取得联系，这可是美女")
+            if(storyStages[3] == 2)
+            description = new StringBuffer().append("与断绝联系的").append(areaNames[12]).append("取得联系，这可是美女")
             .append("格尔斯基").append("的委托").toString();
 
-            if(flags[4] == 1)
-            description = new StringBuffer().append("攻击").append(itemNames2[11]).append("地域中败逃得海贼舰队").toString();
+            if(storyStages[4] == 1)
+            description = new StringBuffer().append("攻击").append(areaNames[11]).append("地域中败逃得海贼舰队").toString();
 
-            if(flags[5] == 1)
+            if(storyStages[5] == 1)
             description = new StringBuffer().append("收集氦石以外，顺便收集").append(itemNames[8]).toString();
 
-            if(flags[6] == 1)
-            description = new StringBuffer().append("请将安定装置运送到").append(itemNames2[12]).toString();
+            if(storyStages[6] == 1)
+            description = new StringBuffer().append("请将安定装置运送到").append(areaNames[12]).toString();
 
-            if(flags[9]!=0)
+            if(storyStages[9]!=0)
             description = "为了阻止金.凯宾发动的政变，赶往地球";
 
-            if(flags[7] == 2)
-            description = new StringBuffer().append("查找发出暗号的发信员，到").append(itemNames2[contactIndex]).append("附近看看吧").toString();
+            if(storyStages[7] == 2)
+            description = new StringBuffer().append("查找发出暗号的发信员，到").append(areaNames[contactIndex]).append("附近看看吧").toString();
             break;
 
             //道具分页，页内无物品时退回上一页
@@ -5481,17 +5481,17 @@ class GameCanvas extends Canvas implements Runnable {
                     5);
         }
 
-        if (vars[0] + vars[1] < cursorPos - 1) {
+        if (vars[0] + vars[1] < knownAreaCount - 1) {
             drawImagePart(images[9], width - 16 - 7, 133, 192, 6, 7,
                     5);
         }
 
-        // Stops at 7 rows or at cursorPos entries, whichever comes first.
-        for (loopIndex = 0; loopIndex < 7 && vars[0] + loopIndex < cursorPos; loopIndex++) {
-            s = new String(itemNames2[vars[0] + loopIndex]);
+        // Stops at 7 rows or at knownAreaCount entries, whichever comes first.
+        for (loopIndex = 0; loopIndex < 7 && vars[0] + loopIndex < knownAreaCount; loopIndex++) {
+            s = new String(areaNames[vars[0] + loopIndex]);
             // Entry types outside 1..5 set no colour, so they keep the colour left by the previous
             // row or by the highlight.
-            switch (cellTypes[vars[0] + loopIndex]) {
+            switch (areaStatus[vars[0] + loopIndex]) {
                 case 1:
                     graphics.setColor(0xff8000);
                     break;
@@ -5505,7 +5505,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             graphics.drawString(s, 71, 17 + loopIndex * 18, 20);
         }
-        switch (cellTypes[vars[0] + vars[1]]) {
+        switch (areaStatus[vars[0] + vars[1]]) {
             case 1:
                 s2 = "可开发地域";
                 break;
@@ -5520,7 +5520,7 @@ class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        switch (eventTypes[vars[0] + vars[1]]) {
+        switch (areaEvents[vars[0] + vars[1]]) {
             case 0:
                 s = "无特殊事项";
                 break;
@@ -5558,11 +5558,11 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        drawWrappedText(3, 142, new StringBuffer().append(itemNames2[vars[0] + vars[1]]).append("|").append(s2).append("|").append(s).append("|").toString(), 33, 20, 0xffffff);
+        drawWrappedText(3, 142, new StringBuffer().append(areaNames[vars[0] + vars[1]]).append("|").append(s2).append("|").append(s).append("|").toString(), 33, 20, 0xffffff);
     }
 
     public void drawSmeltMenu() {
-        labels2 = new String[]{"氦石", "钛石", "月石", "陨石"};
+        menuLabels = new String[]{"氦石", "钛石", "月石", "陨石"};
         String s = null;
         graphics.setColor(0xffffff);
 
@@ -5579,7 +5579,7 @@ class GameCanvas extends Canvas implements Runnable {
             // Tonnage is truncated by integer division. For example, 7 units of weight 1 gives
             // 7/10 = 0 tons.
             s = new StringBuffer().append(inventory[loopIndex] * itemWeights[loopIndex] / 10).append(" 吨").toString();
-            graphics.drawString(labels2[loopIndex], 71, 17 + loopIndex * 18, 20);
+            graphics.drawString(menuLabels[loopIndex], 71, 17 + loopIndex * 18, 20);
             graphics.drawString(s, width - 10, 17 + loopIndex * 18, 24);
         }
 
@@ -5629,12 +5629,12 @@ class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
                     // The steps follow the smelting of meteorites: it fails below level 8, gives K
-                    // matter from 10, X-ray shifter from 15, catalyst from 20 with flags[10] at 10.
+                    // matter from 10, X-ray shifter from 15, catalyst from 20 with storyStages[10] at 10.
                     if (techLevel < 8) {
                         s = "以目前的提炼技术,很难提炼成功";
                     } else if (techLevel < 15) {
                         s = "从陨石中可以获取K物质";
-                    } else if (techLevel < 20 || flags[10] != 10) {
+                    } else if (techLevel < 20 || storyStages[10] != 10) {
                         s = "从陨石中可以获取K物质,X射线移像剂";
                     } else {
                         s = "提炼可以获取K物质,X射线移像剂或X射线催化剂";
@@ -5684,8 +5684,8 @@ class GameCanvas extends Canvas implements Runnable {
 
         drawImagePart(images[6], 78, 119, 75, 0, 8, 9);
 
-        // The on/off text is taken from paused.
-        graphics.drawString(new StringBuffer().append("").append(paused ? "打开" : "关闭").toString(), 92, 115, 20);
+        // The on/off text is taken from vibrationOn.
+        graphics.drawString(new StringBuffer().append("").append(vibrationOn ? "打开" : "关闭").toString(), 92, 115, 20);
 
         drawImagePart(images[6], 127, 119, 83, 0, 8, 9);
     }
@@ -5711,10 +5711,10 @@ class GameCanvas extends Canvas implements Runnable {
 
         // Steps 1..3 show the rounds still needed in colour. Steps 4..6 show the cost before
         // starting, in white. Any other value draws the empty frame only.
-        switch (animStep) {
+        switch (taskStatusType) {
             case 0:
                 graphics.setColor(0xffffff);
-                graphics.drawString(itemNames2[difficulty], centerX,
+                graphics.drawString(areaNames[areaIndex], centerX,
                         centerY - 6, 17);
                 break;
 
@@ -5731,7 +5731,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                o = new String(new StringBuffer().append("正在提炼中需 ").append(buff).append("回合").toString());
+                o = new String(new StringBuffer().append("正在提炼中需 ").append(refineRoundsLeft).append("回合").toString());
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff14);
                 break;
@@ -5749,7 +5749,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                o = new String(new StringBuffer().append("开始进行提炼需 ").append(buff).append("回合").toString());
+                o = new String(new StringBuffer().append("开始进行提炼需 ").append(refineRoundsLeft).append("回合").toString());
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
@@ -5768,7 +5768,7 @@ class GameCanvas extends Canvas implements Runnable {
                     if (counter >= 14) {
                         counter = 14;
                     }
-                    phase = 2;
+                    keyDelay = 2;
                 }
                 // Moves on after 26 calls to this method, whether or not counter has reached 14.
                 if (++introTimer > 25) {
@@ -5837,9 +5837,9 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void updateScroll() {
-        if (!paused2) {
+        if (!musicPlaying) {
             if (loopMusic) {
-                playMusic(drawMode, true);
+                playMusic(musicId, true);
             }
         }
         switch (state) {
@@ -5923,14 +5923,14 @@ class GameCanvas extends Canvas implements Runnable {
                     vars[8] = 2;
 
                     playMusic(10, true);
-                    drawMode = 10;
+                    musicId = 10;
                 }
                 break;
 
             case 3:
-                if (!paused2) {
+                if (!musicPlaying) {
                     if (loopMusic) {
-                        playMusic(drawMode, true);
+                        playMusic(musicId, true);
                     }
                 }
                 if (counter > 20) {
@@ -5939,20 +5939,20 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 // Once counter has fallen to 20 or below, it hands over to action 6.
                 actionPending = 6;
-                cooldown = 0;
+                dialogScroll = 0;
                 frameCounter = 0;
                 state = 6;
                 break;
 
             case 4:
-                if (!paused2) {
+                if (!musicPlaying) {
                     if (loopMusic) {
-                        playMusic(drawMode, true);
+                        playMusic(musicId, true);
                     }
                 }
                 if (counter > 15) {
                     actionPending = 5;
-                    cooldown = 0;
+                    dialogScroll = 0;
                     state = 6;
                     break;
                 }
@@ -5965,17 +5965,17 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                if (!paused2) {
+                if (!musicPlaying) {
                     if (loopMusic) {
-                        playMusic(drawMode, true);
+                        playMusic(musicId, true);
                     }
                 }
                 break;
 
             case 2:
-                if (!paused2) {
+                if (!musicPlaying) {
                     if (loopMusic) {
-                        playMusic(drawMode, true);
+                        playMusic(musicId, true);
                     }
                 }
                 // While an action is pending the playfield does not advance at all.
@@ -5993,76 +5993,76 @@ class GameCanvas extends Canvas implements Runnable {
                 if (vars[43] > 0) {
                     vars[43]--;
                 }
-                // counts[1] drains every 4th frame while it is positive. Only after it is empty
-                // does counts[0] drain, every 5th frame.
-                if (counts[1] > 0) {
+                // fuelGauges[1] drains every 4th frame while it is positive. Only after it is empty
+                // does fuelGauges[0] drain, every 5th frame.
+                if (fuelGauges[1] > 0) {
                     if (frameCounter % 4 == 0) {
-                        counts[1]--;
+                        fuelGauges[1]--;
                     }
                 } else if (frameCounter % 5 == 0) {
-                    counts[0]--;
+                    fuelGauges[0]--;
                 }
                 // This timer reaching exactly 0 is what ends the round: music stops, the device
                 // vibrates and state 4 follows.
-                if (counts[0] == 0) {
+                if (fuelGauges[0] == 0) {
                     stopMusic();
                     vibrateDevice();
 
                     state = 4;
                     counter = 0;
-                    vars[0] = randomBetween(1, difficulty3);
+                    vars[0] = randomBetween(1, craftsSent);
                     break;
                 }
                 for (int i2 = 0; i2 < 7; i2++) {
-                    if (alive[i2] == 0) {
+                    if (objectType[i2] == 0) {
                         continue;
                     }
-                    enemyX[i2] = enemyX[i2] + animFrame[i2];
-                    enemyY[i2] = enemyY[i2] + enemyVelY[i2];
+                    objectX[i2] = objectX[i2] + objectVelX[i2];
+                    objectY[i2] = objectY[i2] + objectVelY[i2];
                     // An object is dropped once it is a full width past either side, or vertically
                     // outside 0..height.
-                    if (enemyX[i2] < -enemyWidth[i2]
-                            || enemyX[i2] > width + enemyWidth[i2]) {
-                        alive[i2] = 0;
+                    if (objectX[i2] < -objectWidth[i2]
+                            || objectX[i2] > width + objectWidth[i2]) {
+                        objectType[i2] = 0;
                     }
-                    if (enemyY[i2] < 0 || enemyY[i2] > height) {
-                        alive[i2] = 0;
+                    if (objectY[i2] < 0 || objectY[i2] > height) {
+                        objectType[i2] = 0;
                     }
                     // Objects with value 0x1f never collide, and vars[42] > 0 turns off collisions
                     // for all of them. Stationary objects are skipped below.
-                    if (alive[i2] == 0 || alive[i2] == 0x1f
+                    if (objectType[i2] == 0 || objectType[i2] == 0x1f
                             || vars[42] > 0) {
                         continue;
                     }
-                    if (animFrame[i2] == 0 && enemyVelY[i2] == 0) {
+                    if (objectVelX[i2] == 0 && objectVelY[i2] == 0) {
                         continue;
                     }
                     // The hit box is centred on (centerX, 114) and spans half of the object's
                     // width and height each way.
-                    if (Math.abs(enemyX[i2] - centerX) < enemyWidth[i2] / 2
-                            && Math.abs(enemyY[i2] - 114) < enemyHeight[i2] / 2) {
-                        spawnSprite(1, enemyX[i2], enemyY[i2]);
-                        alive[i2] = 0;
+                    if (Math.abs(objectX[i2] - centerX) < objectWidth[i2] / 2
+                            && Math.abs(objectY[i2] - 114) < objectHeight[i2] / 2) {
+                        spawnSprite(1, objectX[i2], objectY[i2]);
+                        objectType[i2] = 0;
                         vars[43] = 10;
-                        if (counts[1] > 0) {
-                            // Damage is twice the strength and is taken from counts[1] first.
-                            counts[1] -= enemyHealth[i2] * 2;
-                        } else if (counts[0] > 0) {
-                            counts[0] -= enemyHealth[i2] * 2;
+                        if (fuelGauges[1] > 0) {
+                            // Damage is twice the strength and is taken from fuelGauges[1] first.
+                            fuelGauges[1] -= objectMass[i2] * 2;
+                        } else if (fuelGauges[0] > 0) {
+                            fuelGauges[0] -= objectMass[i2] * 2;
                         }
-                        if (counts[1] < 0) {
-                            counts[1] = 0;
+                        if (fuelGauges[1] < 0) {
+                            fuelGauges[1] = 0;
                         }
-                        // An overshooting hit leaves counts[0] at 1, not below it.
-                        if (counts[0] < 0) {
-                            counts[0] = 1;
+                        // An overshooting hit leaves fuelGauges[0] at 1, not below it.
+                        if (fuelGauges[0] < 0) {
+                            fuelGauges[0] = 1;
                         }
                     }
                 }
 
-                // difficulty 0..10 spawns every 8 frames and 77 spawns every frame. difficulty
+                // areaIndex 0..10 spawns every 8 frames and 77 spawns every frame. areaIndex
                 // must stay below 88 or the divisor becomes 0.
-                if (frameCounter % (8 - difficulty / 11) == 0) {
+                if (frameCounter % (8 - areaIndex / 11) == 0) {
                     spawnEnemies();
                 }
                 // inventory[15] non-zero raises the bound to 6, so j2 takes 0 and 5 and both slots
@@ -6117,7 +6117,7 @@ class GameCanvas extends Canvas implements Runnable {
                             // The pull steps once every strength/(inventory[20]+1) frames, never
                             // less than 1. For example, strength 3 steps every 3rd frame, or every
                             // frame when inventory[20] is 2.
-                            int l2 = enemyHealth[vars[j2 + 4]]
+                            int l2 = objectMass[vars[j2 + 4]]
                                     / (inventory[20] + 1);
                             if (l2 == 0) {
                                 l2 = 1;
@@ -6134,8 +6134,8 @@ class GameCanvas extends Canvas implements Runnable {
                             // 8000*5/1000, then +4, so centerX+40.
                             int i4 = i3 + k3 * (vars[j2 + 3] + 2) / 1000;
                             int j4 = j3 + l3 * (vars[j2 + 3] + 2) / 1000;
-                            enemyX[vars[j2 + 4]] = i4 + 4;
-                            enemyY[vars[j2 + 4]] = j4 + 4;
+                            objectX[vars[j2 + 4]] = i4 + 4;
+                            objectY[vars[j2 + 4]] = j4 + 4;
                             if (vars[j2 + 3] <= 0) {
                                 vars[j2 + 3] = 2;
                                 if (j2 == 0 && vars[5] == 0) {
@@ -6145,43 +6145,43 @@ class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     vars[j2] = 0;
                                 }
-                                switch (alive[vars[j2 + 4]]) {
+                                switch (objectType[vars[j2 + 4]]) {
                                     case 0x20:
                                         vars[41] = 6;
                                         // reward doubles with each strength level above 1
                                         int l4;
-                                        // Strength 4 gives 2*2*2 = 8, so with difficulty3 3
-                                        // gems[0] gains 24. Strength 0 or below still gives 2.
-                                        if (enemyHealth[vars[j2 + 4]] - 1 != 0) {
+                                        // Strength 4 gives 2*2*2 = 8, so with craftsSent 3
+                                        // minedOre[0] gains 24. Strength 0 or below still gives 2.
+                                        if (objectMass[vars[j2 + 4]] - 1 != 0) {
                                             l4 = 2;
-                                            for (int k2 = 0; k2 < enemyHealth[vars[j2 + 4]] - 2; k2++) {
+                                            for (int k2 = 0; k2 < objectMass[vars[j2 + 4]] - 2; k2++) {
                                                 l4 *= 2;
                                             }
                                         } else {
                                             l4 = 1;
                                         }
-                                        gems[0] += l4 * difficulty3;
+                                        minedOre[0] += l4 * craftsSent;
                                         break;
 
                                     case 0x21:
                                         vars[41] = 6;
-                                        gems[3]++;
+                                        minedOre[3]++;
                                         vars[40] = randomBetween(0, 50);
                                         actionPending = 35;
-                                        cooldown = 0;
-                                        // Each difficulty/10 widens every band. For example,
-                                        // difficulty 20 gives cut-offs 3, 5, 9 and 11. When
-                                        // difficulty3 is 2 or less, the second band falls through
+                                        dialogScroll = 0;
+                                        // Each areaIndex/10 widens every band. For example,
+                                        // areaIndex 20 gives cut-offs 3, 5, 9 and 11. When
+                                        // craftsSent is 2 or less, the second band falls through
                                         // to vars[39] = 2.
-                                        if (vars[40] < 1 + difficulty / 10) {
+                                        if (vars[40] < 1 + areaIndex / 10) {
                                             vars[39] = 1;
-                                        } else if (vars[40] < 3 + difficulty
+                                        } else if (vars[40] < 3 + areaIndex
                                                 / 10
-                                                && difficulty3 > 2) {
+                                                && craftsSent > 2) {
                                             vars[39] = 0;
-                                        } else if (vars[40] < 7 + difficulty / 10) {
+                                        } else if (vars[40] < 7 + areaIndex / 10) {
                                             vars[39] = 2;
-                                        } else if (vars[40] < 9 + difficulty / 10) {
+                                        } else if (vars[40] < 9 + areaIndex / 10) {
                                             vars[39] = 3;
                                         } else {
                                             // A roll past every band cancels the pending action
@@ -6193,25 +6193,25 @@ class GameCanvas extends Canvas implements Runnable {
                                     case 0x22:
                                         vars[41] = 6;
                                         int k4;
-                                        if (enemyHealth[vars[j2 + 4]] - 1 != 0) {
+                                        if (objectMass[vars[j2 + 4]] - 1 != 0) {
                                             k4 = 2;
-                                            for (int k2 = 0; k2 < enemyHealth[vars[j2 + 4]] - 2; k2++) {
+                                            for (int k2 = 0; k2 < objectMass[vars[j2 + 4]] - 2; k2++) {
                                                 k4 *= 2;
                                             }
                                         } else {
                                             k4 = 1;
                                         }
-                                        gems[2] += k4 * difficulty3;
+                                        minedOre[2] += k4 * craftsSent;
                                         break;
 
                                     case 0x23:
                                         vars[41] = 6;
-                                        gems[1] += difficulty3;
+                                        minedOre[1] += craftsSent;
 
                                         break;
                                 }
                                 // The captured object is removed whatever its reward type.
-                                alive[vars[j2 + 4]] = 0;
+                                objectType[vars[j2 + 4]] = 0;
                             }
                             continue;
 
@@ -6302,14 +6302,14 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 4:
               introTimer += 1;
-              if(animTimer == 0) {
-            	  animTimer = 8;
+              if(taskStatusTimer == 0) {
+            	  taskStatusTimer = 8;
             	  }
-              animStep = 0;
+              taskStatusType = 0;
               // Starting from 0, the twentieth call releases the base images and starts the event
               // or encounter.
               if(introTimer == 20) {
-              animTimer = 0;
+              taskStatusTimer = 0;
               releaseBaseImages();
               if(!triggerSpecialEvent()) {
             	  loadMenuImages();
@@ -6328,85 +6328,85 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // advances the turn by one phase; difficultyFlag holds the phase reached (6 = done)
+    // advances the turn by one phase; turnPhase holds the phase reached (6 = done)
     public void stepTurn()
     {
         // Once 100 cycles have passed the game resets and the phase jumps straight to 6.
-        if(cycleCounter >= 100) {
+        if(roundNumber >= 100) {
             resetGame();
             state = 0;
-            difficultyFlag = 6;
+            turnPhase = 6;
             return;
         }
-        if(exploreRoundsLeft > 0 && difficultyFlag == 0) {
+        if(exploreRoundsLeft > 0 && turnPhase == 0) {
             exploreRoundsLeft--;
-            if(exploreRoundsLeft == 0 && cursorPos < 49)
+            if(exploreRoundsLeft == 0 && knownAreaCount < 49)
             {
-                // The left roll spans 0 to 100 - (difficulty2 - 1) * 20, so a higher difficulty2
-                // narrows it and success grows more likely. Example: difficulty2 = 3 gives 0..60
+                // The left roll spans 0 to 100 - (dronesSent - 1) * 20, so a higher dronesSent
+                // narrows it and success grows more likely. Example: dronesSent = 3 gives 0..60
                 // against 0..100.
-                if(randomBetween(0, 100 - (difficulty2 - 1) * 20) < randomBetween(0, 100))
+                if(randomBetween(0, 100 - (dronesSent - 1) * 20) < randomBetween(0, 100))
                 {
                     actionPending = 50;
-                    cooldown = 0;
-                    cursorPos++;
-                    vars[3] = cursorPos - 1;
-                    cellTypes[vars[3]] = 1;
-                    // Every sixth position is skipped and its cell marked 4. Example: cursorPos 5
-                    // becomes 6, cellTypes[5] = 1, then cursorPos becomes 7 and cellTypes[6] = 4.
-                    // The cursorPos < 49 guard keeps the highest cell written at index 48.
-                    if(cursorPos % 6 == 0) {
-                        cursorPos++;
-                        cellTypes[vars[3] + 1] = 4;
+                    dialogScroll = 0;
+                    knownAreaCount++;
+                    vars[3] = knownAreaCount - 1;
+                    areaStatus[vars[3]] = 1;
+                    // Every sixth position is skipped and its cell marked 4. Example: knownAreaCount 5
+                    // becomes 6, areaStatus[5] = 1, then knownAreaCount becomes 7 and areaStatus[6] = 4.
+                    // The knownAreaCount < 49 guard keeps the highest cell written at index 48.
+                    if(knownAreaCount % 6 == 0) {
+                        knownAreaCount++;
+                        areaStatus[vars[3] + 1] = 4;
                     }
                     return;
                 } else
                 {
                     actionPending = 51;
-                    cooldown = 0;
+                    dialogScroll = 0;
                     return;
                 }
             }
-            animTimer = 8;
-            animStep = 1;
-            difficultyFlag = 1;
+            taskStatusTimer = 8;
+            taskStatusType = 1;
+            turnPhase = 1;
             return;
         }
-        if(difficultyFlag == 0)
-            difficultyFlag = 1;
-        if(developRoundsLeft > 0 && difficultyFlag == 1) {
+        if(turnPhase == 0)
+            turnPhase = 1;
+        if(developRoundsLeft > 0 && turnPhase == 1) {
             developRoundsLeft--;
             if(developRoundsLeft == 0)
             {
-                cellTypes[developedAreaIndex] = 2;
+                areaStatus[developedAreaIndex] = 2;
                 actionPending = 53;
-                cooldown = 0;
+                dialogScroll = 0;
             } else
             {
-                animTimer = 8;
-                animStep = 2;
-                difficultyFlag = 2;
+                taskStatusTimer = 8;
+                taskStatusType = 2;
+                turnPhase = 2;
             }
-            difficultyFlag = 2;
+            turnPhase = 2;
             return;
         }
         // The payout base never drops below 1, so rolls never multiply by zero or a negative
         // value.
-        int base = baseValue;
+        int base = refineAmount;
         if(base <= 0)
             base = 1;
-        if(difficultyFlag == 1)
-            difficultyFlag = 2;
-        if(buff > 0 && difficultyFlag == 2) {
-            buff--;
-            if(buff == 0)
+        if(turnPhase == 1)
+            turnPhase = 2;
+        if(refineRoundsLeft > 0 && turnPhase == 2) {
+            refineRoundsLeft--;
+            if(refineRoundsLeft == 0)
             {
                 // vars[4] collects the total payout and vars[5..9] its parts. vars[4..12] are
                 // cleared first so parts from an earlier payout never add in.
                 for(loopIndex = 4; loopIndex < 13; loopIndex++)
                     vars[loopIndex] = 0;
-                cooldown = 0;
-                switch(marker)
+                dialogScroll = 0;
+                switch(refineItemIndex)
                 {
                 case 0:
                     if(techLevel >= 2)
@@ -6524,7 +6524,7 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[6] = (base * randomBetween(half, 15)) / 100;
                         vars[4] += vars[6];
                     }
-                    if(techLevel >= 20 && flags[10] == 10) {
+                    if(techLevel >= 20 && storyStages[10] == 10) {
                         int half = techLevel / 2;
                         if(half > 7){
                             half = 7;
@@ -6536,38 +6536,38 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             } else {
-                animTimer = 8;
-                animStep = 3;
+                taskStatusTimer = 8;
+                taskStatusType = 3;
             }
-            difficultyFlag = 3;
+            turnPhase = 3;
             return;
         }
-        if (difficultyFlag == 2)
-            difficultyFlag = 3;
+        if (turnPhase == 2)
+            turnPhase = 3;
         // The fifth-cycle action and story scenes never meet, because checkStoryTrigger returns
-        // false whenever cycleCounter % 5 == 0.
-        if (difficultyFlag == 3 && (cycleCounter % 5) == 0) {
+        // false whenever roundNumber % 5 == 0.
+        if (turnPhase == 3 && (roundNumber % 5) == 0) {
             actionPending = 54;
-            cooldown = 0;
-            difficultyFlag = 4;
+            dialogScroll = 0;
+            turnPhase = 4;
             return;
         }
-        if (difficultyFlag == 3)
-            difficultyFlag = 4;
-        if (difficultyFlag == 4 && checkStoryTrigger()) {
+        if (turnPhase == 3)
+            turnPhase = 4;
+        if (turnPhase == 4 && checkStoryTrigger()) {
             releaseBattleImages();
             loadLevelImages();
-            difficultyFlag = 5;
+            turnPhase = 5;
             return;
         }
 
-        if (difficultyFlag == 4)
-            difficultyFlag = 5;
+        if (turnPhase == 4)
+            turnPhase = 5;
         // Only this final phase advances the cycle, so each cycle counts once however many calls
         // it takes.
-        cycleCounter++;
+        roundNumber++;
         updateStocks();
-        difficultyFlag = 6;
+        turnPhase = 6;
         return;
     }
 
@@ -6576,64 +6576,64 @@ class GameCanvas extends Canvas implements Runnable {
      * loading menu images and picking an encounter.
      */
     boolean triggerSpecialEvent() {
-    	 if (flags[4] == 1 && difficulty == 11) {
-             flags[4] = 2;
-             actionCode = 32;
+    	 if (storyStages[4] == 1 && areaIndex == 11) {
+             storyStages[4] = 2;
+             encounterCode = 32;
              vars[0] = 0;
              initGame();
-             animTimer = 0;
+             taskStatusTimer = 0;
              actionPending = 0;
              return true;
          }
-        if ((flags[9] != 0) && (difficulty == 0)) {
+        if ((storyStages[9] != 0) && (areaIndex == 0)) {
             state = 26;
             loadLevelImages();
             return true;
         }
-        if ((flags[7] == 10) && (flags[9] != 0) && (difficulty < 10)) {
+        if ((storyStages[7] == 10) && (storyStages[9] != 0) && (areaIndex < 10)) {
             state = 27;
             loadLevelImages();
-            flags[7] = 11;
+            storyStages[7] = 11;
             return true;
         }
-        // The flags[7] chain moves one step per call, and only when difficulty matches the next
-        // expected value. At difficulty 30 with step 6 a scene plays and the chain ends at 10.
-        if ((difficulty == 22) && (flags[7] == 2)) {
-            flags[7] = 3;
+        // The storyStages[7] chain moves one step per call, and only when areaIndex matches the next
+        // expected value. At areaIndex 30 with step 6 a scene plays and the chain ends at 10.
+        if ((areaIndex == 22) && (storyStages[7] == 2)) {
+            storyStages[7] = 3;
             contactIndex = 26;
-        } else if ((difficulty == 26) && (flags[7] == 3)) {
-            flags[7] = 4;
+        } else if ((areaIndex == 26) && (storyStages[7] == 3)) {
+            storyStages[7] = 4;
             contactIndex = 27;
-        } else if ((difficulty == 27) && (flags[7] == 4)) {
-            flags[7] = 5;
+        } else if ((areaIndex == 27) && (storyStages[7] == 4)) {
+            storyStages[7] = 5;
             contactIndex = 29;
-        } else if ((difficulty == 29) && (flags[7] == 5)) {
-            flags[7] = 6;
+        } else if ((areaIndex == 29) && (storyStages[7] == 5)) {
+            storyStages[7] = 6;
             contactIndex = 30;
-        } else if ((difficulty == 30) && (flags[7] == 6)) {
+        } else if ((areaIndex == 30) && (storyStages[7] == 6)) {
             state = 23;
             loadLevelImages();
-            flags[7] = 10;
+            storyStages[7] = 10;
             return true;
-        } else if (flags[7] == 2) {
+        } else if (storyStages[7] == 2) {
             contactIndex = 22;
         }
-        // An empty budget is clamped to 0 and posts action 76 instead of any random event.
-        if (budget <= 0) {
-            budget = 0;
+        // An empty fuelLeft is clamped to 0 and posts action 76 instead of any random event.
+        if (fuelLeft <= 0) {
+            fuelLeft = 0;
             actionPending = 76;
-            cooldown = 0;
+            dialogScroll = 0;
             return false;
         }
         // Half of the remaining calls produce no random event.
         if (randomBetween(0, 100) < 50) {
             return false;
         }
-        switch (eventTypes[difficulty]) {
+        switch (areaEvents[areaIndex]) {
         case 6:
         {
         	int itemIndex = randomBetween(0, 20);
-            if (unlocked[itemIndex] == false) {
+            if (tradable[itemIndex] == false) {
                 break;
             }
             // Items lose a tenth, rounded down, so counts under 10 are untouched. Example: 37
@@ -6647,17 +6647,17 @@ class GameCanvas extends Canvas implements Runnable {
                 inventory[itemIndex] = 0;
             }
             actionPending = 17;
-            cooldown = 0;
+            dialogScroll = 0;
             break;
         }
         case 7:
-        	// vars[3] is scratch here. Nothing is taken unless deathCount is at most 100 and baseX
-        	// exceeds 100 - deathCount.
-        	vars[3] = (100 - deathCount);
-            if ((vars[3] >= 0) && (baseX > vars[3])) {
+        	// vars[3] is scratch here. Nothing is taken unless defense is at most 100 and hullPoints
+        	// exceeds 100 - defense.
+        	vars[3] = (100 - defense);
+            if ((vars[3] >= 0) && (hullPoints > vars[3])) {
                 actionPending = 18;
-                cooldown = 0;
-                baseX -= vars[3];
+                dialogScroll = 0;
+                hullPoints -= vars[3];
             }
             break;
         default:
@@ -6681,18 +6681,18 @@ class GameCanvas extends Canvas implements Runnable {
         } else {
             encounterType = randomBetween(0, 2);
         }
-        // These difficulty ranges, or flags[9] set to 1 or 2, can replace the rank-based pick with
+        // These areaIndex ranges, or storyStages[9] set to 1 or 2, can replace the rank-based pick with
         // a special encounter on a further random roll.
-        if( ((11 < difficulty) && (difficulty < 14)) || (difficulty > 30)){
+        if( ((11 < areaIndex) && (areaIndex < 14)) || (areaIndex > 30)){
         	if(randomBetween(0,10)<randomBetween(0,5))
         	{encounterType=5;}
         }
-        else { if(flags[9]==1){
+        else { if(storyStages[9]==1){
         	if(randomBetween(0,10)<randomBetween(0,5))
         	{encounterType=3+randomBetween(0,1);
         	}
         }
-        else if(flags[9]==2){
+        else if(storyStages[9]==2){
         		if(randomBetween(0,10)<randomBetween(0,5))
         		{encounterType=6;
         	}
@@ -6700,50 +6700,50 @@ class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        // Each encounter type posts its own action and draws actionCode from its own offset: 0, 5,
+        // Each encounter type posts its own action and draws encounterCode from its own offset: 0, 5,
         // 5, 10, 33, 20 or 15 for types 0 to 6.
         switch (encounterType) {
             case 0:
                   actionPending = 21;
-                  cooldown = 0;
-                  actionCode = (byte) randomBetween(0, 4);
+                  dialogScroll = 0;
+                  encounterCode = (byte) randomBetween(0, 4);
               break;
             case 1:
                 actionPending = 39;
-                cooldown = 0;
-                actionCode = (byte) (randomBetween(0, 4) + 5);
+                dialogScroll = 0;
+                encounterCode = (byte) (randomBetween(0, 4) + 5);
                 break;
             case 2:
 
                 actionPending = 42;
-                cooldown = 0;
-                actionCode = (byte) (randomBetween(0, 4)+ 5);
+                dialogScroll = 0;
+                encounterCode = (byte) (randomBetween(0, 4)+ 5);
                 break;
             case 3:
 
                 actionPending = 44;
-                cooldown = 0;
-                actionCode = (byte) (randomBetween(0, 4) + 10);
+                dialogScroll = 0;
+                encounterCode = (byte) (randomBetween(0, 4) + 10);
                 break;
             case 4:
 
                 actionPending = 72;
-                cooldown = 0;
-                actionCode = (byte) (randomBetween(0, 4) + 33);
+                dialogScroll = 0;
+                encounterCode = (byte) (randomBetween(0, 4) + 33);
                 break;
 
             case 5:
 
                 actionPending = 73;
-                cooldown = 0;
-                actionCode = (byte) (randomBetween(0,4) +20);
+                dialogScroll = 0;
+                encounterCode = (byte) (randomBetween(0,4) +20);
                 break;
 
                 case 6:
 
                 actionPending = 74;
-                cooldown = 0;
-                actionCode = (byte) (randomBetween(0,4) +15);
+                dialogScroll = 0;
+                encounterCode = (byte) (randomBetween(0,4) +15);
                 break;
                 }
 
@@ -6755,152 +6755,152 @@ class GameCanvas extends Canvas implements Runnable {
         // enemy type by band. Example: base 500, then +200, +30, +20, +40, +10 gives edges 500,
         // 700, 730, 750, 790, 800, so most spawns are type 32.
         int thresholds[] = new int[6];
-        thresholds[0] = baseValues[difficulty];
+        thresholds[0] = heliumReserves[areaIndex];
         thresholds[1] = thresholds[0] + randomBetween(1, 3) * 100;
-        // Certain eventTypes widen a single band, which makes that enemy type more common at this
-        // difficulty.
-        if(eventTypes[difficulty] == 4)
+        // Certain areaEvents widen a single band, which makes that enemy type more common at this
+        // area.
+        if(areaEvents[areaIndex] == 4)
             thresholds[2] = thresholds[1] + randomBetween(1, 5) * 30;
         else
             thresholds[2] = thresholds[1] + randomBetween(1, 5) * 10;
-        if(eventTypes[difficulty] == 1 || eventTypes[difficulty] == 3)
+        if(areaEvents[areaIndex] == 1 || areaEvents[areaIndex] == 3)
             thresholds[3] = thresholds[2] + randomBetween(1, 3) * 100;
         else
             thresholds[3] = thresholds[2] + randomBetween(1, 5) * 10;
-        if(eventTypes[difficulty] == 2 || eventTypes[difficulty] == 3)
+        if(areaEvents[areaIndex] == 2 || areaEvents[areaIndex] == 3)
             thresholds[4] = thresholds[3] + randomBetween(1, 5) * 100;
         else
             thresholds[4] = thresholds[3] + randomBetween(1, 5) * 10;
-        if(eventTypes[difficulty] == 5)
+        if(areaEvents[areaIndex] == 5)
             thresholds[5] = thresholds[4] + randomBetween(2, 4) * 40;
         else
             thresholds[5] = thresholds[4] + randomBetween(1, 5) * 10;
-        // Only free slots (alive 0) are refilled. The enemy arrays need at least 7 entries.
+        // Only free slots (objectType 0) are refilled. The enemy arrays need at least 7 entries.
         for(int k = 0; k < 7; k++)
-            if(alive[k] == 0)
+            if(objectType[k] == 0)
             {
                 int roll = randomBetween(0, thresholds[5]);
-                attackPower[k] = 0;
+                objectVariant[k] = 0;
                 if(roll < thresholds[0])
                 {
-                    alive[k] = 32;
-                    attackPower[k] = randomBetween(0, 3);
-                    switch(attackPower[k])
+                    objectType[k] = 32;
+                    objectVariant[k] = randomBetween(0, 3);
+                    switch(objectVariant[k])
                     {
                     case 0:
-                        enemyWidth[k] = 15;
-                        enemyHeight[k] = 15;
-                        enemyHealth[k] = 1;
+                        objectWidth[k] = 15;
+                        objectHeight[k] = 15;
+                        objectMass[k] = 1;
                         break;
 
                     case 1:
-                        enemyWidth[k] = 21;
-                        enemyHeight[k] = 21;
-                        enemyHealth[k] = 2;
+                        objectWidth[k] = 21;
+                        objectHeight[k] = 21;
+                        objectMass[k] = 2;
                         break;
 
                     case 2:
-                        enemyWidth[k] = 30;
-                        enemyHeight[k] = 30;
-                        enemyHealth[k] = 3;
+                        objectWidth[k] = 30;
+                        objectHeight[k] = 30;
+                        objectMass[k] = 3;
                         break;
 
                     case 3:
-                        enemyWidth[k] = 40;
-                        enemyHeight[k] = 40;
-                        enemyHealth[k] = 4;
+                        objectWidth[k] = 40;
+                        objectHeight[k] = 40;
+                        objectMass[k] = 4;
                         break;
                     }
                 } else
                 if(roll < thresholds[1])
                 {
-                    alive[k] = 34;
-                    attackPower[k] = randomBetween(0, 1);
-                    if(attackPower[k] == 0)
+                    objectType[k] = 34;
+                    objectVariant[k] = randomBetween(0, 1);
+                    if(objectVariant[k] == 0)
                     {
-                        enemyWidth[k] = 18;
-                        enemyHeight[k] = 18;
-                        enemyHealth[k] = 2;
+                        objectWidth[k] = 18;
+                        objectHeight[k] = 18;
+                        objectMass[k] = 2;
                     } else
                     {
-                        enemyWidth[k] = 30;
-                        enemyHeight[k] = 30;
-                        enemyHealth[k] = 4;
+                        objectWidth[k] = 30;
+                        objectHeight[k] = 30;
+                        objectMass[k] = 4;
                     }
                 } else
                 if(roll < thresholds[2])
                 {
-                    alive[k] = 35;
-                    enemyWidth[k] = 13;
-                    enemyHeight[k] = 13;
-                    enemyHealth[k] = 1;
+                    objectType[k] = 35;
+                    objectWidth[k] = 13;
+                    objectHeight[k] = 13;
+                    objectMass[k] = 1;
                 } else
                 if(roll < thresholds[3])
                 {
-                    alive[k] = 30;
-                    enemyWidth[k] = 35;
-                    enemyHeight[k] = 11;
-                    enemyHealth[k] = 2;
+                    objectType[k] = 30;
+                    objectWidth[k] = 35;
+                    objectHeight[k] = 11;
+                    objectMass[k] = 2;
                 } else
                 if(roll < thresholds[4])
                 {
-                    alive[k] = 31;
-                    enemyWidth[k] = 37;
-                    enemyHeight[k] = 17;
-                    enemyHealth[k] = 1;
+                    objectType[k] = 31;
+                    objectWidth[k] = 37;
+                    objectHeight[k] = 17;
+                    objectMass[k] = 1;
                 } else
                 {
-                    alive[k] = 33;
-                    enemyWidth[k] = 19;
-                    enemyHeight[k] = 21;
-                    enemyHealth[k] = 1;
+                    objectType[k] = 33;
+                    objectWidth[k] = 19;
+                    objectHeight[k] = 21;
+                    objectMass[k] = 1;
                 }
-                // animFrame's sign follows the entry side: positive from the left edge, where the
+                // objectVelX's sign follows the entry side: positive from the left edge, where the
                 // enemy starts half off-screen, and negative from x = width.
                 int side = randomBetween(0, 1);
                 if(side == 0)
                 {
-                    enemyX[k] = -enemyWidth[k] / 2;
-                    animFrame[k] = randomBetween(1, 6);
+                    objectX[k] = -objectWidth[k] / 2;
+                    objectVelX[k] = randomBetween(1, 6);
                 } else
                 {
-                    enemyX[k] = width;
-                    animFrame[k] = randomBetween(-6, -1);
+                    objectX[k] = width;
+                    objectVelX[k] = randomBetween(-6, -1);
                     // A non-negative draw is mirrored to a negative one with -1 - v. Example: 0
                     // becomes -1 and 3 becomes -4.
-                    if(animFrame[k] >= 0)
-                        animFrame[k] = -1 - animFrame[k];
+                    if(objectVelX[k] >= 0)
+                        objectVelX[k] = -1 - objectVelX[k];
                 }
                 // Enemies start in a band above or below the centre, never within
                 // centerY-20..centerY+40.
                 side = randomBetween(0, 1);
                 if(side == 0)
-                    enemyY[k] = randomBetween(40, centerY - 20);
+                    objectY[k] = randomBetween(40, centerY - 20);
                 else
-                    enemyY[k] = randomBetween(centerY + 40, height - 10);
+                    objectY[k] = randomBetween(centerY + 40, height - 10);
                 // Enemies near the centre band keep no speed from the slot's earlier occupant.
-                enemyVelY[k] = 0;
-                if(cycleCounter > 10)
+                objectVelY[k] = 0;
+                if(roundNumber > 10)
                 {
-                    if(enemyY[k] > centerY + 50)
-                        enemyVelY[k] = randomBetween(0, 10 - cycleCounter) % 7;
+                    if(objectY[k] > centerY + 50)
+                        objectVelY[k] = randomBetween(0, 10 - roundNumber) % 7;
                     else
-                    if(enemyY[k] < centerY - 30)
-                        enemyVelY[k] = randomBetween(0, cycleCounter - 10) % 7;
+                    if(objectY[k] < centerY - 30)
+                        objectVelY[k] = randomBetween(0, roundNumber - 10) % 7;
                 } else
-                if(cycleCounter > 3)
+                if(roundNumber > 3)
                 {
                     // From the fourth cycle on, enemies far below the centre drift up and those
-                    // far above drift down, at |animFrame / 3|. Example: animFrame -5 gives speed
+                    // far above drift down, at |objectVelX / 3|. Example: objectVelX -5 gives speed
                     // 1.
-                    if(enemyY[k] > centerY + 50)
-                        enemyVelY[k] = -Math.abs(animFrame[k] / 3);
+                    if(objectY[k] > centerY + 50)
+                        objectVelY[k] = -Math.abs(objectVelX[k] / 3);
                     else
-                    if(enemyY[k] < centerY - 30)
-                        enemyVelY[k] = Math.abs(animFrame[k] / 3);
+                    if(objectY[k] < centerY - 30)
+                        objectVelY[k] = Math.abs(objectVelX[k] / 3);
                 } else
                 {
-                    enemyVelY[k] = 0;
+                    objectVelY[k] = 0;
                 }
             }
 
@@ -6919,26 +6919,26 @@ class GameCanvas extends Canvas implements Runnable {
         for(loopIndex = 0; loopIndex < 7; loopIndex++)
         {
             // The shot is a 7-pixel box from (shotX, shotY), tested against each enemy's box
-            // centred on enemyX, enemyY with half its width and height. Free slots (alive 0) are
+            // centred on objectX, objectY with half its width and height. Free slots (objectType 0) are
             // skipped. The first overlapping slot wins.
-            if(alive[loopIndex] == 0 || (shotX + 7 <= enemyX[loopIndex] - enemyWidth[loopIndex] / 2) || (shotY + 7 <= enemyY[loopIndex] - enemyHeight[loopIndex] / 2) || (shotX >= enemyX[loopIndex] + enemyWidth[loopIndex] / 2) ||
-            		(shotY >= enemyY[loopIndex] + enemyHeight[loopIndex] / 2))
+            if(objectType[loopIndex] == 0 || (shotX + 7 <= objectX[loopIndex] - objectWidth[loopIndex] / 2) || (shotY + 7 <= objectY[loopIndex] - objectHeight[loopIndex] / 2) || (shotX >= objectX[loopIndex] + objectWidth[loopIndex] / 2) ||
+            		(shotY >= objectY[loopIndex] + objectHeight[loopIndex] / 2))
                 continue;
             vars[i] = 3;
             vars[i + 4] = loopIndex;
             // On a hit the enemy is pinned to the shot's centre and stopped, and vars[i+4] records
             // which slot was caught.
-            enemyX[loopIndex] = shotX + 4;
-            enemyY[loopIndex] = shotY + 4;
-            animFrame[loopIndex] = 0;
-            enemyVelY[loopIndex] = 0;
+            objectX[loopIndex] = shotX + 4;
+            objectY[loopIndex] = shotY + 4;
+            objectVelX[loopIndex] = 0;
+            objectVelY[loopIndex] = 0;
             // Type 31 is removed at once: the slot is freed and the shot goes to state 4 instead
             // of 3.
-            if(alive[loopIndex] == 31)
+            if(objectType[loopIndex] == 31)
             {
                 vars[i] = 4;
                 vars[i + 4] = 0;
-                alive[loopIndex] = 0;
+                objectType[loopIndex] = 0;
             }
             return true;
         }
@@ -6947,9 +6947,9 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
 	public int computeRank() {
-        int i = colorRed;
-        int j = colorGreen;
-        int k = bonus;
+        int i = infamy;
+        int j = goodwill;
+        int k = valor;
         // Each component is clamped to 0..255 before testing.
         if(i < 0)
             i = 0;
@@ -7032,129 +7032,129 @@ class GameCanvas extends Canvas implements Runnable {
      */
     boolean checkStoryTrigger()
     {
-        if(cycleCounter % 5 == 0)
+        if(roundNumber % 5 == 0)
             return false;
-        if(flags[0] == 1)
+        if(storyStages[0] == 1)
             return false;
-        if(flags[0] == 2)
+        if(storyStages[0] == 2)
         {
             releaseBattleImages();
             state = 1;
             loadLevelImages();
-            flags[2] = 1;
+            storyStages[2] = 1;
             return true;
         }
-        if(flags[1] == 0)
+        if(storyStages[1] == 0)
         {
             releaseBattleImages();
             state = 3;
             loadLevelImages();
-            flags[1] = 1;
+            storyStages[1] = 1;
             return true;
         }
-        if(flags[3] == 0 && cycleCounter > 7)
+        if(storyStages[3] == 0 && roundNumber > 7)
         {
             releaseBattleImages();
             state = 4;
             loadLevelImages();
-            flags[3] = 1;
+            storyStages[3] = 1;
             return true;
         }
-        if(flags[3] == 1 && cycleCounter > 15 && cursorPos > 12 && difficulty != 12)
+        if(storyStages[3] == 1 && roundNumber > 15 && knownAreaCount > 12 && areaIndex != 12)
         {
             releaseBattleImages();
             state = 5;
             loadLevelImages();
-            flags[3] = 2;
+            storyStages[3] = 2;
             return true;
         }
         // Values 2 to 6 only count calls, one step each, without firing.
-        if(2 <= flags[3] && flags[3] <= 6)
+        if(2 <= storyStages[3] && storyStages[3] <= 6)
         {
-            flags[3]++;
+            storyStages[3]++;
             return false;
         }
-        if(flags[3] == 9)
+        if(storyStages[3] == 9)
         {
             releaseBattleImages();
             state = 7;
             loadLevelImages();
-            flags[3] = 10;
+            storyStages[3] = 10;
             return true;
         }
-        if(flags[4] == 0 && cycleCounter > 30 && computeRank() > 5 && flags[3] == 10)
+        if(storyStages[4] == 0 && roundNumber > 30 && computeRank() > 5 && storyStages[3] == 10)
         {
             releaseBattleImages();
             state = 9;
             loadLevelImages();
-            flags[4] = 2;
+            storyStages[4] = 2;
             return true;
         }
-        if(flags[4] == 1)
+        if(storyStages[4] == 1)
             return false;
-        if(flags[5] == 0 && bonusPoints > 300 && cycleCounter > 48)
+        if(storyStages[5] == 0 && moscoviumOreSold > 300 && roundNumber > 48)
         {
-            bonusPoints = 300;
+            moscoviumOreSold = 300;
             releaseBattleImages();
             state = 11;
             loadLevelImages();
-            flags[5] = 3;
+            storyStages[5] = 3;
             return true;
         }
-        if(flags[6] == 1)
+        if(storyStages[6] == 1)
             return false;
         // Rank 4 or 5 is counted up to five calls. The fifth count arms the scene below.
-        if(flags[8] < 5 && computeRank() >= 4 && computeRank() <= 5)
+        if(storyStages[8] < 5 && computeRank() >= 4 && computeRank() <= 5)
         {
-            flags[8]++;
+            storyStages[8]++;
             return false;
         }
-        if(flags[8] == 5)
+        if(storyStages[8] == 5)
         {
             releaseBattleImages();
             state = 13;
             loadLevelImages();
-            flags[8] = 6;
+            storyStages[8] = 6;
             return true;
         }
-        if(flags[9] == 0 && flags[5] == 1 && bonusPoints >= 1000)
+        if(storyStages[9] == 0 && storyStages[5] == 1 && moscoviumOreSold >= 1000)
         {
             releaseBattleImages();
             state = 14;
             loadLevelImages();
-            flags[9] = 1;
+            storyStages[9] = 1;
             return true;
         }
-        if(flags[9] == 0 && flags[5] == 2 && cycleCounter > 70)
+        if(storyStages[9] == 0 && storyStages[5] == 2 && roundNumber > 70)
         {
             releaseBattleImages();
             state = 15;
             loadLevelImages();
-            flags[9] = 2;
+            storyStages[9] = 2;
             return true;
         }
-        if(flags[7] == 0 && difficulty > 21)
+        if(storyStages[7] == 0 && areaIndex > 21)
         {
            releaseBattleImages();
             state = 17;
             loadLevelImages();
-            flags[7] = 1;
+            storyStages[7] = 1;
             return true;
         }
-        if(flags[11] == 0 && flags[7] >= 1 && difficulty > 42)
+        if(storyStages[11] == 0 && storyStages[7] >= 1 && areaIndex > 42)
         {
            releaseBattleImages();
             state = 20;
             loadLevelImages();
-            flags[11] = 1;
+            storyStages[11] = 1;
             return true;
         }
-        if(flags[7] == 1 && flags[6] == 2 && inventory[26] != 0)
+        if(storyStages[7] == 1 && storyStages[6] == 2 && inventory[26] != 0)
         {
             releaseBattleImages();
             state = 19;
             loadLevelImages();
-            flags[7] = 2;
+            storyStages[7] = 2;
             return true;
         } else
         {
@@ -7166,7 +7166,7 @@ class GameCanvas extends Canvas implements Runnable {
     {
         for (loopIndex= 0; loopIndex < 30; loopIndex++)
         {
-            if (unlocked[loopIndex])
+            if (tradable[loopIndex])
             {
             	itemPrices[loopIndex] = itemPrices[loopIndex];
             }
@@ -7176,23 +7176,23 @@ class GameCanvas extends Canvas implements Runnable {
     public void collectCash()
     {
         int i = 9;
-        // musicOn acts as a 1-based level into levelCaps, capped at index 9. Example: musicOn 3
-        // reads levelCaps[2], and musicOn 12 reads levelCaps[9].
-        if(musicOn <= 9)
-            i = musicOn - 1;
-        // With actionCode 32 a nonzero cash reward is forced to 10000.
+        // battleLevel acts as a 1-based level into levelCaps, capped at index 9. Example: battleLevel 3
+        // reads levelCaps[2], and battleLevel 12 reads levelCaps[9].
+        if(battleLevel <= 9)
+            i = battleLevel - 1;
+        // With encounterCode 32 a nonzero cash reward is forced to 10000.
         if(vars[51] != 0)
-            if(actionCode == 32)
+            if(encounterCode == 32)
                 vars[51] = 10000;
-        bestTime += vars[50];
+        battleExp += vars[50];
         gold += vars[51];
-        cooldown = 0;
+        dialogScroll = 0;
         actionPending = 71;
         // On level-up the progress resets to 0, and any excess over the cap is dropped.
-        if (bestTime > levelCaps[i])
+        if (battleExp > levelCaps[i])
         {
-            musicOn++;
-            bestTime = 0;
+            battleLevel++;
+            battleExp = 0;
             actionPending = 70;
         }
     }
@@ -7204,13 +7204,13 @@ class GameCanvas extends Canvas implements Runnable {
         // vars[4].
         if(techLevel <= 9)
             i = techLevel - 1;
-        elapsedB += vars[4];
-        cooldown = 0;
+        techExp += vars[4];
+        dialogScroll = 0;
         actionPending = 0;
-        if(elapsedB > levelCaps[i])
+        if(techExp > levelCaps[i])
         {
             techLevel++;
-            elapsedB = 0;
+            techExp = 0;
             actionPending = 69;
         }
     }
@@ -7223,36 +7223,36 @@ class GameCanvas extends Canvas implements Runnable {
 		int baseEnergy = 100;
 		int baseCap = 1000;
 
-		deathCount = baseDeathCount + musicOn * 10 + inventory[17] * 2
+		defense = baseDeathCount + battleLevel * 10 + inventory[17] * 2
 				+ inventory[21] * 7;
-		attack = (baseAttack + musicOn * 10) * (inventory[18] + 1);
-		energy = baseEnergy + inventory[19] * 25;
-		// The growth per level steps up at levels 5 and 10. Example: musicOn 4 gives 1300, 5 gives
+		attack = (baseAttack + battleLevel * 10) * (inventory[18] + 1);
+		maxFuel = baseEnergy + inventory[19] * 25;
+		// The growth per level steps up at levels 5 and 10. Example: battleLevel 4 gives 1300, 5 gives
 		// 1800 and 10 gives 3700.
-		if (musicOn < 5) {
-			baseY = baseYStart + (musicOn - 1) * 100;
+		if (battleLevel < 5) {
+			maxHullPoints = baseYStart + (battleLevel - 1) * 100;
 		} else
-		if (musicOn < 10)
-			baseY = baseYStart + (musicOn - 1) * 200;
+		if (battleLevel < 10)
+			maxHullPoints = baseYStart + (battleLevel - 1) * 200;
 		else
-			baseY = baseYStart + (musicOn - 1) * 300;
-		cap = baseCap + inventory[22] * 200;
-		// ammo is the item weight total divided by 10. Both inventory and itemWeights need at
+			maxHullPoints = baseYStart + (battleLevel - 1) * 300;
+		cargoCapacity = baseCap + inventory[22] * 200;
+		// cargoWeight is the item weight total divided by 10. Both inventory and itemWeights need at
 		// least 30 entries.
 		for (loopIndex = 0; loopIndex < 30; loopIndex++)
 			weightSum += inventory[loopIndex] * itemWeights[loopIndex];
 
-		ammo = weightSum / 10;
+		cargoWeight = weightSum / 10;
 	}
 
   protected void keyPressed(int keyCode) {
 
     int key = keyCode;
 
-    // Ignore keys outside phase 0 and while the animation timer runs.
-    if (phase != 0) {
+    // Ignore keys while keyDelay or the task status timer runs.
+    if (keyDelay != 0) {
       return;
-    } else if (this.animTimer > 0) {
+    } else if (this.taskStatusTimer > 0) {
       return;
     }
 
@@ -7265,25 +7265,25 @@ class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    // A pending action takes every key before menus and popups, and paused2 is cleared only once
+    // A pending action takes every key before menus and popups, and musicPlaying is cleared only once
     // its handler sets actionPending back to 0.
     if (actionPending != 0) {
       handleKeyPress(key);
 
       if (actionPending == 0) {
-        paused2 = false;
+        musicPlaying = false;
       }
 
       return;
-    } else if (animating) {
+    } else if (helpOpen) {
       handleMenuKey2(key);
 
       return;
-    } else if (messageTimer != 0) {
+    } else if (pauseMenuState != 0) {
       handleScreenKey(key);
 
-      if (messageTimer == 0) {
-        paused2 = false;
+      if (pauseMenuState == 0) {
+        musicPlaying = false;
       }
 
       return;
@@ -7292,8 +7292,8 @@ class GameCanvas extends Canvas implements Runnable {
     switch (screenState) {
     case 0:
 
-      // Title keys are handled only while focusIndex is -1.
-      if (focusIndex == -1) {
+      // Title keys are handled only while splashFrame is -1.
+      if (splashFrame == -1) {
         handleMenuKey(key);
 
       }
@@ -7334,9 +7334,9 @@ class GameCanvas extends Canvas implements Runnable {
 
       if (key == KEY_FIRE) {
         state = 1;
-        // Phase 2 stops keyPressed from handling keys until phase returns to 0.
+        // A keyDelay of 2 stops keyPressed from handling keys until it returns to 0.
         counter = 1;
-        phase = 2;
+        keyDelay = 2;
 
         playMusic(0, false);
       }
@@ -7368,9 +7368,9 @@ class GameCanvas extends Canvas implements Runnable {
       // menuCursor switches between 0 (volume line) and 1 (pause line).
       menuCursor ^= 1;
     } else if (state == 14 && menuCursor == 1 && (key == KEY_RIGHT || key == -3)) {
-      this.paused = !this.paused;
+      this.vibrationOn = !this.vibrationOn;
 
-      if (this.paused) {
+      if (this.vibrationOn) {
         vibrateDevice();
       }
     } else {
@@ -7407,7 +7407,7 @@ class GameCanvas extends Canvas implements Runnable {
             if ((!hasSaveRecord())) {
 
               actionPending = 23;
-              cooldown = 0;
+              dialogScroll = 0;
             } else {
 
               // loads saved record.
@@ -7464,7 +7464,7 @@ class GameCanvas extends Canvas implements Runnable {
           if (volume == 6) {
             volume = 0;
           }
-          playMusic(drawMode, false);
+          playMusic(musicId, false);
         } else if (state == 13) {
           this.animTick++;
 
@@ -7484,7 +7484,7 @@ class GameCanvas extends Canvas implements Runnable {
           if (volume == -1) {
             volume = 5;
           }
-          playMusic(drawMode, false);
+          playMusic(musicId, false);
         } else if (state == 13) {
           if (this.animTick > 0) {
             this.animTick--;
@@ -7556,7 +7556,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
       } else {
-        messageTimer = 1;
+        pauseMenuState = 1;
         animTick = 0;
         frame = 0;
       }
@@ -7570,10 +7570,10 @@ class GameCanvas extends Canvas implements Runnable {
 
       switch (this.state) {
       case 0:
-        // An ammo value above cap blocks the action with pending action 8.
-        if (ammo > cap) {
+        // A cargoWeight above cargoCapacity blocks the action with pending action 8.
+        if (cargoWeight > cargoCapacity) {
           actionPending = 8;
-          cooldown = 0;
+          dialogScroll = 0;
         } else {
 
           updateScroll2();
@@ -7583,25 +7583,25 @@ class GameCanvas extends Canvas implements Runnable {
         break;
       case 1:
 
-        if (ammo > cap) {
+        if (cargoWeight > cargoCapacity) {
           actionPending = 8;
-          cooldown = 0;
+          dialogScroll = 0;
         }
 
-        else if (cellTypes[difficulty] == 3) {
+        else if (areaStatus[areaIndex] == 3) {
 
           actionPending = 2;
-          cooldown = 0;
-        } else if (cellTypes[difficulty] == 4 || cellTypes[difficulty] == 1) {
+          dialogScroll = 0;
+        } else if (areaStatus[areaIndex] == 4 || areaStatus[areaIndex] == 1) {
 
           actionPending = 40;
-          cooldown = 0;
+          dialogScroll = 0;
         } else {
 
           vars[3] = 1;
 
           actionPending = 3;
-          cooldown = 0;
+          dialogScroll = 0;
         }
 
         break;
@@ -7614,24 +7614,24 @@ class GameCanvas extends Canvas implements Runnable {
       case 3:
       case 4:
         actionPending = 1;
-        cooldown = 0;
+        dialogScroll = 0;
         break;
       case 7: // Move
-        // Choosing the cell already occupied does not move; cell type 4 at cell 12 with flags[3]
+        // Choosing the cell already occupied does not move; cell type 4 at cell 12 with storyStages[3]
         // at 2 takes a one-time branch.
-        if (difficulty == (vars[0] + vars[1])) {
+        if (areaIndex == (vars[0] + vars[1])) {
 
-          if (cellTypes[difficulty] == 4) {
+          if (areaStatus[areaIndex] == 4) {
 
-            if (flags[3] == 2 && difficulty == 12) {
+            if (storyStages[3] == 2 && areaIndex == 12) {
 
               releaseBattleImages();
               this.state = 6;
               loadLevelImages();
 
-              // flags[3] steps from 2 to 8 here and from 8 to 9 in the setup screen, so each
+              // storyStages[3] steps from 2 to 8 here and from 8 to 9 in the setup screen, so each
               // branch fires once.
-              flags[3] = 8;
+              storyStages[3] = 8;
             } else {
               screenState = 9;
               releaseBattleImages();
@@ -7641,10 +7641,10 @@ class GameCanvas extends Canvas implements Runnable {
 
             this.state = 0;
           }
-        } else if (budget == 0) {
+        } else if (fuelLeft == 0) {
 
           // No moves left.
-          if ((difficulty % 6) == 0) {
+          if ((areaIndex % 6) == 0) {
 
             actionPending = 10;
           } else {
@@ -7652,17 +7652,17 @@ class GameCanvas extends Canvas implements Runnable {
             actionPending = 76;
           }
 
-          cooldown = 0;
-        } else if ((Math.abs(difficulty - (vars[0] + vars[1]))) > 5) {
+          dialogScroll = 0;
+        } else if ((Math.abs(areaIndex - (vars[0] + vars[1]))) > 5) {
 
           // Moves of more than five cells are refused.
           actionPending = 75;
-          cooldown = 0;
+          dialogScroll = 0;
         } else {
-          // From cell 3 to cell 5 with budget 4, the budget drops to 2.
-          budget = (budget - (Math.abs(difficulty - (vars[0] + vars[1]))));
+          // From cell 3 to cell 5 with fuelLeft 4, the fuelLeft drops to 2.
+          fuelLeft = (fuelLeft - (Math.abs(areaIndex - (vars[0] + vars[1]))));
 
-          difficulty = (byte) (vars[0] + vars[1]);
+          areaIndex = (byte) (vars[0] + vars[1]);
 
           releaseBattleImages();
 
@@ -7688,28 +7688,28 @@ class GameCanvas extends Canvas implements Runnable {
         case 1:
           if (exploreRoundsLeft > 0) {
             actionPending = 55;
-            cooldown = 0;
+            dialogScroll = 0;
           } else if (inventory[23] == 0) {
             actionPending = 79;
-            cooldown = 0;
-          } else if (cursorPos >= 49) {
-            // stepTurn finds no area past cursorPos 49.
+            dialogScroll = 0;
+          } else if (knownAreaCount >= 49) {
+            // stepTurn finds no area past knownAreaCount 49.
             actionPending = 83;
-            cooldown = 0;
+            dialogScroll = 0;
           } else {
             vars[3] = 1;
             actionPending = 49;
-            cooldown = 0;
+            dialogScroll = 0;
           }
 
           break;
         case 2:
           if (developRoundsLeft > 0) {
             actionPending = 56;
-            cooldown = 0;
+            dialogScroll = 0;
           } else if (inventory[24] == 0) {
             actionPending = 80;
-            cooldown = 0;
+            dialogScroll = 0;
           } else {
             state = 13;
             updateScroll2();
@@ -7717,9 +7717,9 @@ class GameCanvas extends Canvas implements Runnable {
 
           break;
         case 3:
-          if (buff > 0) {
+          if (refineRoundsLeft > 0) {
             actionPending = 59;
-            cooldown = 0;
+            dialogScroll = 0;
           } else {
             state = 14;
             vars[0] = 0;
@@ -7728,7 +7728,7 @@ class GameCanvas extends Canvas implements Runnable {
           break;
         case 4:
           actionPending = 26;
-          cooldown = 0;
+          dialogScroll = 0;
           break;
         }
 
@@ -7741,14 +7741,14 @@ class GameCanvas extends Canvas implements Runnable {
 
         break;
       case 13:
-        if (cellTypes[vars[0] + vars[1]] != 1) {
+        if (areaStatus[vars[0] + vars[1]] != 1) {
           break;
         }
 
         developedAreaIndex = (byte) (vars[0] + vars[1]);
         vars[3] = 1;
         actionPending = 52;
-        cooldown = 0;
+        dialogScroll = 0;
 
         break;
       case 14:
@@ -7758,17 +7758,17 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         actionPending = 57;
-        cooldown = 0;
+        dialogScroll = 0;
         vars[3] = 0;
         break;
       case 16:
-        if (!unlocked[vars[1]]) {
+        if (!tradable[vars[1]]) {
           break;
         }
 
         actionPending = 43;
         vars[2] = 0;
-        cooldown = 0;
+        dialogScroll = 0;
         break;
       }
 
@@ -7808,13 +7808,13 @@ class GameCanvas extends Canvas implements Runnable {
       case 13: // Map view selector.
 
         // The selected cell is vars[0] + vars[1], with vars[1] a visible offset of 0 to 6 and
-        // vars[0] the scroll base. The sum never passes cursorPos - 1; with cursorPos 20, base 0
+        // vars[0] the scroll base. The sum never passes knownAreaCount - 1; with knownAreaCount 20, base 0
         // and offset 6, a press scrolls to base 1 and cell 7.
-        if ((vars[1] < 6) && ((vars[0] + vars[1]) < (cursorPos - 1))) {
+        if ((vars[1] < 6) && ((vars[0] + vars[1]) < (knownAreaCount - 1))) {
           vars[1]++;
-        } else if (((vars[0] + vars[1]) < (cursorPos - 1))) {
+        } else if (((vars[0] + vars[1]) < (knownAreaCount - 1))) {
           vars[1] = 6;
-          if (((vars[0] + vars[1]) < cursorPos)) {
+          if (((vars[0] + vars[1]) < knownAreaCount)) {
             vars[0]++;
           }
         }
@@ -7923,7 +7923,7 @@ class GameCanvas extends Canvas implements Runnable {
     case 4:
       switch (key) {
       case -7:
-        messageTimer = 1;
+        pauseMenuState = 1;
         animTick = 0;
         frame = 0;
         break;
@@ -7958,7 +7958,7 @@ class GameCanvas extends Canvas implements Runnable {
           break;
         case 3:
           actionPending = 28;
-          cooldown = 0;
+          dialogScroll = 0;
           break;
         case 4:
           state = 20;
@@ -8046,11 +8046,11 @@ class GameCanvas extends Canvas implements Runnable {
         if (this.state == 10) {
 
           actionPending = 32;
-          cooldown = 0;
+          dialogScroll = 0;
         } else if (this.state == 11) {
 
           actionPending = 31;
-          cooldown = 0;
+          dialogScroll = 0;
         }
 
         break;
@@ -8061,14 +8061,14 @@ class GameCanvas extends Canvas implements Runnable {
       if (key == KEY_FIRE || key == -7) {
         state = 4;
 
-        // This fires only once, because flags[3] leaves 8 here.
-        if (flags[3] == 8) {
-          flags[3] = 9;
+        // This fires only once, because storyStages[3] leaves 8 here.
+        if (storyStages[3] == 8) {
+          storyStages[3] = 9;
 
           actionPending = 64;
           vars[3] = 27;
           vars[4] = 1;
-          cooldown = 0;
+          dialogScroll = 0;
         }
       }
 
@@ -8107,7 +8107,7 @@ class GameCanvas extends Canvas implements Runnable {
         vars[cursorSelection + 1] = -(vars[cursorSelection + 1]);
         break;
       case -7:
-        messageTimer = 1;
+        pauseMenuState = 1;
         animTick = 0;
         frame = 0;
         break;
@@ -8140,14 +8140,14 @@ class GameCanvas extends Canvas implements Runnable {
     case 3:
       if ((key == -5)) {
         actionPending = 6;
-        cooldown = 0;
+        dialogScroll = 0;
       }
 
       break;
     case 4:
       if ((key == -5)) {
         actionPending = 5;
-        cooldown = 0;
+        dialogScroll = 0;
       }
     }
   }
@@ -8159,9 +8159,9 @@ class GameCanvas extends Canvas implements Runnable {
         // Down and Up turn a paged dialog by its 4 lines; showStatusScreen stops it at the last
         // page, and one-page dialogs do not read it.
         if (key2 == -2) {
-            cooldown += 4;
-        } else if (key2 == -1 && cooldown > 0) {
-            cooldown -= 4;
+            dialogScroll += 4;
+        } else if (key2 == -1 && dialogScroll > 0) {
+            dialogScroll -= 4;
         }
         switch (actionPending) {
             case 1:
@@ -8193,7 +8193,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (key2 == 50 || key2 == -7) {
                     actionPending = 0;
                     if (screenState != 3) {
-                        playMusic(drawMode, true);
+                        playMusic(musicId, true);
                     }
                 }
                 break;
@@ -8202,7 +8202,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // Sets the quantity to 1 so the picker in dialog 3 opens with a nonzero value.
                     vars[3] = 1;
                     actionPending = 3;
-                    cooldown = 0;
+                    dialogScroll = 0;
                 }
                 break;
             case 3:
@@ -8210,7 +8210,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // The quantity is capped by inventory[14] and by vars[42].
                 adjustValue(3, inventory[14], vars[42], key2);
                 if (key2 == KEY_FIRE && vars[3] > 0) {
-                    difficulty3 = vars[3];
+                    craftsSent = vars[3];
                     // Dialog 19 leads to 20 and dialog 3 leads to 4, so the confirm step can tell
                     // the two entry points apart.
                     if (actionPending == 19) {
@@ -8218,19 +8218,19 @@ class GameCanvas extends Canvas implements Runnable {
                     } else {
                         actionPending = 4;
                     }
-                    cooldown = 0;
+                    dialogScroll = 0;
                 }
                 break;
             case 4:
             case 20:
                 if (key2 == KEY_1) {
-                    // Each unit costs 500 gold. For example, difficulty3 = 3 needs 1500 gold, and
+                    // Each unit costs 500 gold. For example, craftsSent = 3 needs 1500 gold, and
                     // too little shows dialog 36.
-                    if (gold < difficulty3 * 500) {
+                    if (gold < craftsSent * 500) {
                         actionPending = 36;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     } else {
-                        gold -= difficulty3 * 500;
+                        gold -= craftsSent * 500;
                         // Only the path through dialog 4 frees the battle images before the
                         // special images load.
                         if (actionPending == 4) {
@@ -8251,7 +8251,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (key2 == KEY_FIRE) {
                     // Spends vars[0] units of inventory[14] when leaving the map.
                     inventory[14] = inventory[14] - vars[0];
-                    difficultyFlag = 0;
+                    turnPhase = 0;
                     releaseMapData();
                     screenState = 3;
                     loadMenuImages();
@@ -8261,18 +8261,18 @@ class GameCanvas extends Canvas implements Runnable {
             case 6:
                 if (key2 == KEY_FIRE) {
                     for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-                        inventory[loopIndex] += gems[loopIndex];
+                        inventory[loopIndex] += minedOre[loopIndex];
                     }
-                    // Only gems[0] lowers the cell's base value, scaled by itemWeights[0] / 10. At
+                    // Only minedOre[0] lowers the cell's base value, scaled by itemWeights[0] / 10. At
                     // zero the cell type becomes 3 unless it is already 4.
-                    baseValues[difficulty] -= (gems[0] * itemWeights[0]) / 10;
-                    if (baseValues[difficulty] <= 0) {
-                        baseValues[difficulty] = 0;
-                        if (cellTypes[difficulty] != 4) {
-                            cellTypes[difficulty] = 3;
+                    heliumReserves[areaIndex] -= (minedOre[0] * itemWeights[0]) / 10;
+                    if (heliumReserves[areaIndex] <= 0) {
+                        heliumReserves[areaIndex] = 0;
+                        if (areaStatus[areaIndex] != 4) {
+                            areaStatus[areaIndex] = 3;
                         }
                     }
-                    difficultyFlag = 0;
+                    turnPhase = 0;
                     actionPending = 0;
                     releaseMapData();
                     loadMenuImages();
@@ -8284,7 +8284,7 @@ class GameCanvas extends Canvas implements Runnable {
                     actionPending = 0;
                     vars[0] = 0;
                     initGame();
-                    animTimer = 0;
+                    taskStatusTimer = 0;
                 }
                 if (key2 == 50) {
                     actionPending = 0;
@@ -8302,7 +8302,7 @@ class GameCanvas extends Canvas implements Runnable {
                     actionPending = 0;
                     vars[0] = 0;
                     initGame();
-                    animTimer = 0;
+                    taskStatusTimer = 0;
                 }
                 if (key2 == 50) {
                     actionPending = 0;
@@ -8326,7 +8326,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // Dialog 24 is shown only if the save has not already switched to dialog 22.
                     if (actionPending != 22) {
                         actionPending = 24;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     }
                 }
                 if (key2 == 50) {
@@ -8334,7 +8334,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // Dialog 27 is shown only if the load has not already switched to dialog 22.
                     if (actionPending != 22) {
                         actionPending = 27;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     }
                 }
                 break;
@@ -8351,14 +8351,14 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 28:
-                // The full price is 5 per point between baseX and baseY. For example, baseY 40 and
-                // baseX 25 cost 75, or 37 when the halving below applies.
-                loopIndex = (baseY - baseX) * 5;
-                if (inventory[27] == 1 && difficulty == 12) {
+                // The full price is 5 per point between hullPoints and maxHullPoints. For example, maxHullPoints 40 and
+                // hullPoints 25 cost 75, or 37 when the halving below applies.
+                loopIndex = (maxHullPoints - hullPoints) * 5;
+                if (inventory[27] == 1 && areaIndex == 12) {
                     loopIndex /= 2;
                 }
                 // When nothing is owed, this dialog only closes.
-                if (loopIndex == 0 && budget == energy) {
+                if (loopIndex == 0 && fuelLeft == maxFuel) {
                     if (key2 == KEY_FIRE || key2 == -7) {
                         actionPending = 0;
                     }
@@ -8369,46 +8369,46 @@ class GameCanvas extends Canvas implements Runnable {
                     // is strictly greater.
                     if (gold > loopIndex) {
                         gold -= loopIndex;
-                        baseX = baseY;
+                        hullPoints = maxHullPoints;
                         actionPending = 29;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     } else {
                         // only part of the amount is affordable, at the full price's 5 a point
                         loopIndex = gold / 5;
-                        if (inventory[27] == 1 && difficulty % 6 == 2) {
+                        if (inventory[27] == 1 && areaIndex % 6 == 2) {
                             loopIndex /= 2;
                         }
                         gold -= loopIndex * 5;
-                        baseX += loopIndex;
+                        hullPoints += loopIndex;
                         actionPending = 36;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     }
                 } else if (key2 == 50) {
-                    loopIndex = (energy - budget) * 20 * techLevel;
-                    if (inventory[27] == 1 && difficulty % 6 == 2) {
+                    loopIndex = (maxFuel - fuelLeft) * 20 * techLevel;
+                    if (inventory[27] == 1 && areaIndex % 6 == 2) {
                         loopIndex /= 2;
                     }
                     if (gold > loopIndex) {
                         gold -= loopIndex;
-                        budget = energy;
+                        fuelLeft = maxFuel;
                         actionPending = 78;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     } else {
                         // only part of the amount is affordable
                         loopIndex = gold / (20 * techLevel);
-                        if (inventory[27] == 1 && difficulty % 6 == 2) {
+                        if (inventory[27] == 1 && areaIndex % 6 == 2) {
                             loopIndex /= 2;
                         }
                         gold -= loopIndex * (20 * techLevel);
-                        budget += loopIndex;
+                        fuelLeft += loopIndex;
                         actionPending = 36;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     }
                 }
                 break;
             case 30:
                 if (key2 == KEY_1) {
-                    if (budget > 0) {
+                    if (fuelLeft > 0) {
 
                         releaseBattleImages();
                         loadSpecialImages();
@@ -8418,7 +8418,7 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 0;
                     } else {
                         actionPending = 36;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     }
                 }
                 if (key2 == 50 || key2 == -7) {
@@ -8431,16 +8431,16 @@ class GameCanvas extends Canvas implements Runnable {
                     inventory[vars[2]] = inventory[vars[2]] - vars[3];
                     gold = gold + vars[3] * itemPrices[vars[2]];
                     actionPending = 33;
-                    cooldown = 0;
+                    dialogScroll = 0;
                     switch (vars[2]) {
                         case 0:
-                            colorGreen = colorGreen + vars[3] / 100;
-                            if (flags[9] == 0) {
-                                collectedAmount = collectedAmount + vars[3];
+                            goodwill = goodwill + vars[3] / 100;
+                            if (storyStages[9] == 0) {
+                                heliumDelivered = heliumDelivered + vars[3];
                                 // The game resets once the weighted total reaches 10000. For
                                 // example, weight 20 needs 5000 collected. The return skips the
                                 // clamping and the reset of vars[3] below.
-                                if (collectedAmount * itemWeights[0] / 10 >= 10000) {
+                                if (heliumDelivered * itemWeights[0] / 10 >= 10000) {
                                     releaseUnitImages();
                                     resetGame();
                                     state = 1;
@@ -8449,57 +8449,57 @@ class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // On these cycles the sale pays out a second time.
-                            if (cycleCounter % 5 == 1) {
+                            if (roundNumber % 5 == 1) {
                                 gold = gold + vars[3] * itemPrices[vars[2]];
                             }
                             break;
                         case 1:
-                            colorGreen = colorGreen + vars[3] / 20;
+                            goodwill = goodwill + vars[3] / 20;
                             break;
                         case 2:
-                            colorGreen = colorGreen - vars[3] / 100;
-                            colorRed = colorRed - vars[3] / 70;
-                            bonus = bonus - vars[3] / 150;
+                            goodwill = goodwill - vars[3] / 100;
+                            infamy = infamy - vars[3] / 70;
+                            valor = valor - vars[3] / 150;
                             break;
                         case 3:
-                            colorGreen = colorGreen + vars[3] / 5;
-                            bonus = bonus + vars[3] / 15;
+                            goodwill = goodwill + vars[3] / 5;
+                            valor = valor + vars[3] / 15;
                             break;
                         case 4:
                         case 5:
-                            colorGreen = colorGreen + vars[3] / 20;
+                            goodwill = goodwill + vars[3] / 20;
                             break;
                         case 6:
                         case 7:
                         case 8:
                         case 9:
-                            colorGreen = colorGreen + vars[3] / 10;
-                            if (vars[2] == 8 && flags[5] != 2) {
-                                bonusPoints = bonusPoints + vars[3];
+                            goodwill = goodwill + vars[3] / 10;
+                            if (vars[2] == 8 && storyStages[5] != 2) {
+                                moscoviumOreSold = moscoviumOreSold + vars[3];
                             }
                             break;
                         case 10:
                         case 11:
                         case 12:
-                            colorGreen = colorGreen + vars[3];
-                            bonus = bonus + vars[3] / 5;
+                            goodwill = goodwill + vars[3];
+                            valor = valor + vars[3] / 5;
                             break;
                     }
-                    // The colour and bonus values are kept within 0..255 after every sale,
+                    // infamy, goodwill and valor are kept within 0..255 after every sale,
                     // whatever the item's effect.
                     vars[3] = 0;
-                    if (colorRed < 0)
-                        colorRed = 0;
-                    if (colorGreen < 0)
-                        colorGreen = 0;
-                    if (bonus < 0)
-                        bonus = 0;
-                    if (colorRed > 255)
-                        colorRed = 255;
-                    if (colorGreen > 255)
-                        colorGreen = 255;
-                    if (bonus > 255)
-                        bonus = 255;
+                    if (infamy < 0)
+                        infamy = 0;
+                    if (goodwill < 0)
+                        goodwill = 0;
+                    if (valor < 0)
+                        valor = 0;
+                    if (infamy > 255)
+                        infamy = 255;
+                    if (goodwill > 255)
+                        goodwill = 255;
+                    if (valor > 255)
+                        valor = 255;
                 }
                 break;
             case 32:
@@ -8508,7 +8508,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (vars[2] == 15) {
                     if (inventory[vars[2]] == 1) {
                         actionPending = 38;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     } else {
                         adjustValue(3, 1, 1, key2);
@@ -8516,7 +8516,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else if (vars[2] == 22) {
                     if (inventory[vars[2]] == 5) {
                         actionPending = 38;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     } else {
                         adjustValue(3, 1, 5, key2);
@@ -8524,7 +8524,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else if (vars[2] == 20) {
                     if (inventory[vars[2]] == 2) {
                         actionPending = 38;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     } else {
                         adjustValue(3, 1, 2, key2);
@@ -8537,12 +8537,12 @@ class GameCanvas extends Canvas implements Runnable {
                     // 36 is shown instead.
                     if (gold < vars[3] * itemPrices[vars[2]]) {
                         actionPending = 36;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     } else {
                         inventory[vars[2]] = inventory[vars[2]] + vars[3];
                         gold = gold - vars[3] * itemPrices[vars[2]];
                         actionPending = 34;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         vars[3] = 0;
                     }
                 }
@@ -8551,20 +8551,20 @@ class GameCanvas extends Canvas implements Runnable {
                 if (key2 == KEY_FIRE) {
                     switch (vars[39]) {
                         case 0:
-                            difficulty3--;
+                            craftsSent--;
                             break;
                         case 1:
-                            gems[(randomBetween(0, 2))] /= 2;
+                            minedOre[(randomBetween(0, 2))] /= 2;
                             break;
                         case 2:
-                            gems[(randomBetween(0, 2))] += randomBetween(1, 8) * difficulty3;
+                            minedOre[(randomBetween(0, 2))] += randomBetween(1, 8) * craftsSent;
                             break;
                         case 3:
                             inventory[14]++;
                             break;
                     }
                     actionPending = 0;
-                    playMusic(drawMode, true);
+                    playMusic(musicId, true);
                 }
                 break;
             case 36:
@@ -8582,7 +8582,7 @@ class GameCanvas extends Canvas implements Runnable {
                     actionPending = 0;
                     vars[0] = 1;
                     initGame();
-                    animTimer = 0;
+                    taskStatusTimer = 0;
                 }
                 if (key2 == 50) {
                     loopIndex = computeRank();
@@ -8597,7 +8597,7 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 0;
                     } else {
                         actionPending = 45;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     }
                 }
                 break;
@@ -8607,7 +8607,7 @@ class GameCanvas extends Canvas implements Runnable {
                     actionPending = 0;
                     vars[0] = 1;
                     initGame();
-                    animTimer = 0;
+                    taskStatusTimer = 0;
                 }
                 break;
             case 43:
@@ -8615,7 +8615,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (key2 == KEY_FIRE && vars[2] > 0) {
                     inventory[vars[1]] = inventory[vars[1]] - vars[2];
                     actionPending = 46;
-                    cooldown = 0;
+                    dialogScroll = 0;
                     recalculateStats();
                 }
                 break;
@@ -8625,7 +8625,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else if (key2 == KEY_1) {
                     saveGame();
                     actionPending = 24;
-                    cooldown = 0;
+                    dialogScroll = 0;
                 }
                 break;
             case 48:
@@ -8634,7 +8634,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else if (key2 == KEY_1) {
                     loadGame();
                     actionPending = 27;
-                    cooldown = 0;
+                    dialogScroll = 0;
                 }
                 break;
             case 49:
@@ -8649,9 +8649,9 @@ class GameCanvas extends Canvas implements Runnable {
                     } else {
                         exploreRoundsLeft = (byte) 2;
                     }
-                    difficulty2 = (byte) vars[3];
-                    animTimer = 8;
-                    animStep = 4;
+                    dronesSent = (byte) vars[3];
+                    taskStatusTimer = 8;
+                    taskStatusType = 4;
                     actionPending = 0;
                     vars[0] = 1;
                     inventory[23] = inventory[23] - vars[3];
@@ -8685,8 +8685,8 @@ class GameCanvas extends Canvas implements Runnable {
                     if (vars[3] >= 1 && vars[3] <= 2) {
                         developRoundsLeft = (byte) 5;
                     }
-                    animTimer = 8;
-                    animStep = 5;
+                    taskStatusTimer = 8;
+                    taskStatusType = 5;
                     actionPending = 0;
                     state = 8;
                     vars[0] = 2;
@@ -8699,8 +8699,8 @@ class GameCanvas extends Canvas implements Runnable {
                     if (developedAreaIndex == 2) {
                         // A flag value of 1 advances to 2 only in area 2. There, dialog 63
                         // follows, which pays vars[3] when fire is pressed.
-                        if (flags[1] == 1) {
-                            flags[1] = (byte) 2;
+                        if (storyStages[1] == 1) {
+                            storyStages[1] = (byte) 2;
                         }
                         actionPending = 63;
                         vars[3] = 10000;
@@ -8710,26 +8710,26 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 76:
-                // Only when difficulty is a multiple of 6 does this close the dialog without a
+                // Only when areaIndex is a multiple of 6 does this close the dialog without a
                 // charge; otherwise it runs the case 54 code.
-                if (difficulty % 6 == 0) {
+                if (areaIndex % 6 == 0) {
                     actionPending = 0;
                     break;
                 }
                 // falls through
             case 54:
                 if (key2 == KEY_FIRE) {
-                    // This rounds difficulty down to a multiple of 6. For example, 14 becomes 12,
-                    // which is then stored in difficulty.
-                    vars[3] = (difficulty / 6) * 6;
+                    // This rounds areaIndex down to a multiple of 6. For example, 14 becomes 12,
+                    // which is then stored in areaIndex.
+                    vars[3] = (areaIndex / 6) * 6;
                     // Budget is floored at zero when the charge would exceed it, instead of going
                     // negative.
-                    if (budget < Math.abs((difficulty - vars[3]) * ((ammo / 1000) + 1))) {
-                        budget = 0;
+                    if (fuelLeft < Math.abs((areaIndex - vars[3]) * ((cargoWeight / 1000) + 1))) {
+                        fuelLeft = 0;
                     } else {
-                        budget -= Math.abs((difficulty - vars[3]) * ((ammo / 1000) + 1));
+                        fuelLeft -= Math.abs((areaIndex - vars[3]) * ((cargoWeight / 1000) + 1));
                     }
-                    difficulty = (byte) vars[3];
+                    areaIndex = (byte) vars[3];
                     releaseBattleImages();
                     actionPending = 0;
                     state = 8;
@@ -8753,22 +8753,22 @@ class GameCanvas extends Canvas implements Runnable {
                     // at techLevel 3 costs 500 gold.
                     if ((vars[3] * 50) / techLevel > gold) {
                         actionPending = 36;
-                        cooldown = 0;
+                        dialogScroll = 0;
                     } else {
                         gold -= (vars[3] * 50) / techLevel;
                         if (techLevel < 5) {
-                            buff = (byte) randomBetween(2, 3);
+                            refineRoundsLeft = (byte) randomBetween(2, 3);
                         } else {
-                            buff = (byte) randomBetween(1, 3);
+                            refineRoundsLeft = (byte) randomBetween(1, 3);
                         }
-                        baseValue = vars[3];
-                        marker = (byte) vars[0];
-                        animTimer = 8;
-                        animStep = 6;
+                        refineAmount = vars[3];
+                        refineItemIndex = (byte) vars[0];
+                        taskStatusTimer = 8;
+                        taskStatusType = 6;
                         actionPending = 0;
                         state = 8;
                         inventory[vars[0]] -= (vars[3] * 10) / itemWeights[vars[0]];
-                        // vars[0] is overwritten only after marker and the inventory deduction
+                        // vars[0] is overwritten only after refineItemIndex and the inventory deduction
                         // have read it, so these lines must keep this order.
                         vars[0] = 3;
                     }
@@ -8789,7 +8789,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 61:
             case 62:
                 actionPending = 0;
-                playMusic(drawMode, true);
+                playMusic(musicId, true);
                 break;
             case 63:
                 if (key2 == KEY_FIRE) {
@@ -8834,16 +8834,16 @@ class GameCanvas extends Canvas implements Runnable {
             case 70:
             case 71:
                 if (key2 == KEY_FIRE) {
-                    // Only dialog 70 copies musicOn into armorTier.
+                    // Only dialog 70 copies battleLevel into previousBattleLevel.
                     if (actionPending == 70) {
-                        armorTier = musicOn;
+                        previousBattleLevel = battleLevel;
                     }
                     actionPending = 0;
-                    playMusic(drawMode, true);
+                    playMusic(musicId, true);
                     // State 18 is entered only once the relevant enemyStatus are clear: index 1
-                    // alone for actionCode 31, otherwise indices 0 through 4. While any is set,
+                    // alone for encounterCode 31, otherwise indices 0 through 4. While any is set,
                     // the dialog just closes.
-                    if (actionCode == 31) {
+                    if (encounterCode == 31) {
                         if (enemyStatus[1] != 0) {
                             return;
                         }
@@ -8855,9 +8855,9 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     state = 18;
-                    // vars[35] becomes 3 only when hitPoints[0] is not positive and actionCode is
+                    // vars[35] becomes 3 only when hitPoints[0] is not positive and encounterCode is
                     // not 25; every other case gives 4.
-                    if (hitPoints[0] <= 0 && actionCode != 25) {
+                    if (hitPoints[0] <= 0 && encounterCode != 25) {
                         vars[35] = 3;
                     } else {
                         vars[35] = 4;
@@ -8867,36 +8867,36 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 81:
                 if (key2 == KEY_1) {
-                    // Both keys resolve whichever of flags[4] == 2 or flags[5] == 3 is pending,
-                    // and flags[4] is checked first.
-                    if (flags[4] == 2) {
-                        flags[4] = (byte) 1;
-                    } else if (flags[5] == 3) {
-                        flags[5] = (byte) 1;
+                    // Both keys resolve whichever of storyStages[4] == 2 or storyStages[5] == 3 is pending,
+                    // and storyStages[4] is checked first.
+                    if (storyStages[4] == 2) {
+                        storyStages[4] = (byte) 1;
+                    } else if (storyStages[5] == 3) {
+                        storyStages[5] = (byte) 1;
                     }
                     actionPending = 0;
                 }
                 if (key2 == 50) {
-                    if (flags[4] == 2) {
-                        flags[4] = (byte) 3;
-                    } else if (flags[5] == 3) {
-                        flags[5] = (byte) 2;
+                    if (storyStages[4] == 2) {
+                        storyStages[4] = (byte) 3;
+                    } else if (storyStages[5] == 3) {
+                        storyStages[5] = (byte) 2;
                     }
                     actionPending = 0;
                 }
                 break;
             case 82:
                 if (key2 == KEY_1) {
-                    colorRed = 0;
-                    colorGreen = 0;
-                    bonus = 0;
+                    infamy = 0;
+                    goodwill = 0;
+                    valor = 0;
                     computeRank();
                     actionPending = 0;
                     releaseBattleImages();
                     state = 22;
                     loadLevelImages();
                 } else if (key2 == 50) {
-                    actionCode = 26;
+                    encounterCode = 26;
                     actionPending = 0;
                     releaseBattleImages();
                     initGame();
@@ -9002,14 +9002,14 @@ class GameCanvas extends Canvas implements Runnable {
                 if (counter < 4) {
                     counter = 4;
                     introTimer = 0;
-                    if (animTimer == 0) {
-                        animTimer = 8;
+                    if (taskStatusTimer == 0) {
+                        taskStatusTimer = 8;
                     }
-                    animStep = 0;
+                    taskStatusType = 0;
                 }
 
-                // Nothing more happens while animTimer is positive.
-                if (animTimer > 0) {
+                // Nothing more happens while taskStatusTimer is positive.
+                if (taskStatusTimer > 0) {
                     break;
                 }
 
@@ -9036,19 +9036,19 @@ class GameCanvas extends Canvas implements Runnable {
             case -4:
             case 54:
                 counter++;
-                if (state == 21 && counter == cursor - 1 && inventory[26] == 0) {
+                if (state == 21 && counter == textLineCount - 1 && inventory[26] == 0) {
                     actionPending = 64;
                     vars[3] = 26;
                     // Item 26 is granted through dialog 64 at most once, one step before the end,
                     // and only while none is owned.
                     vars[4] = 1;
-                    cooldown = 0;
-                } else if (state == 27 && counter == cursor - 7) {
+                    dialogScroll = 0;
+                } else if (state == 27 && counter == textLineCount - 7) {
                     actionPending = 98;
-                    cooldown = 0;
+                    dialogScroll = 0;
                 }
-                // Reaching cursor ends this sequence; key -7 below ends it at once.
-                if (counter >= cursor) {
+                // Reaching textLineCount ends this sequence; key -7 below ends it at once.
+                if (counter >= textLineCount) {
                     stopMusic();
                     changeState();
                 }
@@ -9080,7 +9080,7 @@ class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (key == -7 && state == 0) {
-            messageTimer = 1;
+            pauseMenuState = 1;
             animTick = 0;
             frame = 0;
             return;
@@ -9218,8 +9218,8 @@ class GameCanvas extends Canvas implements Runnable {
                                 // The listed action codes leave the menu open. Any other code
                                 // rolls 0..10: 0..5 (6 of 11 outcomes) falls through to the
                                 // end-of-round pass below, and 6..10 enters state 18.
-                                if (actionCode != 2 && actionCode != 31 && actionCode != 29 && actionCode != 30
-                                        && actionCode != 26 && actionCode != 28 && actionCode != 25) {
+                                if (encounterCode != 2 && encounterCode != 31 && encounterCode != 29 && encounterCode != 30
+                                        && encounterCode != 26 && encounterCode != 28 && encounterCode != 25) {
                                     if (randomBetween(0, 10) <= 5) {
                                         // ends the turn below
                                         break;
@@ -9339,7 +9339,7 @@ class GameCanvas extends Canvas implements Runnable {
                         // there so the move can be picked again, in state 5 for slot 0 and in
                         // state 11 for the other units.
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
-                        dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 0;
+                        cellMarks[posY[vars[3]]][posX[vars[3]]] = 0;
                         posX[vars[3]] = vars[8];
                         posY[vars[3]] = vars[9];
                         clearGrids();
@@ -9459,7 +9459,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 12:
             case 14:
             case 15:
-                int visitCount = dirtyFlags[vars[2]][vars[1]];
+                int visitCount = cellMarks[vars[2]][vars[1]];
                 switch (key) {
                     case -1:
                         if (vars[2] > 0) {
@@ -9498,7 +9498,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case -5:
                         // This combination hands off through actionPending = 99 and leaves state
                         // unchanged.
-                        if (actionCode == 31 && grid[vars[2]][vars[1]] == 8) {
+                        if (encounterCode == 31 && grid[vars[2]][vars[1]] == 8) {
                             actionPending = 99;
                             return;
                         }
@@ -9540,7 +9540,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                int value = dirtyFlags[vars[2]][vars[1]];
+                int value = cellMarks[vars[2]][vars[1]];
                 switch (key) {
                     case -1:
                         if (vars[2] > 0) {
@@ -9594,8 +9594,8 @@ class GameCanvas extends Canvas implements Runnable {
                         posY[i] = vars[2];
                         grid[vars[2]][vars[1]] = i + 2;
                         state = 0;
-                        // Placing costs 10 from inventory[14] unless flags[2] is 1.
-                        if (flags[2] != 1) {
+                        // Placing costs 10 from inventory[14] unless storyStages[2] is 1.
+                        if (storyStages[2] != 1) {
                             inventory[14] -= 10;
                         }
                         clearGrids();
@@ -9613,7 +9613,7 @@ class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case -7:
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
-                        dirtyFlags[posY[vars[3]]][posX[vars[3]]] = 0;
+                        cellMarks[posY[vars[3]]][posX[vars[3]]] = 0;
                         posX[vars[3]] = vars[8];
                         posY[vars[3]] = vars[9];
                         clearGrids();
@@ -9669,7 +9669,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else if (menuState == 1) {
                     // The view shows five lines, so the scroll stops when scrollOffset+5 reaches
                     // the line count: 12 lines allow offsets 0..7.
-                    if (scrollOffset + 5 < cursor) {
+                    if (scrollOffset + 5 < textLineCount) {
                         scrollOffset += 1;
                     }
                 }
@@ -9693,9 +9693,9 @@ class GameCanvas extends Canvas implements Runnable {
                     clearTextLines();
                     menuCursor = 0;
                 } else {
-                    messageTimer = 0;
+                    pauseMenuState = 0;
                     releaseLabels();
-                    animating = false;
+                    helpOpen = false;
                     if (screenState == 1) {
                         state = 3;
                     }
@@ -9705,29 +9705,29 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     void clearTextLines() {
-        // Clearing labels and zeroing cursor lets loadTextFile load a new file, since it loads
-        // only while labels is null.
-        for (i = 0; i < cursor; ++i) {
-            labels[i] = null;
+        // Clearing textLines and zeroing textLineCount lets loadTextFile load a new file, since it loads
+        // only while textLines is null.
+        for (i = 0; i < textLineCount; ++i) {
+            textLines[i] = null;
         }
-        labels = null;
+        textLines = null;
         scrollOffset = 0;
-        cursor = 0;
+        textLineCount = 0;
     }
 
     public void handleScreenKey(int key) {
         if (key == -1 || key == -2) {
             // In screen 14 the two rows are selected by flipping menuCursor between 0 and 1. Up
             // and down return here and never reach the switch below.
-            if (messageTimer == 14) {
+            if (pauseMenuState == 14) {
                 menuCursor = (byte) (menuCursor ^ 1);
                 return;
             }
         }
-        if (messageTimer == 14 && menuCursor == 1) {
+        if (pauseMenuState == 14 && menuCursor == 1) {
             if (key == -3 || key == -4) {
-                paused = !paused;
-                if (paused) {//震动
+                vibrationOn = !vibrationOn;
+                if (vibrationOn) {//震动
                     vibrateDevice();
                 }
                 return;
@@ -9736,57 +9736,57 @@ class GameCanvas extends Canvas implements Runnable {
         switch (key) {
 
             case -3:
-                if (messageTimer == 14 && menuCursor == 0) {
+                if (pauseMenuState == 14 && menuCursor == 0) {
                     // Volume wraps within 0..5 and is applied at once through playMusic.
                     volume -= 1;
                     if (volume == -1) {
                         volume = 5;
                     }
-                    playMusic(drawMode, false);
+                    playMusic(musicId, false);
                 }
                 break;
             case -4:
-                if (messageTimer == 14 && menuCursor == 0) {
+                if (pauseMenuState == 14 && menuCursor == 0) {
                     volume += 1;
                     if (volume == 6) {
                         volume = 0;
                     }
-                    playMusic(drawMode, false);
+                    playMusic(musicId, false);
                 }
                 break;
             case -1:
-                // messageTimer selects the screen: 1..4 are main entries, 13 is a paged view and
+                // pauseMenuState selects the screen: 1..4 are main entries, 13 is a paged view and
                 // 14 the settings rows. Up stops at 1, down at 4, and up does nothing on 13 or 14.
-                if (messageTimer > 1 && messageTimer < 13) {
-                    messageTimer -= 1;
+                if (pauseMenuState > 1 && pauseMenuState < 13) {
+                    pauseMenuState -= 1;
                 }
                 break;
             case -2:
             case Canvas.KEY_NUM8:
-                if (messageTimer < 4) {
-                    messageTimer += 1;
+                if (pauseMenuState < 4) {
+                    pauseMenuState += 1;
                 }
                 break;
             case -6:
             case -5: // 确定
 
-                switch (messageTimer) {
+                switch (pauseMenuState) {
                     case 1:
-                        messageTimer = 0;
+                        pauseMenuState = 0;
                         break;
                     case 2:
-                        messageTimer = 14;
+                        pauseMenuState = 14;
                         break;
                     case 3:
-                        animating = true;
+                        helpOpen = true;
                         animTick = 0;
                         frame = 0;
-                        messageTimer = 13;
+                        pauseMenuState = 13;
                         break;
                     case 4:
-                        messageTimer = 0;
+                        pauseMenuState = 0;
                         actionPending = 1;
-                        cooldown = 0;
+                        dialogScroll = 0;
                         break;
                     case 13:
                         animTick = 0;
@@ -9797,20 +9797,20 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 14:
-                        messageTimer = 2;
+                        pauseMenuState = 2;
                         break;
                 }
                 break;
             case -7:
                 // Back leaves page view 13 to entry 3 and settings 14 to entry 2; from anywhere
                 // else it closes the screen (0).
-                if (messageTimer == 13) {
-                    messageTimer = 3;
-                    animating = false;
-                } else if (messageTimer == 14) {
-                    messageTimer = 2;
+                if (pauseMenuState == 13) {
+                    pauseMenuState = 3;
+                    helpOpen = false;
+                } else if (pauseMenuState == 14) {
+                    pauseMenuState = 2;
                 } else {
-                    messageTimer = 0;
+                    pauseMenuState = 0;
                 }
                 break;
         }
@@ -9855,10 +9855,10 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadTextFile(int txtIndex, int resWidth) {
-        // Loads only while labels is null, so clearTextLines must run before a different file can
+        // Loads only while textLines is null, so clearTextLines must run before a different file can
         // be shown.
-        if (labels == null) {
-            int len = priceTable[txtIndex];
+        if (textLines == null) {
+            int len = textFileLengths[txtIndex];
             byte[] data = new byte[len];
             InputStream input = null;
             String text = null;
@@ -9918,10 +9918,10 @@ class GameCanvas extends Canvas implements Runnable {
                 // The line count starts from the file's byte length. It adds 2 per ASCII character
                 // and 1 more per space, divides by resWidth, and adds one line if any ASCII was
                 // seen.
-                cursor = len / resWidth + (isAscii == true ? 1 : 0);
-                labels = new String[cursor];
+                textLineCount = len / resWidth + (isAscii == true ? 1 : 0);
+                textLines = new String[textLineCount];
 
-                for (i = 0; i < cursor; ++i) {
+                for (i = 0; i < textLineCount; ++i) {
                     // Line i starts at (i*resWidth)/3 and is at most resWidth/3 long. Both step by
                     // 7 only because resWidth is a multiple of 3.
                     if (charByte.length - i * resWidth / 3 >= resWidth / 3) {
@@ -9929,16 +9929,16 @@ class GameCanvas extends Canvas implements Runnable {
                     } else {
                         width = charByte.length - i * resWidth / 3;
                     }
-                    labels[i] = new String(charByte, i * resWidth / 3, width);
+                    textLines[i] = new String(charByte, i * resWidth / 3, width);
                 }
                 charByte = null;
                 text = null;
                 sb = null;
                 System.gc();
             } catch (Exception e) {
-                // Any exception, including a missing resource, decrements cursor by one and leaves
-                // labels as it stood.
-                cursor--;
+                // Any exception, including a missing resource, decrements textLineCount by one and leaves
+                // textLines as it stood.
+                textLineCount--;
             }
         }
     }
@@ -10119,15 +10119,15 @@ class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (images[4] != null && images[5] != null) {
-			for (count = 0; count < achieved.length; count++) {
-				if (!achieved[count]) {
+			for (count = 0; count < spriteActive.length; count++) {
+				if (!spriteActive[count]) {
 					continue;
 				}
 				currentFrame = frameIdx[count];
-				oldX = scores[count];
-				oldY = lives[count];
-				w = dirLookup[count];
-				h = bonusTable[count];
+				oldX = spriteX[count];
+				oldY = spriteY[count];
+				w = spriteWidth[count];
+				h = spriteHeight[count];
 				dirX = 0;
 				dirY = 0;
 				img = spriteImage[count];
@@ -10147,21 +10147,21 @@ class GameCanvas extends Canvas implements Runnable {
 						if (loopsLeft[count] != 0) {
 							loopsLeft[count]--;
 							if (loopsLeft[count] == 0) {
-								achieved[count] = false;
+								spriteActive[count] = false;
 								continue;
 							}
 						}
 						currentFrame = startFrame;
 					}
-					delayLeft[count] = attributes[count][currentFrame];
+					delayLeft[count] = frameDelays[count][currentFrame];
 				}
-				scores[count] = newX;
-				lives[count] = newY;
+				spriteX[count] = newX;
+				spriteY[count] = newY;
 				frameIdx[count] = (byte) currentFrame;
 			}
 		} else {
-			for (count = 0; count < achieved.length; count++) {
-				achieved[count] = false;
+			for (count = 0; count < spriteActive.length; count++) {
+				spriteActive[count] = false;
 			}
 			return;
 		}
@@ -10170,17 +10170,17 @@ class GameCanvas extends Canvas implements Runnable {
 	public void spawnSprite(int type, int x, int y) {
 		int idx = 0;
 		// Takes the first free slot. With all slots busy, the spawn is dropped silently.
-		for (idx = 0; idx < achieved.length; idx++) {
-			if (!achieved[idx]) {
+		for (idx = 0; idx < spriteActive.length; idx++) {
+			if (!spriteActive[idx]) {
 				break;
 			}
 		}
-		if (idx >= achieved.length) {
+		if (idx >= spriteActive.length) {
 			return;
 		}
-		achieved[idx] = true;
-		scores[idx] = x;
-		lives[idx] = y;
+		spriteActive[idx] = true;
+		spriteX[idx] = x;
+		spriteY[idx] = y;
 
 		switch (type) {
 		// Type 0 plays four 8x8 frames from sheet 5, one tick each, once. Type 1 does the same
@@ -10189,11 +10189,11 @@ class GameCanvas extends Canvas implements Runnable {
 			spriteImage[idx] = 5;
 			frameLen[idx] = 4;
 			loopsLeft[idx] = 1;
-			dirLookup[idx] = 8;
-			bonusTable[idx] = 8;
+			spriteWidth[idx] = 8;
+			spriteHeight[idx] = 8;
 			for (innerIndex = 0; innerIndex < frameLen[idx]; innerIndex++) {
 				frameSeq[idx][innerIndex] = innerIndex;
-				attributes[idx][innerIndex] = 1;
+				frameDelays[idx][innerIndex] = 1;
 			}
 			break;
 		}
@@ -10201,40 +10201,40 @@ class GameCanvas extends Canvas implements Runnable {
 			spriteImage[idx] = 4;
 			frameLen[idx] = 4;
 			loopsLeft[idx] = 1;
-			dirLookup[idx] = 20;
-			bonusTable[idx] = 20;
+			spriteWidth[idx] = 20;
+			spriteHeight[idx] = 20;
 			for (innerIndex = 0; innerIndex < frameLen[idx]; innerIndex++) {
 				frameSeq[idx][innerIndex] = innerIndex;
-				attributes[idx][innerIndex] = 1;
+				frameDelays[idx][innerIndex] = 1;
 			}
 			break;
 		}
 		}
 		frameIdx[idx] = 0;
-		delayLeft[idx] = attributes[idx][0];
+		delayLeft[idx] = frameDelays[idx][0];
 	}
 
 	// The 20-slot sprite pool that spawnSprite fills and updateSprites draws, for the battle and
 	// mining screens.
 	public void initSpritePool() {
-		achieved = new boolean[20];
+		spriteActive = new boolean[20];
 		spriteImage = new int[20];
 		frameSeq = new int[20][10];
 		frameIdx = new byte[20];
 		frameLen = new byte[20];
-		attributes = new int[20][10];
+		frameDelays = new int[20][10];
 		delayLeft = new int[20];
-		dirLookup = new int[20];
-		bonusTable = new int[20];
-		scores = new int[20];
-		lives = new int[20];
+		spriteWidth = new int[20];
+		spriteHeight = new int[20];
+		spriteX = new int[20];
+		spriteY = new int[20];
 		loopsLeft = new byte[20];
 	}
 
 	public void clearSprites() {
 		// Assumes the pool has exactly 20 slots.
 		for (loopIndex = 0; loopIndex < 20; loopIndex++) {
-			achieved[loopIndex] = false;
+			spriteActive[loopIndex] = false;
 		}
 	}
 
@@ -10257,7 +10257,7 @@ class GameCanvas extends Canvas implements Runnable {
 	// Writes the game state as a fixed 600-byte record.
 	void saveGame() {
 		// Layout must match loadGame byte for byte. The fixed fields take 91 bytes, so 91 +
-		// flags.length + 8 * inventory.length + 5 * cellTypes.length must stay <= 600. Past that
+		// storyStages.length + 8 * inventory.length + 5 * areaStatus.length must stay <= 600. Past that
 		// an index error is swallowed and nothing is saved.
 		int nSv = 0;
 		byte[] data = new byte[600];
@@ -10275,47 +10275,47 @@ class GameCanvas extends Canvas implements Runnable {
 					data[nSv++] = 1;
 				}
 			}
-			for (loopIndex = 0; loopIndex < flags.length; loopIndex++) {
+			for (loopIndex = 0; loopIndex < storyStages.length; loopIndex++) {
 
-				data[nSv++] = flags[loopIndex];
+				data[nSv++] = storyStages[loopIndex];
 			}
 			IntVal = intToBytes(gold);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(baseX);
+			IntVal = intToBytes(hullPoints);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(budget);
+			IntVal = intToBytes(fuelLeft);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(baseY);
+			IntVal = intToBytes(maxHullPoints);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(energy);
+			IntVal = intToBytes(maxFuel);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(ammo);
+			IntVal = intToBytes(cargoWeight);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(cap);
+			IntVal = intToBytes(cargoCapacity);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			data[nSv++] = musicOn;
+			data[nSv++] = battleLevel;
 			data[nSv++] = techLevel;
 
-			IntVal = intToBytes(bestTime);
+			IntVal = intToBytes(battleExp);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
 
-			IntVal = intToBytes(elapsedB);
+			IntVal = intToBytes(techExp);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
@@ -10324,45 +10324,45 @@ class GameCanvas extends Canvas implements Runnable {
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(deathCount);
+			IntVal = intToBytes(defense);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			data[nSv++] = difficulty;
-			data[nSv++] = cursorPos;
-			IntVal = intToBytes(collectedAmount);
+			data[nSv++] = areaIndex;
+			data[nSv++] = knownAreaCount;
+			IntVal = intToBytes(heliumDelivered);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(bonusPoints);
+			IntVal = intToBytes(moscoviumOreSold);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(colorRed);
+			IntVal = intToBytes(infamy);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(colorGreen);
+			IntVal = intToBytes(goodwill);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			IntVal = intToBytes(bonus);
+			IntVal = intToBytes(valor);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			data[nSv++] = cycleCounter;
+			data[nSv++] = roundNumber;
 			data[nSv++] = exploreRoundsLeft;
-			data[nSv++] = difficulty2;
+			data[nSv++] = dronesSent;
 			data[nSv++] = developRoundsLeft;
 			data[nSv++] = developedAreaIndex;
-			data[nSv++] = buff;
-			data[nSv++] = marker;
-			IntVal = intToBytes(baseValue);
+			data[nSv++] = refineRoundsLeft;
+			data[nSv++] = refineItemIndex;
+			IntVal = intToBytes(refineAmount);
 			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 				data[nSv++] = IntVal[loopIndex];
 			}
-			data[nSv++] = difficultyFlag;
-			data[nSv++] = drawMode;
+			data[nSv++] = turnPhase;
+			data[nSv++] = musicId;
 			for (innerIndex = 0; innerIndex < inventory.length; innerIndex++) {
 				IntVal = intToBytes(inventory[innerIndex]);
 				for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
@@ -10373,12 +10373,12 @@ class GameCanvas extends Canvas implements Runnable {
 					data[nSv++] = IntVal[loopIndex];
 				}
 			}
-			for (innerIndex = 0; innerIndex < cellTypes.length; innerIndex++) {
+			for (innerIndex = 0; innerIndex < areaStatus.length; innerIndex++) {
 
-				data[nSv++] = cellTypes[innerIndex];
+				data[nSv++] = areaStatus[innerIndex];
 
 
-				IntVal = intToBytes(baseValues[innerIndex]);
+				IntVal = intToBytes(heliumReserves[innerIndex]);
 				for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
 					data[nSv++] = IntVal[loopIndex];
 				}
@@ -10465,8 +10465,8 @@ class GameCanvas extends Canvas implements Runnable {
 				flags2[loopIndex] = false;
 			}
 		}
-		for (loopIndex = 0; loopIndex < flags.length; loopIndex++) {
-			flags[loopIndex] = data[nSv++];
+		for (loopIndex = 0; loopIndex < storyStages.length; loopIndex++) {
+			storyStages[loopIndex] = data[nSv++];
 		}
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
@@ -10475,38 +10475,38 @@ class GameCanvas extends Canvas implements Runnable {
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		baseX = bytesToInt(IntVal);
+		hullPoints = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		budget = bytesToInt(IntVal);
+		fuelLeft = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		baseY = bytesToInt(IntVal);
+		maxHullPoints = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		energy = bytesToInt(IntVal);
+		maxFuel = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		ammo = bytesToInt(IntVal);
+		cargoWeight = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		cap = bytesToInt(IntVal);
-		musicOn = data[nSv++];
+		cargoCapacity = bytesToInt(IntVal);
+		battleLevel = data[nSv++];
 		techLevel = data[nSv++];
 
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		bestTime = bytesToInt(IntVal);
+		battleExp = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		elapsedB = bytesToInt(IntVal);
+		techExp = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
@@ -10514,42 +10514,42 @@ class GameCanvas extends Canvas implements Runnable {
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		deathCount = bytesToInt(IntVal);
-		difficulty = data[nSv++];
-		cursorPos = data[nSv++];
+		defense = bytesToInt(IntVal);
+		areaIndex = data[nSv++];
+		knownAreaCount = data[nSv++];
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		collectedAmount = bytesToInt(IntVal);
+		heliumDelivered = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		bonusPoints = bytesToInt(IntVal);
+		moscoviumOreSold = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		colorRed = bytesToInt(IntVal);
+		infamy = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		colorGreen = bytesToInt(IntVal);
+		goodwill = bytesToInt(IntVal);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		bonus = bytesToInt(IntVal);
-		cycleCounter = data[nSv++];
+		valor = bytesToInt(IntVal);
+		roundNumber = data[nSv++];
 		exploreRoundsLeft = data[nSv++];
-		difficulty2 = data[nSv++];
+		dronesSent = data[nSv++];
 		developRoundsLeft = data[nSv++];
 		developedAreaIndex = data[nSv++];
-		buff = data[nSv++];
-		marker = data[nSv++];
+		refineRoundsLeft = data[nSv++];
+		refineItemIndex = data[nSv++];
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 			IntVal[loopIndex] = data[nSv++];
 		}
-		baseValue = bytesToInt(IntVal);
-		difficultyFlag = data[nSv++];
-		drawMode = data[nSv++];
+		refineAmount = bytesToInt(IntVal);
+		turnPhase = data[nSv++];
+		musicId = data[nSv++];
 		for (innerIndex = 0; innerIndex < inventory.length; innerIndex++) {
 			for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 				IntVal[loopIndex] = data[nSv++];
@@ -10560,14 +10560,14 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			itemPrices[innerIndex] = bytesToInt(IntVal);
 		}
-		for (innerIndex = 0; innerIndex < cellTypes.length; innerIndex++) {
+		for (innerIndex = 0; innerIndex < areaStatus.length; innerIndex++) {
 
-			cellTypes[innerIndex] = data[nSv++];
+			areaStatus[innerIndex] = data[nSv++];
 			for (loopIndex = 0; loopIndex < 4; loopIndex++) {
 				IntVal[loopIndex] = data[nSv++];
 			}
 
-			baseValues[innerIndex] = bytesToInt(IntVal);
+			heliumReserves[innerIndex] = bytesToInt(IntVal);
 		}
 		return true;
 	}
@@ -10604,9 +10604,9 @@ class GameCanvas extends Canvas implements Runnable {
 				// A loop count of -1 repeats without end.
 				musicPlayer.setLoopCount(loop ? -1 : 1);
 				musicPlayer.start();
-				// paused2 marks music as playing. loopMusic is kept so updateTick can restart the
+				// musicPlaying marks music as playing. loopMusic is kept so updateTick can restart the
 				// track.
-				paused2 = true;
+				musicPlaying = true;
 				loopMusic = loop;
 			}
 		} catch (Exception e) {
@@ -10615,7 +10615,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 	private void stopMusic() {
 		// Cleared first so the flag reads "not playing" even if stopping throws.
-		paused2 = false;
+		musicPlaying = false;
 		try {
 			if (musicPlayer != null) {
 				musicPlayer.stop();
@@ -10629,8 +10629,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 	synchronized private void vibrateDevice() {
 
-		// Vibrates for 300 ms, and only while paused is true.
-		if (!paused) {
+		// Vibrates for 300 ms, and only while vibrationOn is true.
+		if (!vibrationOn) {
 			return;
 		}
 
@@ -10648,14 +10648,14 @@ class GameCanvas extends Canvas implements Runnable {
 		vars[4] = 0;
 
 		actionPending = 0;
-		cooldown = 0;
+		dialogScroll = 0;
 		setupLayout(5, 2);
 	}
 
 	public void updateTick() {
-		// Restarts the drawMode track whenever looping music has stopped.
-		if (!paused2 && loopMusic) {
-			playMusic(drawMode, true);
+		// Restarts the musicId track whenever looping music has stopped.
+		if (!musicPlaying && loopMusic) {
+			playMusic(musicId, true);
 		}
 
 		// vars[3] == 1 freezes the sequence.
@@ -10665,12 +10665,12 @@ class GameCanvas extends Canvas implements Runnable {
 
 		vars[1]++;
 
-		// Every 26 ticks vars[0] advances by one. At cursor - 4 it starts a 78-tick countdown in
+		// Every 26 ticks vars[0] advances by one. At textLineCount - 4 it starts a 78-tick countdown in
 		// vars[4].
 		if (vars[1] == 13 * 2) {
 			if (vars[4] == 0) {
 				vars[0]++;
-				if (vars[0] == cursor - 4) {
+				if (vars[0] == textLineCount - 4) {
 					vars[4] = 78;
 				}
 				vars[1] = 0;
@@ -10707,20 +10707,20 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void resetState() {
-		animating = false;
-		// initState runs with frame 9 and paused true, and frame is set back to 0 afterward.
+		helpOpen = false;
+		// initState runs with frame 9 and vibrationOn true, and frame is set back to 0 afterward.
 		frame = 9;
 		flagT = true;
-		paused = true;
+		vibrationOn = true;
 		initState();
 		frameCounter = 0;
 		introTimer = 0;
 
-		cooldown = 0;
+		dialogScroll = 0;
 		animTick = 0;
 		frame = 0;
 		screenState = 0;
-		phase = 0;
+		keyDelay = 0;
 	}
 
     public void initUnit(int index, int type) {
@@ -10736,8 +10736,8 @@ class GameCanvas extends Canvas implements Runnable {
             maxHitPoints[i] = 1000;
             posX[i] = 0;
             posY[i] = 0;
-            fleetAttack[i] = 10 + musicOn * 30;
-            fleetDefense[i] = 10 + musicOn * 20;
+            fleetAttack[i] = 10 + battleLevel * 30;
+            fleetDefense[i] = 10 + battleLevel * 20;
             fleetStatus[i] = 0;
             fleetMoveRange[i] = 2;
             fleetRange[i] = 2;
@@ -10745,16 +10745,16 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 2:
             enemyType[i] = 5;
-            // difficulty / 3 is integer division, so difficulty 0 to 2 adds nothing and 3 to 5
-            // adds one step. For example, difficulty 4 with randomBetween returning 3 gives 500 +
+            // areaIndex / 3 is integer division, so areaIndex 0 to 2 adds nothing and 3 to 5
+            // adds one step. For example, areaIndex 4 with randomBetween returning 3 gives 500 +
             // (1 + 3) * 100 = 900.
-            enemyHitPoints[i] = 500 + (difficulty / 3 + randomBetween(1, 5)) * 100;
+            enemyHitPoints[i] = 500 + (areaIndex / 3 + randomBetween(1, 5)) * 100;
             // enemyMaxHitPoints starts equal to enemyHitPoints: each unit starts unhurt.
             enemyMaxHitPoints[i] = enemyHitPoints[i];
             enemyPosX[i] = 0;
             enemyPosY[i] = 0;
-            enemyAttack[i] = 30 + (difficulty / 3) * 25;
-            enemyDefense[i] = 10 + (difficulty / 3) * 25;
+            enemyAttack[i] = 30 + (areaIndex / 3) * 25;
+            enemyDefense[i] = 10 + (areaIndex / 3) * 25;
             enemyStatus[i] = 0;
             enemyMoveRange[i] = 3;
             enemyRange[i] = 1;
@@ -10762,12 +10762,12 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 3:
             enemyType[i] = 6;
-            enemyHitPoints[i] = 700 + (difficulty / 3 + randomBetween(1, 5)) * 150;
+            enemyHitPoints[i] = 700 + (areaIndex / 3 + randomBetween(1, 5)) * 150;
             enemyMaxHitPoints[i] = enemyHitPoints[i];
             enemyPosX[i] = 0;
             enemyPosY[i] = 0;
-            enemyAttack[i] = 45 + (difficulty / 3) * 35;
-            enemyDefense[i] = 25 + (difficulty / 3) * 35;
+            enemyAttack[i] = 45 + (areaIndex / 3) * 35;
+            enemyDefense[i] = 25 + (areaIndex / 3) * 35;
             enemyStatus[i] = 0;
             enemyMoveRange[i] = 3;
             enemyRange[i] = 1;
@@ -10775,13 +10775,13 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 4:
             enemyType[i] = 3;
-            // musicOn / 2 is integer division, so musicOn 0 or 1 adds no bonus here.
-            enemyHitPoints[i] = 2500 + (musicOn / 2 + randomBetween(1, 5)) * 100;
+            // battleLevel / 2 is integer division, so battleLevel 0 or 1 adds no bonus here.
+            enemyHitPoints[i] = 2500 + (battleLevel / 2 + randomBetween(1, 5)) * 100;
             enemyMaxHitPoints[i] = enemyHitPoints[i];
             enemyPosX[i] = 0;
             enemyPosY[i] = 0;
-            enemyAttack[i] = 100 + (musicOn / 2) * 25;
-            enemyDefense[i] = 70 + (musicOn / 2) * 25;
+            enemyAttack[i] = 100 + (battleLevel / 2) * 25;
+            enemyDefense[i] = 70 + (battleLevel / 2) * 25;
             enemyStatus[i] = 0;
             enemyMoveRange[i] = 3;
             enemyRange[i] = 4;
@@ -10789,14 +10789,14 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 5:
             enemyType[i] = 2;
-            // This type has no random term, so the same musicOn always gives the same value. For
-            // example, musicOn 2 gives 2200.
-            enemyHitPoints[i] = 2000 + musicOn * 100;
+            // This type has no random term, so the same battleLevel always gives the same value. For
+            // example, battleLevel 2 gives 2200.
+            enemyHitPoints[i] = 2000 + battleLevel * 100;
             enemyMaxHitPoints[i] = enemyHitPoints[i];
             enemyPosX[i] = 0;
             enemyPosY[i] = 0;
-            enemyAttack[i] = 120 + musicOn * 25;
-            enemyDefense[i] = 80 + musicOn * 25;
+            enemyAttack[i] = 120 + battleLevel * 25;
+            enemyDefense[i] = 80 + battleLevel * 25;
             enemyStatus[i] = 0;
             enemyMoveRange[i] = 3;
             enemyRange[i] = 2;
@@ -10804,12 +10804,12 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 6:
             enemyType[i] = 4;
-            enemyHitPoints[i] = 3500 + (musicOn / 2 + randomBetween(1, 5)) * 100;
+            enemyHitPoints[i] = 3500 + (battleLevel / 2 + randomBetween(1, 5)) * 100;
             enemyMaxHitPoints[i] = enemyHitPoints[i];
             enemyPosX[i] = 0;
             enemyPosY[i] = 0;
-            enemyAttack[i] = 90 + (musicOn / 2) * 30;
-            enemyDefense[i] = 80 + (musicOn / 2) * 30;
+            enemyAttack[i] = 90 + (battleLevel / 2) * 30;
+            enemyDefense[i] = 80 + (battleLevel / 2) * 30;
             enemyStatus[i] = 0;
             enemyMoveRange[i] = 4;
             enemyRange[i] = 2;
@@ -10817,12 +10817,12 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 7:
             enemyType[i] = 7;
-            enemyHitPoints[i] = 2000 + (difficulty / 3 + randomBetween(1, 5)) * 150;
+            enemyHitPoints[i] = 2000 + (areaIndex / 3 + randomBetween(1, 5)) * 150;
             enemyMaxHitPoints[i] = enemyHitPoints[i];
             enemyPosX[i] = 0;
             enemyPosY[i] = 0;
-            enemyAttack[i] = 100 + (difficulty / 3) * 45;
-            enemyDefense[i] = 120 + (difficulty / 3) * 45;
+            enemyAttack[i] = 100 + (areaIndex / 3) * 45;
+            enemyDefense[i] = 120 + (areaIndex / 3) * 45;
             enemyStatus[i] = 0;
             enemyMoveRange[i] = 3;
             enemyRange[i] = 1;
@@ -10831,26 +10831,26 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void initTextSlots() {
-        // All four slot arrays share the length 50, and setText checks only itemNames2, so they
+        // All four slot arrays share the length 50, and setText checks only areaNames, so they
         // must stay the same length.
-        itemNames2 = new String[50];
-        cellTypes = new byte[50];
-        baseValues = new int[50];
-        eventTypes = new int[50];
+        areaNames = new String[50];
+        areaStatus = new byte[50];
+        heliumReserves = new int[50];
+        areaEvents = new int[50];
     }
 
     public void setText(int index, String text, int value1, int value2, int v3) {
         // Only the upper bound is checked. A negative index still throws, and initTextSlots must
         // run first or the length read fails.
-        if (index >= itemNames2.length) {
+        if (index >= areaNames.length) {
             return;
         }
-        itemNames2[index] = text;
+        areaNames[index] = text;
         // The cast keeps only the low 8 bits, so value1 outside -128 to 127 wraps. For example,
         // 200 is stored as -56.
-        cellTypes[index] = (byte) value1;
-        baseValues[index] = value2;
-        eventTypes[index] = v3;
+        areaStatus[index] = (byte) value1;
+        heliumReserves[index] = value2;
+        areaEvents[index] = v3;
     }
 
     public void initMenu() {
@@ -10860,7 +10860,7 @@ class GameCanvas extends Canvas implements Runnable {
         inventory = new int[30];
         itemPrices = new int[30];
         itemWeights = new int[30];
-        unlocked = new boolean[30];
+        tradable = new boolean[30];
         itemDescriptions = new String[30];
     }
 
@@ -10874,7 +10874,7 @@ class GameCanvas extends Canvas implements Runnable {
         inventory[index] =value1;
         itemPrices[index] = value2;
         itemWeights[index] =value3;
-        unlocked[index] = value4;
+        tradable[index] = value4;
         itemDescriptions[index] = text2;
     }
 
@@ -11318,14 +11318,14 @@ class GameCanvas extends Canvas implements Runnable {
             drawImagePart(images[6], 126, 193, 75, 0, 8, 9);
         }
 
-        // cursor holds the number of pages, so the next-page arrow is hidden only on the final
-        // page, cursor - 1.
-        if (counter != cursor - 1) {
+        // textLineCount holds the number of pages, so the next-page arrow is hidden only on the final
+        // page, textLineCount - 1.
+        if (counter != textLineCount - 1) {
             drawImagePart(images[6], 136, 193, 83, 0, 8, 9);
         }
 
         // Each tileA entry indexes the five-entry palette, so values must stay within 0 to 4.
-        drawWrappedText(7, 151, labels[counter], 30, 20, palette[tileA[counter]]);
+        drawWrappedText(7, 151, textLines[counter], 30, 20, palette[tileA[counter]]);
 
         switch (state) {
         case 0:
@@ -11415,7 +11415,7 @@ class GameCanvas extends Canvas implements Runnable {
 			for (loopIndex = 0; loopIndex < 12; ++loopIndex) {
 				for (innerIndex = 0; innerIndex < 5; ++innerIndex) {
 					// 取出32*16的地面块
-					drawImagePart(images[25], innerIndex * 32 + 8, loopIndex * 16 + 5, byteGridAd[loopIndex][innerIndex] * 32, 0, 32, 16);
+					drawImagePart(images[25], innerIndex * 32 + 8, loopIndex * 16 + 5, groundTiles[loopIndex][innerIndex] * 32, 0, 32, 16);
 				}
 			}
 
@@ -11463,7 +11463,7 @@ class GameCanvas extends Canvas implements Runnable {
 			if (grid[vars[2]][vars[1]] != 0 && vars[30] == 1) {
 				drawShipDetail(grid[vars[2]][vars[1]]);
 			}
-			background = null;
+			statLabelImage = null;
 			break;
 
 		case 1:			// 画一单行菜单
@@ -11568,10 +11568,10 @@ class GameCanvas extends Canvas implements Runnable {
 	public void drawShipDetail(int kind) {
 		Image chara = null;
 		// 属性标签图
-		if (background == null) {
+		if (statLabelImage == null) {
 			// drawScene clears this after every state-0 frame, so the label image is loaded again
 			// on each such frame.
-			background = loadImage("n8");
+			statLabelImage = loadImage("n8");
 		}
 		String tachi = new String();
 		int stat[] = new int[6];
@@ -11669,7 +11669,7 @@ class GameCanvas extends Canvas implements Runnable {
 		stat[5] = Exp;
 		for (int i = 0; i < 6; ++i) {
 			// Each label is a 25 x 12 strip of the image, the i-th starting at x = 25*i.
-			drawImagePart(background, 95, ud + 3 + i * 12, 0 + 25 * i, 0, 25, 12);
+			drawImagePart(statLabelImage, 95, ud + 3 + i * 12, 0 + 25 * i, 0, 25, 12);
 			drawBitmapText(Integer.toString(stat[i]), 130, ud + 5 + i * 12, 20);
 
 		}
@@ -11752,7 +11752,7 @@ class GameCanvas extends Canvas implements Runnable {
 				.abs(posY[slotIndex] - enemyPosY[targetID]));
 		// Terrain values 1, 4 and 7 pick background groups 1 to 3 of grid1, and any other value
 		// uses group 0.
-		byte tempByte = byteGridAd[getTileGroup(posY[slotIndex], posX[slotIndex])][getTileKind(
+		byte tempByte = groundTiles[getTileGroup(posY[slotIndex], posX[slotIndex])][getTileKind(
 				posY[slotIndex], posX[slotIndex]) / 2];
 		if (tempByte == 1) {
 			sceneType_g = 1;
@@ -11762,7 +11762,7 @@ class GameCanvas extends Canvas implements Runnable {
 			sceneType_g = 3;
 		}
 
-		byte tempB = byteGridAd[getTileGroup(enemyPosY[targetID], enemyPosX[targetID])][getTileKind(
+		byte tempB = groundTiles[getTileGroup(enemyPosY[targetID], enemyPosX[targetID])][getTileKind(
 				enemyPosY[targetID], enemyPosX[targetID]) / 2];
 		if (tempB == 1) {
 			sceneType_b = 1;
@@ -12187,12 +12187,12 @@ class GameCanvas extends Canvas implements Runnable {
 
                 // 特效绘画
                 for (int i = 0; i < 7; i++) {
-                    int x = enemyX[i];
-                    int y = enemyY[i];
+                    int x = objectX[i];
+                    int y = objectY[i];
                     // rate cycles through 3, 4 and 5 so neighbouring effects animate at different
                     // speeds. The effect arrays need at least 7 entries.
                     int rate = (i % 3) + 3;
-                    drawEffect(alive[i], attackPower[i], x, y, rate);
+                    drawEffect(objectType[i], objectVariant[i], x, y, rate);
                 }
 
                 // 人物显示(振动)
@@ -12248,36 +12248,36 @@ class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xFF, 0x00, 0x00);
         // The first value is shown divided by ten with truncation, so 57 reads 5. Red is drawn
         // first, and the pink copy 1 pixel right and down overlays it, leaving a red edge.
-        graphics.drawString("氦石：" + gems[JING] / 10, centerX,
+        graphics.drawString("氦石：" + minedOre[HELIUM] / 10, centerX,
                 2, Graphics.RIGHT | Graphics.TOP);
 
-        graphics.drawString("钛石：" + gems[YIN], centerX,
+        graphics.drawString("钛石：" + minedOre[TITANIUM], centerX,
                 20, Graphics.RIGHT | Graphics.TOP);
 
-        graphics.drawString("月石：" + gems[GUANG], centerX + 10,
+        graphics.drawString("月石：" + minedOre[MOONSTONE], centerX + 10,
                 2, Graphics.LEFT | Graphics.TOP);
 
-        graphics.drawString("陨石：" + gems[YING], centerX + 10,
+        graphics.drawString("陨石：" + minedOre[METEORITE], centerX + 10,
                 20, Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(0xF597F2);
-        graphics.drawString("氦石：" + gems[JING] / 10, centerX + 1,
+        graphics.drawString("氦石：" + minedOre[HELIUM] / 10, centerX + 1,
                 3, Graphics.RIGHT | Graphics.TOP);
 
-        graphics.drawString("钛石：" + gems[YIN], centerX + 1,
+        graphics.drawString("钛石：" + minedOre[TITANIUM], centerX + 1,
                 21, Graphics.RIGHT | Graphics.TOP);
 
-        graphics.drawString("月石：" + gems[GUANG], centerX + 10 + 1,
+        graphics.drawString("月石：" + minedOre[MOONSTONE], centerX + 10 + 1,
                 3, Graphics.LEFT | Graphics.TOP);
 
-        graphics.drawString("陨石：" + gems[YING], centerX + 10 + 1,
+        graphics.drawString("陨石：" + minedOre[METEORITE], centerX + 10 + 1,
                 21, Graphics.LEFT | Graphics.TOP);
 
         // 计量条显示
         for (int i = 0; i < 2; i++) {
-            // A zero count hides both the frame and the fill. Only counts[0] and counts[1] get
+            // A zero count hides both the frame and the fill. Only fuelGauges[0] and fuelGauges[1] get
             // bars.
-            if (counts[i] != 0) {
+            if (fuelGauges[i] != 0) {
                 graphics.setColor(0x32, 0xFF, 0x00);
                 graphics.drawImage(images[37], 1 + 17 * i,
                         1, Graphics.LEFT | Graphics.TOP);
@@ -12285,12 +12285,12 @@ class GameCanvas extends Canvas implements Runnable {
                 // 现在值
                 if (vars[43] == 0) {
                     // A count of 31 to 59 turns orange, and 60 or more keeps the green set above.
-                    // A count of 1 to 30 blinks red only when counts[1] and counts[2] are zero, so
+                    // A count of 1 to 30 blinks red only when fuelGauges[1] and fuelGauges[2] are zero, so
                     // with non-negative counts only the first bar can blink.
-                    if (30 < counts[i] && counts[i] < 60) {
+                    if (30 < fuelGauges[i] && fuelGauges[i] < 60) {
                         graphics.setColor(0xFA, 0xAA, 0x32);
-                    } else if (0 < counts[i] && counts[i] <= 30
-                            && counts[1] + counts[2] == 0) {
+                    } else if (0 < fuelGauges[i] && fuelGauges[i] <= 30
+                            && fuelGauges[1] + fuelGauges[2] == 0) {
                         if (frameCounter % 2 == 0) {
                             graphics.setColor(0xFA, 0x0A, 0x14);
                         } else {
@@ -12303,8 +12303,8 @@ class GameCanvas extends Canvas implements Runnable {
                 // The bar fills upward from y 18 inside a 15-pixel slot, scaled from a count of 0
                 // to 100. For example, 60 gives a height of 9 drawn from y 9. Counts above 100
                 // grow past the top of the frame.
-                graphics.fillRect(9 + 17 * i, 3 + (15 - (15 * counts[i])
-                                / 100), 5, (15 * counts[i]) / 100);
+                graphics.fillRect(9 + 17 * i, 3 + (15 - (15 * fuelGauges[i])
+                                / 100), 5, (15 * fuelGauges[i]) / 100);
             }
         }
 
@@ -12427,7 +12427,7 @@ class GameCanvas extends Canvas implements Runnable {
                 showStart();
                 break;
             case S_FINISH:
-                drawMode = 1;
+                musicId = 1;
                 showEnd();
                 break;
             default:
@@ -12435,14 +12435,14 @@ class GameCanvas extends Canvas implements Runnable {
         }
         loopIndex = 0;
         while (loopIndex < 4) {
-            // vars[1] scrolls the four lines up one pixel per unit, 30 pixels apart, and labels
+            // vars[1] scrolls the four lines up one pixel per unit, 30 pixels apart, and textLines
             // needs at least vars[0] + 4 entries. The yellow copy lands 1 pixel right and down
             // over the magenta one.
             drawWrappedText(6, 50 - vars[1] + loopIndex * 30,
-                    labels[loopIndex + vars[0]], 30,
+                    textLines[loopIndex + vars[0]], 30,
                     20, 0xFF00FC);
             drawWrappedText(7, 51 - vars[1] + loopIndex * 30,
-                    labels[loopIndex + vars[0]], 30,
+                    textLines[loopIndex + vars[0]], 30,
                     20, 0xF3ED47);
             loopIndex++;
         }
@@ -12462,10 +12462,10 @@ class GameCanvas extends Canvas implements Runnable {
     public void selectEffect() {
         // A zero counter takes frame 33 whatever the rank.
         if (counter == 0) {
-            drawMode = 9;
+            musicId = 9;
             loadTextFile(33, 30);
         } else {
-            // Ranks 0, 1, 2, 8 and 10 leave drawMode unchanged, and ranks outside 0 to 10 draw no
+            // Ranks 0, 1, 2, 8 and 10 leave musicId unchanged, and ranks outside 0 to 10 draw no
             // frame.
             switch (computeRank()) {
                 case 0:
@@ -12478,24 +12478,24 @@ class GameCanvas extends Canvas implements Runnable {
                     loadTextFile(35, 30);
                     break;
                 case 3:
-                    drawMode = 11;
+                    musicId = 11;
                     loadTextFile(36, 30);
                     break;
                 case 4:
-                    drawMode = 11;
+                    musicId = 11;
                     loadTextFile(37, 30);
                     break;
                 case 5:
-                    drawMode = 11;
+                    musicId = 11;
                     loadTextFile(38, 30);
                     break;
                 case 6:
-                    drawMode = 10;
+                    musicId = 10;
                     loadTextFile(39, 30);
                     break;
                 case 7:
                 case 9:
-                    drawMode = 10;
+                    musicId = 10;
                     loadTextFile(40, 30);
                     break;
                 default:
@@ -12507,7 +12507,7 @@ class GameCanvas extends Canvas implements Runnable {
     // //////////////////////////////////////////////////////////////////////////
     // 准备框显示
     public void showPrepare() {
-        drawMode = 2;
+        musicId = 2;
         loadTextFile(32, 30);
     }
 

@@ -40,9 +40,9 @@ final class GameHarness {
     Field locked = GameCanvas.class.getDeclaredField("keyLocked");
     locked.setAccessible(true);
     locked.setBoolean(null, false);
-    Field labels = GameCanvas.class.getDeclaredField("labels");
-    labels.setAccessible(true);
-    labels.set(null, null);
+    Field textLines = GameCanvas.class.getDeclaredField("textLines");
+    textLines.setAccessible(true);
+    textLines.set(null, null);
     GameCanvas canvas = new GameCanvas(midlet());
     stopThread(canvas);
     // Every roll comes from this generator: a fixed seed makes each test play the same game.
@@ -75,7 +75,7 @@ final class GameHarness {
     canvas.keyPressed(KEY_FIRE_CODE);
     playUntil(canvas, 6000, new Condition() {
       public boolean holds() {
-        return canvas.screenState == 3 && canvas.actionPending == 0 && canvas.phase == 0;
+        return canvas.screenState == 3 && canvas.actionPending == 0 && canvas.keyDelay == 0;
       }
     });
     return canvas;
@@ -119,7 +119,7 @@ final class GameHarness {
 
   /** The line count of the text loaded for the current story, help page or ending. */
   static int lines(GameCanvas canvas) throws Exception {
-    Field field = GameCanvas.class.getDeclaredField("cursor");
+    Field field = GameCanvas.class.getDeclaredField("textLineCount");
     field.setAccessible(true);
     return field.getInt(canvas);
   }
@@ -131,11 +131,11 @@ final class GameHarness {
   static void until(GameCanvas canvas, int limit, int... states) {
     for (int i = 0; i < limit && canvas.screenState == 6; i++) {
       for (int state : states) {
-        if (canvas.state == state && canvas.actionPending == 0 && canvas.animTimer == 0) {
+        if (canvas.state == state && canvas.actionPending == 0 && canvas.taskStatusTimer == 0) {
           return;
         }
       }
-      if (canvas.actionPending != 0 && canvas.phase == 0) {
+      if (canvas.actionPending != 0 && canvas.keyDelay == 0) {
         canvas.keyPressed(KEY_FIRE_CODE);
       }
       frames(canvas, 1);

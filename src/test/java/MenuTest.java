@@ -33,9 +33,9 @@ public class MenuTest {
   public void splashEndsByItselfAndTitleKeysReachTheMenu() throws Exception {
     GameCanvas canvas = GameHarness.newCanvas();
     GameHarness.frames(canvas, 49);
-    assertTrue("splash still showing", canvas.focusIndex > 0);
+    assertTrue("splash still showing", canvas.splashFrame > 0);
     GameHarness.frames(canvas, 11);
-    assertEquals(-1, canvas.focusIndex);
+    assertEquals(-1, canvas.splashFrame);
     GameHarness.keys(canvas, FIRE);
     assertEquals(1, canvas.state);
     assertTrue(GameHarness.keys(canvas, FIRE).shows("按任意键"));

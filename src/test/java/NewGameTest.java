@@ -17,8 +17,8 @@ public class NewGameTest {
     GameHarness.frames(canvas, 30);
     assertEquals(2, canvas.screenState);
     assertEquals(100000, canvas.gold);
-    assertEquals(1000, canvas.baseX);
-    assertEquals(1, canvas.cycleCounter);
+    assertEquals(1000, canvas.hullPoints);
+    assertEquals(1, canvas.roundNumber);
     assertTrue(GameHarness.frames(canvas, 1).shows("公元 2 8 4 6"));
 
     // FIRE and right page forward, left back; -7 skips the scene, and scene 0 hands on to 2.
@@ -41,7 +41,7 @@ public class NewGameTest {
         return canvas.screenState == 6;
       }
     });
-    assertEquals(25, canvas.actionCode);
+    assertEquals(25, canvas.encounterCode);
     GameHarness.playUntil(canvas, 6000, new GameHarness.Condition() {
       public boolean holds() {
         return canvas.screenState == 3 && canvas.actionPending == 64;
@@ -105,9 +105,9 @@ public class NewGameTest {
   public void dialog82OnePlaysScene22WithNoBattleAndTwoFightsBattle26() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     // Precondition: a reputation earned, and scene 13 just ended with its question.
-    canvas.colorRed = 30;
-    canvas.colorGreen = 20;
-    canvas.bonus = 10;
+    canvas.infamy = 30;
+    canvas.goodwill = 20;
+    canvas.valor = 10;
     canvas.actionPending = 82;
     assertTrue(GameHarness.keys(canvas, FIRE).shows("是否听从梅蒂亚的劝告？"));
     assertEquals(82, canvas.actionPending);
@@ -122,13 +122,13 @@ public class NewGameTest {
     }
     GameHarness.frames(canvas, 5);
     assertEquals(3, canvas.screenState);
-    assertEquals(0, canvas.colorRed + canvas.colorGreen + canvas.bonus);
+    assertEquals(0, canvas.infamy + canvas.goodwill + canvas.valor);
 
     GameCanvas refusing = GameHarness.shipScreen();
     refusing.actionPending = 82;
     GameHarness.keys(refusing, GameCanvas.KEY_2);
     assertEquals(6, refusing.screenState);
-    assertEquals(26, refusing.actionCode);
+    assertEquals(26, refusing.encounterCode);
   }
 
   static int count(GameHarness.TextGraphics g, Image image) {
@@ -144,8 +144,8 @@ public class NewGameTest {
     GameCanvas canvas = GameHarness.shipScreen();
     GameHarness.keys(canvas, -7);
     GameHarness.TextGraphics g = GameHarness.frames(canvas, 20);
-    String[] hud = {"阿尔戈号 生命", canvas.baseX + "/" + canvas.baseY, "金币：", "$" + canvas.gold, "轮数：",
-        canvas.cycleCounter + "/100", "银河无赖"};
+    String[] hud = {"阿尔戈号 生命", canvas.hullPoints + "/" + canvas.maxHullPoints, "金币：", "$" + canvas.gold, "轮数：",
+        canvas.roundNumber + "/100", "银河无赖"};
     for (String text : hud) {
       assertTrue(text + " in " + g, g.shows(text));
     }
@@ -161,7 +161,7 @@ public class NewGameTest {
     g = GameHarness.keys(canvas, -7);
     assertTrue(g.shows("继续游戏") && g.shows("回主菜单"));
     GameHarness.keys(canvas, -7);
-    assertEquals(0, canvas.messageTimer);
+    assertEquals(0, canvas.pauseMenuState);
   }
 
   @Test
@@ -169,13 +169,13 @@ public class NewGameTest {
     GameCanvas title = GameHarness.mainMenu();
     GameHarness.frames(title, 300);
     assertEquals(1, title.screenState);
-    assertEquals(1, title.cycleCounter);
+    assertEquals(1, title.roundNumber);
 
     final GameCanvas canvas = GameHarness.shipScreen();
     GameHarness.keys(canvas, -7);
     GameHarness.frames(canvas, 300);
-    int round = canvas.cycleCounter;
-    assertEquals(round, canvas.cycleCounter);
+    int round = canvas.roundNumber;
+    assertEquals(round, canvas.roundNumber);
 
     // To the moon, the nearest minable area: tab 0, one step down the list, FIRE; an encounter
     // on arrival is bypassed, or fought when bypassing fails; then tab 1.
@@ -183,7 +183,7 @@ public class NewGameTest {
     toMiningTab(canvas);
     for (int trips = 0; canvas.actionPending != 54; trips++) {
       assertTrue("no port call after " + trips + " trips", trips < 6);
-      int before = canvas.cycleCounter;
+      int before = canvas.roundNumber;
       GameHarness.keys(canvas, FIRE, FIRE, GameCanvas.KEY_1);
       for (int i = 0; canvas.actionPending != 6; i++) {
         assertTrue("the trip did not end", i < 2000);
@@ -192,19 +192,19 @@ public class NewGameTest {
           canvas.keyPressed(GameCanvas.KEY_STAR);
         }
       }
-      assertEquals("no round passes during the trip", before, canvas.cycleCounter);
+      assertEquals("no round passes during the trip", before, canvas.roundNumber);
       GameHarness.keys(canvas, FIRE);
       GameHarness.frames(canvas, 10);
-      assertEquals(before + (before % 5 == 0 ? 0 : 1), canvas.cycleCounter);
+      assertEquals(before + (before % 5 == 0 ? 0 : 1), canvas.roundNumber);
       toMiningTab(canvas);
     }
-    assertEquals(0, canvas.cycleCounter % 5);
+    assertEquals(0, canvas.roundNumber % 5);
     assertTrue(GameHarness.frames(canvas, 1).shows("已到定期入港时间"));
     // The port call charges the fuel it checked: the Moon is one area from the Earth's station.
-    int fuel = canvas.budget;
+    int fuel = canvas.fuelLeft;
     GameHarness.keys(canvas, FIRE);
-    assertEquals(0, canvas.difficulty);
-    assertEquals(fuel - (canvas.ammo / 1000 + 1), canvas.budget);
+    assertEquals(0, canvas.areaIndex);
+    assertEquals(fuel - (canvas.cargoWeight / 1000 + 1), canvas.fuelLeft);
   }
 
   /** Settles the ship screen on tab 1: encounters bypassed or fought, dialogs closed. */

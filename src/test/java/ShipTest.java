@@ -108,17 +108,17 @@ public class ShipTest {
     assertTrue(GameHarness.keys(canvas, DOWN).shows("氦石埋藏量:100吨"));
     assertTrue(GameHarness.keys(canvas, DOWN).shows("未开发，无法确定"));
     GameHarness.keys(canvas, UP);
-    int fuel = canvas.budget;
+    int fuel = canvas.fuelLeft;
     canvas.keyPressed(FIRE);
     assertEquals(10, canvas.screenState);
-    assertEquals(fuel - 1, canvas.budget);
+    assertEquals(fuel - 1, canvas.fuelLeft);
     boolean banner = false;
     for (int i = 0; i < 400 && canvas.screenState == 10; i++) {
       banner |= GameHarness.frames(canvas, 1).shows("月球");
     }
     assertTrue("the area's banner", banner);
     assertEquals(3, canvas.screenState);
-    assertEquals(1, canvas.difficulty);
+    assertEquals(1, canvas.areaIndex);
     GameHarness.frames(canvas, 10);
     assertTrue("an encounter is met", canvas.actionPending != 0);
   }
@@ -127,30 +127,30 @@ public class ShipTest {
   public void travelRefusedOutOfFuelOutOfReachAndOverloaded() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     // An empty tank, at the Earth's station.
-    canvas.budget = 0;
+    canvas.fuelLeft = 0;
     travel(canvas, 1, 7);
     assertEquals(10, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("燃料不足！！"));
     GameHarness.keys(canvas, FIRE);
 
     // Ten known areas stand for several exploration trips.
-    canvas.cursorPos = 10;
+    canvas.knownAreaCount = 10;
     // One unit of fuel left: enough for the Moon, reached with an empty tank.
-    canvas.budget = 1;
+    canvas.fuelLeft = 1;
     travel(canvas, 6, 7);
     assertEquals(75, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("超出一回最大航程"));
     GameHarness.keys(canvas, FIRE);
     travel(canvas, 1, 7);
-    assertEquals(0, canvas.budget);
+    assertEquals(0, canvas.fuelLeft);
     assertEquals(76, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("燃料耗尽"));
-    assertEquals(1, canvas.difficulty);
+    assertEquals(1, canvas.areaIndex);
     // Towed to the Earth's station.
     canvas.random = new Random(7);
     GameHarness.keys(canvas, FIRE);
     travelEnds(canvas);
-    assertEquals(0, canvas.difficulty);
+    assertEquals(0, canvas.areaIndex);
     // Still empty: the station's arrival says so too, and FIRE only closes it there.
     assertEquals(76, canvas.actionPending);
     GameHarness.keys(canvas, FIRE);
@@ -166,7 +166,7 @@ public class ShipTest {
 
   /** Plays frames, closing the battle's messages, until the player's first turn. */
   static void untilPlayersTurn(GameCanvas canvas) {
-    for (int i = 0; i < 2000 && !(canvas.state == 0 && canvas.animTimer == 0 && canvas.actionPending == 0); i++) {
+    for (int i = 0; i < 2000 && !(canvas.state == 0 && canvas.taskStatusTimer == 0 && canvas.actionPending == 0); i++) {
       GameHarness.frames(canvas, 1);
       if (canvas.actionPending != 0 && i % 10 == 0) {
         canvas.keyPressed(FIRE);
@@ -179,12 +179,12 @@ public class ShipTest {
     GameCanvas canvas = GameHarness.shipScreen();
     // Precondition: the Moon is a collision danger area (event type 7, as area 9 is); seed 0 rolls
     // the event on arrival.
-    canvas.eventTypes[1] = 7;
-    int hull = canvas.baseX;
+    canvas.areaEvents[1] = 7;
+    int hull = canvas.hullPoints;
     travel(canvas, 1, 0);
     assertEquals(18, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("与宇宙垃圾发生碰撞，受损50"));
-    assertEquals(hull - 50, canvas.baseX);
+    assertEquals(hull - 50, canvas.hullPoints);
     GameHarness.keys(canvas, FIRE);
     GameHarness.frames(canvas, 20);
     assertEquals(0, canvas.actionPending);
@@ -195,7 +195,7 @@ public class ShipTest {
   public void probesWithEveryAreaFoundAreRefusedWithDialog83() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     // Precondition: the probes have found every area there is.
-    canvas.cursorPos = 49;
+    canvas.knownAreaCount = 49;
     int probes = canvas.inventory[23];
     assertTrue(menu(canvas, 1).shows("已经无法探索到新区域了"));
     assertEquals(83, canvas.actionPending);
@@ -215,7 +215,7 @@ public class ShipTest {
       GameCanvas canvas = GameHarness.shipScreen();
       // The encounter the arrival's roll would pick.
       canvas.actionPending = (Integer) encounter[0];
-      canvas.actionCode = (byte) (int) (Integer) encounter[1];
+      canvas.encounterCode = (byte) (int) (Integer) encounter[1];
       assertTrue(encounter[2].toString(), GameHarness.frames(canvas, 1).shows(encounter[2].toString()));
       // With this seed the police's first ship starts within reach of the flagship.
       canvas.random = new Random(3);
@@ -235,14 +235,14 @@ public class ShipTest {
     assertEquals(0, canvas.actionPending);
     // Pirates, with a roll of 35 against the 60 a new captain needs to slip away.
     canvas.actionPending = 42;
-    canvas.actionCode = 5;
+    canvas.encounterCode = 5;
     canvas.random = new Random(0);
     GameHarness.keys(canvas, KEY_2);
     assertEquals(0, canvas.actionPending);
     assertEquals(3, canvas.screenState);
     // Police, with a roll of 75.
     canvas.actionPending = 44;
-    canvas.actionCode = 10;
+    canvas.encounterCode = 10;
     canvas.random = new Random(1);
     GameHarness.TextGraphics g = GameHarness.keys(canvas, KEY_2);
     assertEquals(45, canvas.actionPending);
@@ -281,7 +281,7 @@ public class ShipTest {
     GameHarness.keys(canvas, KEY_1);
     untilMining(canvas);
     // Shots until a ton of helium is caught; a lucky or unlucky find (dialog 35) is closed.
-    for (int i = 0; i < 1000 && canvas.gems[0] < 10 && canvas.state == 2; i++) {
+    for (int i = 0; i < 1000 && canvas.minedOre[0] < 10 && canvas.state == 2; i++) {
       if (canvas.actionPending != 0) {
         canvas.keyPressed(FIRE);
       } else if (canvas.vars[0] == 0) {
@@ -290,19 +290,19 @@ public class ShipTest {
       }
       GameHarness.frames(canvas, 1);
     }
-    int helium = canvas.gems[0];
+    int helium = canvas.minedOre[0];
     assertTrue(helium >= 10);
     assertTrue(GameHarness.frames(canvas, 1).shows("氦石：" + helium / 10));
     recall(canvas);
     assertEquals(6, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("返航成功！本次获得：氦石：" + helium / 10 + "吨"));
     int[] before = canvas.inventory.clone();
-    int reserve = canvas.baseValues[1];
+    int reserve = canvas.heliumReserves[1];
     GameHarness.keys(canvas, FIRE);
     for (int i = 0; i < 4; i++) {
-      assertEquals(before[i] + canvas.gems[i], canvas.inventory[i]);
+      assertEquals(before[i] + canvas.minedOre[i], canvas.inventory[i]);
     }
-    assertEquals(reserve - helium / 10, canvas.baseValues[1]);
+    assertEquals(reserve - helium / 10, canvas.heliumReserves[1]);
     assertEquals(3, canvas.screenState);
   }
 
@@ -311,19 +311,19 @@ public class ShipTest {
     GameCanvas canvas = atTheMoon();
     launchOne(canvas);
     // Precondition: a drifting object of strength 5 that reaches the ship's hit box next frame.
-    canvas.alive[0] = 1;
-    canvas.enemyX[0] = canvas.centerX - 1;
-    canvas.enemyY[0] = 114;
-    canvas.animFrame[0] = 1;
-    canvas.enemyVelY[0] = 0;
-    canvas.enemyWidth[0] = 20;
-    canvas.enemyHeight[0] = 20;
-    canvas.enemyHealth[0] = 5;
-    int left = canvas.counts[0] + canvas.counts[1];
+    canvas.objectType[0] = 1;
+    canvas.objectX[0] = canvas.centerX - 1;
+    canvas.objectY[0] = 114;
+    canvas.objectVelX[0] = 1;
+    canvas.objectVelY[0] = 0;
+    canvas.objectWidth[0] = 20;
+    canvas.objectHeight[0] = 20;
+    canvas.objectMass[0] = 5;
+    int left = canvas.fuelGauges[0] + canvas.fuelGauges[1];
     GameHarness.TextGraphics g = GameHarness.frames(canvas, 1);
-    assertEquals(0, canvas.alive[0]);
+    assertEquals(0, canvas.objectType[0]);
     // Twice the strength, and at most the one unit that drains this frame.
-    int lost = left - canvas.counts[0] - canvas.counts[1];
+    int lost = left - canvas.fuelGauges[0] - canvas.fuelGauges[1];
     assertTrue("lost " + lost, lost == 10 || lost == 11);
     assertTrue("the explosion is drawn", g.images.contains(GameHarness.image(4)));
   }
@@ -333,9 +333,9 @@ public class ShipTest {
     GameCanvas canvas = atTheMoon();
     launchOne(canvas);
     // Precondition: the arm has caught some of each ore.
-    canvas.gems[1] = 3;
-    canvas.gems[2] = 4;
-    canvas.gems[3] = 2;
+    canvas.minedOre[1] = 3;
+    canvas.minedOre[2] = 4;
+    canvas.minedOre[3] = 2;
     recall(canvas);
     assertEquals(6, canvas.actionPending);
     GameHarness.TextGraphics g = GameHarness.frames(canvas, 1);
@@ -390,7 +390,7 @@ public class ShipTest {
     GameHarness.keys(canvas, FIRE);
 
     // The Moon's helium mined out: the other ores may still be taken.
-    canvas.cellTypes[1] = 3;
+    canvas.areaStatus[1] = 3;
     g = GameHarness.keys(canvas, FIRE);
     assertEquals(2, canvas.actionPending);
     assertTrue(g.shows("氦石已被采集完毕"));
@@ -419,11 +419,11 @@ public class ShipTest {
   public void statusPagesShowTheShipAndAnItemIsDiscarded() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     GameHarness.TextGraphics g = menu(canvas, 0);
-    for (String s : new String[] {"所在:地球", "生命:" + canvas.baseX, "燃料:" + canvas.budget, "金币:" + canvas.gold, "载重:"}) {
+    for (String s : new String[] {"所在:地球", "生命:" + canvas.hullPoints, "燃料:" + canvas.fuelLeft, "金币:" + canvas.gold, "载重:"}) {
       assertTrue(s, g.shows(s));
     }
     g = GameHarness.keys(canvas, DOWN);
-    for (String s : new String[] {"技术级别:1", "战斗级别:" + canvas.musicOn, "声望:银河无赖"}) {
+    for (String s : new String[] {"技术级别:1", "战斗级别:" + canvas.battleLevel, "声望:银河无赖"}) {
       assertTrue(s, g.shows(s));
     }
     assertTrue(GameHarness.keys(canvas, DOWN).shows("已完成采集：0吨氦石"));
@@ -454,7 +454,7 @@ public class ShipTest {
     mineAndRecall(canvas, 2);
     assertEquals(50, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("探索完成发现[木星]"));
-    assertEquals(5, canvas.cursorPos);
+    assertEquals(5, canvas.knownAreaCount);
     GameHarness.keys(canvas, FIRE);
     tab(canvas, 0);
     assertTrue(GameHarness.keys(canvas, FIRE).shows("木星"));
@@ -475,7 +475,7 @@ public class ShipTest {
     mineAndRecall(canvas, 0);
     assertEquals(53, canvas.actionPending);
     assertTrue(GameHarness.frames(canvas, 1).shows("水星开发完成！！可进行采集了"));
-    assertEquals(2, canvas.cellTypes[2]);
+    assertEquals(2, canvas.areaStatus[2]);
   }
 
   @Test
@@ -548,30 +548,30 @@ public class ShipTest {
     assertEquals(24, canvas.actionPending);
     GameHarness.keys(canvas, FIRE);
     int gold = canvas.gold;
-    int round = canvas.cycleCounter;
+    int round = canvas.roundNumber;
     mineAndRecall(canvas, 0);
     assertEquals(gold - 500, canvas.gold);
-    assertEquals(round + 1, canvas.cycleCounter);
+    assertEquals(round + 1, canvas.roundNumber);
 
     menu(canvas, 4);
     assertTrue(GameHarness.keys(canvas, KEY_2).shows("成功读取游戏进度"));
     assertEquals(27, canvas.actionPending);
     assertEquals(gold, canvas.gold);
-    assertEquals(round, canvas.cycleCounter);
+    assertEquals(round, canvas.roundNumber);
 
     GameCanvas restarted = GameHarness.mainMenu();
     GameHarness.keys(restarted, DOWN, FIRE);
     assertEquals(3, restarted.screenState);
-    assertEquals(1, restarted.difficulty);
+    assertEquals(1, restarted.areaIndex);
     assertEquals(gold, restarted.gold);
-    assertEquals(round, restarted.cycleCounter);
+    assertEquals(round, restarted.roundNumber);
     assertTrue(GameHarness.frames(restarted, 20).shows("$" + gold));
   }
 
   /** Opens the pause menu with the right soft key and checks its four entries. */
   static void pause(GameCanvas canvas) {
     GameHarness.TextGraphics g = GameHarness.keys(canvas, SOFT_RIGHT);
-    assertEquals(1, canvas.messageTimer);
+    assertEquals(1, canvas.pauseMenuState);
     for (String entry : new String[] {"继续游戏", "设   置", "帮   助", "回主菜单"}) {
       assertTrue(entry, g.shows(entry));
     }
@@ -583,15 +583,15 @@ public class ShipTest {
     tab(canvas, 0);
     pause(canvas);
     GameHarness.keys(canvas, FIRE);
-    assertEquals(0, canvas.messageTimer);
+    assertEquals(0, canvas.pauseMenuState);
 
     launchOne(canvas);
     pause(canvas);
-    int fuel = canvas.counts[0];
+    int fuel = canvas.fuelGauges[0];
     GameHarness.frames(canvas, 20);
-    assertEquals("the trip waits", fuel, canvas.counts[0]);
+    assertEquals("the trip waits", fuel, canvas.fuelGauges[0]);
     GameHarness.keys(canvas, FIRE);
-    assertEquals(0, canvas.messageTimer);
+    assertEquals(0, canvas.pauseMenuState);
     recall(canvas);
     GameHarness.keys(canvas, FIRE);
 

@@ -57,19 +57,19 @@ public class StationTest {
   public void repairAndRefuelChargeTheirPrices() throws Exception {
     GameCanvas canvas = station(GameHarness.shipScreen());
     // Hull and fuel spent, as after a battle and some travel.
-    canvas.baseX = canvas.baseY - 500;
-    canvas.budget = 40;
+    canvas.hullPoints = canvas.maxHullPoints - 500;
+    canvas.fuelLeft = 40;
     int gold = canvas.gold;
     GameHarness.TextGraphics g = GameHarness.keys(canvas, LEFT, LEFT, FIRE);
     assertEquals(28, canvas.actionPending);
     assertTrue(g.toString(), g.shows("(2500 $)") && g.shows("(1200 $)"));
     GameHarness.keys(canvas, KEY_1);
     assertEquals(29, canvas.actionPending);
-    assertEquals(canvas.baseY, canvas.baseX);
+    assertEquals(canvas.maxHullPoints, canvas.hullPoints);
     assertEquals(gold - 2500, canvas.gold);
     GameHarness.keys(canvas, FIRE, FIRE, KEY_2);
     assertEquals(78, canvas.actionPending);
-    assertEquals(100, canvas.budget);
+    assertEquals(100, canvas.fuelLeft);
     assertEquals(gold - 3700, canvas.gold);
   }
 
@@ -77,18 +77,18 @@ public class StationTest {
   public void tooLittleGoldRepairsAndRefuelsOnlyPart() throws Exception {
     GameCanvas canvas = station(GameHarness.shipScreen());
     // Hull and fuel spent, and 600 gold left.
-    canvas.baseX = 500;
-    canvas.budget = 40;
+    canvas.hullPoints = 500;
+    canvas.fuelLeft = 40;
     canvas.gold = 600;
     GameHarness.keys(canvas, LEFT, LEFT, FIRE, KEY_2);
     assertEquals(36, canvas.actionPending);
-    assertEquals("600 gold at 20 a unit of fuel", 70, canvas.budget);
-    assertEquals(500, canvas.baseX);
+    assertEquals("600 gold at 20 a unit of fuel", 70, canvas.fuelLeft);
+    assertEquals(500, canvas.hullPoints);
     assertEquals(0, canvas.gold);
     canvas.gold = 600;
     GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
     assertEquals(36, canvas.actionPending);
-    assertEquals("at 5 a point, as the full repair", 500 + 600 / 5, canvas.baseX);
+    assertEquals("at 5 a point, as the full repair", 500 + 600 / 5, canvas.hullPoints);
     assertEquals(0, canvas.gold);
   }
 
@@ -108,7 +108,7 @@ public class StationTest {
     assertTrue(g.shows("贩卖完毕"));
     assertEquals(gold + 5000 * 50, canvas.gold);
     assertEquals(0, canvas.inventory[0]);
-    assertEquals(50, canvas.colorGreen);
+    assertEquals(50, canvas.goodwill);
     assertTrue(GameHarness.keys(canvas, FIRE).shows("银河小虾"));
   }
 
@@ -116,7 +116,7 @@ public class StationTest {
   public void buyingArmourTakesItsPriceAndRaisesTheDefence() throws Exception {
     GameCanvas canvas = station(GameHarness.shipScreen());
     int gold = canvas.gold;
-    int defence = canvas.deathCount;
+    int defence = canvas.defense;
     GameHarness.TextGraphics g = GameHarness.keys(canvas, RIGHT, RIGHT, FIRE, DOWN, DOWN, DOWN, DOWN);
     assertTrue(g.toString(), g.shows("提炼钢装甲") && g.shows("10000"));
     GameHarness.keys(canvas, FIRE, RIGHT);
@@ -128,7 +128,7 @@ public class StationTest {
     assertEquals(1, canvas.inventory[17]);
     GameHarness.keys(canvas, FIRE, SOFT_RIGHT, LEFT, LEFT, FIRE);
     assertEquals(3, canvas.screenState);
-    assertEquals(defence + 2, canvas.deathCount);
+    assertEquals(defence + 2, canvas.defense);
   }
 
   static boolean showsATip(GameHarness.TextGraphics g) {
@@ -140,7 +140,7 @@ public class StationTest {
   public void stationTalkShowsATipAndGivesTheMedalOnce() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     // The rescue at 勒阿 that earns the medal is done.
-    canvas.flags[3] = 8;
+    canvas.storyStages[3] = 8;
     station(canvas);
     GameHarness.TextGraphics g = GameHarness.keys(canvas, LEFT, FIRE);
     assertTrue(g.toString(), showsATip(g));
@@ -164,7 +164,7 @@ public class StationTest {
   public void theHundredthRoundEndsWithTheRanksEndingThenTheTitle() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     // 99 rounds played; the seed brings a bounty ship, passed by, on the way to 月球.
-    canvas.cycleCounter = 100;
+    canvas.roundNumber = 100;
     canvas.random = new java.util.Random(2);
     tabZero(canvas);
     GameHarness.keys(canvas, FIRE, DOWN, FIRE);
