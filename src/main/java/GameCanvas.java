@@ -132,7 +132,7 @@ class GameCanvas extends Canvas implements Runnable {
    // cosine in 10-degree steps, scaled by 1000
     /**
      * Both tables hold 36 entries, so any index into them must stay within 0..35. The angle update
-     * in updateGame wraps to keep it there.
+     * in updateMining wraps to keep it there.
      */
 	//COS值，每项间隔10度，值扩大1000倍
     // cos定数表
@@ -171,7 +171,7 @@ class GameCanvas extends Canvas implements Runnable {
    * player-side combatant and 21 the enemy-side one, 22 a frame counter or countdown, 23 is 1 when
    * the enemy side started the fight, 31/32 the damage each side takes, 33/34 an enemy's starting
    * column/row, 35 the step run when the state 18 countdown ends, and 50/51 values set just before
-   * collectCash.
+   * grantBattleReward.
    */
     /**
      * Shared slots whose meaning depends on the screen. In the menus, vars[0] is the scroll top,
@@ -490,90 +490,90 @@ class GameCanvas extends Canvas implements Runnable {
       // Gives graphics a non-null target of the same size before any init call below runs.
       this.offscreenImage = Image.createImage(this.width, this.height);
       this.graphics = this.offscreenImage.getGraphics();
-      this.initTextSlots();
-      this.initMenu();
+      this.initAreaTable();
+      this.initItemTable();
       // Text slots 0 to 49 and menu slots 0 to 29 are filled in index order before resetState and
       // initResources run.
-      this.setText(0, "\u5730\u7403", 4, 0, 8);
-      this.setText(1, "\u6708\u7403", 2, 100, 1);
-      this.setText(2, "\u6c34\u661f", 1, 300, 0);
-      this.setText(3, "\u91d1\u661f", 1, 0, 0);
-      this.setText(4, "\u6728\u661f", 1, 100, 1);
-      this.setText(5, "\u706b\u661f", 1, 300, 0);
-      this.setText(6, "\u5929\u738b\u661f", 4, 0, 8);
-      this.setText(7, "\u6d77\u738b\u661f", 1, 100, 1);
-      this.setText(8, "\u51a5\u738b\u661f", 1, 300, 0);
-      this.setText(9, "\u571f\u661f", 1, 150, 7);
-      this.setText(10, "\u571f\u536b1\u53f7", 1, 150, 2);
-      this.setText(11, "\u571f\u536b3\u53f7", 1, 300, 6);
-      this.setText(12, "\u52d2\u963f", 4, 0, 8);
-      this.setText(13, "\u7279\u91cc\u987f", 1, 100, 3);
-      this.setText(14, "\u5777\u6d77\u6cb8", 1, 300, 6);
-      this.setText(15, "\u8428\u5c14\u52a0", 1, 0, 3);
-      this.setText(16, "\u963f\u52a0\u5c3c\u5f17", 1, 100, 1);
-      this.setText(17, "\u58a8\u6cb8", 1, 300, 0);
-      this.setText(18, "\u5fb7\u5185\u6ce2", 4, 0, 8);
-      this.setText(19, "\u9ed1\u5c14\u8003\u96f7\u65af", 1, 170, 1);
-      this.setText(20, "\u5821\u5362\u65af", 1, 250, 0);
-      this.setText(21, "\u5355\u5319\u5b8fA", 1, 480, 7);
-      this.setText(22, "\u8d6b\u62c9\u514b\u52d2\u65af", 1, 1, 1);
-      this.setText(23, "M57\u661f\u4e91", 1, 500, 0);
-      this.setText(24, "\u5b89\u5e03\u7f57\u897f\u4e9a", 4, 0, 8);
-      this.setText(25, "\u730e\u6237\u661f\u5ea7", 1, 100, 1);
-      this.setText(26, "\u73c0\u7409\u65af", 1, 1, 4);
-      this.setText(27, "\u5fd2\u62c9\u8499", 1, 1, 6);
-      this.setText(28, "\u8364\u798f\u77ee", 1, 300, 7);
-      this.setText(29, "\u4fc4\u8033\u752b\u65af", 1, 1, 5);
-      this.setText(30, "\u4f0a\u963f\u5b8b", 4, 0, 8);
-      this.setText(31, "\u6885\u62c9\u514bG", 1, 200, 0);
-      this.setText(32, "\u6885\u62c9\u514bF", 1, 100, 6);
-      this.setText(33, "\u897f\u5229\u4e4c\u65af", 1, 300, 0);
-      this.setText(34, "\u7ec7\u5973\u661f", 1, 400, 1);
-      this.setText(35, "\u5c0f\u718a\u661f\u5ea7", 1, 300, 0);
-      this.setText(36, "\u5927\u718a\u661f\u5ea7", 4, 0, 8);
-      this.setText(37, "\u91d1\u725b\u661f\u5ea7", 1, 200, 6);
-      this.setText(38, "\u5904\u5973\u661f\u5ea7", 1, 600, 6);
-      this.setText(39, "\u5929\u874e\u661f\u5ea7", 1, 0, 4);
-      this.setText(40, "\u53cc\u9c7c\u661f\u5ea7", 1, 100, 1);
-      this.setText(41, "\u6469\u7faf\u661f\u5ea7", 1, 300, 0);
-      this.setText(42, "\u5929\u5e73\u661f\u5ea7", 4, 300, 8);
-      this.setText(43, "\u6c34\u74f6\u661f\u5ea7", 1, 200, 0);
-      this.setText(44, "\u5c04\u624b\u661f\u5ea7", 1, 100, 1);
-      this.setText(45, "\u72ee\u5b50\u661f\u5ea7", 1, 200, 0);
-      this.setText(46, "\u5de8\u87f9\u661f\u5ea7", 1, 600, 0);
-      this.setText(47, "\u53cc\u5b50\u661f\u5ea7", 1, 400, 1);
-      this.setText(48, "\u767d\u7f8a\u661f\u5ea7", 4, 0, 8);
-      this.setText(49, "\u5929\u72fc\u661f", 1, 1000, 5);
-      this.setMenuItem(0, "\u6c26\u77f3", 20, 50, 1, true, "\u80fd\u6e90\u77ff\u77f3\uff0c\u76ee\u6807\u662f\u6536\u96c6\u4e00\u4e07\u5428\u6b64\u79cd\u77ff\u77f3");
-      this.setMenuItem(1, "\u91d1\u5c5e\u949b", 20, 150, 5, true, "\u53ea\u6709\u5728\u5b87\u5b99\u624d\u80fd\u627e\u5230\u7684\u91d1\u5c5e\u539f\u6599");
-      this.setMenuItem(2, "\u6708\u77f3", 20, 7, 12, true, "\u867d\u7136\u662f\u5f88\u666e\u901a\u7684\u9668\u77f3\uff0c\u4f46\u542b\u6709\u5c11\u91cf\u8d35\u91d1\u5c5e");
-      this.setMenuItem(3, "\u5408\u78b3\u9178\u5ca9", 0, 150, 9, true, "\u4e0d\u660e\u7684\u751f\u7269,\u8ba4\u4e3a\u662f\u5916\u754c\u751f\u7269\u4f53");
-      this.setMenuItem(4, "\u4e9a\u6c26\u77f3", 0, 150, 9, true, "\u4ece\u6c26\u77f3\u63d0\u70bc\u51fa\u7684\u80fd\u6e90\u77ff\u77f3\uff0c\u6548\u7387\u9ad8");
-      this.setMenuItem(5, "\u63d0\u70bc\u94a2", 0, 300, 12, true, "\u7528\u4ece\u949b\u4e2d\u63d0\u70bc\u51fa\u7684\u7269\u8d28\u5236\u4f5c\u6210\u7684\u63d0\u70bc\u94a2");
-      this.setMenuItem(6, "\u8d85\u6c26\u77f3", 0, 400, 8, true, "\u8fdb\u4e00\u6b65\u63d0\u70bc\u4e9a\u6c26\u77f3\uff0c\u7eaf\u5ea6\u66f4\u9ad8\u7684\u9ad8\u7ea7\u80fd\u6e90\u77ff\u77f3");
-      this.setMenuItem(7, "\u63d0\u70bc\u7845", 0, 150, 7, true, "\u7528\u4e8e\u6709\u673a\u534a\u5bfc\u4f53\u7684\u539f\u6599\uff0c\u53ef\u4ece\u6708\u77f3\u4e2d\u63d0\u53d6");
-      this.setMenuItem(8, "\u9546\u77ff\u77f3", 0, 500, 1, true, "\u88ab\u7269\u7406\u5b66\u5bb6\u72c2\u70ed\u8ffd\u6367\u7684\u9ad8\u6548\u80fd\u6e90\u77ff\u77f3");
-      this.setMenuItem(9, "\u590d\u5408\u94a2", 0, 600, 11, true, "\u8fdb\u4e00\u6b65\u63d0\u70bc\u63d0\u70bc\u94a2\u800c\u5f62\u6210\u7684\u591a\u5c42\u590d\u5408\u94a2");
-      this.setMenuItem(10, "9L8C\u5143\u7d20", 0, 700, 7, true, "\u957f\u8ddd\u79bb\u7a7a\u95f4\u65c5\u884c\u7814\u7a76\u4e2d\u6700\u57fa\u672c\u7684\u7a7a\u95f4\u5f62\u6210\u7269\u8d28");
-      this.setMenuItem(11, "K\u7269\u8d28", 0, 800, 5, true, "\u4ece\u5916\u754c\u751f\u547d\u4f53\u4e2d\u53d1\u73b0\u7684\u77ff\u7269\u6027\u4ee3\u8c22\u7269\u8d28");
-      this.setMenuItem(12, "X\u5c04\u7ebf\u79fb\u50cf\u5242", 0, 1000, 1, true, "\u7528\u4e8e\u53cd\u7269\u8d28\u5f15\u64ce\u7814\u7a76\u4e2d\u7684\u7269\u8d28");
-      this.setMenuItem(13, "X-DRIVE", 0, 0, 1, false, "\u7528\u4e8e\u53cd\u7269\u8d28\u5f15\u64ce\u7684\u9ad8\u6d53\u5ea6\u53cd\u7269\u8d28");
-      this.setMenuItem(14, "\u5c0f\u578b\u8247", 0, 10000, 14, true, "\u7528\u4e8e\u77ff\u7269\u91c7\u96c6\u6216\u6218\u6597\u7684\u5c0f\u578b\u8247");
-      this.setMenuItem(15, "\u7275\u5f15\u81c2", 0, 10000, 20, true, "\u63d0\u9ad8\u91c7\u96c6\u901f\u5ea6");
-      this.setMenuItem(16, "\u5c0f\u71c3\u6599\u6876", 0, 5000, 7, true, "\u4f7f\u5c0f\u578b\u8247\u91c7\u96c6\u65f6\u95f4\u589e\u52a0\u4e00\u500d");
-      this.setMenuItem(17, "\u63d0\u70bc\u94a2\u88c5\u7532", 0, 10000, 0, true, "\u63d0\u70bc\u94a2\u505a\u6210\u7684\u88c5\u7532\u677f\uff0c\u53ef\u4ee5\u589e\u5f3a\u8230\u8239\u7684\u9632\u5fa1");
-      this.setMenuItem(18, "\u8247\u70ae\u589e\u5e45\u5668", 0, 500000, 150, true, "\u589e\u52a0\u8230\u70ae\u7684\u653b\u51fb\u529b");
-      this.setMenuItem(19, "\u5927\u71c3\u6599\u6876", 0, 25000, 30, true, "\u80fd\u63d0\u9ad8\u5927\u578b\u8230\u8247\u7684\u751f\u547d\u4e0a\u9650");
-      this.setMenuItem(20, "\u5f3a\u5316\u7275\u5f15\u81c2", 0, 42000, 115, true, "\u66f4\u9ad8\u6548\u7684\u63d0\u9ad8\u91c7\u96c6\u901f\u5ea6");
-      this.setMenuItem(21, "\u590d\u5408\u94a2\u88c5\u7532", 0, 20000, 0, true, "\u590d\u5408\u94a2\u505a\u6210\u7684\u88c5\u7532\uff0c\u9632\u5fa1\u66f4\u9ad8");
-      this.setMenuItem(22, "\u8d27\u7269\u50a8\u85cf\u95f4", 0, 120000, 100, true, "\u63d0\u9ad8\u8230\u8247\u7684\u8d27\u7269\u643a\u5e26\u91cf20\u5428");
-      this.setMenuItem(23, "\u65e0\u4eba\u63a2\u7d22\u673a", 10, 500, 14, true, "\u63a2\u7d22\u672a\u786e\u8ba4\u533a\u57df\u7684\u65e0\u4eba\u9a7e\u9a76\u4fa6\u6d4b\u673a");
-      this.setMenuItem(24, "\u5f00\u53d1\u673a\u5668\u4eba", 10, 500, 7, true, "\u7528\u4e8e\u5f00\u53d1\u7684\u673a\u5668\u4eba");
-      this.setMenuItem(25, "SUMA\u7684\u5e7c\u4f53", 0, 12000, 35, true, "\u5b87\u5b99\u751f\u7269\u7a00\u666e\u6d1b\u7684\u5e7c\u4f53");
-      this.setMenuItem(26, "\u5e0c\u814a\u795e\u8bdd\u4e66", 0, 0, 0, false, "\u8bb0\u8f7d\u6709\u91d1\u7f8a\u6bdb\u795e\u5316\u7684\u7ae5\u8bdd\u4e66");
-      this.setMenuItem(27, "\u52d2\u963f\u7684\u52cb\u7ae0", 0, 0, 0, false, "\u4e3a\u4e86\u611f\u8c22,\u52d2\u963f\u6e2f\u8d60\u9001\u7684\u7269\u54c1\uff0c\u53ef\u4ee5\u4f7f\u4fee\u7406\u8d39\u51cf\u534a");
-      this.setMenuItem(28, "\u901a\u884c\u95e8\u56fa\u5b9a\u5668", 0, 0, 100, false, "\u56fa\u5b9a\u901a\u5f80\u5f02\u6b21\u5143\u7a7a\u95f4\u5927\u95e8");
-      this.setMenuItem(29, "\u7a7a", 0, 0, 0, true, "");
+      this.setArea(0, "\u5730\u7403", 4, 0, 8);
+      this.setArea(1, "\u6708\u7403", 2, 100, 1);
+      this.setArea(2, "\u6c34\u661f", 1, 300, 0);
+      this.setArea(3, "\u91d1\u661f", 1, 0, 0);
+      this.setArea(4, "\u6728\u661f", 1, 100, 1);
+      this.setArea(5, "\u706b\u661f", 1, 300, 0);
+      this.setArea(6, "\u5929\u738b\u661f", 4, 0, 8);
+      this.setArea(7, "\u6d77\u738b\u661f", 1, 100, 1);
+      this.setArea(8, "\u51a5\u738b\u661f", 1, 300, 0);
+      this.setArea(9, "\u571f\u661f", 1, 150, 7);
+      this.setArea(10, "\u571f\u536b1\u53f7", 1, 150, 2);
+      this.setArea(11, "\u571f\u536b3\u53f7", 1, 300, 6);
+      this.setArea(12, "\u52d2\u963f", 4, 0, 8);
+      this.setArea(13, "\u7279\u91cc\u987f", 1, 100, 3);
+      this.setArea(14, "\u5777\u6d77\u6cb8", 1, 300, 6);
+      this.setArea(15, "\u8428\u5c14\u52a0", 1, 0, 3);
+      this.setArea(16, "\u963f\u52a0\u5c3c\u5f17", 1, 100, 1);
+      this.setArea(17, "\u58a8\u6cb8", 1, 300, 0);
+      this.setArea(18, "\u5fb7\u5185\u6ce2", 4, 0, 8);
+      this.setArea(19, "\u9ed1\u5c14\u8003\u96f7\u65af", 1, 170, 1);
+      this.setArea(20, "\u5821\u5362\u65af", 1, 250, 0);
+      this.setArea(21, "\u5355\u5319\u5b8fA", 1, 480, 7);
+      this.setArea(22, "\u8d6b\u62c9\u514b\u52d2\u65af", 1, 1, 1);
+      this.setArea(23, "M57\u661f\u4e91", 1, 500, 0);
+      this.setArea(24, "\u5b89\u5e03\u7f57\u897f\u4e9a", 4, 0, 8);
+      this.setArea(25, "\u730e\u6237\u661f\u5ea7", 1, 100, 1);
+      this.setArea(26, "\u73c0\u7409\u65af", 1, 1, 4);
+      this.setArea(27, "\u5fd2\u62c9\u8499", 1, 1, 6);
+      this.setArea(28, "\u8364\u798f\u77ee", 1, 300, 7);
+      this.setArea(29, "\u4fc4\u8033\u752b\u65af", 1, 1, 5);
+      this.setArea(30, "\u4f0a\u963f\u5b8b", 4, 0, 8);
+      this.setArea(31, "\u6885\u62c9\u514bG", 1, 200, 0);
+      this.setArea(32, "\u6885\u62c9\u514bF", 1, 100, 6);
+      this.setArea(33, "\u897f\u5229\u4e4c\u65af", 1, 300, 0);
+      this.setArea(34, "\u7ec7\u5973\u661f", 1, 400, 1);
+      this.setArea(35, "\u5c0f\u718a\u661f\u5ea7", 1, 300, 0);
+      this.setArea(36, "\u5927\u718a\u661f\u5ea7", 4, 0, 8);
+      this.setArea(37, "\u91d1\u725b\u661f\u5ea7", 1, 200, 6);
+      this.setArea(38, "\u5904\u5973\u661f\u5ea7", 1, 600, 6);
+      this.setArea(39, "\u5929\u874e\u661f\u5ea7", 1, 0, 4);
+      this.setArea(40, "\u53cc\u9c7c\u661f\u5ea7", 1, 100, 1);
+      this.setArea(41, "\u6469\u7faf\u661f\u5ea7", 1, 300, 0);
+      this.setArea(42, "\u5929\u5e73\u661f\u5ea7", 4, 300, 8);
+      this.setArea(43, "\u6c34\u74f6\u661f\u5ea7", 1, 200, 0);
+      this.setArea(44, "\u5c04\u624b\u661f\u5ea7", 1, 100, 1);
+      this.setArea(45, "\u72ee\u5b50\u661f\u5ea7", 1, 200, 0);
+      this.setArea(46, "\u5de8\u87f9\u661f\u5ea7", 1, 600, 0);
+      this.setArea(47, "\u53cc\u5b50\u661f\u5ea7", 1, 400, 1);
+      this.setArea(48, "\u767d\u7f8a\u661f\u5ea7", 4, 0, 8);
+      this.setArea(49, "\u5929\u72fc\u661f", 1, 1000, 5);
+      this.setItem(0, "\u6c26\u77f3", 20, 50, 1, true, "\u80fd\u6e90\u77ff\u77f3\uff0c\u76ee\u6807\u662f\u6536\u96c6\u4e00\u4e07\u5428\u6b64\u79cd\u77ff\u77f3");
+      this.setItem(1, "\u91d1\u5c5e\u949b", 20, 150, 5, true, "\u53ea\u6709\u5728\u5b87\u5b99\u624d\u80fd\u627e\u5230\u7684\u91d1\u5c5e\u539f\u6599");
+      this.setItem(2, "\u6708\u77f3", 20, 7, 12, true, "\u867d\u7136\u662f\u5f88\u666e\u901a\u7684\u9668\u77f3\uff0c\u4f46\u542b\u6709\u5c11\u91cf\u8d35\u91d1\u5c5e");
+      this.setItem(3, "\u5408\u78b3\u9178\u5ca9", 0, 150, 9, true, "\u4e0d\u660e\u7684\u751f\u7269,\u8ba4\u4e3a\u662f\u5916\u754c\u751f\u7269\u4f53");
+      this.setItem(4, "\u4e9a\u6c26\u77f3", 0, 150, 9, true, "\u4ece\u6c26\u77f3\u63d0\u70bc\u51fa\u7684\u80fd\u6e90\u77ff\u77f3\uff0c\u6548\u7387\u9ad8");
+      this.setItem(5, "\u63d0\u70bc\u94a2", 0, 300, 12, true, "\u7528\u4ece\u949b\u4e2d\u63d0\u70bc\u51fa\u7684\u7269\u8d28\u5236\u4f5c\u6210\u7684\u63d0\u70bc\u94a2");
+      this.setItem(6, "\u8d85\u6c26\u77f3", 0, 400, 8, true, "\u8fdb\u4e00\u6b65\u63d0\u70bc\u4e9a\u6c26\u77f3\uff0c\u7eaf\u5ea6\u66f4\u9ad8\u7684\u9ad8\u7ea7\u80fd\u6e90\u77ff\u77f3");
+      this.setItem(7, "\u63d0\u70bc\u7845", 0, 150, 7, true, "\u7528\u4e8e\u6709\u673a\u534a\u5bfc\u4f53\u7684\u539f\u6599\uff0c\u53ef\u4ece\u6708\u77f3\u4e2d\u63d0\u53d6");
+      this.setItem(8, "\u9546\u77ff\u77f3", 0, 500, 1, true, "\u88ab\u7269\u7406\u5b66\u5bb6\u72c2\u70ed\u8ffd\u6367\u7684\u9ad8\u6548\u80fd\u6e90\u77ff\u77f3");
+      this.setItem(9, "\u590d\u5408\u94a2", 0, 600, 11, true, "\u8fdb\u4e00\u6b65\u63d0\u70bc\u63d0\u70bc\u94a2\u800c\u5f62\u6210\u7684\u591a\u5c42\u590d\u5408\u94a2");
+      this.setItem(10, "9L8C\u5143\u7d20", 0, 700, 7, true, "\u957f\u8ddd\u79bb\u7a7a\u95f4\u65c5\u884c\u7814\u7a76\u4e2d\u6700\u57fa\u672c\u7684\u7a7a\u95f4\u5f62\u6210\u7269\u8d28");
+      this.setItem(11, "K\u7269\u8d28", 0, 800, 5, true, "\u4ece\u5916\u754c\u751f\u547d\u4f53\u4e2d\u53d1\u73b0\u7684\u77ff\u7269\u6027\u4ee3\u8c22\u7269\u8d28");
+      this.setItem(12, "X\u5c04\u7ebf\u79fb\u50cf\u5242", 0, 1000, 1, true, "\u7528\u4e8e\u53cd\u7269\u8d28\u5f15\u64ce\u7814\u7a76\u4e2d\u7684\u7269\u8d28");
+      this.setItem(13, "X-DRIVE", 0, 0, 1, false, "\u7528\u4e8e\u53cd\u7269\u8d28\u5f15\u64ce\u7684\u9ad8\u6d53\u5ea6\u53cd\u7269\u8d28");
+      this.setItem(14, "\u5c0f\u578b\u8247", 0, 10000, 14, true, "\u7528\u4e8e\u77ff\u7269\u91c7\u96c6\u6216\u6218\u6597\u7684\u5c0f\u578b\u8247");
+      this.setItem(15, "\u7275\u5f15\u81c2", 0, 10000, 20, true, "\u63d0\u9ad8\u91c7\u96c6\u901f\u5ea6");
+      this.setItem(16, "\u5c0f\u71c3\u6599\u6876", 0, 5000, 7, true, "\u4f7f\u5c0f\u578b\u8247\u91c7\u96c6\u65f6\u95f4\u589e\u52a0\u4e00\u500d");
+      this.setItem(17, "\u63d0\u70bc\u94a2\u88c5\u7532", 0, 10000, 0, true, "\u63d0\u70bc\u94a2\u505a\u6210\u7684\u88c5\u7532\u677f\uff0c\u53ef\u4ee5\u589e\u5f3a\u8230\u8239\u7684\u9632\u5fa1");
+      this.setItem(18, "\u8247\u70ae\u589e\u5e45\u5668", 0, 500000, 150, true, "\u589e\u52a0\u8230\u70ae\u7684\u653b\u51fb\u529b");
+      this.setItem(19, "\u5927\u71c3\u6599\u6876", 0, 25000, 30, true, "\u80fd\u63d0\u9ad8\u5927\u578b\u8230\u8247\u7684\u751f\u547d\u4e0a\u9650");
+      this.setItem(20, "\u5f3a\u5316\u7275\u5f15\u81c2", 0, 42000, 115, true, "\u66f4\u9ad8\u6548\u7684\u63d0\u9ad8\u91c7\u96c6\u901f\u5ea6");
+      this.setItem(21, "\u590d\u5408\u94a2\u88c5\u7532", 0, 20000, 0, true, "\u590d\u5408\u94a2\u505a\u6210\u7684\u88c5\u7532\uff0c\u9632\u5fa1\u66f4\u9ad8");
+      this.setItem(22, "\u8d27\u7269\u50a8\u85cf\u95f4", 0, 120000, 100, true, "\u63d0\u9ad8\u8230\u8247\u7684\u8d27\u7269\u643a\u5e26\u91cf20\u5428");
+      this.setItem(23, "\u65e0\u4eba\u63a2\u7d22\u673a", 10, 500, 14, true, "\u63a2\u7d22\u672a\u786e\u8ba4\u533a\u57df\u7684\u65e0\u4eba\u9a7e\u9a76\u4fa6\u6d4b\u673a");
+      this.setItem(24, "\u5f00\u53d1\u673a\u5668\u4eba", 10, 500, 7, true, "\u7528\u4e8e\u5f00\u53d1\u7684\u673a\u5668\u4eba");
+      this.setItem(25, "SUMA\u7684\u5e7c\u4f53", 0, 12000, 35, true, "\u5b87\u5b99\u751f\u7269\u7a00\u666e\u6d1b\u7684\u5e7c\u4f53");
+      this.setItem(26, "\u5e0c\u814a\u795e\u8bdd\u4e66", 0, 0, 0, false, "\u8bb0\u8f7d\u6709\u91d1\u7f8a\u6bdb\u795e\u5316\u7684\u7ae5\u8bdd\u4e66");
+      this.setItem(27, "\u52d2\u963f\u7684\u52cb\u7ae0", 0, 0, 0, false, "\u4e3a\u4e86\u611f\u8c22,\u52d2\u963f\u6e2f\u8d60\u9001\u7684\u7269\u54c1\uff0c\u53ef\u4ee5\u4f7f\u4fee\u7406\u8d39\u51cf\u534a");
+      this.setItem(28, "\u901a\u884c\u95e8\u56fa\u5b9a\u5668", 0, 0, 100, false, "\u56fa\u5b9a\u901a\u5f80\u5f02\u6b21\u5143\u7a7a\u95f4\u5927\u95e8");
+      this.setItem(29, "\u7a7a", 0, 0, 0, true, "");
       this.resetState();
       this.initResources();
       this.splashFrame = 0;
@@ -648,22 +648,22 @@ class GameCanvas extends Canvas implements Runnable {
                this.drawScene();
                break;
             case 3:
-               this.drawHud();
+               this.drawShipScreen();
                break;
             case 6:
-               this.drawScene2();
+               this.drawBattleScreen();
                break;
             case 7:
-               this.paintStatus();
+               this.drawMiningScreen();
                break;
             case 9:
-               this.drawScreen();
+               this.drawStationScreen();
                break;
             case 10:
-               this.drawShipIcon();
+               this.drawTravelScreen();
                break;
             case 11:
-               this.paintFrame();
+               this.drawEndingScreen();
          }
 
          // Blacks out the bottom two rows (218 and 219) of the 220-pixel screen after every screen
@@ -687,34 +687,34 @@ class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
                case 1:
-                  this.updateStateTransitions();
+                  this.updateMainMenu();
                   break;
                case 2:
-                  this.updateScroll();
+                  this.updateStoryScene();
                   break;
                case 3:
-                  this.updateAnimation();
+                  this.updateShipScreen();
                   break;
                case 6:
-                  this.updateState();
+                  this.updateBattle();
                   this.updateSprites();
                   break;
                case 7:
-                  this.updateGame();
+                  this.updateMining();
                   this.updateSprites();
                   break;
                case 9:
-                  this.updateOpening();
+                  this.updateStation();
                   break;
                case 10:
-                  this.updateScene();
+                  this.updateTravel();
                   break;
                case 11:
-                  this.updateTick();
+                  this.updateEnding();
             }
 
             if (this.actionPending != 0) {
-               this.showStatusScreen();
+               this.drawMessageDialog();
             }
 
             if (this.taskStatusTimer > 0) {
@@ -769,7 +769,7 @@ class GameCanvas extends Canvas implements Runnable {
    * @param  rule1 中央图案模式
    * @param  rule2 底部行模式
    */
-  public void setupLayout(int rule1, int rule2) {
+  public void generateBoardTiles(int rule1, int rule2) {
     // 清空方格
     for (int i = 0; i < 7; i++) {
       for (int j = 0; j < 6; j++) {
@@ -830,7 +830,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // Bottom rows are written last, so they override any center pattern. Values other than 0 and
-    // 1, such as the 3 passed from initLevel, keep the bottom rows unchanged.
+    // 1, such as the 3 passed from initMining, keep the bottom rows unchanged.
     switch (rule2) {
       case 0:
         for (int i = 0; i < 6; i++) {
@@ -922,7 +922,7 @@ class GameCanvas extends Canvas implements Runnable {
   /**
    * 按当前 state 加载背景图像并布置舞台
    */
-  public void loadLevelImages() {
+  public void enterStoryScene() {
     this.keyDelay = 2;
     this.taskStatusTimer = 0;
 
@@ -958,7 +958,7 @@ class GameCanvas extends Canvas implements Runnable {
         cacheImage(68, "m6");
         cacheImage(44, "c6");
         cacheImage(45, "c0");
-        setupLayout(0, 1);
+        generateBoardTiles(0, 1);
         break;
 
       case 1:
@@ -968,7 +968,7 @@ class GameCanvas extends Canvas implements Runnable {
         cacheImage(68, "m6");
         cacheImage(44, "c6");
         cacheImage(46, "c1");
-        setupLayout(0, 0);
+        generateBoardTiles(0, 0);
         break;
 
       case 2:
@@ -982,7 +982,7 @@ class GameCanvas extends Canvas implements Runnable {
         cacheImage(68, "m6");
         cacheImage(44, "c6");
         cacheImage(48, "c8");
-        setupLayout(0, 1);
+        generateBoardTiles(0, 1);
         break;
 
       case 4:
@@ -994,7 +994,7 @@ class GameCanvas extends Canvas implements Runnable {
         cacheImage(68, "m6");
         cacheImage(44, "c6");
         cacheImage(47, "c4");
-        setupLayout(0, 1);
+        generateBoardTiles(0, 1);
         break;
 
       case 6:
@@ -1003,7 +1003,7 @@ class GameCanvas extends Canvas implements Runnable {
         cacheImage(68, "m6");
         cacheImage(44, "c6");
         cacheImage(49, "c3");
-        setupLayout(0, 1);
+        generateBoardTiles(0, 1);
 
         // Only state 18 seeds these values, even though it shares images with states 6 and 12.
         if (this.state == 18) {
@@ -1017,14 +1017,14 @@ class GameCanvas extends Canvas implements Runnable {
         cacheImage(68, "n1");
         cacheImage(44, "c6");
         cacheImage(49, "c3");
-        setupLayout(0, 1);
+        generateBoardTiles(0, 1);
         break;
 
       case 21:
         cacheImage(68, "m6");
         cacheImage(50, "c2");
         cacheImage(49, "c3");
-        setupLayout(0, 1);
+        generateBoardTiles(0, 1);
         break;
 
       default:
@@ -1186,7 +1186,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.splashFrame = -1;
   }
 
-  public void loadMenuImages() {
+  public void enterShipScreen() {
     this.images[19] = loadImage("m6");
     this.images[20] = loadImage("m7");
     this.images[22] = loadImage("m9");
@@ -1208,7 +1208,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.screenState = 3;
   }
 
-  public void initLevel() {
+  public void initMining() {
     this.images[2] = loadImage("n7");
     this.images[0] = loadImage("n3");
 
@@ -1270,7 +1270,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 生成 3~6 个敌人
     for (int i = 0; i < randomBetween(3, 6); i++) {
-      spawnEnemies();
+      spawnFloatingObjects();
 
       // 未生成则重试
       if (this.objectType[i] == 0) {
@@ -1291,13 +1291,13 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     if (randomBetween(0, 1) == 0) {
-      setupLayout(randomBetween(0, 5), randomBetween(0, 1));
+      generateBoardTiles(randomBetween(0, 5), randomBetween(0, 1));
     } else {
-      setupLayout(randomBetween(0, 5), 3);
+      generateBoardTiles(randomBetween(0, 5), 3);
     }
   }
 
-  public void updateStage() {
+  public void enterStation() {
     this.images[9] = loadImage("n0");
     this.images[39] = loadImage("n1");
     this.images[40] = loadImage("n2");
@@ -1310,8 +1310,8 @@ class GameCanvas extends Canvas implements Runnable {
     if ((this.storyStages[4] != 1) && (this.storyStages[6] == 0) && (this.knownAreaCount < 40) &&
         (this.areaIndex == 18)) {
       this.state = 12;
-      releaseUnitImages();
-      loadLevelImages();
+      releaseStationImages();
+      enterStoryScene();
       this.storyStages[6] = 1;
 
       return;
@@ -1336,8 +1336,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      releaseUnitImages();
-      loadLevelImages();
+      releaseStationImages();
+      enterStoryScene();
       this.storyStages[6] = 2;
       this.inventory[28] = 0;
 
@@ -1359,7 +1359,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.screenState = 9;
   }
 
-  public void loadSpecialImages() {
+  public void enterTravelScreen() {
     this.images[0] = loadImage("n3");
     this.images[67] = loadImage("s2");
     this.images[10] = loadImage("e6");
@@ -1369,7 +1369,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.screenState = 10;
   }
 
-  public void loadPanelImages() {
+  public void loadBattleMapImages() {
     this.images[2] = loadImage("n7");
     this.images[25] = loadImage("n5");
     this.images[26] = loadImage("n6");
@@ -1449,7 +1449,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public void loadHudImages() {
+  public void loadCombatImages() {
     cacheImage(0, "n3");
     this.images[28] = loadImage("n4");
     this.images[51] = loadImage("s1");
@@ -1547,9 +1547,9 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void initGame() {
+    public void startBattle() {
         previousBattleLevel = battleLevel;
-        this.loadPanelImages();
+        this.loadBattleMapImages();
         this.clearBoard();
         this.grid = new int[16][16];
         this.cellMarks = new int[16][16];
@@ -1639,7 +1639,7 @@ class GameCanvas extends Canvas implements Runnable {
         case 8: // '\b'
         case 9: // '\t'
             loopIndex = 0;
-            // Only in this group does vars[0] equal to 1 call resetRound inside the switch; the
+            // Only in this group does vars[0] equal to 1 call startEnemyPhase inside the switch; the
             // later check calls it again.
             while (loopIndex < this.encounterCode - 4) {
                 this.initUnit(loopIndex, 3);
@@ -1647,7 +1647,7 @@ class GameCanvas extends Canvas implements Runnable {
                 ++loopIndex;
             }
             if (this.vars[0] == 1) {
-                this.resetRound();
+                this.startEnemyPhase();
             }
             break;
         case 10: // '\n'
@@ -1905,7 +1905,7 @@ class GameCanvas extends Canvas implements Runnable {
             ++loopIndex;
         }
         if (this.vars[0] == 1) {
-            this.resetRound();
+            this.startEnemyPhase();
         }
         // Slots 1 to 4 are reinitialised with type 1 only after the grid placement above has used
         // their earlier values.
@@ -1920,14 +1920,14 @@ class GameCanvas extends Canvas implements Runnable {
         this.vars[30] = 0;
         this.state = 18;
         this.vars[35] = 0;
-        // loadHudImages reads enemyType[vars[22]], so it runs once the enemy slots are filled, for
+        // loadCombatImages reads enemyType[vars[22]], so it runs once the enemy slots are filled, for
         // slot 0.
         this.vars[22] = 0;
-        this.loadHudImages();
+        this.loadCombatImages();
         this.vars[22] = 14;
         this.screenState = 6;
-        this.updateBoard();
-        this.clearGrids();
+        this.rebuildBattleMap();
+        this.clearRangeMarks();
     }
 
     // Loads the image into the slot, dropping any image held there first
@@ -1944,7 +1944,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // Returns 0 on a failed chance roll; otherwise at least 10, doubled on a rare roll
-    int calcReward(final int total, final int current, final int ownLevel, final int otherLevel, final int chance, final int base) {
+    int calcDamage(final int total, final int current, final int ownLevel, final int otherLevel, final int chance, final int base) {
         int amount = 0;
         int result = 0;
         int bonus = 0;
@@ -1985,13 +1985,13 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
 
-  public void updateState() {
+  public void updateBattle() {
 
 
 
       // Rebuilds grid and the draw layers from the unit arrays before any state runs, so cells
       // cleared by a move come back for units still present.
-      updateBoard();
+      rebuildBattleMap();
 
 
       switch (state)
@@ -2137,7 +2137,7 @@ class GameCanvas extends Canvas implements Runnable {
                         x = Math.abs(posX[vars[20]] - enemyPosX[vars[21]]) +
                         Math.abs(posY[vars[20]] - enemyPosY[vars[21]]);
                         if (x <= fleetRange[vars[20]]) {
-                          vars[31] = calcReward(
+                          vars[31] = calcDamage(
                             fleetAttack[vars[20]],
                             enemyDefense[vars[21]],
                             battleLevel,
@@ -2160,7 +2160,7 @@ class GameCanvas extends Canvas implements Runnable {
                           }
                         }
                         if (x <= enemyRange[vars[21]]) {
-                          vars[32] = calcReward(
+                          vars[32] = calcDamage(
                           enemyAttack[vars[21]],
                           fleetDefense[vars[20]],
                           areaIndex / 3,
@@ -2216,7 +2216,7 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[31] = 0;
                         vars[32] = 0;
 
-                        collectCash();
+                        grantBattleReward();
                         if (hitPoints[vars[20]] <= 0)
                         {
                           hitPoints[vars[20]] = 0;
@@ -2291,7 +2291,7 @@ class GameCanvas extends Canvas implements Runnable {
                           // vars[51] = 1400.
                           vars[50] = (enemyMaxHitPoints[vars[21]] / 100);
                           vars[51] = (enemyMaxHitPoints[vars[21]]*4);
-                          collectCash();
+                          grantBattleReward();
                           // Respawn the defeated enemy at the first free spawn point
                           if (((storyStages[4] >= 2)) && (storyStages[4] < 16))
                           {
@@ -2343,16 +2343,16 @@ class GameCanvas extends Canvas implements Runnable {
                       // the board is rebuilt.
                       if (vars[22] < 10)
                         break;
-                      clearGrids();
+                      clearRangeMarks();
 
-                      updateBoard();
+                      rebuildBattleMap();
                       playMusic(musicId, true);
 
                       // vars[23] is 0 when the player side started the fight. The enemy-started
                       // path below instead advances the enemy cursor.
                       if (vars[23] == 0) {
                         // Marks the surviving player unit as having acted. Any unit still at 2
-                        // returns control to the player in state 0; otherwise resetRound hands the
+                        // returns control to the player in state 0; otherwise startEnemyPhase hands the
                         // turn to the enemy side.
                         if (fleetStatus[vars[3]] != 0) {
                           fleetStatus[vars[3]] = 1;
@@ -2367,7 +2367,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
 
 
-                        resetRound(); break;
+                        startEnemyPhase(); break;
                       }if (enemyStatus[vars[3]] != 0) {
                       enemyStatus[vars[3]] = 1;
                     }
@@ -2400,7 +2400,7 @@ class GameCanvas extends Canvas implements Runnable {
                   // last index, the enemy phase closes through an 8-frame countdown into state 0,
                   // re-arming player units.
                   if(enemyStatus[vars[10]]!=2){
-                    clearGrids();
+                    clearRangeMarks();
 
                     vars[10]++;
                     if (vars[10] == MAX_PLAYERS)
@@ -2421,7 +2421,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                     // Keeps the starting cell so state 13 can tell whether this enemy moved.
                     vars[33]=enemyPosX[vars[3]]; vars[34]=enemyPosY[vars[3]];
-                    runCpuTurn();
+                    planEnemyMove();
                   };
                   break;
 
@@ -2473,7 +2473,7 @@ class GameCanvas extends Canvas implements Runnable {
                       // A result of 8 ends the enemy phase at once, or, when enemyHitPoints[0] is at or
                       // below 0, leads to exit step 4 after 40 frames. A result of 7 means no
                       // fight. Any other value is the player-side index to fight.
-                      int unit = pickClosestUnit(enemyPosX[vars[3]], enemyPosY[vars[3]]);
+                      int unit = pickWeakestTargetInRange(enemyPosX[vars[3]], enemyPosY[vars[3]]);
                       if (unit == 8) {
                         if (enemyHitPoints[0] <= 0) {
                           state = 18;
@@ -2482,8 +2482,8 @@ class GameCanvas extends Canvas implements Runnable {
 
                           return;
                         }
-                        clearGrids();
-                        updateBoard();
+                        clearRangeMarks();
+                        rebuildBattleMap();
 
                         state = 18;
                         vars[35] = 1;
@@ -2511,7 +2511,7 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[23] = 1;
                         vars[31] = 0;
                         vars[32] = 0;
-                        // Returning skips the re-placement at the end of this case. updateBoard
+                        // Returning skips the re-placement at the end of this case. rebuildBattleMap
                         // restores the grid cell on the next update, since enemyStatus stays nonzero.
                         return;
                       } else {
@@ -2540,8 +2540,8 @@ class GameCanvas extends Canvas implements Runnable {
                         state = 10;
                         vars[10]++;
                         if (vars[10] == MAX_PLAYERS) {
-                          clearGrids();
-                          updateBoard();
+                          clearRangeMarks();
+                          rebuildBattleMap();
 
                           state = 18;
                           vars[35] = 1;
@@ -2608,9 +2608,9 @@ class GameCanvas extends Canvas implements Runnable {
                         if (valor <= 0) {
                           valor = 0;
                         }
-                        endRound();
+                        releaseBattleData();
 
-                        loadMenuImages();
+                        enterShipScreen();
                         actionPending = 0;
                         break;
 
@@ -2618,9 +2618,9 @@ class GameCanvas extends Canvas implements Runnable {
                         if (storyStages[2] == 1) {
                           storyStages[2] = 2;
                           state = 8;
-                          loadLevelImages();
+                          enterStoryScene();
 
-                          endRound();
+                          releaseBattleData();
                         }
                         else
                         {
@@ -2686,7 +2686,7 @@ class GameCanvas extends Canvas implements Runnable {
                             case 26:
                               valor += 20;
                               state = 25;
-                              loadLevelImages();
+                              enterStoryScene();
 
 
                               return;
@@ -2703,7 +2703,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 state = 2;
                               }
 
-                              resetGame();
+                              startEnding();
                               return;
 
                             case 29:
@@ -2714,7 +2714,7 @@ class GameCanvas extends Canvas implements Runnable {
                             case 31:
                               storyStages[11] = 2;
                               state = 21;
-                              loadLevelImages();
+                              enterStoryScene();
                               return;
                             case 32:
                               storyStages[4] = 20;break;
@@ -2733,11 +2733,11 @@ class GameCanvas extends Canvas implements Runnable {
                             valor = 0;
                           }
 
-                          loadMenuImages();
+                          enterShipScreen();
                         }
                         break;
                       case 3:
-                        endRound();
+                        releaseBattleData();
                         initState();
                         actionPending = 0;
                         initResources();
@@ -2758,7 +2758,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public void updateBoard() {
+    public void rebuildBattleMap() {
 
        // Later writes win. For each index the player-side code is written after the enemy one, and
        // higher indices after lower ones.
@@ -2895,7 +2895,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
 
-  public void resetRound() {
+  public void startEnemyPhase() {
         // Starts the enemy phase: living player units are set to 1 (acted), enemies at 1 are
         // re-armed to 2, and after an 8-frame countdown step 2 enters state 10 at enemy 0.
         for (x = 0; x < MAX_PLAYERS; x++) {
@@ -3064,14 +3064,14 @@ class GameCanvas extends Canvas implements Runnable {
      * lines from (col, row). A line runs up to fleetRange cells (type 0) or enemyRange cells
      * (type 1) and ends early at the board edge or a pathTable -1 cell.
      */
-    public void markReachable(int type, int col, int row) {
+    public void markAttackRange(int type, int col, int row) {
         int range;
         if (type == 0) {
             range = fleetRange[vars[3]];
         } else {
             range = enemyRange[vars[3]];
         }
-        clearGrids();
+        clearRangeMarks();
         distance[row][col] = 1;
         cellMarks[row][col] = 1;
         for (loopIndex = col + 1; loopIndex <= col + range && (loopIndex <= 15 && pathTable[row][loopIndex] != -1); loopIndex++) {
@@ -3167,13 +3167,13 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the index 0 to 4 of an active entry whose cell markReachable(1) marked, preferring
+     * Returns the index 0 to 4 of an active entry whose cell markAttackRange(1) marked, preferring
      * the lowest hitPoints value and the first index on a tie. It returns 7 when none is marked.
      * The marks stay in distance and cellMarks.
      */
-    public int pickClosestUnit(int col, int row) {
+    public int pickWeakestTargetInRange(int col, int row) {
         int closest = 7;
-        markReachable(1, col, row);
+        markAttackRange(1, col, row);
         // With encounterCode 31 and vars[3] == 1, a marked cell at unit 1's position wins outright
         // with 8, before any entry is scanned.
         if (encounterCode == 31 && distance[enemyPosY[1]][enemyPosX[1]] == 1 && vars[3] == 1) {
@@ -3263,13 +3263,13 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void runCpuTurn() {
+    public void planEnemyMove() {
         int moveCode = 4;
         int endCode = 5;
         int nextState = 13;
         // The return value is unused. The call leaves attack-reach marks in cellMarks, while
         // distance is rebuilt by findAttackRoot.
-        pickClosestUnit(enemyPosX[vars[3]], enemyPosY[vars[3]]);
+        pickWeakestTargetInRange(enemyPosX[vars[3]], enemyPosY[vars[3]]);
         int root = findAttackRoot(vars[3], 1);
         // 126 means no target lies within move plus reach, so the wider mode 0 search is tried.
         if (root == 126) {
@@ -3347,7 +3347,7 @@ class GameCanvas extends Canvas implements Runnable {
      * all active, and 61 when no neighbour is empty. Otherwise the free neighbours are marked and
      * state becomes 7.
      */
-    public void showActionMenu(int col, int row) {
+    public void prepareCraftLaunch(int col, int row) {
         int count = 0;
         if (inventory[14] < 10) {
             actionPending = 60;
@@ -3367,7 +3367,7 @@ class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int moves = 0;
-        clearGrids();
+        clearRangeMarks();
         distance[row][col] = 1;
         cellMarks[row][col] = 1;
         // Only grid code 0 counts as empty here, and pathTable is not checked.
@@ -3415,7 +3415,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void clearGrids() {
+    public void clearRangeMarks() {
         for (loopIndex = 0; loopIndex < 16; loopIndex++) {
             for (innerIndex = 0; innerIndex < 16; innerIndex++) {
                 distance[loopIndex][innerIndex] = 0;
@@ -3428,7 +3428,7 @@ class GameCanvas extends Canvas implements Runnable {
      * Sets vars[0] and vars[1] from knownAreaCount and areaIndex. Examples: knownAreaCount 7 with
      * areaIndex 10 gives 2 and 8, and knownAreaCount 20 with areaIndex 10 gives 7 and 3.
      */
-    public void updateScroll2() {
+    public void scrollAreaListToCurrent() {
         if (knownAreaCount < 5 || areaIndex < 4) {
             vars[0] = 0;
             vars[1] = areaIndex;
@@ -3489,7 +3489,7 @@ class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void releaseBattleImages() {
+    public void releaseShipScreenImages() {
         images[19] = null;
         images[20] = null;
         images[21] = null;
@@ -3502,7 +3502,7 @@ class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void releaseMapData() {
+    public void releaseMiningData() {
         images[2] = null;
         images[0] = null;
         images[4] = null;
@@ -3533,7 +3533,7 @@ class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void changeState() {
+    public void endStoryScene() {
         stopMusic();
         releaseImage(70);
         // Clears the first textLineCount entries of textLines before dropping the array, so textLineCount must not
@@ -3562,12 +3562,12 @@ class GameCanvas extends Canvas implements Runnable {
                 switch (state) {
                     case 0: {
                         state = 2;
-                        loadLevelImages();
+                        enterStoryScene();
                         storyStages[0] = 1;
                         return;
                     }
                     case 3: {
-                        loadMenuImages();
+                        enterShipScreen();
                         state = 8;
                         vars[0] = 0;
                         actionPending = 64;
@@ -3578,7 +3578,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 26: {
                         encounterCode = 28;
                         vars[0] = 0;
-                        initGame();
+                        startBattle();
                         taskStatusTimer = 0;
                         actionPending = 0;
                         return;
@@ -3602,14 +3602,14 @@ class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         encounterCode = 25;
                         vars[0] = 0;
-                        initGame();
+                        startBattle();
                         taskStatusTimer = 0;
                         actionPending = 0;
                         return;
                     }
                     case 8: {
                         state = 3;
-                        loadLevelImages();
+                        enterStoryScene();
                         storyStages[0] = 3;
                         storyStages[1] = 1;
                         return;
@@ -3646,13 +3646,13 @@ class GameCanvas extends Canvas implements Runnable {
                         state = 2;
                         counter = 0;
                         vars[0] = 5;
-                        loadSpecialImages();
+                        enterTravelScreen();
                         return;
                     }
                     case 20: {
                         encounterCode = 31;
                         vars[0] = 0;
-                        initGame();
+                        startBattle();
                         taskStatusTimer = 0;
                         actionPending = 0;
                         return;
@@ -3660,7 +3660,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 24: {
                         encounterCode = 0;
                         vars[0] = 0;
-                        initGame();
+                        startBattle();
                         taskStatusTimer = 0;
                         actionPending = 0;
                         return;
@@ -3711,7 +3711,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 6: {
                         encounterCode = 29;
                         vars[0] = 0;
-                        initGame();
+                        startBattle();
                         taskStatusTimer = 0;
                         actionPending = 0;
                         return;
@@ -3722,7 +3722,7 @@ class GameCanvas extends Canvas implements Runnable {
                         vars[4] = 1;
                         dialogScroll = 0;
                         state = 16;
-                        loadLevelImages();
+                        enterStoryScene();
                         return;
                     }
                     case 18: {
@@ -3745,14 +3745,14 @@ class GameCanvas extends Canvas implements Runnable {
         }
         // Every state whose branch breaks instead of returning, and every state with no case, ends
         // here. All of them load the menu images and land on state 5.
-        loadMenuImages();
+        enterShipScreen();
         state = 5;
         counter = 0;
         vars[0] = 0;
         System.gc();
     }
 
-    public void releaseUnitImages() {
+    public void releaseStationImages() {
         images[2] = null;
         images[10] = null;
         images[9] = null;
@@ -3762,7 +3762,7 @@ class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void releaseBaseImages() {
+    public void releaseTravelImages() {
         images[0] = null;
         images[2] = null;
         images[10] = null;
@@ -3774,7 +3774,7 @@ class GameCanvas extends Canvas implements Runnable {
      * Both instance and static tables are dropped here. The static ones are shared by every
      * instance of this class, and they must be rebuilt before any code reads them again.
      */
-    public void endRound() {
+    public void releaseBattleData() {
         groundTiles = null;
         mapLayers = null;
         fleetType = null;
@@ -3814,16 +3814,16 @@ class GameCanvas extends Canvas implements Runnable {
 
         // Both release methods index images, so images must already have been allocated when this
         // runs.
-        releaseImagesLow();
-        releaseImagesHigh();
+        releaseBattleMapImages();
+        releaseCombatImages();
         stopMusic();
     }
 
     /**
-     * Several slots are also cleared by releaseImagesHigh, so calling both, in either order,
+     * Several slots are also cleared by releaseCombatImages, so calling both, in either order,
      * clears their union. System.gc only asks the VM to collect.
      */
-    public void releaseImagesLow() {
+    public void releaseBattleMapImages() {
         images[2] = null;
         images[25] = null;
         images[26] = null;
@@ -3846,7 +3846,7 @@ class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void releaseImagesHigh() {
+    public void releaseCombatImages() {
         images[2] = null;
         images[0] = null;
         images[28] = null;
@@ -3867,7 +3867,7 @@ class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void prepareDraw(int offsetY) {
+    public void drawBoardTiles(int offsetY) {
         // loopIndex and innerIndex are fields that other drawing loops in this class also use. Any
         // call inside this loop that reuses them would change the iteration.
         for (loopIndex = 0; loopIndex < 7; loopIndex++) {
@@ -4025,7 +4025,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         switch (state) {
             case 13:
-                helpOpen = drawMenuPage(1);
+                helpOpen = drawHelpPage(1);
                 break;
             case 14:
                 drawSettingsMenu();
@@ -4042,7 +4042,7 @@ class GameCanvas extends Canvas implements Runnable {
     public void drawPauseMenu() {
         String[] menuItems = new String[] {"继续游戏", "设   置", "帮   助", "回主菜单"};
         if (pauseMenuState == 13) {
-            drawMenuPage(1);
+            drawHelpPage(1);
             return;
         }
         if (pauseMenuState == 14) {
@@ -4075,7 +4075,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public boolean drawMenuPage(int option) {
+    public boolean drawHelpPage(int option) {
         drawPanel(25, 52, 124, 130);
         switch (menuState) {
             case 0:
@@ -4118,7 +4118,7 @@ class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    public void drawHud() {
+    public void drawShipScreen() {
         switch (state) {
             case 0:
             case 1:
@@ -4145,11 +4145,11 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 drawHudBar();
-                drawTileDetails();
+                drawDestinationList();
                 break;
             case 8:
                 drawHudBar();
-                drawMainMenu();
+                drawShipCommandMenu();
                 break;
             case 11:
             case 15:
@@ -4166,7 +4166,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 12:
             case 16:
                 drawHudBar();
-                drawMainMenu();
+                drawShipCommandMenu();
                 drawInfoPanel();
                 if (state == 16) {
                     drawPanel(2, 100, 140, 100);
@@ -4181,7 +4181,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 13:
                 drawHudBar();
-                drawTileInfo();
+                drawDevelopAreaList();
                 break;
             case 14:
                 drawHudBar();
@@ -4203,7 +4203,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void drawScreen() {
+    public void drawStationScreen() {
         int screen = 0;
         String text = new String();
 
@@ -4352,7 +4352,7 @@ class GameCanvas extends Canvas implements Runnable {
    * Draws the dialog frame, then the message chosen by actionPending. Codes without a message
    * clear actionPending and return before any text is drawn.
    */
-  public void showStatusScreen()
+  public void drawMessageDialog()
   {
     String localObject = null;
     int i1 = 1;
@@ -4843,13 +4843,13 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
     //飞船图标及其道具数量标记
-    public void drawShipIcon()
+    public void drawTravelScreen()
     {
         graphics.setColor(80, 80, 80);
         switch(state)
         {
             case 2:
-                prepareDraw(0);
+                drawBoardTiles(0);
                 // Three frames each of grey, blue and pale violet. Phase 0 keeps the grey set
                 // above.
                 switch(frameCounter % 9 / 3) //颜色闪烁
@@ -4882,7 +4882,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 0:
                     case 1:
                     case 2:
-                        prepareDraw(0);
+                        drawBoardTiles(0);
                         for(loopIndex = 0; loopIndex < inventory[22]; loopIndex++)
                         {
                             // The first argument grows as introTimer falls. At introTimer 50 it is
@@ -4894,7 +4894,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                     case 3:
                     case 4:
-                        prepareDraw(0);
+                        drawBoardTiles(0);
                         for(loopIndex = 0; loopIndex < inventory[22]; loopIndex++)
                         {
                             graphics.drawImage(images[67], centerX - 37 + 26 + loopIndex * 11, centerY - 12, Graphics.TOP|Graphics.LEFT);
@@ -5155,7 +5155,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-        public void drawTileDetails()
+        public void drawDestinationList()
     {
         String temp2 = new String();
         String temp3 = new String();
@@ -5283,7 +5283,7 @@ class GameCanvas extends Canvas implements Runnable {
         drawTextLines(string, 3, 142, 20, 255, 255, 255, 15, 0, 1, 3);
     }
 
-    public void drawMainMenu()
+    public void drawShipCommandMenu()
     {
         int x0 = 20 + 73;
         drawImagePart(images[44], 0, 19, 57, 0, 100, 120);
@@ -5454,7 +5454,7 @@ class GameCanvas extends Canvas implements Runnable {
         if(counter != 9) drawImagePart(images[6], x0 + 3 + 55, y0 + 140, 33, 0, 9, 8);
         }
 
-    public void drawTileInfo() {
+    public void drawDevelopAreaList() {
         Object o = null;
         String s;
         String s2 = null;
@@ -5792,7 +5792,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateStateTransitions() {
+    public void updateMainMenu() {
         if (state == 12) {
             counter += 5;
             if (counter > 61) {
@@ -5809,7 +5809,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // at once.
                 releaseMenuImages();
                 state = 0;
-                loadLevelImages();
+                enterStoryScene();
             }
             return;
         }
@@ -5836,7 +5836,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateScroll() {
+    public void updateStoryScene() {
         if (!musicPlaying) {
             if (loopMusic) {
                 playMusic(musicId, true);
@@ -5857,7 +5857,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateAnimation() {
+    public void updateShipScreen() {
         switch (state) {
             case 5:
                 counter += 16;
@@ -5883,7 +5883,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateGame() {
+    public void updateMining() {
         int i = 0;
         int j = 1;
         int k = 1;
@@ -6063,7 +6063,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // areaIndex 0..10 spawns every 8 frames and 77 spawns every frame. areaIndex
                 // must stay below 88 or the divisor becomes 0.
                 if (frameCounter % (8 - areaIndex / 11) == 0) {
-                    spawnEnemies();
+                    spawnFloatingObjects();
                 }
                 // inventory[15] non-zero raises the bound to 6, so j2 takes 0 and 5 and both slots
                 // update. Otherwise only slot 0 runs.
@@ -6086,8 +6086,8 @@ class GameCanvas extends Canvas implements Runnable {
                             continue;
 
                         case 1:
-                            // A frame where tryHitEnemy returns true does not extend the reach.
-                            if (tryHitEnemy(j2)) {
+                            // A frame where tryGrabObject returns true does not extend the reach.
+                            if (tryGrabObject(j2)) {
                                 continue;
                             }
                             vars[j2 + 3]++;
@@ -6233,7 +6233,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateOpening()
+    public void updateStation()
     {
         int speed = 16;
         switch(state)
@@ -6251,7 +6251,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateScene()
+    public void updateTravel()
     {
         int step = 2;
         switch(state)
@@ -6261,11 +6261,11 @@ class GameCanvas extends Canvas implements Runnable {
 
         case 2:
             vars[0] += step;
-            // Forty calls at 2 each. Base images are released before initLevel loads the level.
+            // Forty calls at 2 each. Base images are released before initMining loads the level.
             if(vars[0] >= 80) {
             screenState = 7;
-            releaseBaseImages();
-            initLevel();
+            releaseTravelImages();
+            initMining();
           	}
             break;
 
@@ -6273,7 +6273,7 @@ class GameCanvas extends Canvas implements Runnable {
             switch(counter)
             {
             case 0:
-              setupLayout(1, 3);
+              generateBoardTiles(1, 3);
               introTimer += 2;
               // A >= test is needed because even steps from 0 skip 45 and stop at 46.
               if(introTimer >= 45) {
@@ -6282,7 +6282,7 @@ class GameCanvas extends Canvas implements Runnable {
               }
               break;
             case 1:
-            	setupLayout(randomBetween(0, 5),3);
+            	generateBoardTiles(randomBetween(0, 5),3);
             	vars[0]++;
               if(vars[0] >= 30) {
               counter++;
@@ -6290,7 +6290,7 @@ class GameCanvas extends Canvas implements Runnable {
               break;
 
             case 2:
-              setupLayout(1, 3);
+              generateBoardTiles(1, 3);
               introTimer -= 2;
               // Stops only on exactly 0, so introTimer must stay even while falling.
               if(introTimer == 0)
@@ -6310,9 +6310,9 @@ class GameCanvas extends Canvas implements Runnable {
               // or encounter.
               if(introTimer == 20) {
               taskStatusTimer = 0;
-              releaseBaseImages();
+              releaseTravelImages();
               if(!triggerSpecialEvent()) {
-            	  loadMenuImages();
+            	  enterShipScreen();
             	  // An event's own dialog (17, 18 or 76) takes this arrival in place of an encounter.
             	  if(actionPending == 0) {
             	    pickEncounter();
@@ -6333,7 +6333,7 @@ class GameCanvas extends Canvas implements Runnable {
     {
         // Once 100 cycles have passed the game resets and the phase jumps straight to 6.
         if(roundNumber >= 100) {
-            resetGame();
+            startEnding();
             state = 0;
             turnPhase = 6;
             return;
@@ -6555,8 +6555,8 @@ class GameCanvas extends Canvas implements Runnable {
         if (turnPhase == 3)
             turnPhase = 4;
         if (turnPhase == 4 && checkStoryTrigger()) {
-            releaseBattleImages();
-            loadLevelImages();
+            releaseShipScreenImages();
+            enterStoryScene();
             turnPhase = 5;
             return;
         }
@@ -6580,19 +6580,19 @@ class GameCanvas extends Canvas implements Runnable {
              storyStages[4] = 2;
              encounterCode = 32;
              vars[0] = 0;
-             initGame();
+             startBattle();
              taskStatusTimer = 0;
              actionPending = 0;
              return true;
          }
         if ((storyStages[9] != 0) && (areaIndex == 0)) {
             state = 26;
-            loadLevelImages();
+            enterStoryScene();
             return true;
         }
         if ((storyStages[7] == 10) && (storyStages[9] != 0) && (areaIndex < 10)) {
             state = 27;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[7] = 11;
             return true;
         }
@@ -6612,7 +6612,7 @@ class GameCanvas extends Canvas implements Runnable {
             contactIndex = 30;
         } else if ((areaIndex == 30) && (storyStages[7] == 6)) {
             state = 23;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[7] = 10;
             return true;
         } else if (storyStages[7] == 2) {
@@ -6749,7 +6749,7 @@ class GameCanvas extends Canvas implements Runnable {
 
    }
 
-    public void spawnEnemies()
+    public void spawnFloatingObjects()
     {
         // The thresholds are cumulative band edges, and one roll below thresholds[5] picks the
         // enemy type by band. Example: base 500, then +200, +30, +20, +40, +10 gives edges 500,
@@ -6906,7 +6906,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    boolean tryHitEnemy(int i)
+    boolean tryGrabObject(int i)
     {
         int originX = centerX - 4;
         int originY = centerY + 12;
@@ -7038,33 +7038,33 @@ class GameCanvas extends Canvas implements Runnable {
             return false;
         if(storyStages[0] == 2)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 1;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[2] = 1;
             return true;
         }
         if(storyStages[1] == 0)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 3;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[1] = 1;
             return true;
         }
         if(storyStages[3] == 0 && roundNumber > 7)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 4;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[3] = 1;
             return true;
         }
         if(storyStages[3] == 1 && roundNumber > 15 && knownAreaCount > 12 && areaIndex != 12)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 5;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[3] = 2;
             return true;
         }
@@ -7076,17 +7076,17 @@ class GameCanvas extends Canvas implements Runnable {
         }
         if(storyStages[3] == 9)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 7;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[3] = 10;
             return true;
         }
         if(storyStages[4] == 0 && roundNumber > 30 && computeRank() > 5 && storyStages[3] == 10)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 9;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[4] = 2;
             return true;
         }
@@ -7095,9 +7095,9 @@ class GameCanvas extends Canvas implements Runnable {
         if(storyStages[5] == 0 && moscoviumOreSold > 300 && roundNumber > 48)
         {
             moscoviumOreSold = 300;
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 11;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[5] = 3;
             return true;
         }
@@ -7111,49 +7111,49 @@ class GameCanvas extends Canvas implements Runnable {
         }
         if(storyStages[8] == 5)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 13;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[8] = 6;
             return true;
         }
         if(storyStages[9] == 0 && storyStages[5] == 1 && moscoviumOreSold >= 1000)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 14;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[9] = 1;
             return true;
         }
         if(storyStages[9] == 0 && storyStages[5] == 2 && roundNumber > 70)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 15;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[9] = 2;
             return true;
         }
         if(storyStages[7] == 0 && areaIndex > 21)
         {
-           releaseBattleImages();
+           releaseShipScreenImages();
             state = 17;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[7] = 1;
             return true;
         }
         if(storyStages[11] == 0 && storyStages[7] >= 1 && areaIndex > 42)
         {
-           releaseBattleImages();
+           releaseShipScreenImages();
             state = 20;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[11] = 1;
             return true;
         }
         if(storyStages[7] == 1 && storyStages[6] == 2 && inventory[26] != 0)
         {
-            releaseBattleImages();
+            releaseShipScreenImages();
             state = 19;
-            loadLevelImages();
+            enterStoryScene();
             storyStages[7] = 2;
             return true;
         } else
@@ -7173,7 +7173,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void collectCash()
+    public void grantBattleReward()
     {
         int i = 9;
         // battleLevel acts as a 1-based level into levelCaps, capped at index 9. Example: battleLevel 3
@@ -7197,10 +7197,10 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void advanceStage()
+    public void addTechExperience()
     {
         int i = 9;
-        // Same level lookup as collectCash, keyed on techLevel and fed by the payout total in
+        // Same level lookup as grantBattleReward, keyed on techLevel and fed by the payout total in
         // vars[4].
         if(techLevel <= 9)
             i = techLevel - 1;
@@ -7268,7 +7268,7 @@ class GameCanvas extends Canvas implements Runnable {
     // A pending action takes every key before menus and popups, and musicPlaying is cleared only once
     // its handler sets actionPending back to 0.
     if (actionPending != 0) {
-      handleKeyPress(key);
+      handleDialogKey(key);
 
       if (actionPending == 0) {
         musicPlaying = false;
@@ -7276,11 +7276,11 @@ class GameCanvas extends Canvas implements Runnable {
 
       return;
     } else if (helpOpen) {
-      handleMenuKey2(key);
+      handleHelpKey(key);
 
       return;
     } else if (pauseMenuState != 0) {
-      handleScreenKey(key);
+      handlePauseMenuKey(key);
 
       if (pauseMenuState == 0) {
         musicPlaying = false;
@@ -7294,40 +7294,40 @@ class GameCanvas extends Canvas implements Runnable {
 
       // Title keys are handled only while splashFrame is -1.
       if (splashFrame == -1) {
-        handleMenuKey(key);
+        handleTitleKey(key);
 
       }
 
       break;
     case 1:
-      handleSelectKey(key);
+      handleMainMenuKey(key);
 
       break;
     case 2:
-      handleNavigation(key);
+      handleStoryKey(key);
 
       break;
     case 3:
-      handleGameKey(key);
+      handleShipKey(key);
       break;
     case 6:
-      handleInput(key);
+      handleBattleKey(key);
       break;
     case 7:
-      handleBoardKey(key);
+      handleMiningKey(key);
       break;
     case 9:
-      handleSetupKey(key);
+      handleStationKey(key);
       break;
     case 10:
-      handleTick(key);
+      handleTravelKey(key);
       break;
     default:
       return;
     }
   }
 
-  public void handleMenuKey(int key) {
+  public void handleTitleKey(int key) {
 
     switch (state) {
     case 0:
@@ -7361,7 +7361,7 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   // Input for the title screen.
-  public void handleSelectKey(int key) {
+  public void handleMainMenuKey(int key) {
 
     // Up and down switch the options line.
     if ((key == -1 || key == -2) && state == 14) {
@@ -7413,7 +7413,7 @@ class GameCanvas extends Canvas implements Runnable {
               // loads saved record.
               if (loadGame()) {
                 releaseMenuImages();
-                loadMenuImages();
+                enterShipScreen();
               }
             }
 
@@ -7500,7 +7500,7 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   // Screen routines.
-  public void handleGameKey(int key) {
+  public void handleShipKey(int key) {
 
     // This runs on every key, before any early return.
     recalculateStats();
@@ -7576,7 +7576,7 @@ class GameCanvas extends Canvas implements Runnable {
           dialogScroll = 0;
         } else {
 
-          updateScroll2();
+          scrollAreaListToCurrent();
           this.state = 7;
         }
 
@@ -7625,17 +7625,17 @@ class GameCanvas extends Canvas implements Runnable {
 
             if (storyStages[3] == 2 && areaIndex == 12) {
 
-              releaseBattleImages();
+              releaseShipScreenImages();
               this.state = 6;
-              loadLevelImages();
+              enterStoryScene();
 
               // storyStages[3] steps from 2 to 8 here and from 8 to 9 in the setup screen, so each
               // branch fires once.
               storyStages[3] = 8;
             } else {
               screenState = 9;
-              releaseBattleImages();
-              updateStage();
+              releaseShipScreenImages();
+              enterStation();
             }
           } else {
 
@@ -7664,7 +7664,7 @@ class GameCanvas extends Canvas implements Runnable {
 
           areaIndex = (byte) (vars[0] + vars[1]);
 
-          releaseBattleImages();
+          releaseShipScreenImages();
 
           actionPending = 0;
           state = 8;
@@ -7672,7 +7672,7 @@ class GameCanvas extends Canvas implements Runnable {
 
           introTimer = 0;
 
-          loadSpecialImages();
+          enterTravelScreen();
         }
 
         break;
@@ -7712,7 +7712,7 @@ class GameCanvas extends Canvas implements Runnable {
             dialogScroll = 0;
           } else {
             state = 13;
-            updateScroll2();
+            scrollAreaListToCurrent();
           }
 
           break;
@@ -7899,7 +7899,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public void handleSetupKey(int key) {
+  public void handleStationKey(int key) {
 
     if (this.state == 5) {
       if (key == KEY_FIRE) {
@@ -7936,10 +7936,10 @@ class GameCanvas extends Canvas implements Runnable {
         switch (this.state) {
 
         case 0:
-          releaseUnitImages();
+          releaseStationImages();
 
           releaseLabels();
-          loadMenuImages();
+          enterShipScreen();
           break;
         case 1:
           this.state = 11;
@@ -8076,7 +8076,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public void handleBoardKey(int key) {
+  public void handleMiningKey(int key) {
 
     // Offset of the edited value group in vars (0 or 5).
     int cursorSelection = 0;
@@ -8155,8 +8155,8 @@ class GameCanvas extends Canvas implements Runnable {
     /*
         Handles a key press while the dialog selected by actionPending is shown.
     */
-    public void handleKeyPress(int key2) {
-        // Down and Up turn a paged dialog by its 4 lines; showStatusScreen stops it at the last
+    public void handleDialogKey(int key2) {
+        // Down and Up turn a paged dialog by its 4 lines; drawMessageDialog stops it at the last
         // page, and one-page dialogs do not read it.
         if (key2 == -2) {
             dialogScroll += 4;
@@ -8170,16 +8170,16 @@ class GameCanvas extends Canvas implements Runnable {
                         // The resources of the current screen are released before the state is
                         // reinitialised and the game returns to screen 1.
                         case 6:
-                            endRound();
+                            releaseBattleData();
                             break;
                         case 7:
-                            releaseMapData();
+                            releaseMiningData();
                             break;
                         case 3:
-                            releaseBattleImages();
+                            releaseShipScreenImages();
                             break;
                         case 9:
-                            releaseUnitImages();
+                            releaseStationImages();
                             break;
                     }
                     initState();
@@ -8234,13 +8234,13 @@ class GameCanvas extends Canvas implements Runnable {
                         // Only the path through dialog 4 frees the battle images before the
                         // special images load.
                         if (actionPending == 4) {
-                            releaseBattleImages();
+                            releaseShipScreenImages();
                         }
                         actionPending = 0;
                         state = 2;
                         counter = 0;
                         vars[0] = 5;
-                        loadSpecialImages();
+                        enterTravelScreen();
                     }
                 }
                 if (key2 == 50 || key2 == -7) {
@@ -8252,9 +8252,9 @@ class GameCanvas extends Canvas implements Runnable {
                     // Spends vars[0] units of inventory[14] when leaving the map.
                     inventory[14] = inventory[14] - vars[0];
                     turnPhase = 0;
-                    releaseMapData();
+                    releaseMiningData();
                     screenState = 3;
-                    loadMenuImages();
+                    enterShipScreen();
                     actionPending = 0;
                 }
                 break;
@@ -8274,16 +8274,16 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     turnPhase = 0;
                     actionPending = 0;
-                    releaseMapData();
-                    loadMenuImages();
+                    releaseMiningData();
+                    enterShipScreen();
                 }
                 break;
             case 39:
                 if (key2 == KEY_1) {
-                    releaseBattleImages();
+                    releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 0;
-                    initGame();
+                    startBattle();
                     taskStatusTimer = 0;
                 }
                 if (key2 == 50) {
@@ -8298,10 +8298,10 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 21:
                 if (key2 == KEY_1) {
-                    releaseBattleImages();
+                    releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 0;
-                    initGame();
+                    startBattle();
                     taskStatusTimer = 0;
                 }
                 if (key2 == 50) {
@@ -8410,8 +8410,8 @@ class GameCanvas extends Canvas implements Runnable {
                 if (key2 == KEY_1) {
                     if (fuelLeft > 0) {
 
-                        releaseBattleImages();
-                        loadSpecialImages();
+                        releaseShipScreenImages();
+                        enterTravelScreen();
                         state = 8;
                         counter = 0;
                         introTimer = 0;
@@ -8441,8 +8441,8 @@ class GameCanvas extends Canvas implements Runnable {
                                 // example, weight 20 needs 5000 collected. The return skips the
                                 // clamping and the reset of vars[3] below.
                                 if (heliumDelivered * itemWeights[0] / 10 >= 10000) {
-                                    releaseUnitImages();
-                                    resetGame();
+                                    releaseStationImages();
+                                    startEnding();
                                     state = 1;
                                     return;
                                 }
@@ -8578,10 +8578,10 @@ class GameCanvas extends Canvas implements Runnable {
             case 73:
             case 74:
                 if (key2 == KEY_1) {
-                    releaseBattleImages();
+                    releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 1;
-                    initGame();
+                    startBattle();
                     taskStatusTimer = 0;
                 }
                 if (key2 == 50) {
@@ -8603,10 +8603,10 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 45:
                 if (key2 == KEY_FIRE) {
-                    releaseBattleImages();
+                    releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 1;
-                    initGame();
+                    startBattle();
                     taskStatusTimer = 0;
                 }
                 break;
@@ -8730,12 +8730,12 @@ class GameCanvas extends Canvas implements Runnable {
                         fuelLeft -= Math.abs((areaIndex - vars[3]) * ((cargoWeight / 1000) + 1));
                     }
                     areaIndex = (byte) vars[3];
-                    releaseBattleImages();
+                    releaseShipScreenImages();
                     actionPending = 0;
                     state = 8;
                     counter = 0;
                     introTimer = 0;
-                    loadSpecialImages();
+                    enterTravelScreen();
                 }
                 break;
 
@@ -8781,7 +8781,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // 10 / weight, the inverse of the weighting used elsewhere.
                     inventory[4] += (vars[5] * 10) / itemWeights[4];
                     inventory[6] += (vars[6] * 10) / itemWeights[6];
-                    advanceStage();
+                    addTechExperience();
                 }
 
                 break;
@@ -8810,7 +8810,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (key2 == KEY_FIRE) {
                     inventory[5] += (vars[5] * 10) / itemWeights[5];
                     inventory[9] += (vars[6] * 10) / itemWeights[9];
-                    advanceStage();
+                    addTechExperience();
                 }
                 break;
             case 66:
@@ -8820,7 +8820,7 @@ class GameCanvas extends Canvas implements Runnable {
                     inventory[8] += (vars[7] * 10) / itemWeights[8];
                     inventory[10] += (vars[8] * 10) / itemWeights[10];
                     inventory[11] += (vars[9] * 10) / itemWeights[11];
-                    advanceStage();
+                    addTechExperience();
                 }
                 break;
             case 67:
@@ -8828,7 +8828,7 @@ class GameCanvas extends Canvas implements Runnable {
                     inventory[11] += (vars[5] * 10) / itemWeights[11];
                     inventory[12] += (vars[6] * 10) / itemWeights[12];
                     inventory[13] += (vars[7] * 10) / itemWeights[13];
-                    advanceStage();
+                    addTechExperience();
                 }
                 break;
             case 70:
@@ -8892,14 +8892,14 @@ class GameCanvas extends Canvas implements Runnable {
                     valor = 0;
                     computeRank();
                     actionPending = 0;
-                    releaseBattleImages();
+                    releaseShipScreenImages();
                     state = 22;
-                    loadLevelImages();
+                    enterStoryScene();
                 } else if (key2 == 50) {
                     encounterCode = 26;
                     actionPending = 0;
-                    releaseBattleImages();
-                    initGame();
+                    releaseShipScreenImages();
+                    startBattle();
                 }
                 break;
             default:
@@ -8979,20 +8979,20 @@ class GameCanvas extends Canvas implements Runnable {
     /*
         Handles a key press depending on the current state.
      */
-    public void handleTick(int tickParam) {
+    public void handleTravelKey(int tickParam) {
         // Key 42 always switches to screen 3 before the state-specific handling below runs.
         if (tickParam == 42) {
-            releaseBaseImages();
+            releaseTravelImages();
             screenState = 3;
-            loadMenuImages();
+            enterShipScreen();
         }
 
         switch (state) {
             case 2:
                 if (tickParam == KEY_FIRE || tickParam == -7) {
                     screenState = 7;
-                    releaseBaseImages();
-                    initLevel();
+                    releaseTravelImages();
+                    initMining();
                 }
                 break;
 
@@ -9013,11 +9013,11 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                releaseBaseImages();
+                releaseTravelImages();
                 // The normal encounter is picked only when no special event was triggered and no
                 // event posted its own dialog.
                 if (!triggerSpecialEvent()) {
-                    loadMenuImages();
+                    enterShipScreen();
                     if (actionPending == 0) {
                         pickEncounter();
                     }
@@ -9030,7 +9030,7 @@ class GameCanvas extends Canvas implements Runnable {
     /*
         keypress handler
      */
-    public void handleNavigation(int keyParam) {
+    public void handleStoryKey(int keyParam) {
         switch (keyParam) {
             case -5:
             case -4:
@@ -9050,13 +9050,13 @@ class GameCanvas extends Canvas implements Runnable {
                 // Reaching textLineCount ends this sequence; key -7 below ends it at once.
                 if (counter >= textLineCount) {
                     stopMusic();
-                    changeState();
+                    endStoryScene();
                 }
                 break;
 
             case -7:
                 stopMusic();
-                changeState();
+                endStoryScene();
                 break;
 
             case -3:
@@ -9069,7 +9069,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void handleInput(int key) {
+    public void handleBattleKey(int key) {
         getTileKind(vars[2], vars[1]);
         getTileGroup(vars[2], vars[1]);
         if (key == Canvas.KEY_STAR) {
@@ -9157,7 +9157,7 @@ class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    resetRound();
+                    startEnemyPhase();
                 } else if (key == -7) {
                     state = 0;
                 }
@@ -9186,7 +9186,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 state = 5;
                                 break stateSwitch;
                             case 1:
-                                markReachable(0, posX[vars[3]], posY[vars[3]]);
+                                markAttackRange(0, posX[vars[3]], posY[vars[3]]);
                                 state = 6;
                                 break stateSwitch;
                             case 2:
@@ -9199,8 +9199,8 @@ class GameCanvas extends Canvas implements Runnable {
                                         hitPoints[this.vars[3]] = maxHitPoints[this.vars[3]];
                                     }
                                 }
-                                clearGrids();
-                                updateBoard();
+                                clearRangeMarks();
+                                rebuildBattleMap();
                                 fleetStatus[vars[3]] = 1;
 
                                 for (i = 0; i < 5; ++i) {
@@ -9209,10 +9209,10 @@ class GameCanvas extends Canvas implements Runnable {
                                         return;
                                     }
                                 }
-                                resetRound();
+                                startEnemyPhase();
                                 break stateSwitch;
                             case 3:
-                                showActionMenu(this.posX[0], this.posY[0]);
+                                prepareCraftLaunch(this.posX[0], this.posY[0]);
                                 break stateSwitch;
                             case 4:
                                 // The listed action codes leave the menu open. Any other code
@@ -9253,7 +9253,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        resetRound();
+                        startEnemyPhase();
                         break;
                     case -7:
                         state = 0;
@@ -9284,7 +9284,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 state = 11;
                                 break;
                             case 1:
-                                markReachable(0, posX[vars[3]], posY[vars[3]]);
+                                markAttackRange(0, posX[vars[3]], posY[vars[3]]);
                                 state = 12;
                                 break;
                             case 2:
@@ -9294,8 +9294,8 @@ class GameCanvas extends Canvas implements Runnable {
                                 if (fleetEnergy[vars[3]] > 100) {
                                     fleetEnergy[vars[3]] = 100;
                                 }
-                                clearGrids();
-                                updateBoard();
+                                clearRangeMarks();
+                                rebuildBattleMap();
                                 fleetStatus[vars[3]] = 1;
                                 for (i = 0; i < 5; ++i) {
                                     if (fleetStatus[i] == 2) {
@@ -9303,7 +9303,7 @@ class GameCanvas extends Canvas implements Runnable {
                                         return;
                                     }
                                 }
-                                resetRound();
+                                startEnemyPhase();
                                 break;
                             case 3:
                                 for (i = 0; i < 5; ++i) {
@@ -9322,7 +9322,7 @@ class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 }
-                                resetRound();
+                                startEnemyPhase();
                                 break;
                         }
                         break;
@@ -9342,8 +9342,8 @@ class GameCanvas extends Canvas implements Runnable {
                         cellMarks[posY[vars[3]]][posX[vars[3]]] = 0;
                         posX[vars[3]] = vars[8];
                         posY[vars[3]] = vars[9];
-                        clearGrids();
-                        updateBoard();
+                        clearRangeMarks();
+                        rebuildBattleMap();
                         computeMoveRange(0, vars[8], vars[9], 255, 255);
                         if (vars[3] == 0) {
                             state = 5;
@@ -9355,8 +9355,8 @@ class GameCanvas extends Canvas implements Runnable {
                         switch (counter) {
                             case 0:
                                 clearMoveMarks();
-                                updateBoard();
-                                markReachable(0, posX[vars[3]], posY[vars[3]]);
+                                rebuildBattleMap();
+                                markAttackRange(0, posX[vars[3]], posY[vars[3]]);
                                 // Slot 0 picks targets in state 14, other units in 15; both return
                                 // here (state 4) on cancel.
                                 if (vars[3] == 0) {
@@ -9366,8 +9366,8 @@ class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                clearGrids();
-                                updateBoard();
+                                clearRangeMarks();
+                                rebuildBattleMap();
                                 fleetStatus[vars[3]] = 1;
                                 for (i = 0; i < 5; ++i) {
                                     if (fleetStatus[i] == 2) {
@@ -9375,7 +9375,7 @@ class GameCanvas extends Canvas implements Runnable {
                                         return;
                                     }
                                 }
-                                resetRound();
+                                startEnemyPhase();
                                 break;
                         }
                         break;
@@ -9524,7 +9524,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case -7:
                         vars[1] = posX[vars[3]]; // 恢复原始位置
                         vars[2] = posY[vars[3]];
-                        clearGrids();
+                        clearRangeMarks();
                         // Cancel goes back one level: state 6 to 2, 12 to 3, and 14/15 to the
                         // post-move menu (state 4).
                         if (state == 6 || state == 12) {
@@ -9598,13 +9598,13 @@ class GameCanvas extends Canvas implements Runnable {
                         if (storyStages[2] != 1) {
                             inventory[14] -= 10;
                         }
-                        clearGrids();
-                        updateBoard();
+                        clearRangeMarks();
+                        rebuildBattleMap();
                         break;
                     case -7:
                         vars[1] = posX[vars[3]]; // 恢复原始位置
                         vars[2] = posY[vars[3]];
-                        clearGrids();
+                        clearRangeMarks();
                         state = 2;
                         break;
                 }
@@ -9616,34 +9616,34 @@ class GameCanvas extends Canvas implements Runnable {
                         cellMarks[posY[vars[3]]][posX[vars[3]]] = 0;
                         posX[vars[3]] = vars[8];
                         posY[vars[3]] = vars[9];
-                        clearGrids();
-                        updateBoard();
+                        clearRangeMarks();
+                        rebuildBattleMap();
                         // Only units other than slot 0 get here, so their range is state 11.
                         computeMoveRange(0, vars[8], vars[9], 255, 255);
                         state = 11;
                         break;
                     case -5:
-                        clearGrids();
+                        clearRangeMarks();
                         // The refund is hitPoints/100 rounded up: 1000 returns 10 (the placement
                         // cost), 250 returns 3, and 1 returns 1.
                         inventory[14] += (hitPoints[this.vars[3]] + 99) / 100;
                         fleetStatus[this.vars[3]] = 0;
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
-                        updateBoard();
+                        rebuildBattleMap();
                         for (i = 0; i < 5; ++i) {
                             if (fleetStatus[i] == 2) {
                                 state = 0;
                                 return;
                             }
                         }
-                        resetRound();
+                        startEnemyPhase();
                         break;
                 }
                 break;
         }
     }
 
-    public void handleMenuKey2(int key) {
+    public void handleHelpKey(int key) {
         switch (key) {
             case -1:
             case KEY_NUM2:
@@ -9715,7 +9715,7 @@ class GameCanvas extends Canvas implements Runnable {
         textLineCount = 0;
     }
 
-    public void handleScreenKey(int key) {
+    public void handlePauseMenuKey(int key) {
         if (key == -1 || key == -2) {
             // In screen 14 the two rows are selected by flipping menuCursor between 0 and 1. Up
             // and down return here and never reach the switch below.
@@ -10604,7 +10604,7 @@ class GameCanvas extends Canvas implements Runnable {
 				// A loop count of -1 repeats without end.
 				musicPlayer.setLoopCount(loop ? -1 : 1);
 				musicPlayer.start();
-				// musicPlaying marks music as playing. loopMusic is kept so updateTick can restart the
+				// musicPlaying marks music as playing. loopMusic is kept so updateEnding can restart the
 				// track.
 				musicPlaying = true;
 				loopMusic = loop;
@@ -10637,7 +10637,7 @@ class GameCanvas extends Canvas implements Runnable {
 		midlet.display.vibrate(300);
 	}
 
-	public void resetGame() {
+	public void startEnding() {
 		images[0] = loadImage("n3");
 		screenState = 11;
 		counter = 0;
@@ -10649,10 +10649,10 @@ class GameCanvas extends Canvas implements Runnable {
 
 		actionPending = 0;
 		dialogScroll = 0;
-		setupLayout(5, 2);
+		generateBoardTiles(5, 2);
 	}
 
-	public void updateTick() {
+	public void updateEnding() {
 		// Restarts the musicId track whenever looping music has stopped.
 		if (!musicPlaying && loopMusic) {
 			playMusic(musicId, true);
@@ -10830,8 +10830,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void initTextSlots() {
-        // All four slot arrays share the length 50, and setText checks only areaNames, so they
+    public void initAreaTable() {
+        // All four slot arrays share the length 50, and setArea checks only areaNames, so they
         // must stay the same length.
         areaNames = new String[50];
         areaStatus = new byte[50];
@@ -10839,8 +10839,8 @@ class GameCanvas extends Canvas implements Runnable {
         areaEvents = new int[50];
     }
 
-    public void setText(int index, String text, int value1, int value2, int v3) {
-        // Only the upper bound is checked. A negative index still throws, and initTextSlots must
+    public void setArea(int index, String text, int value1, int value2, int v3) {
+        // Only the upper bound is checked. A negative index still throws, and initAreaTable must
         // run first or the length read fails.
         if (index >= areaNames.length) {
             return;
@@ -10853,8 +10853,8 @@ class GameCanvas extends Canvas implements Runnable {
         areaEvents[index] = v3;
     }
 
-    public void initMenu() {
-        // All six menu arrays share the length 30 because setMenuItem checks only itemNames before
+    public void initItemTable() {
+        // All six menu arrays share the length 30 because setItem checks only itemNames before
         // writing to every one.
         itemNames = new String[30];
         inventory = new int[30];
@@ -10864,8 +10864,8 @@ class GameCanvas extends Canvas implements Runnable {
         itemDescriptions = new String[30];
     }
 
-    public void setMenuItem(int index, String text, int value1, int value2, int value3, boolean value4, String text2) {
-        // As with setText, only the upper bound is guarded, and initMenu must run first. An index
+    public void setItem(int index, String text, int value1, int value2, int value3, boolean value4, String text2) {
+        // As with setArea, only the upper bound is guarded, and initItemTable must run first. An index
         // of 30 or more is silently ignored.
         if (index >= itemNames.length) {
             return;
@@ -11253,7 +11253,7 @@ class GameCanvas extends Canvas implements Runnable {
                         width, height - 112);
                 break;
             case 2:
-                prepareDraw(0);
+                drawBoardTiles(0);
                 break;
             case 3:
                 fillBackground(0, 0, 0, 0);
@@ -11261,7 +11261,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 4:
                 // Mode 4 passes vars[1] to drawBackground, and state 0 also uses vars[1] below as
                 // the x of images[51], so both follow the same value.
-                prepareDraw(vars[1]);
+                drawBoardTiles(vars[1]);
                 break;
             }
         } else {
@@ -11355,7 +11355,7 @@ class GameCanvas extends Canvas implements Runnable {
      * loopIndex (row), each 16 pixels. The caller sets those fields before calling. A team outside
      * 0 to 7 draws nothing.
      */
-    public void drawSprite(int index, int type, int team, int frame) {
+    public void drawMapUnit(int index, int type, int team, int frame) {
         int y = 0;
 
         // Odd indices are drawn 8 pixels lower
@@ -11405,7 +11405,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
 	// 画游戏画面
-	public void drawScene2() {
+	public void drawBattleScreen() {
 		if (state != 9) {
 			// 清屏
 			graphics.setColor(0x000000);
@@ -11448,9 +11448,9 @@ class GameCanvas extends Canvas implements Runnable {
 						// sprite frame.
 						if ((mapLayers[1][loopIndex][innerIndex] == 1 || mapLayers[1][loopIndex][innerIndex] == 7 || mapLayers[1][loopIndex][innerIndex] == 8)
 								&& mapLayers[2][loopIndex][innerIndex] != 4) {
-							drawSprite(innerIndex, loopIndex, mapLayers[1][loopIndex][innerIndex], frameCounter % 4);
+							drawMapUnit(innerIndex, loopIndex, mapLayers[1][loopIndex][innerIndex], frameCounter % 4);
 						} else {
-							drawSprite(innerIndex, loopIndex, mapLayers[1][loopIndex][innerIndex], mapLayers[2][loopIndex][innerIndex]);
+							drawMapUnit(innerIndex, loopIndex, mapLayers[1][loopIndex][innerIndex], mapLayers[2][loopIndex][innerIndex]);
 						}
 					}
 				}
@@ -11498,7 +11498,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 9:			// 处于剧情状态，需要调用剧情方法去处理画面
-			drawScene2(vars[20], vars[21]);
+			drawCombatScene(vars[20], vars[21]);
 			break;
 		case 18:			// 提示回合信息
 			// Returning on half the frames makes the turn message blink and also skips the info
@@ -11690,7 +11690,7 @@ class GameCanvas extends Canvas implements Runnable {
 	 * Draws one battle frame: both terrain bands, the frame lines, then units and effects for the
 	 * phase in counter, timed by vars[22].
 	 */
-	public void drawScene2(int slotIndex, int targetID) {
+	public void drawCombatScene(int slotIndex, int targetID) {
 		int sceneType_g = 0;
 		int sceneType_b = 0;
 		int slotY = 4;
@@ -11816,7 +11816,7 @@ class GameCanvas extends Canvas implements Runnable {
 		switch (counter) {
 		case 0://fighting begin
 
-			drawUnit(targetY, slotIndex, vars[21], 0);//攻击方 
+			drawCombatants(targetY, slotIndex, vars[21], 0);//攻击方 
 			if (vars[22] < 6) {
 				// The panel grows 20 px per frame and reaches 120 px at frame 5, which the else
 				// branch then holds. images[68] stays aligned to the right edge (centerX * 2), and
@@ -11838,7 +11838,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			break;
 		case 1:
-			drawUnit(targetY, slotIndex, vars[21], 0);//攻击方 
+			drawCombatants(targetY, slotIndex, vars[21], 0);//攻击方 
 			//顯示範圍和命中
 			if (fleetType[slotIndex] == 0 && distToTarget <= fleetRange[slotIndex]) {
 				//左方戰艦的攻擊範圍
@@ -11869,7 +11869,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			break;
 		case 2:
-			drawUnit(targetY, slotIndex, vars[21], 0);//攻击方 
+			drawCombatants(targetY, slotIndex, vars[21], 0);//攻击方 
 			if (vars[32] == 0 && distToTarget <= enemyRange[targetID])
 				lineBuffer[0] = "没打中!!";
 			else
@@ -11944,9 +11944,9 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 3://fighting end
 			if (vars[22] > 14)
-				drawUnit(targetY, slotIndex, vars[21], 1);
+				drawCombatants(targetY, slotIndex, vars[21], 1);
 			else
-				drawUnit(targetY, slotIndex, vars[21], 0);
+				drawCombatants(targetY, slotIndex, vars[21], 0);
 			//effect
 			if (8 < vars[22] && vars[22] < 16) {
 				// 65535 flags a side. Frames 9 to 15 step through seven 36 px frames of images[3],
@@ -12003,7 +12003,7 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	int drawUnit(int yBase, int attackerIDs, int targetIDs, int f) {
+	int drawCombatants(int yBase, int attackerIDs, int targetIDs, int f) {
 		int imgHeight = 0;
 		int yBase2 = 0;
 		if (yBase == 102)
@@ -12101,13 +12101,13 @@ class GameCanvas extends Canvas implements Runnable {
 
     // //////////////////////////////////////////////////////////////////////////
     // 状态显示
-    public void paintStatus() {
+    public void drawMiningScreen() {
 
         int imageX = 0;
         int imageY = 0;
         int en;
 
-        prepareDraw(0);
+        drawBoardTiles(0);
 
         en = 1;
         if (inventory[15] != 0)
@@ -12192,7 +12192,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // rate cycles through 3, 4 and 5 so neighbouring effects animate at different
                     // speeds. The effect arrays need at least 7 entries.
                     int rate = (i % 3) + 3;
-                    drawEffect(objectType[i], objectVariant[i], x, y, rate);
+                    drawFloatingObject(objectType[i], objectVariant[i], x, y, rate);
                 }
 
                 // 人物显示(振动)
@@ -12313,7 +12313,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // //////////////////////////////////////////////////////////////////////////
     // 屏幕内特殊效果
-    public void drawEffect(int id, int variant, int x, int y, int rate) {
+    public void drawFloatingObject(int id, int variant, int x, int y, int rate) {
         // Unloaded images are skipped, but id must still be inside the images array. Ids outside
         // 30 to 35 draw nothing.
         if (images[id] == null)
@@ -12414,21 +12414,21 @@ class GameCanvas extends Canvas implements Runnable {
 
     // //////////////////////////////////////////////////////////////////////////
     // 框的显示
-    public void paintFrame() {
-        prepareDraw(0);
+    public void drawEndingScreen() {
+        drawBoardTiles(0);
         switch (state) {
             case S_FIRST:
-                selectEffect();
+                loadRankEndingText();
                 break;
             case S_PREPARE:
-                showPrepare();
+                loadQuotaEndingText();
                 break;
             case S_RUNNING:
-                showStart();
+                loadBattleEndingText();
                 break;
             case S_FINISH:
                 musicId = 1;
-                showEnd();
+                loadQuestBattleEndingText();
                 break;
             default:
                 break;
@@ -12459,7 +12459,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // //////////////////////////////////////////////////////////////////////////
     // 按成绩选择框
-    public void selectEffect() {
+    public void loadRankEndingText() {
         // A zero counter takes frame 33 whatever the rank.
         if (counter == 0) {
             musicId = 9;
@@ -12506,20 +12506,20 @@ class GameCanvas extends Canvas implements Runnable {
 
     // //////////////////////////////////////////////////////////////////////////
     // 准备框显示
-    public void showPrepare() {
+    public void loadQuotaEndingText() {
         musicId = 2;
         loadTextFile(32, 30);
     }
 
     // //////////////////////////////////////////////////////////////////////////
     // 运行中框显示
-    public void showStart() {
+    public void loadBattleEndingText() {
         loadTextFile(29, 30);
     }
 
     // //////////////////////////////////////////////////////////////////////////
     // 完成框显示
-    public void showEnd() {
+    public void loadQuestBattleEndingText() {
         loadTextFile(30, 30);
     }
 }

@@ -82,9 +82,9 @@ public class NewGameTest {
         continue;  // no story of their own: drawScene has no pages for them
       }
       GameCanvas canvas = GameHarness.mainMenu();
-      // Entered as checkStoryTrigger and changeState enter a scene.
+      // Entered as checkStoryTrigger and endStoryScene enter a scene.
       canvas.state = scene;
-      canvas.loadLevelImages();
+      canvas.enterStoryScene();
       GameHarness.frames(canvas, 3);
       int pages = GameHarness.lines(canvas);
       for (int page = 0; page < pages; page++) {
