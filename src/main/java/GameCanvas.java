@@ -29,59 +29,34 @@ class GameCanvas extends Canvas implements Runnable {
     * ACTION_MODE_C has the same value, 68, so the two cannot be told apart, and they cannot both
     * be case labels in one switch.
     */
-  // Key codes.
    public static final byte KEY_D = 68;
    public static final byte ACTION_MODE_B = 12;
    public static final byte ACTION_MODE_C = 68;
    boolean running;
+  // Key codes.
    /**
-    * 48 to 57 and 42 match the character codes that Canvas uses for the keys 0 to 9 and "*".
+    * 48 to 57 and 42 match the character codes that Canvas uses for the keys 0 to 9 and "*", the
+    * values of the inherited Canvas.KEY_NUM0 to KEY_NUM9 and KEY_STAR.
     */
    public static final byte KEY_NUM0 = 48;
-    /**
-     * These hold the character codes '1' (49) and '7' (55), the values MIDP gives Canvas.KEY_NUM1
-     * and KEY_NUM7.
-     */
-  /**
-   * Number keys report their character code as the key code.
-   */
-  /**
-   * The numeric codes 49 to 52 are the character codes of '1' to '4', the values MIDP uses for
-   * KEY_NUM1 to KEY_NUM4. The literals 50, 52, 54 and 56 are keys '2', '4', '6' and '8'.
-   */
-   public static final byte KEY_1 = 49;
-   public static final byte KEY_2 = 50;
-   public static final byte KEY_3 = 51;
+   public static final byte KEY_NUM1 = 49;
+   public static final byte KEY_NUM2 = 50;
+   public static final byte KEY_NUM3 = 51;
    public static final byte KEY_NUM4 = 52;
-    /**
-     * This holds the same value, 53, as the inherited Canvas.KEY_NUM5.
-     */
    public static final byte KEY_NUM5 = 53;
-   /**
-    * ACTION_A and ACTION_B equal the key codes for the digits 6 and 8.
-    */
-    /**
-     * 54 and 56 are the same values as Canvas.KEY_NUM6 and Canvas.KEY_NUM8.
-     */
-   public static final byte ACTION_A = 54;
+   public static final byte KEY_NUM6 = 54;
    public static final byte KEY_NUM7 = 55;
-    /**
-     * 54 and 56 are the same values as Canvas.KEY_NUM6 and Canvas.KEY_NUM8.
-     */
-   public static final byte ACTION_B = 56;
+   public static final byte KEY_NUM8 = 56;
    public static final byte KEY_NUM9 = 57;
    public static final byte KEY_STAR = 42;
-   public static final byte GAME_ACTION_UP = -1;
-   public static final byte GAME_ACTION_DOWN = -2;
-   public static final byte GAME_ACTION_LEFT = -3;
   // 按键码
-    /**
-     * 54 and 56 are the same values as Canvas.KEY_NUM6 and Canvas.KEY_NUM8.
-     */
+   public static final byte KEY_UP = -1;
+   public static final byte KEY_DOWN = -2;
+   public static final byte KEY_LEFT = -3;
    public static final byte KEY_RIGHT = -4;
    public static final byte KEY_FIRE = -5;
    public static final byte KEY_SOFT_LEFT = -6;
-   public static final byte GAME_ACTION_OK = -7;
+   public static final byte KEY_SOFT_RIGHT = -7;
    int frameCounter2 = 0;
    static final String shipName = "\u963f\u5c14\u6208\u53f7";
    static final String medeaName = "\u6885\u8482\u4e9a";
@@ -114,15 +89,11 @@ class GameCanvas extends Canvas implements Runnable {
    int centerY;
    boolean musicPlaying;
    boolean flagN;
-   // sine in 10-degree steps, scaled by 1000
-    // sine and cosine scaled by 1000, in steps of 10 degrees
-    // sine and cosine in 10-degree steps, scaled by 1000
 	/**
 	 * Sine in 10-degree steps scaled by 1000, so 36 entries make one full turn; index 9 is 90
 	 * degrees, which is 1000.
 	 */
 	//SIN值，每项间隔10度，值扩大1000倍
-    // sin定数表
    static final int[] sinTable = new int[]{
       0, 173, 342, 500, 642, 766, 866, 939, 985, 1000,
       985, 939, 866, 766, 642, 500, 342, 173, 0, -173,
@@ -135,7 +106,6 @@ class GameCanvas extends Canvas implements Runnable {
      * in updateMining wraps to keep it there.
      */
 	//COS值，每项间隔10度，值扩大1000倍
-    // cos定数表
    static final int[] cosTable = new int[]{
       1000, 985, 939, 866, 766, 642, 500, 342, 173, 0,
       -173, -342, -500, -642, -766, -866, -939, -985, -1000, -985,
@@ -625,7 +595,6 @@ class GameCanvas extends Canvas implements Runnable {
       // Drawing goes straight to the Graphics passed in by the platform from the first paint on;
       // the offscreen Graphics set in the constructor is replaced here.
       this.graphics = g;
-      Graphics current = this.graphics;
       // While keyLocked is set, no drawing or update of any screen state runs; only the pause
       // screen below is shown.
       if (!keyLocked) {
@@ -4205,7 +4174,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void drawStationScreen() {
         int screen = 0;
-        String text = new String();
+        String text = "";
 
         switch (state) {
             case 0:
@@ -4292,7 +4261,7 @@ class GameCanvas extends Canvas implements Runnable {
                         // a tip. Any other counter leaves text as the empty string created above.
                         switch (areaIndex / 6) {
                             case 2:
-                                if (storyStages[3] == (byte) 8) {
+                                if (storyStages[3] == 8) {
                                     text = "十分感谢你的帮助，这是我的一点心意请收下";
                                 } else {
                                     text = "最近在这附近经常会发现稀普洛出现";
@@ -4354,10 +4323,9 @@ class GameCanvas extends Canvas implements Runnable {
    */
   public void drawMessageDialog()
   {
-    String localObject = null;
-    int i1 = 1;
-    byte[][] arrayOfByte1 = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 } };
-    Math.abs(areaIndex - vars[0]);
+    String message = null;
+    int pageCount = 1;
+    byte[][] frameTiles = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0 } };
 
     // Dialog background: 12 rows of 16 tiles, the first and last rows use tile 0 only
     loopIndex = 0;
@@ -4369,7 +4337,7 @@ class GameCanvas extends Canvas implements Runnable {
         innerIndex = 0;
         while (innerIndex < 16)
         {
-          drawImagePart(images[6], centerX - 64 + innerIndex * 8, centerY - 42 + loopIndex * 8, arrayOfByte1[0][innerIndex] * 8, 0, 8, 8);
+          drawImagePart(images[6], centerX - 64 + innerIndex * 8, centerY - 42 + loopIndex * 8, frameTiles[0][innerIndex] * 8, 0, 8, 8);
 
           innerIndex++;
         }
@@ -4381,7 +4349,7 @@ class GameCanvas extends Canvas implements Runnable {
         {
           // Inner rows use tile 0 at both ends and tile 1 between them. The source x offset is the
           // tile number times 8.
-          drawImagePart(images[6], centerX - 64 + innerIndex * 8, centerY - 42 + loopIndex * 8, arrayOfByte1[1][innerIndex] * 8, 0, 8, 8);
+          drawImagePart(images[6], centerX - 64 + innerIndex * 8, centerY - 42 + loopIndex * 8, frameTiles[1][innerIndex] * 8, 0, 8, 8);
 
           innerIndex++;
         }
@@ -4389,7 +4357,7 @@ class GameCanvas extends Canvas implements Runnable {
       loopIndex += 1;
     }
 
-    // Message text for the pending action; i1 is the number of text pages (0 = single wrapped text)
+    // Message text for the pending action; pageCount is the number of text pages (0 = single wrapped text)
     switch (actionPending)
     {
     case 3:
@@ -4406,73 +4374,68 @@ class GameCanvas extends Canvas implements Runnable {
       else
         vars[42] = 20;
 
-      String str = "选择出艇数|拥有" + inventory[14] + "艘" + "|出艇/最大|" + vars[3] + "/" + vars[42];
-      localObject = new String(str);
-      i1 = 0;
+      message = "选择出艇数|拥有" + inventory[14] + "艘" + "|出艇/最大|" + vars[3] + "/" + vars[42];
+      pageCount = 0;
       break;
     case 1:
-      localObject = new String("结束游戏返回主菜单吗？|1.确定  2.取消");
-      i1 = 0;
+      message = "结束游戏返回主菜单吗？|1.确定  2.取消";
+      pageCount = 0;
       break;
     case 2:
-      localObject = new String("氦石已被采集完毕，只能采集其他矿石");
-      i1 = 0;
+      message = "氦石已被采集完毕，只能采集其他矿石";
+      pageCount = 0;
       break;
     case 4:
     case 20:
       // Each craft costs 500, so 3 craft show a fee of 1500.
-      str = "派出" + craftsSent + "艘艇|费用:$" + craftsSent * 500 + "|1.出艇  2.取消";
-      localObject = new String(str);
-      i1 = 0;
+      message = "派出" + craftsSent + "艘艇|费用:$" + craftsSent * 500 + "|1.出艇  2.取消";
+      pageCount = 0;
       break;
     case 5:
-      localObject = new String("因燃料耗尽|" + vars[0] + "艘小型艇|返航失败|");
-      i1 = 0;
+      message = "因燃料耗尽|" + vars[0] + "艘小型艇|返航失败|";
+      pageCount = 0;
       break;
     case 6:
       // Only the first gem count is scaled by itemWeights[0] / 10. The other three are shown as
       // raw counts.
-      str = "返航成功！|本次获得：|氦石：" + minedOre[0] * itemWeights[0] / 10 + "吨|" + "钛石：" + minedOre[1] + "吨|" + "月石：" + minedOre[2] + "吨|" + "陨石：" + minedOre[3] + "个|" + "||||";
-
-      localObject = new String(str);
-      i1 = 2;
+      message = "返航成功！|本次获得：|氦石：" + minedOre[0] * itemWeights[0] / 10 + "吨|" + "钛石：" + minedOre[1] + "吨|" + "月石：" + minedOre[2] + "吨|" + "陨石：" + minedOre[3] + "个|" + "||||";
+      pageCount = 2;
       break;
     case 8:
-      localObject = new String("现已超出舰船的载重极限，只有丢弃货物");
-      i1 = 0;
+      message = "现已超出舰船的载重极限，只有丢弃货物";
+      pageCount = 0;
       break;
     case 10:
-      localObject = new String("燃料不足！！|尽快回到基地进行补充");
-      i1 = 0;
+      message = "燃料不足！！|尽快回到基地进行补充";
+      pageCount = 0;
       break;
     case 17:
-      localObject = new String("被磁力风暴卷走了部分货物");
-      i1 = 0;
+      message = "被磁力风暴卷走了部分货物";
+      pageCount = 0;
       break;
     case 18:
-      localObject = new String("与宇宙垃圾发生碰撞，受损" + vars[3]);
-      i1 = 0;
+      message = "与宇宙垃圾发生碰撞，受损" + vars[3];
+      pageCount = 0;
       break;
     case 21:
-      str = "遇到普通商船|" + (encounterCode + 1) + "艘|" + "1.攻击  2.绕过";
-      localObject = new String(str);
-      i1 = 0;
+      message = "遇到普通商船|" + (encounterCode + 1) + "艘|" + "1.攻击  2.绕过";
+      pageCount = 0;
       break;
     case 23:
-      localObject = new String("没有存储的进度读取失败！");
-      i1 = 0;
+      message = "没有存储的进度读取失败！";
+      pageCount = 0;
       break;
     case 24:
-      localObject = new String("成功存储游戏||进度");
-      i1 = 0;
+      message = "成功存储游戏||进度";
+      pageCount = 0;
       break;
     case 26:
-      localObject = new String("存储游戏进度||1.存储  2.读取");
-      i1 = 0;
+      message = "存储游戏进度||1.存储  2.读取";
+      pageCount = 0;
       break;
     case 27:
-      localObject = new String("成功读取游戏||进度");
-      i1 = 0;
+      message = "成功读取游戏||进度";
+      pageCount = 0;
       break;
     case 28:
       // loopIndex is reused here as the repair cost, 5 per point of the gap: maxHullPoints 100 and hullPoints
@@ -4481,21 +4444,21 @@ class GameCanvas extends Canvas implements Runnable {
       loopIndex = (maxHullPoints - hullPoints) * 5;
       if ((loopIndex == 0) && (fuelLeft == maxFuel))
       {
-        localObject = new String("阿尔戈号所有系统正常，状态极佳");
-        i1 = 0;
+        message = "阿尔戈号所有系统正常，状态极佳";
+        pageCount = 0;
       }
       else
       {
         // Fuel cost is the missing amount times 20 times techLevel: a gap of 30 at level 3 costs
         // 1800.
-        localObject = new String("1. 生命恢复|(" + loopIndex + " $)" + "|2. 补给燃料|" + "(" + (maxFuel - fuelLeft) * 20 * techLevel + " $)" + "|");
+        message = "1. 生命恢复|(" + loopIndex + " $)" + "|2. 补给燃料|" + "(" + (maxFuel - fuelLeft) * 20 * techLevel + " $)" + "|";
 
-        i1 = 0;
+        pageCount = 0;
       }
       break;
     case 29:
-      localObject = new String("阿尔戈号修理完毕可继续进行战斗");
-      i1 = 0;
+      message = "阿尔戈号修理完毕可继续进行战斗";
+      pageCount = 0;
       break;
     case 31:
       // Selling item 0 pays double when roundNumber % 5 is 1: 3 units at price 50 give 300
@@ -4505,317 +4468,315 @@ class GameCanvas extends Canvas implements Runnable {
       else {
         loopIndex = vars[3] * itemPrices[vars[2]];
       }
-      localObject = new String(itemNames[vars[2]] + "|" + inventory[vars[2]] + "中" + vars[3] + "|" + "贩卖价|" + loopIndex + "|");
+      message = itemNames[vars[2]] + "|" + inventory[vars[2]] + "中" + vars[3] + "|" + "贩卖价|" + loopIndex + "|";
 
-      i1 = 1;
+      pageCount = 1;
       break;
     case 32:
-      localObject = new String(itemNames[vars[2]] + "|" + vars[3] + "个|" + "购入价|" + vars[3] * itemPrices[vars[2]] + "|");
+      message = itemNames[vars[2]] + "|" + vars[3] + "个|" + "购入价|" + vars[3] * itemPrices[vars[2]] + "|";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 33:
-      localObject = new String(itemNames[vars[2]] + "||" + "贩卖完毕");
-      i1 = 0;
+      message = itemNames[vars[2]] + "||" + "贩卖完毕";
+      pageCount = 0;
       break;
     case 34:
-      localObject = new String(itemNames[vars[2]] + "||" + "购入完毕");
-      i1 = 0;
+      message = itemNames[vars[2]] + "||" + "购入完毕";
+      pageCount = 0;
       break;
     case 35:
       // Only vars[39] values 0 to 3 set a message here.
       switch (vars[39])
       {
       case 0:
-        localObject = new String("事故！！！|流星爆炸|小型艇受损|");
-        i1 = 0;
+        message = "事故！！！|流星爆炸|小型艇受损|";
+        pageCount = 0;
         break;
       case 1:
-        localObject = new String("事故！！！|异常生命体，吞噬了部分货物逃离");
-        i1 = 0;
+        message = "事故！！！|异常生命体，吞噬了部分货物逃离";
+        pageCount = 0;
         break;
       case 2:
-        localObject = new String("幸运！！|获得自动分离出的矿石");
-        i1 = 0;
+        message = "幸运！！|获得自动分离出的矿石";
+        pageCount = 0;
         break;
       case 3:
-        localObject = new String("幸运！！|发现受损小型艇一艘，修理后就能使用");
-        i1 = 0;
+        message = "幸运！！|发现受损小型艇一艘，修理后就能使用";
+        pageCount = 0;
       }
 
       break;
     case 36:
-      localObject = new String("缺少金钱");
-      i1 = 0;
+      message = "缺少金钱";
+      pageCount = 0;
       break;
     case 37:
-      localObject = new String("成功进行了升级!");
-      i1 = 0;
+      message = "成功进行了升级!";
+      pageCount = 0;
       break;
     case 38:
-      localObject = new String("现在已经升级到最高级别，无法继续升级");
-      i1 = 0;
+      message = "现在已经升级到最高级别，无法继续升级";
+      pageCount = 0;
       break;
     case 39:
-      localObject = new String("遇到悬赏艇|" + (encounterCode - 4) + "艘|1.攻击  2.绕过");
-      i1 = 0;
+      message = "遇到悬赏艇|" + (encounterCode - 4) + "艘|1.攻击  2.绕过";
+      pageCount = 0;
       break;
     case 72:
-      localObject = new String("赏金猎人！|" + (encounterCode - 32) + "艘靠近|1.迎战  2.逃跑");
-      i1 = 0;
+      message = "赏金猎人！|" + (encounterCode - 32) + "艘靠近|1.迎战  2.逃跑";
+      pageCount = 0;
       break;
     case 40:
-      localObject = new String("此地域不属于采集区域，或未开发区域");
-      i1 = 0;
+      message = "此地域不属于采集区域，或未开发区域";
+      pageCount = 0;
       break;
     case 42:
-      localObject = new String("遭遇" + (encounterCode - 4) + "艘海贼艇袭击！|1.反击  2.躲避");
-      i1 = 0;
+      message = "遭遇" + (encounterCode - 4) + "艘海贼艇袭击！|1.反击  2.躲避";
+      pageCount = 0;
       break;
     case 43:
       loopIndex = vars[2] * itemWeights[vars[1]];
       // Weight lost is count times item weight, in tenths: 4 items of weight 25 give 100, shown as
       // "10.0".
-      localObject = new String(itemNames[vars[1]] + "|" + inventory[vars[1]] + "中" + vars[2] + "丢弃|" + "重量-" + loopIndex / 10 + "." + (loopIndex - loopIndex / 10 * 10) + "吨|" + "(左右/确认/*)");
+      message = itemNames[vars[1]] + "|" + inventory[vars[1]] + "中" + vars[2] + "丢弃|" + "重量-" + loopIndex / 10 + "." + (loopIndex - loopIndex / 10 * 10) + "吨|" + "(左右/确认/*)";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 44:
-      localObject = new String("遇到银河特警|" + (encounterCode - 9) + "艘|" + "向这里驶来" + "|1.迎战  2.逃跑");
-      i1 = 0;
+      message = "遇到银河特警|" + (encounterCode - 9) + "艘|" + "向这里驶来" + "|1.迎战  2.逃跑";
+      pageCount = 0;
       break;
     case 45:
-      localObject = new String("躲避失败！！进入紧急战斗状态");
-      i1 = 0;
+      message = "躲避失败！！进入紧急战斗状态";
+      pageCount = 0;
       break;
     case 46:
-      localObject = new String("丢弃了" + itemNames[vars[1]] + "|" + vars[2] + "个|");
-      i1 = 0;
+      message = "丢弃了" + itemNames[vars[1]] + "|" + vars[2] + "个|";
+      pageCount = 0;
       break;
     case 49:
-      localObject = new String("派遣探索机：|(现有 " + inventory[23] + "艘)|" + vars[3] + " (最大10)|" + "需要1-3回合");
+      message = "派遣探索机：|(现有 " + inventory[23] + "艘)|" + vars[3] + " (最大10)|" + "需要1-3回合";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 50:
-      localObject = new String("探索完成|发现|[" + areaNames[vars[3]] + "]");
+      message = "探索完成|发现|[" + areaNames[vars[3]] + "]";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 51:
-      localObject = new String("探索作业完成未发现新区域");
-      i1 = 0;
+      message = "探索作业完成未发现新区域";
+      pageCount = 0;
       break;
     case 52:
-      localObject = new String("出动机器人|现有 " + inventory[24] + "台|出动" + vars[3] + "(最大10)|" + "需要1-5回合");
+      message = "出动机器人|现有 " + inventory[24] + "台|出动" + vars[3] + "(最大10)|" + "需要1-5回合";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 53:
-      localObject = new String(areaNames[developedAreaIndex] + "|开发完成！！|" + "可进行采集了");
+      message = areaNames[developedAreaIndex] + "|开发完成！！|" + "可进行采集了";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 54:
-      localObject = new String("已到定期入港时间将阿尔戈号驶入最近空间站进行补给");
+      message = "已到定期入港时间将阿尔戈号驶入最近空间站进行补给";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 55:
-      localObject = new String("现有探索工作进行中……|还剩" + exploreRoundsLeft + "轮");
+      message = "现有探索工作进行中……|还剩" + exploreRoundsLeft + "轮";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 56:
-      localObject = new String("现有开发工作进行中……|还剩" + developRoundsLeft + "轮");
+      message = "现有开发工作进行中……|还剩" + developRoundsLeft + "轮";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 57:
       // The refining fee uses integer division by techLevel: 7 tons at level 3 gives 350 / 3 =
       // 116. techLevel must be nonzero here or the division throws ArithmeticException.
-      localObject = new String("从" + inventory[vars[0]] * itemWeights[vars[0]] / 10 + "吨中|" + "提炼" + vars[3] + "吨|(提炼费 " + vars[3] * 50 / techLevel + ")");
+      message = "从" + inventory[vars[0]] * itemWeights[vars[0]] / 10 + "吨中|" + "提炼" + vars[3] + "吨|(提炼费 " + vars[3] * 50 / techLevel + ")";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 58:
       if (vars[6] == 0)
       {
         // Amounts are held in tenths of a ton: the integer part, a dot, then the last digit, so 37
         // prints as "3.7".
-        localObject = new String("提炼完成|" + itemNames[4] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨");
+        message = "提炼完成|" + itemNames[4] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨";
 
-        i1 = 0;
+        pageCount = 0;
       } else {
-        localObject = new String("提炼完成获得|" + itemNames[4] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[6] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨");
+        message = "提炼完成获得|" + itemNames[4] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[6] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨";
 
-        i1 = 2; }
+        pageCount = 2; }
       break;
     case 59:
-      localObject = new String("现有提炼工作进行中……|还剩" + refineRoundsLeft + "轮");
+      message = "现有提炼工作进行中……|还剩" + refineRoundsLeft + "轮";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 60:
-      localObject = new String("小型艇最少需要10艘为一个单位参加战斗");
+      message = "小型艇最少需要10艘为一个单位参加战斗";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 61:
-      localObject = new String("离舰的所有舱门都被堵住，无法出动小型艇");
+      message = "离舰的所有舱门都被堵住，无法出动小型艇";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 62:
-      localObject = new String("同时可以使用的小型艇数限定为4个");
+      message = "同时可以使用的小型艇数限定为4个";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 63:
-      localObject = new String("获得奖金|" + vars[3] + "|金币");
+      message = "获得奖金|" + vars[3] + "|金币";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 64:
-      localObject = new String("获得！！|" + vars[4] + "个|[" + itemNames[vars[3]] + "]");
+      message = "获得！！|" + vars[4] + "个|[" + itemNames[vars[3]] + "]";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 65:
       if (vars[6] == 0)
       {
-        localObject = new String("提炼完成获得|" + itemNames[5] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨");
+        message = "提炼完成获得|" + itemNames[5] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨";
 
-        i1 = 0;
+        pageCount = 0;
       } else {
-        localObject = new String("提炼完成|分别获得|" + itemNames[5] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[9] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[5] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[9] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 2; }
+        pageCount = 2; }
       break;
     case 66:
       if (vars[6] == 0)
       {
-        localObject = new String("提炼完成获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨");
+        message = "提炼完成获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨";
 
-        i1 = 0;
+        pageCount = 0;
       } else if (vars[7] == 0) {
-        localObject = new String("提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 2;
+        pageCount = 2;
       } else if (vars[8] == 0)
       {
-        localObject = new String("提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[8] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[8] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 3;
+        pageCount = 3;
       } else if (vars[9] == 0)
       {
-        localObject = new String("提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[8] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + itemNames[10] + "|" + vars[8] / 10 + "." + (vars[8] - vars[8] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[8] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + itemNames[10] + "|" + vars[8] / 10 + "." + (vars[8] - vars[8] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 4;
+        pageCount = 4;
       } else {
-        localObject = new String("提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[8] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + itemNames[10] + "|" + vars[8] / 10 + "." + (vars[8] - vars[8] / 10 * 10) + "吨|" + itemNames[11] + "|" + vars[9] / 10 + "." + (vars[9] - vars[9] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[0] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[7] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[8] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + itemNames[10] + "|" + vars[8] / 10 + "." + (vars[8] - vars[8] / 10 * 10) + "吨|" + itemNames[11] + "|" + vars[9] / 10 + "." + (vars[9] - vars[9] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 5;
+        pageCount = 5;
       }
 
       break;
     case 67:
       if (vars[6] == 0)
       {
-        localObject = new String("提炼完成获得|" + itemNames[11] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨");
+        message = "提炼完成获得|" + itemNames[11] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨";
 
-        i1 = 0;
+        pageCount = 0;
       } else if (vars[7] == 0) {
-        localObject = new String("提炼完成|分别获得|" + itemNames[11] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "t|" + itemNames[12] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[11] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "t|" + itemNames[12] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 2;
+        pageCount = 2;
       }
       else {
-        localObject = new String("提炼完成|分别获得|" + itemNames[11] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[12] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[13] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + "||||");
+        message = "提炼完成|分别获得|" + itemNames[11] + "|" + vars[5] / 10 + "." + (vars[5] - vars[5] / 10 * 10) + "吨|" + itemNames[12] + "|" + vars[6] / 10 + "." + (vars[6] - vars[6] / 10 * 10) + "吨|" + itemNames[13] + "|" + vars[7] / 10 + "." + (vars[7] - vars[7] / 10 * 10) + "吨|" + "||||";
 
-        i1 = 3;
+        pageCount = 3;
       }
 
       break;
     case 68:
-      localObject = new String("提炼失败，需要更高的提炼技术才可完成");
+      message = "提炼失败，需要更高的提炼技术才可完成";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 69:
       // The old level is shown as techLevel - 1, so techLevel must already hold the raised value
       // when this code is set.
-      localObject = new String("技术能力提高||LV " + (techLevel - 1) + "->LV " + techLevel);
+      message = "技术能力提高||LV " + (techLevel - 1) + "->LV " + techLevel;
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 70:
-      localObject = new String("战斗能力提高||LV " + previousBattleLevel + "->LV " + battleLevel);
+      message = "战斗能力提高||LV " + previousBattleLevel + "->LV " + battleLevel;
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 71:
-      localObject = new String("获得：|经验值：" + vars[50] + "|金币：" + vars[51]);
+      message = "获得：|经验值：" + vars[50] + "|金币：" + vars[51];
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 75:
-      localObject = new String("超出一回最大航程，请从新选择 (1回|5格以内)");
+      message = "超出一回最大航程，请从新选择 (1回|5格以内)";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 76:
-      localObject = new String("燃料耗尽,紧急驶入附近区域的空间站");
+      message = "燃料耗尽,紧急驶入附近区域的空间站";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 73:
-      str = "稀普洛" + (encounterCode - 19) + "个 袭击!|" + "1.攻击  2.躲避";
-      localObject = new String(str);
-      i1 = 0;
+      message = "稀普洛" + (encounterCode - 19) + "个 袭击!|" + "1.攻击  2.躲避";
+      pageCount = 0;
       break;
     case 74:
-      str = "伊斯顿" + (encounterCode - 14) + "个 袭击|" + "1.迎战  2.逃跑";
-      localObject = new String(str);
-      i1 = 0;
+      message = "伊斯顿" + (encounterCode - 14) + "个 袭击|" + "1.迎战  2.逃跑";
+      pageCount = 0;
       break;
     case 78:
-      localObject = new String("阿尔戈号补给燃料完成");
+      message = "阿尔戈号补给燃料完成";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 79:
-      localObject = new String("舰船内以无无人探索机,请进行补充");
+      message = "舰船内以无无人探索机,请进行补充";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 80:
-      localObject = new String("舰船内已无开发机器人，请进行补充");
+      message = "舰船内已无开发机器人，请进行补充";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 81:
-      localObject = new String("是否接受格尔斯基请求？|1.接受  2.拒绝");
+      message = "是否接受格尔斯基请求？|1.接受  2.拒绝";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 82:
-      localObject = new String("是否听从梅蒂亚的劝告？|1.听从  2.拒绝");
+      message = "是否听从梅蒂亚的劝告？|1.听从  2.拒绝";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 83:
-      localObject = new String("已经无法探索到新区域了");
+      message = "已经无法探索到新区域了";
 
-      i1 = 0;
+      pageCount = 0;
       break;
     case 98:
-      localObject = new String("|Argo号100%躲避敌人攻击！！");
-      i1 = 0;
+      message = "|Argo号100%躲避敌人攻击！！";
+      pageCount = 0;
       break;
     case 99:
-      localObject = new String("|不能攻击客船！！");
-      i1 = 0;
+      message = "|不能攻击客船！！";
+      pageCount = 0;
       break;
     case 41:
     case 47:
@@ -4827,19 +4788,19 @@ class GameCanvas extends Canvas implements Runnable {
       return;
     }
 
-    // i1 is 0 for one wrapped block and the page count otherwise. Every case that sets i1 must
+    // pageCount is 0 for one wrapped block and the page count otherwise. Every case that sets pageCount must
     // keep it consistent with the number of "|" separated sections it builds.
-    if (i1 == 0)
-      drawWrappedText(this.centerX, 81, localObject, 18, 17, 0);
+    if (pageCount == 0)
+      drawWrappedText(this.centerX, 81, message, 18, 17, 0);
     else {
-      // Clamps the scroll position to the last page start. Pages step by 4, so with i1 = 5 the
-      // highest value is 16 and with i1 = 2 it is 4.
-      if (this.dialogScroll >= (i1 - 1) * 4)
-        this.dialogScroll = ((i1 - 1) * 4);
-      drawTextLines(localObject, this.centerX, 81, 17, 0, 0, 0, 14, 0, this.dialogScroll + 1, 4);
+      // Clamps the scroll position to the last page start. Pages step by 4, so with pageCount = 5 the
+      // highest value is 16 and with pageCount = 2 it is 4.
+      if (this.dialogScroll >= (pageCount - 1) * 4)
+        this.dialogScroll = ((pageCount - 1) * 4);
+      drawTextLines(message, this.centerX, 81, 17, 0, 0, 0, 14, 0, this.dialogScroll + 1, 4);
     }
 
-    localObject = null;
+    message = null;
   }
 
     //飞船图标及其道具数量标记
@@ -4978,8 +4939,8 @@ class GameCanvas extends Canvas implements Runnable {
     {
         int screen_counter = 0;
         int listed[] = new int[30];
-        String temp4 = new String();
-        String temp3 = new String();
+        String temp4 = "";
+        String temp3 = "";
         int count_max = 0;
         byte function_lists[] = null;
 
@@ -5157,8 +5118,8 @@ class GameCanvas extends Canvas implements Runnable {
 
         public void drawDestinationList()
     {
-        String temp2 = new String();
-        String temp3 = new String();
+        String temp2 = "";
+        String temp3 = "";
         graphics.setColor(0xFFFFFF);
         drawFrameTiles(62, 5 ,7, 9);
 
@@ -5238,43 +5199,43 @@ class GameCanvas extends Canvas implements Runnable {
         switch(areaEvents[vars[0] + vars[1]])
         {
         case 0:
-        event = new String("无特殊事项");
+        event = "无特殊事项";
         break;
 
         case 1:
-        event = new String("宇宙垃圾多发区域");
+        event = "宇宙垃圾多发区域";
         break;
 
         case 2:
-        event = new String("潮气多发区域");
+        event = "潮气多发区域";
         break;
 
         case 3:
-        event = new String("注意废物，潮气!");
+        event = "注意废物，潮气!";
         break;
 
         case 4:
-        event = new String("钛金属多产区域");
+        event = "钛金属多产区域";
         break;
 
         case 5:
-        event = new String("陨石多发地");
+        event = "陨石多发地";
         break;
 
         case 6:
-        event = new String("磁力风暴警告区域");
+        event = "磁力风暴警告区域";
         break;
 
         case 7:
-        event = new String("冲撞危险区域");
+        event = "冲撞危险区域";
         break;
 
         case 8:
-        event = new String("可以进行");
+        event = "可以进行";
         break;
 
         default:
-        event = new String("无特殊事项");
+        event = "无特殊事项";
         break;
     }
 
@@ -5314,7 +5275,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
         public void drawInfoPanel() {
-        String description = new String(); //描述
+        String description = ""; //描述
         int x0 = 60;
         int y0 = 26;
 
@@ -5488,7 +5449,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         // Stops at 7 rows or at knownAreaCount entries, whichever comes first.
         for (loopIndex = 0; loopIndex < 7 && vars[0] + loopIndex < knownAreaCount; loopIndex++) {
-            s = new String(areaNames[vars[0] + loopIndex]);
+            s = areaNames[vars[0] + loopIndex];
             // Entry types outside 1..5 set no colour, so they keep the colour left by the previous
             // row or by the highlight.
             switch (areaStatus[vars[0] + loopIndex]) {
@@ -5719,37 +5680,37 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                o = new String(new StringBuffer().append("正在探索中需 ").append(exploreRoundsLeft).append("回合").toString());
+                o = new StringBuffer().append("正在探索中需 ").append(exploreRoundsLeft).append("回合").toString();
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff00);
                 break;
 
             case 2:
-                o = new String(new StringBuffer().append("正在开发中需 ").append(developRoundsLeft).append("回合").toString());
+                o = new StringBuffer().append("正在开发中需 ").append(developRoundsLeft).append("回合").toString();
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0x80ff80);
                 break;
 
             case 3:
-                o = new String(new StringBuffer().append("正在提炼中需 ").append(refineRoundsLeft).append("回合").toString());
+                o = new StringBuffer().append("正在提炼中需 ").append(refineRoundsLeft).append("回合").toString();
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff14);
                 break;
 
             case 4:
-                o = new String(new StringBuffer().append("开始进行探索需 ").append(exploreRoundsLeft).append("回合").toString());
+                o = new StringBuffer().append("开始进行探索需 ").append(exploreRoundsLeft).append("回合").toString();
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
 
             case 5:
-                o = new String(new StringBuffer().append("开始进行开发需 ").append(developRoundsLeft).append("回合").toString());
+                o = new StringBuffer().append("开始进行开发需 ").append(developRoundsLeft).append("回合").toString();
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
 
             case 6:
-                o = new String(new StringBuffer().append("开始进行提炼需 ").append(refineRoundsLeft).append("回合").toString());
+                o = new StringBuffer().append("开始进行提炼需 ").append(refineRoundsLeft).append("回合").toString();
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
@@ -7245,9 +7206,7 @@ class GameCanvas extends Canvas implements Runnable {
 		cargoWeight = weightSum / 10;
 	}
 
-  protected void keyPressed(int keyCode) {
-
-    int key = keyCode;
+  protected void keyPressed(int key) {
 
     // Ignore keys while keyDelay or the task status timer runs.
     if (keyDelay != 0) {
@@ -7258,7 +7217,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // While locked, only -6 unlocks and nothing else is handled.
     if (keyLocked) {
-      if (key == -6) {
+      if (key == KEY_SOFT_LEFT) {
         keyLocked = false;
       }
 
@@ -7364,10 +7323,10 @@ class GameCanvas extends Canvas implements Runnable {
   public void handleMainMenuKey(int key) {
 
     // Up and down switch the options line.
-    if ((key == -1 || key == -2) && state == 14) {
+    if ((key == KEY_UP || key == KEY_DOWN) && state == 14) {
       // menuCursor switches between 0 (volume line) and 1 (pause line).
       menuCursor ^= 1;
-    } else if (state == 14 && menuCursor == 1 && (key == KEY_RIGHT || key == -3)) {
+    } else if (state == 14 && menuCursor == 1 && (key == KEY_RIGHT || key == KEY_LEFT)) {
       this.vibrationOn = !this.vibrationOn;
 
       if (this.vibrationOn) {
@@ -7375,7 +7334,7 @@ class GameCanvas extends Canvas implements Runnable {
       }
     } else {
       switch (key) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         switch (state) {
         case 14:
           state = 2;
@@ -7386,8 +7345,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -6:
-      case -5:
+      case KEY_SOFT_LEFT:
+      case KEY_FIRE:
 
         if (state < 30) {
           switch (state) {
@@ -7455,8 +7414,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -4:
-      case GAME_ACTION_DOWN:
+      case KEY_RIGHT:
+      case KEY_DOWN:
         if (state == 14 && key == KEY_RIGHT && menuCursor == 0) {
           volume++;
 
@@ -7475,9 +7434,9 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -3:
-      case -1:
-        if (state == 14 && key == -3 && menuCursor == 0) {
+      case KEY_LEFT:
+      case KEY_UP:
+        if (state == 14 && key == KEY_LEFT && menuCursor == 0) {
           volume--;
 
           // Volume wraps from 0 to 5.
@@ -7517,7 +7476,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     switch (key) {
-    case -7:
+    case KEY_SOFT_RIGHT:
       // States above 3 step back, and the four tab states 0 to 3 open the message instead.
       if (this.state > 3) {
 
@@ -7563,8 +7522,8 @@ class GameCanvas extends Canvas implements Runnable {
 
       break;
 
-    case -6:
-    case -5:
+    case KEY_SOFT_LEFT:
+    case KEY_FIRE:
       releaseLabels();
       playMusic(3, false);
 
@@ -7774,7 +7733,7 @@ class GameCanvas extends Canvas implements Runnable {
 
       break;
     case KEY_RIGHT:
-    case 54:
+    case KEY_NUM6:
       // Left and right cycle the tabs 0 to 3. States 4 to 7 jump to 0, and states 8 and above
       // ignore them.
       if (this.state >= 8) {
@@ -7788,8 +7747,8 @@ class GameCanvas extends Canvas implements Runnable {
       }
 
       break;
-    case -3:
-    case 52:
+    case KEY_LEFT:
+    case KEY_NUM4:
       if (this.state >= 8) {
         break;
       }
@@ -7801,8 +7760,8 @@ class GameCanvas extends Canvas implements Runnable {
       }
 
       break;
-    case GAME_ACTION_DOWN:
-    case 56:
+    case KEY_DOWN:
+    case KEY_NUM8:
       switch (this.state) {
       case 7:
       case 13: // Map view selector.
@@ -7849,8 +7808,8 @@ class GameCanvas extends Canvas implements Runnable {
       }
 
       break;
-    case -1:
-    case 50:
+    case KEY_UP:
+    case KEY_NUM2:
       switch (this.state) {
       case 7:
       case 13: // Map view selector.
@@ -7908,7 +7867,7 @@ class GameCanvas extends Canvas implements Runnable {
 
       return;
     } else if (this.state == 6) {
-      if (key == KEY_FIRE || key == -7) {
+      if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
         this.state = 0;
       }
 
@@ -7922,13 +7881,13 @@ class GameCanvas extends Canvas implements Runnable {
     case 3:
     case 4:
       switch (key) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         pauseMenuState = 1;
         animTick = 0;
         frame = 0;
         break;
-      case -6:
-      case -5:
+      case KEY_SOFT_LEFT:
+      case KEY_FIRE:
         releaseLabels();
 
         playMusic(3, false);
@@ -7967,8 +7926,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -4:
-      case 54:
+      case KEY_RIGHT:
+      case KEY_NUM6:
         if (state < 4) {
           state++;
         } else {
@@ -7976,8 +7935,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -3:
-      case 52:
+      case KEY_LEFT:
+      case KEY_NUM4:
         if (this.state > 0) {
           this.state--;
         } else {
@@ -7997,8 +7956,8 @@ class GameCanvas extends Canvas implements Runnable {
     case 10:
     case 11:
       switch (key) {
-      case -1:
-      case 50:
+      case KEY_UP:
+      case KEY_NUM2:
         // Once vars[0] is above 0, the offset never drops to 0 and the base scrolls instead: base
         // 2 with offset 1 becomes base 1 with offset 1, cell 3 to 2.
         vars[1] = vars[1] - 1;
@@ -8015,7 +7974,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -7:
+      case KEY_SOFT_RIGHT:
         if (this.state == 10) {
           state = 2;
         } else {
@@ -8023,8 +7982,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -2:
-      case 56:
+      case KEY_DOWN:
+      case KEY_NUM8:
         // Down stops at offset 4. Below total 10 the offset is held at 3 while vars[0] scrolls, so
         // the cell index rises by one per press and tops out at 10.
         if (vars[1] == 4) {
@@ -8039,8 +7998,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -6:
-      case -5:
+      case KEY_SOFT_LEFT:
+      case KEY_FIRE:
         playMusic(3, false);
 
         if (this.state == 10) {
@@ -8058,7 +8017,7 @@ class GameCanvas extends Canvas implements Runnable {
 
       break;
     case 20:
-      if (key == KEY_FIRE || key == -7) {
+      if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
         state = 4;
 
         // This fires only once, because storyStages[3] leaves 8 here.
@@ -8091,8 +8050,8 @@ class GameCanvas extends Canvas implements Runnable {
       }
 
       switch (key) {
-      case -2:
-      case 56:
+      case KEY_DOWN:
+      case KEY_NUM8:
         // The value's magnitude toggles between 1 and 2 while its sign is kept: 1, 2, 1 or -1, -2,
         // -1. A value of 0 stays 0.
         if (Math.abs(vars[cursorSelection + 1]) == 1) {
@@ -8102,17 +8061,17 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -1:
-      case 50:
+      case KEY_UP:
+      case KEY_NUM2:
         vars[cursorSelection + 1] = -(vars[cursorSelection + 1]);
         break;
-      case -7:
+      case KEY_SOFT_RIGHT:
         pauseMenuState = 1;
         animTick = 0;
         frame = 0;
         break;
-      case -5:
-      case 53:
+      case KEY_FIRE:
+      case KEY_NUM5:
         if (vars[cursorSelection] == 0) {
           vars[cursorSelection] = 1;
         }
@@ -8127,10 +8086,10 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         break;
-      case -6:
+      case KEY_SOFT_LEFT:
         keyLocked = true;
         break;
-      case 42:
+      case KEY_STAR:
         // Key 42 is the '*' key.
         counter = centerY;
         state = 3;
@@ -8138,14 +8097,14 @@ class GameCanvas extends Canvas implements Runnable {
 
       break;
     case 3:
-      if ((key == -5)) {
+      if ((key == KEY_FIRE)) {
         actionPending = 6;
         dialogScroll = 0;
       }
 
       break;
     case 4:
-      if ((key == -5)) {
+      if ((key == KEY_FIRE)) {
         actionPending = 5;
         dialogScroll = 0;
       }
@@ -8158,14 +8117,14 @@ class GameCanvas extends Canvas implements Runnable {
     public void handleDialogKey(int key2) {
         // Down and Up turn a paged dialog by its 4 lines; drawMessageDialog stops it at the last
         // page, and one-page dialogs do not read it.
-        if (key2 == -2) {
+        if (key2 == KEY_DOWN) {
             dialogScroll += 4;
-        } else if (key2 == -1 && dialogScroll > 0) {
+        } else if (key2 == KEY_UP && dialogScroll > 0) {
             dialogScroll -= 4;
         }
         switch (actionPending) {
             case 1:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     switch (screenState) {
                         // The resources of the current screen are released before the state is
                         // reinitialised and the game returns to screen 1.
@@ -8190,7 +8149,7 @@ class GameCanvas extends Canvas implements Runnable {
                     counter = 1;
                 }
                 // Key '2' or -7 cancels. Music resumes except on screen 3.
-                if (key2 == 50 || key2 == -7) {
+                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                     if (screenState != 3) {
                         playMusic(musicId, true);
@@ -8223,7 +8182,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 20:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     // Each unit costs 500 gold. For example, craftsSent = 3 needs 1500 gold, and
                     // too little shows dialog 36.
                     if (gold < craftsSent * 500) {
@@ -8243,7 +8202,7 @@ class GameCanvas extends Canvas implements Runnable {
                         enterTravelScreen();
                     }
                 }
-                if (key2 == 50 || key2 == -7) {
+                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
@@ -8279,14 +8238,14 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 39:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 0;
                     startBattle();
                     taskStatusTimer = 0;
                 }
-                if (key2 == 50) {
+                if (key2 == KEY_NUM2) {
                     actionPending = 0;
                 }
                 break;
@@ -8297,14 +8256,14 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 21:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 0;
                     startBattle();
                     taskStatusTimer = 0;
                 }
-                if (key2 == 50) {
+                if (key2 == KEY_NUM2) {
                     actionPending = 0;
                 }
                 break;
@@ -8313,15 +8272,15 @@ class GameCanvas extends Canvas implements Runnable {
             case 23:
             case 27:
             case 24:
-                if (key2 == KEY_FIRE || key2 == -7) {
+                if (key2 == KEY_FIRE || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
             case 26:
-                if (key2 == -7) {
+                if (key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     saveGame();
                     // Dialog 24 is shown only if the save has not already switched to dialog 22.
                     if (actionPending != 22) {
@@ -8329,7 +8288,7 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                     }
                 }
-                if (key2 == 50) {
+                if (key2 == KEY_NUM2) {
                     loadGame();
                     // Dialog 27 is shown only if the load has not already switched to dialog 22.
                     if (actionPending != 22) {
@@ -8339,14 +8298,14 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 25:
-                if (key2 == -7) {
+                if (key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     state = 10;
                     counter = 0;
                 }
-                if (key2 == 50 || key2 == -7) {
+                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
@@ -8359,12 +8318,12 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 // When nothing is owed, this dialog only closes.
                 if (loopIndex == 0 && fuelLeft == maxFuel) {
-                    if (key2 == KEY_FIRE || key2 == -7) {
+                    if (key2 == KEY_FIRE || key2 == KEY_SOFT_RIGHT) {
                         actionPending = 0;
                     }
-                } else if (key2 == -7) {
+                } else if (key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
-                } else if (key2 == KEY_1) {
+                } else if (key2 == KEY_NUM1) {
                     // Gold exactly equal to the price takes the partial branch, because the test
                     // is strictly greater.
                     if (gold > loopIndex) {
@@ -8383,7 +8342,7 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 36;
                         dialogScroll = 0;
                     }
-                } else if (key2 == 50) {
+                } else if (key2 == KEY_NUM2) {
                     loopIndex = (maxFuel - fuelLeft) * 20 * techLevel;
                     if (inventory[27] == 1 && areaIndex % 6 == 2) {
                         loopIndex /= 2;
@@ -8407,7 +8366,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 30:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     if (fuelLeft > 0) {
 
                         releaseShipScreenImages();
@@ -8421,7 +8380,7 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                     }
                 }
-                if (key2 == 50 || key2 == -7) {
+                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
@@ -8568,7 +8527,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 36:
-                if (key2 == KEY_FIRE || key2 == -7) {
+                if (key2 == KEY_FIRE || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
@@ -8577,14 +8536,14 @@ class GameCanvas extends Canvas implements Runnable {
             case 72:
             case 73:
             case 74:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 1;
                     startBattle();
                     taskStatusTimer = 0;
                 }
-                if (key2 == 50) {
+                if (key2 == KEY_NUM2) {
                     loopIndex = computeRank();
                     // The rank maps to the chance of closing without penalty: 2 gives 50, 3 gives
                     // 30, 4 gives 10, and any other rank gives 60. A failed roll leads to dialog
@@ -8620,18 +8579,18 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 47:
-                if (key2 == 50 || key2 == -7) {
+                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
-                } else if (key2 == KEY_1) {
+                } else if (key2 == KEY_NUM1) {
                     saveGame();
                     actionPending = 24;
                     dialogScroll = 0;
                 }
                 break;
             case 48:
-                if (key2 == 50 || key2 == -7) {
+                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
                     actionPending = 0;
-                } else if (key2 == KEY_1) {
+                } else if (key2 == KEY_NUM1) {
                     loadGame();
                     actionPending = 27;
                     dialogScroll = 0;
@@ -8643,11 +8602,11 @@ class GameCanvas extends Canvas implements Runnable {
                     // A larger amount means fewer rounds: 1-4 give 3, 5-7 give 2, and 8-10 give 1.
                     // The limit of 10 keeps vars[3] within these ranges.
                     if (vars[3] >= 8 && vars[3] <= 10) {
-                        exploreRoundsLeft = (byte) 1;
+                        exploreRoundsLeft = 1;
                     } else if (vars[3] >= 1 && vars[3] <= 4) {
-                        exploreRoundsLeft = (byte) 3;
+                        exploreRoundsLeft = 3;
                     } else {
-                        exploreRoundsLeft = (byte) 2;
+                        exploreRoundsLeft = 2;
                     }
                     dronesSent = (byte) vars[3];
                     taskStatusTimer = 8;
@@ -8671,19 +8630,19 @@ class GameCanvas extends Canvas implements Runnable {
                     // Each pair of amounts takes one round fewer: 1-2 give 5 rounds and 9-10 give
                     // 1. Because the limit is 10, exactly one branch matches.
                     if (vars[3] >= 9 && vars[3] <= 10) {
-                        developRoundsLeft = (byte) 1;
+                        developRoundsLeft = 1;
                     }
                     if (vars[3] >= 7 && vars[3] <= 8) {
-                        developRoundsLeft = (byte) 2;
+                        developRoundsLeft = 2;
                     }
                     if (vars[3] >= 5 && vars[3] <= 6) {
-                        developRoundsLeft = (byte) 3;
+                        developRoundsLeft = 3;
                     }
                     if (vars[3] >= 3 && vars[3] <= 4) {
-                        developRoundsLeft = (byte) 4;
+                        developRoundsLeft = 4;
                     }
                     if (vars[3] >= 1 && vars[3] <= 2) {
-                        developRoundsLeft = (byte) 5;
+                        developRoundsLeft = 5;
                     }
                     taskStatusTimer = 8;
                     taskStatusType = 5;
@@ -8700,7 +8659,7 @@ class GameCanvas extends Canvas implements Runnable {
                         // A flag value of 1 advances to 2 only in area 2. There, dialog 63
                         // follows, which pays vars[3] when fire is pressed.
                         if (storyStages[1] == 1) {
-                            storyStages[1] = (byte) 2;
+                            storyStages[1] = 2;
                         }
                         actionPending = 63;
                         vars[3] = 10000;
@@ -8866,27 +8825,27 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 81:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     // Both keys resolve whichever of storyStages[4] == 2 or storyStages[5] == 3 is pending,
                     // and storyStages[4] is checked first.
                     if (storyStages[4] == 2) {
-                        storyStages[4] = (byte) 1;
+                        storyStages[4] = 1;
                     } else if (storyStages[5] == 3) {
-                        storyStages[5] = (byte) 1;
+                        storyStages[5] = 1;
                     }
                     actionPending = 0;
                 }
-                if (key2 == 50) {
+                if (key2 == KEY_NUM2) {
                     if (storyStages[4] == 2) {
-                        storyStages[4] = (byte) 3;
+                        storyStages[4] = 3;
                     } else if (storyStages[5] == 3) {
-                        storyStages[5] = (byte) 2;
+                        storyStages[5] = 2;
                     }
                     actionPending = 0;
                 }
                 break;
             case 82:
-                if (key2 == KEY_1) {
+                if (key2 == KEY_NUM1) {
                     infamy = 0;
                     goodwill = 0;
                     valor = 0;
@@ -8895,7 +8854,7 @@ class GameCanvas extends Canvas implements Runnable {
                     releaseShipScreenImages();
                     state = 22;
                     enterStoryScene();
-                } else if (key2 == 50) {
+                } else if (key2 == KEY_NUM2) {
                     encounterCode = 26;
                     actionPending = 0;
                     releaseShipScreenImages();
@@ -8915,7 +8874,7 @@ class GameCanvas extends Canvas implements Runnable {
         // Increases are clamped to the smaller of maxValue and limit. Decreases never go below
         // zero.
         switch (key2) {
-            case -4:
+            case KEY_RIGHT:
                 // up tick
                 vars[index]++;
                 if (vars[index] > maxValue) {
@@ -8926,14 +8885,14 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -3:
+            case KEY_LEFT:
                 // down tick
                 if (vars[index] > 0) {
                     vars[index]--;
                 }
                 break;
 
-            case -1:
+            case KEY_UP:
                 // +10 tick
                 vars[index] += 10;
                 if (vars[index] > maxValue) {
@@ -8944,20 +8903,20 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -2:
+            case KEY_DOWN:
                 // -10 tick
                 if (vars[index] > 10) {
                     vars[index] -= 10;
                 }
                 break;
 
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // clear and close the dialog
                 vars[index] = 0;
                 actionPending = 0;
                 break;
 
-            case 42:
+            case KEY_STAR:
                 // steps through half of the limit, the limit, then zero
                 if (vars[index] < limit / 2) {
                     vars[index] = limit / 2;
@@ -8981,7 +8940,7 @@ class GameCanvas extends Canvas implements Runnable {
      */
     public void handleTravelKey(int tickParam) {
         // Key 42 always switches to screen 3 before the state-specific handling below runs.
-        if (tickParam == 42) {
+        if (tickParam == KEY_STAR) {
             releaseTravelImages();
             screenState = 3;
             enterShipScreen();
@@ -8989,7 +8948,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         switch (state) {
             case 2:
-                if (tickParam == KEY_FIRE || tickParam == -7) {
+                if (tickParam == KEY_FIRE || tickParam == KEY_SOFT_RIGHT) {
                     screenState = 7;
                     releaseTravelImages();
                     initMining();
@@ -9032,9 +8991,9 @@ class GameCanvas extends Canvas implements Runnable {
      */
     public void handleStoryKey(int keyParam) {
         switch (keyParam) {
-            case -5:
-            case -4:
-            case 54:
+            case KEY_FIRE:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 counter++;
                 if (state == 21 && counter == textLineCount - 1 && inventory[26] == 0) {
                     actionPending = 64;
@@ -9054,13 +9013,13 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -7:
+            case KEY_SOFT_RIGHT:
                 stopMusic();
                 endStoryScene();
                 break;
 
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (counter > 0) {
                     counter--;
                 }
@@ -9075,11 +9034,11 @@ class GameCanvas extends Canvas implements Runnable {
         if (key == Canvas.KEY_STAR) {
             vars[30] = 1 - vars[30];
         }
-        if (key == -6 && state == 0) {
+        if (key == KEY_SOFT_LEFT && state == 0) {
             keyLocked = true;
             return;
         }
-        if (key == -7 && state == 0) {
+        if (key == KEY_SOFT_RIGHT && state == 0) {
             pauseMenuState = 1;
             animTick = 0;
             frame = 0;
@@ -9089,27 +9048,27 @@ class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 switch (key) {
-                    case -1:
+                    case KEY_UP:
                         if (vars[2] > 0 && pathTable[vars[2] - 1][vars[1]] != -1) {
                             vars[2] -= 1;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
                         if (vars[2] < 15 && pathTable[vars[2] + 1][vars[1]] != -1) {
                             vars[2] += 1;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         if (vars[1] > 0 && pathTable[vars[2]][vars[1] - 1] != -1) {
                             vars[1] -= 1;
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         if (vars[1] < 15 && pathTable[vars[2]][vars[1] + 1] != -1) {
                             vars[1] += 1;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         counter = 0;
                         int tileValue = grid[vars[2]][vars[1]];
                         // Empty or 0/1 cells and target cells 7..11 open state 1. Unit cells 2..6
@@ -9137,7 +9096,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (key == -5) {
+                if (key == KEY_FIRE) {
                     // End of round: units still pending (2) are set to full energy, and the rest
                     // gain 30, capped at 100. When vars[3] is 0, slot 0 also gains a tenth of its
                     // max for each pending unit, capped: a max of 850 adds 85.
@@ -9158,27 +9117,27 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     startEnemyPhase();
-                } else if (key == -7) {
+                } else if (key == KEY_SOFT_RIGHT) {
                     state = 0;
                 }
                 break;
             case 2:
                 switch (key) {
-                    case -1:
+                    case KEY_UP:
                         if (counter > 0) {
                             counter -= 1;
                         } else {
                             counter = 5;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
                         if (counter < 5) {
                             counter += 1;
                         } else {
                             counter = 0;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         switch (counter) {
                             case 0:
                                 this.vars[3] = grid[vars[2]][vars[1]] - 2; // 获取选中单位的编号
@@ -9255,28 +9214,28 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         startEnemyPhase();
                         break;
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         state = 0;
                         break;
                 }
                 break;
             case 3:
                 switch (key) {
-                    case -1:
+                    case KEY_UP:
                         if (counter > 0) {
                             counter -= 1;
                         } else {
                             counter = 3;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
                         if (counter < 3) {
                             counter += 1;
                         } else {
                             counter = 0;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         switch (counter) {
                             case 0:
                                 this.vars[3] = grid[vars[2]][vars[1]] - 2; // 获取选中单位的编号
@@ -9326,14 +9285,14 @@ class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         break;
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         state = 0;
                         break;
                 }
                 break;
             case 4:
                 switch (key) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         // Cancels a move: clears the unit from its new cell and puts it back at
                         // vars[8]/vars[9], saved in state 5/11. The range is then recomputed from
                         // there so the move can be picked again, in state 5 for slot 0 and in
@@ -9351,7 +9310,7 @@ class GameCanvas extends Canvas implements Runnable {
                             state = 11;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         switch (counter) {
                             case 0:
                                 clearMoveMarks();
@@ -9379,8 +9338,8 @@ class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         break;
-                    case -2:
-                    case -1:
+                    case KEY_DOWN:
+                    case KEY_UP:
                         // Only two entries, so up and down both flip counter between 0 and 1.
                         counter = 1 - counter;
                         break;
@@ -9390,7 +9349,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 11:
                 int moveRange = distance[vars[2]][vars[1]];
                 switch (key) {
-                    case -1:
+                    case KEY_UP:
                         if (vars[2] > 0) {
                             vars[2] -= 1;
                         }
@@ -9401,7 +9360,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[2] += 1;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
                         if (vars[2] < 15) {
                             vars[2] += 1;
                         }
@@ -9409,7 +9368,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[2] -= 1;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         if (vars[1] > 0) {
                             vars[1] -= 1;
                         }
@@ -9417,7 +9376,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[1] += 1;
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         if (vars[1] < 15) {
                             vars[1] += 1;
                         }
@@ -9425,7 +9384,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[1] -= 1;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         // A move is accepted only onto a cell holding 0 or 2, and never onto the
                         // unit's own cell. The original position must be saved before buildPath,
                         // because cancel in state 4 or 19 restores from vars[8]/vars[9].
@@ -9440,7 +9399,7 @@ class GameCanvas extends Canvas implements Runnable {
                             clearMoveMarks();
                         }
                         break;
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         clearMoveMarks();
                         vars[1] = posX[vars[3]]; // 恢复原始位置
                         vars[2] = posY[vars[3]];
@@ -9461,7 +9420,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 15:
                 int visitCount = cellMarks[vars[2]][vars[1]];
                 switch (key) {
-                    case -1:
+                    case KEY_UP:
                         if (vars[2] > 0) {
                             vars[2] -= 1;
                         }
@@ -9471,7 +9430,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[2] += 1;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
                         if (vars[2] < 15) {
                             vars[2] += 1;
                         }
@@ -9479,7 +9438,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[2] -= 1;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         if (vars[1] > 0) {
                             vars[1] -= 1;
                         }
@@ -9487,7 +9446,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[1] += 1;
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         if (vars[1] < 15) {
                             vars[1] += 1;
                         }
@@ -9495,7 +9454,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[1] -= 1;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         // This combination hands off through actionPending = 99 and leaves state
                         // unchanged.
                         if (encounterCode == 31 && grid[vars[2]][vars[1]] == 8) {
@@ -9521,7 +9480,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[32] = 0;
                         }
                         break;
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         vars[1] = posX[vars[3]]; // 恢复原始位置
                         vars[2] = posY[vars[3]];
                         clearRangeMarks();
@@ -9542,7 +9501,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 7:
                 int value = cellMarks[vars[2]][vars[1]];
                 switch (key) {
-                    case -1:
+                    case KEY_UP:
                         if (vars[2] > 0) {
                             vars[2] -= 1;
                         }
@@ -9550,7 +9509,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[2] += 1;
                         }
                         break;
-                    case -2:
+                    case KEY_DOWN:
                         if (vars[2] < 15) {
                             vars[2] += 1;
                         }
@@ -9558,7 +9517,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[2] -= 1;
                         }
                         break;
-                    case -3:
+                    case KEY_LEFT:
                         if (vars[1] > 0) {
                             vars[1] -= 1;
                         }
@@ -9566,7 +9525,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[1] += 1;
                         }
                         break;
-                    case -4:
+                    case KEY_RIGHT:
                         if (vars[1] < 15) {
                             vars[1] += 1;
                         }
@@ -9574,7 +9533,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vars[1] -= 1;
                         }
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         // Placement on slot 0's own cell is ignored.
                         if (vars[1] == posX[0] && vars[2] == posY[0]) {
                             break;
@@ -9601,7 +9560,7 @@ class GameCanvas extends Canvas implements Runnable {
                         clearRangeMarks();
                         rebuildBattleMap();
                         break;
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         vars[1] = posX[vars[3]]; // 恢复原始位置
                         vars[2] = posY[vars[3]];
                         clearRangeMarks();
@@ -9611,7 +9570,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 19:
                 switch (key) {
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
                         cellMarks[posY[vars[3]]][posX[vars[3]]] = 0;
                         posX[vars[3]] = vars[8];
@@ -9622,7 +9581,7 @@ class GameCanvas extends Canvas implements Runnable {
                         computeMoveRange(0, vars[8], vars[9], 255, 255);
                         state = 11;
                         break;
-                    case -5:
+                    case KEY_FIRE:
                         clearRangeMarks();
                         // The refund is hitPoints/100 rounded up: 1000 returns 10 (the placement
                         // cost), 250 returns 3, and 1 returns 1.
@@ -9645,7 +9604,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void handleHelpKey(int key) {
         switch (key) {
-            case -1:
+            case KEY_UP:
             case KEY_NUM2:
                 if (menuState == 0) {
                     // The four main entries wrap from 0 to 3.
@@ -9659,7 +9618,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case -2:
+            case KEY_DOWN:
             case Canvas.KEY_NUM8:
                 if (menuState == 0) {
                     menuCursor = (byte) (menuCursor + 1);
@@ -9674,8 +9633,8 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case -6:
-            case -5: // 确定
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE: // 确定
                 if (menuCursor == 0 || menuCursor == 1 || menuCursor == 2) {
                     menuState = 1;
                     // Entries 0..2 load /txt/<entry>.txt wrapped at width 21; entry 3 opens state
@@ -9685,7 +9644,7 @@ class GameCanvas extends Canvas implements Runnable {
                     menuState = 2;
                 }
                 break;
-            case -7: // 取消
+            case KEY_SOFT_RIGHT: // 取消
                 // Sub-screens return to the main list. From the main list the screen closes, and
                 // state becomes 3 when screenState is 1.
                 if (menuState == 1 || menuState == 2 || menuState == 3) {
@@ -9716,7 +9675,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void handlePauseMenuKey(int key) {
-        if (key == -1 || key == -2) {
+        if (key == KEY_UP || key == KEY_DOWN) {
             // In screen 14 the two rows are selected by flipping menuCursor between 0 and 1. Up
             // and down return here and never reach the switch below.
             if (pauseMenuState == 14) {
@@ -9725,7 +9684,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (pauseMenuState == 14 && menuCursor == 1) {
-            if (key == -3 || key == -4) {
+            if (key == KEY_LEFT || key == KEY_RIGHT) {
                 vibrationOn = !vibrationOn;
                 if (vibrationOn) {//震动
                     vibrateDevice();
@@ -9735,7 +9694,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         switch (key) {
 
-            case -3:
+            case KEY_LEFT:
                 if (pauseMenuState == 14 && menuCursor == 0) {
                     // Volume wraps within 0..5 and is applied at once through playMusic.
                     volume -= 1;
@@ -9745,7 +9704,7 @@ class GameCanvas extends Canvas implements Runnable {
                     playMusic(musicId, false);
                 }
                 break;
-            case -4:
+            case KEY_RIGHT:
                 if (pauseMenuState == 14 && menuCursor == 0) {
                     volume += 1;
                     if (volume == 6) {
@@ -9754,21 +9713,21 @@ class GameCanvas extends Canvas implements Runnable {
                     playMusic(musicId, false);
                 }
                 break;
-            case -1:
+            case KEY_UP:
                 // pauseMenuState selects the screen: 1..4 are main entries, 13 is a paged view and
                 // 14 the settings rows. Up stops at 1, down at 4, and up does nothing on 13 or 14.
                 if (pauseMenuState > 1 && pauseMenuState < 13) {
                     pauseMenuState -= 1;
                 }
                 break;
-            case -2:
+            case KEY_DOWN:
             case Canvas.KEY_NUM8:
                 if (pauseMenuState < 4) {
                     pauseMenuState += 1;
                 }
                 break;
-            case -6:
-            case -5: // 确定
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE: // 确定
 
                 switch (pauseMenuState) {
                     case 1:
@@ -9801,7 +9760,7 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 break;
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Back leaves page view 13 to entry 3 and settings 14 to entry 2; from anywhere
                 // else it closes the screen (0).
                 if (pauseMenuState == 13) {
@@ -9999,7 +9958,7 @@ class GameCanvas extends Canvas implements Runnable {
 			int rows) {
 		int lineCount = 0;
 		int offset = 0;
-		String str = new String();
+		String str = "";
 
 		if (s == null) {
 			return;
@@ -10724,108 +10683,107 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
     public void initUnit(int index, int type) {
-        int i = index;
-        fleetEnergy[i] = 100;
+        fleetEnergy[index] = 100;
         // Type 1 fills only the fleet arrays. Types 2 to 7 fill only the enemy
         // arrays. Any other type sets fleetEnergy and nothing else. Every array written here must
-        // already be allocated and hold index i.
+        // already be allocated and long enough for index.
         switch (type) {
         case 1:
-            fleetType[i] = 1;
-            hitPoints[i] = 1000;
-            maxHitPoints[i] = 1000;
-            posX[i] = 0;
-            posY[i] = 0;
-            fleetAttack[i] = 10 + battleLevel * 30;
-            fleetDefense[i] = 10 + battleLevel * 20;
-            fleetStatus[i] = 0;
-            fleetMoveRange[i] = 2;
-            fleetRange[i] = 2;
+            fleetType[index] = 1;
+            hitPoints[index] = 1000;
+            maxHitPoints[index] = 1000;
+            posX[index] = 0;
+            posY[index] = 0;
+            fleetAttack[index] = 10 + battleLevel * 30;
+            fleetDefense[index] = 10 + battleLevel * 20;
+            fleetStatus[index] = 0;
+            fleetMoveRange[index] = 2;
+            fleetRange[index] = 2;
             break;
 
         case 2:
-            enemyType[i] = 5;
+            enemyType[index] = 5;
             // areaIndex / 3 is integer division, so areaIndex 0 to 2 adds nothing and 3 to 5
             // adds one step. For example, areaIndex 4 with randomBetween returning 3 gives 500 +
             // (1 + 3) * 100 = 900.
-            enemyHitPoints[i] = 500 + (areaIndex / 3 + randomBetween(1, 5)) * 100;
+            enemyHitPoints[index] = 500 + (areaIndex / 3 + randomBetween(1, 5)) * 100;
             // enemyMaxHitPoints starts equal to enemyHitPoints: each unit starts unhurt.
-            enemyMaxHitPoints[i] = enemyHitPoints[i];
-            enemyPosX[i] = 0;
-            enemyPosY[i] = 0;
-            enemyAttack[i] = 30 + (areaIndex / 3) * 25;
-            enemyDefense[i] = 10 + (areaIndex / 3) * 25;
-            enemyStatus[i] = 0;
-            enemyMoveRange[i] = 3;
-            enemyRange[i] = 1;
+            enemyMaxHitPoints[index] = enemyHitPoints[index];
+            enemyPosX[index] = 0;
+            enemyPosY[index] = 0;
+            enemyAttack[index] = 30 + (areaIndex / 3) * 25;
+            enemyDefense[index] = 10 + (areaIndex / 3) * 25;
+            enemyStatus[index] = 0;
+            enemyMoveRange[index] = 3;
+            enemyRange[index] = 1;
             break;
 
         case 3:
-            enemyType[i] = 6;
-            enemyHitPoints[i] = 700 + (areaIndex / 3 + randomBetween(1, 5)) * 150;
-            enemyMaxHitPoints[i] = enemyHitPoints[i];
-            enemyPosX[i] = 0;
-            enemyPosY[i] = 0;
-            enemyAttack[i] = 45 + (areaIndex / 3) * 35;
-            enemyDefense[i] = 25 + (areaIndex / 3) * 35;
-            enemyStatus[i] = 0;
-            enemyMoveRange[i] = 3;
-            enemyRange[i] = 1;
+            enemyType[index] = 6;
+            enemyHitPoints[index] = 700 + (areaIndex / 3 + randomBetween(1, 5)) * 150;
+            enemyMaxHitPoints[index] = enemyHitPoints[index];
+            enemyPosX[index] = 0;
+            enemyPosY[index] = 0;
+            enemyAttack[index] = 45 + (areaIndex / 3) * 35;
+            enemyDefense[index] = 25 + (areaIndex / 3) * 35;
+            enemyStatus[index] = 0;
+            enemyMoveRange[index] = 3;
+            enemyRange[index] = 1;
             break;
 
         case 4:
-            enemyType[i] = 3;
+            enemyType[index] = 3;
             // battleLevel / 2 is integer division, so battleLevel 0 or 1 adds no bonus here.
-            enemyHitPoints[i] = 2500 + (battleLevel / 2 + randomBetween(1, 5)) * 100;
-            enemyMaxHitPoints[i] = enemyHitPoints[i];
-            enemyPosX[i] = 0;
-            enemyPosY[i] = 0;
-            enemyAttack[i] = 100 + (battleLevel / 2) * 25;
-            enemyDefense[i] = 70 + (battleLevel / 2) * 25;
-            enemyStatus[i] = 0;
-            enemyMoveRange[i] = 3;
-            enemyRange[i] = 4;
+            enemyHitPoints[index] = 2500 + (battleLevel / 2 + randomBetween(1, 5)) * 100;
+            enemyMaxHitPoints[index] = enemyHitPoints[index];
+            enemyPosX[index] = 0;
+            enemyPosY[index] = 0;
+            enemyAttack[index] = 100 + (battleLevel / 2) * 25;
+            enemyDefense[index] = 70 + (battleLevel / 2) * 25;
+            enemyStatus[index] = 0;
+            enemyMoveRange[index] = 3;
+            enemyRange[index] = 4;
             break;
 
         case 5:
-            enemyType[i] = 2;
+            enemyType[index] = 2;
             // This type has no random term, so the same battleLevel always gives the same value. For
             // example, battleLevel 2 gives 2200.
-            enemyHitPoints[i] = 2000 + battleLevel * 100;
-            enemyMaxHitPoints[i] = enemyHitPoints[i];
-            enemyPosX[i] = 0;
-            enemyPosY[i] = 0;
-            enemyAttack[i] = 120 + battleLevel * 25;
-            enemyDefense[i] = 80 + battleLevel * 25;
-            enemyStatus[i] = 0;
-            enemyMoveRange[i] = 3;
-            enemyRange[i] = 2;
+            enemyHitPoints[index] = 2000 + battleLevel * 100;
+            enemyMaxHitPoints[index] = enemyHitPoints[index];
+            enemyPosX[index] = 0;
+            enemyPosY[index] = 0;
+            enemyAttack[index] = 120 + battleLevel * 25;
+            enemyDefense[index] = 80 + battleLevel * 25;
+            enemyStatus[index] = 0;
+            enemyMoveRange[index] = 3;
+            enemyRange[index] = 2;
             break;
 
         case 6:
-            enemyType[i] = 4;
-            enemyHitPoints[i] = 3500 + (battleLevel / 2 + randomBetween(1, 5)) * 100;
-            enemyMaxHitPoints[i] = enemyHitPoints[i];
-            enemyPosX[i] = 0;
-            enemyPosY[i] = 0;
-            enemyAttack[i] = 90 + (battleLevel / 2) * 30;
-            enemyDefense[i] = 80 + (battleLevel / 2) * 30;
-            enemyStatus[i] = 0;
-            enemyMoveRange[i] = 4;
-            enemyRange[i] = 2;
+            enemyType[index] = 4;
+            enemyHitPoints[index] = 3500 + (battleLevel / 2 + randomBetween(1, 5)) * 100;
+            enemyMaxHitPoints[index] = enemyHitPoints[index];
+            enemyPosX[index] = 0;
+            enemyPosY[index] = 0;
+            enemyAttack[index] = 90 + (battleLevel / 2) * 30;
+            enemyDefense[index] = 80 + (battleLevel / 2) * 30;
+            enemyStatus[index] = 0;
+            enemyMoveRange[index] = 4;
+            enemyRange[index] = 2;
             break;
 
         case 7:
-            enemyType[i] = 7;
-            enemyHitPoints[i] = 2000 + (areaIndex / 3 + randomBetween(1, 5)) * 150;
-            enemyMaxHitPoints[i] = enemyHitPoints[i];
-            enemyPosX[i] = 0;
-            enemyPosY[i] = 0;
-            enemyAttack[i] = 100 + (areaIndex / 3) * 45;
-            enemyDefense[i] = 120 + (areaIndex / 3) * 45;
-            enemyStatus[i] = 0;
-            enemyMoveRange[i] = 3;
-            enemyRange[i] = 1;
+            enemyType[index] = 7;
+            enemyHitPoints[index] = 2000 + (areaIndex / 3 + randomBetween(1, 5)) * 150;
+            enemyMaxHitPoints[index] = enemyHitPoints[index];
+            enemyPosX[index] = 0;
+            enemyPosY[index] = 0;
+            enemyAttack[index] = 100 + (areaIndex / 3) * 45;
+            enemyDefense[index] = 120 + (areaIndex / 3) * 45;
+            enemyStatus[index] = 0;
+            enemyMoveRange[index] = 3;
+            enemyRange[index] = 1;
             break;
         }
     }
@@ -11573,7 +11531,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// on each such frame.
 			statLabelImage = loadImage("n8");
 		}
-		String tachi = new String();
+		String tachi = "";
 		int stat[] = new int[6];
 		int alive, shipType, Hp, MHp, AP, Range, MP, Exp;
 		int ud = 0;

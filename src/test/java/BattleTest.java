@@ -181,7 +181,7 @@ public class BattleTest {
         GameHarness.frames(canvas, 1);
         int dialog = canvas.actionPending;
         if (GameHarness.isEncounter(dialog)) {
-          GameHarness.keys(canvas, GameCanvas.KEY_1);
+          GameHarness.keys(canvas, GameCanvas.KEY_NUM1);
         } else if (dialog != 0 || canvas.screenState == 3 && canvas.state == 5) {
           GameHarness.keys(canvas, FIRE);
         } else if (canvas.screenState == 3 && canvas.state == 0) {

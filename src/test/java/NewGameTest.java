@@ -111,7 +111,7 @@ public class NewGameTest {
     canvas.actionPending = 82;
     assertTrue(GameHarness.keys(canvas, FIRE).shows("是否听从梅蒂亚的劝告？"));
     assertEquals(82, canvas.actionPending);
-    GameHarness.keys(canvas, GameCanvas.KEY_1);
+    GameHarness.keys(canvas, GameCanvas.KEY_NUM1);
     assertEquals(2, canvas.screenState);
     assertEquals(22, canvas.state);
     int pages = GameHarness.lines(canvas);
@@ -126,7 +126,7 @@ public class NewGameTest {
 
     GameCanvas refusing = GameHarness.shipScreen();
     refusing.actionPending = 82;
-    GameHarness.keys(refusing, GameCanvas.KEY_2);
+    GameHarness.keys(refusing, GameCanvas.KEY_NUM2);
     assertEquals(6, refusing.screenState);
     assertEquals(26, refusing.encounterCode);
   }
@@ -184,7 +184,7 @@ public class NewGameTest {
     for (int trips = 0; canvas.actionPending != 54; trips++) {
       assertTrue("no port call after " + trips + " trips", trips < 6);
       int before = canvas.roundNumber;
-      GameHarness.keys(canvas, FIRE, FIRE, GameCanvas.KEY_1);
+      GameHarness.keys(canvas, FIRE, FIRE, GameCanvas.KEY_NUM1);
       for (int i = 0; canvas.actionPending != 6; i++) {
         assertTrue("the trip did not end", i < 2000);
         GameHarness.frames(canvas, 1);
@@ -218,7 +218,7 @@ public class NewGameTest {
       if (canvas.screenState == 6) {
         GameHarness.winBattle(canvas);
       } else if (GameHarness.isEncounter(canvas.actionPending)) {
-        GameHarness.keys(canvas, GameCanvas.KEY_2);
+        GameHarness.keys(canvas, GameCanvas.KEY_NUM2);
       } else if (canvas.actionPending != 0 && canvas.actionPending != 54 || canvas.screenState == 3 && canvas.state == 5) {
         GameHarness.keys(canvas, FIRE);
       } else if (canvas.screenState == 3 && canvas.state == 0) {

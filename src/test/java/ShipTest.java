@@ -12,8 +12,8 @@ public class ShipTest {
   static final int LEFT = -3;
   static final int FIRE = -5;
   static final int SOFT_RIGHT = -7;
-  static final int KEY_1 = 49;
-  static final int KEY_2 = 50;
+  static final int KEY_NUM1 = 49;
+  static final int KEY_NUM2 = 50;
   static final int STAR = 42;
 
   /** Closes the open ship menu or page and moves to the given tab, 0 to 3. */
@@ -58,7 +58,7 @@ public class ShipTest {
     GameCanvas canvas = GameHarness.shipScreen();
     travel(canvas, 1, 0);
     assertEquals(21, canvas.actionPending);
-    GameHarness.keys(canvas, KEY_2);
+    GameHarness.keys(canvas, KEY_NUM2);
     return canvas;
   }
 
@@ -78,7 +78,7 @@ public class ShipTest {
   /** Sends one craft from tab 1 and plays the launch until the mining trip runs. */
   static void launchOne(GameCanvas canvas) {
     tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_NUM1);
     untilMining(canvas);
   }
 
@@ -219,7 +219,7 @@ public class ShipTest {
       assertTrue(encounter[2].toString(), GameHarness.frames(canvas, 1).shows(encounter[2].toString()));
       // With this seed the police's first ship starts within reach of the flagship.
       canvas.random = new Random(3);
-      GameHarness.keys(canvas, KEY_1);
+      GameHarness.keys(canvas, KEY_NUM1);
       assertEquals(6, canvas.screenState);
       untilPlayersTurn(canvas);
       assertEquals(encounter[2].toString(), 6, canvas.screenState);
@@ -231,20 +231,20 @@ public class ShipTest {
   public void twoBypassesOrAfterDialog45StartsTheBattle() throws Exception {
     GameCanvas canvas = GameHarness.shipScreen();
     canvas.actionPending = 21;
-    GameHarness.keys(canvas, KEY_2);
+    GameHarness.keys(canvas, KEY_NUM2);
     assertEquals(0, canvas.actionPending);
     // Pirates, with a roll of 35 against the 60 a new captain needs to slip away.
     canvas.actionPending = 42;
     canvas.encounterCode = 5;
     canvas.random = new Random(0);
-    GameHarness.keys(canvas, KEY_2);
+    GameHarness.keys(canvas, KEY_NUM2);
     assertEquals(0, canvas.actionPending);
     assertEquals(3, canvas.screenState);
     // Police, with a roll of 75.
     canvas.actionPending = 44;
     canvas.encounterCode = 10;
     canvas.random = new Random(1);
-    GameHarness.TextGraphics g = GameHarness.keys(canvas, KEY_2);
+    GameHarness.TextGraphics g = GameHarness.keys(canvas, KEY_NUM2);
     assertEquals(45, canvas.actionPending);
     assertTrue(g.shows("躲避失败！！进入紧急战斗状态"));
     GameHarness.keys(canvas, FIRE);
@@ -262,7 +262,7 @@ public class ShipTest {
     assertEquals(4, canvas.actionPending);
     assertTrue(g.shows("派出5艘艇") && g.shows("费用:$2500"));
     int gold = canvas.gold;
-    GameHarness.keys(canvas, KEY_1);
+    GameHarness.keys(canvas, KEY_NUM1);
     assertEquals(gold - 2500, canvas.gold);
     assertEquals(10, canvas.screenState);
     untilMining(canvas);
@@ -278,7 +278,7 @@ public class ShipTest {
     tab(canvas, 1);
     GameHarness.keys(canvas, FIRE, -4, -4, -4, -4, FIRE);
     canvas.random = new Random(4);
-    GameHarness.keys(canvas, KEY_1);
+    GameHarness.keys(canvas, KEY_NUM1);
     untilMining(canvas);
     // Shots until a ton of helium is caught; a lucky or unlucky find (dialog 35) is closed.
     for (int i = 0; i < 1000 && canvas.minedOre[0] < 10 && canvas.state == 2; i++) {
@@ -354,7 +354,7 @@ public class ShipTest {
   public void craftOutOfFuelAreLost() throws Exception {
     GameCanvas canvas = atTheMoon();
     tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_NUM1);
     for (int i = 0; i < 2000 && (canvas.screenState != 7 || canvas.state != 4); i++) {
       GameHarness.frames(canvas, 1);
     }
@@ -379,12 +379,12 @@ public class ShipTest {
     assertTrue(g.shows("此地域不属于采集区域，或未开发区域"));
     GameHarness.keys(canvas, FIRE);
     travel(canvas, 1, 0);
-    GameHarness.keys(canvas, KEY_2);
+    GameHarness.keys(canvas, KEY_NUM2);
 
     // Too little gold for one craft.
     canvas.gold = 400;
     tab(canvas, 1);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_NUM1);
     assertEquals(36, canvas.actionPending);
     assertEquals(400, canvas.gold);
     GameHarness.keys(canvas, FIRE);
@@ -544,7 +544,7 @@ public class ShipTest {
     GameHarness.TextGraphics g = menu(canvas, 4);
     assertEquals(26, canvas.actionPending);
     assertTrue(g.shows("存储游戏进度") && g.shows("1.存储  2.读取"));
-    assertTrue(GameHarness.keys(canvas, KEY_1).shows("成功存储游戏进度"));
+    assertTrue(GameHarness.keys(canvas, KEY_NUM1).shows("成功存储游戏进度"));
     assertEquals(24, canvas.actionPending);
     GameHarness.keys(canvas, FIRE);
     int gold = canvas.gold;
@@ -554,7 +554,7 @@ public class ShipTest {
     assertEquals(round + 1, canvas.roundNumber);
 
     menu(canvas, 4);
-    assertTrue(GameHarness.keys(canvas, KEY_2).shows("成功读取游戏进度"));
+    assertTrue(GameHarness.keys(canvas, KEY_NUM2).shows("成功读取游戏进度"));
     assertEquals(27, canvas.actionPending);
     assertEquals(gold, canvas.gold);
     assertEquals(round, canvas.roundNumber);
@@ -597,7 +597,7 @@ public class ShipTest {
 
     // A merchant met on the way.
     canvas.actionPending = 21;
-    GameHarness.keys(canvas, KEY_1);
+    GameHarness.keys(canvas, KEY_NUM1);
     untilPlayersTurn(canvas);
     assertEquals(6, canvas.screenState);
     int[] battleImages = {28, 65, 67, 68};
@@ -608,7 +608,7 @@ public class ShipTest {
     GameHarness.TextGraphics g = GameHarness.keys(canvas, DOWN, DOWN, DOWN, FIRE);
     assertEquals(1, canvas.actionPending);
     assertTrue(g.shows("结束游戏返回主菜单吗？"));
-    GameHarness.keys(canvas, KEY_1);
+    GameHarness.keys(canvas, KEY_NUM1);
     assertEquals(1, canvas.screenState);
     assertTrue(GameHarness.frames(canvas, 1).shows("开始游戏"));
     for (int slot : battleImages) {

@@ -10,8 +10,8 @@ public class StationTest {
   static final int RIGHT = -4;
   static final int FIRE = -5;
   static final int SOFT_RIGHT = -7;
-  static final int KEY_1 = 49;
-  static final int KEY_2 = 50;
+  static final int KEY_NUM1 = 49;
+  static final int KEY_NUM2 = 50;
   static final int KEY_6 = 54;
   static final int STAR = 42;
 
@@ -63,11 +63,11 @@ public class StationTest {
     GameHarness.TextGraphics g = GameHarness.keys(canvas, LEFT, LEFT, FIRE);
     assertEquals(28, canvas.actionPending);
     assertTrue(g.toString(), g.shows("(2500 $)") && g.shows("(1200 $)"));
-    GameHarness.keys(canvas, KEY_1);
+    GameHarness.keys(canvas, KEY_NUM1);
     assertEquals(29, canvas.actionPending);
     assertEquals(canvas.maxHullPoints, canvas.hullPoints);
     assertEquals(gold - 2500, canvas.gold);
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_2);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_NUM2);
     assertEquals(78, canvas.actionPending);
     assertEquals(100, canvas.fuelLeft);
     assertEquals(gold - 3700, canvas.gold);
@@ -80,13 +80,13 @@ public class StationTest {
     canvas.hullPoints = 500;
     canvas.fuelLeft = 40;
     canvas.gold = 600;
-    GameHarness.keys(canvas, LEFT, LEFT, FIRE, KEY_2);
+    GameHarness.keys(canvas, LEFT, LEFT, FIRE, KEY_NUM2);
     assertEquals(36, canvas.actionPending);
     assertEquals("600 gold at 20 a unit of fuel", 70, canvas.fuelLeft);
     assertEquals(500, canvas.hullPoints);
     assertEquals(0, canvas.gold);
     canvas.gold = 600;
-    GameHarness.keys(canvas, FIRE, FIRE, KEY_1);
+    GameHarness.keys(canvas, FIRE, FIRE, KEY_NUM1);
     assertEquals(36, canvas.actionPending);
     assertEquals("at 5 a point, as the full repair", 500 + 600 / 5, canvas.hullPoints);
     assertEquals(0, canvas.gold);
@@ -172,10 +172,10 @@ public class StationTest {
       GameHarness.frames(canvas, 1);
     }
     assertEquals(39, canvas.actionPending);
-    GameHarness.keys(canvas, KEY_2);
+    GameHarness.keys(canvas, KEY_NUM2);
     GameHarness.frames(canvas, 10);
     // The 100th round's mining trip: one craft out, called back at once with '*'.
-    GameHarness.keys(canvas, RIGHT, FIRE, FIRE, KEY_1);
+    GameHarness.keys(canvas, RIGHT, FIRE, FIRE, KEY_NUM1);
     for (int i = 0; i < 300 && !(canvas.screenState == 7 && canvas.state == 2); i++) {
       GameHarness.frames(canvas, 1);
     }
