@@ -389,7 +389,7 @@ class GameCanvas extends Canvas implements Runnable {
   /**
    * Sizes every unit loop. Grid codes 2..6 and 7..11 hold only with exactly 5 units per side.
    */
-  static final byte MAX_PLAYERS = 5;
+  static final byte UNITS_PER_SIDE = 5;
   int[] threeValues = new int[3];
   int x;
   int[] unitValues = null;
@@ -428,10 +428,10 @@ class GameCanvas extends Canvas implements Runnable {
 	static int[][] tileTable = null;
     boolean dirty;
     // 简便位置
-    static final int HELIUM = 0;
     /**
      * These are indices into minedOre.
      */
+    static final int HELIUM = 0;
     static final int TITANIUM = 1;
     static final int MOONSTONE = 2;
     static final int METEORITE = 3;
@@ -789,8 +789,8 @@ class GameCanvas extends Canvas implements Runnable {
 
       case 5: // 全部随机填充
         for (int k = 0; k < 7; k++) {
-          for (int i2 = 0; i2 < 6; i2++) {
-            this.board[k][i2] = (byte) randomBetween(11, 14);
+          for (int j = 0; j < 6; j++) {
+            this.board[k][j] = (byte) randomBetween(11, 14);
           }
         }
         break;
@@ -1574,7 +1574,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         this.groundTiles = new byte[][]{{1, 1, 7, 7, 0}, {7, 1, 0, 7, 0}, {0, 2, 7, 0, 0}, {0, 7, 0, 7, 0}, {0, 4, 5, 4, 0}, {0, 5, 0, 4, 0}, {7, 6, 4, 0, 4}, {6, 5, 1, 1, 0}, {5, 7, 0, 7, 3}, {1, 7, 1, 6, 1}, {0, 6, 0, 0, 0}, {0, 0, 2, 0, 0}};
         loopIndex = 0;
-        while (loopIndex < 5) {
+        while (loopIndex < UNITS_PER_SIDE) {
             this.enemyStatus[loopIndex] = 0;
             this.fleetStatus[loopIndex] = 0;
             ++loopIndex;
@@ -1677,7 +1677,7 @@ class GameCanvas extends Canvas implements Runnable {
         case 28: // '\034'
             this.musicId = 11;
             loopIndex = 0;
-            while (loopIndex < 5) {
+            while (loopIndex < UNITS_PER_SIDE) {
                 this.initUnit(loopIndex, 6);
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
@@ -1686,7 +1686,7 @@ class GameCanvas extends Canvas implements Runnable {
             // and attack range.
             if (this.storyStages[9] == 1) {
                 loopIndex = 0;
-                while (loopIndex < 5) {
+                while (loopIndex < UNITS_PER_SIDE) {
                     this.enemyHitPoints[loopIndex] += 2000;
                     this.enemyMoveRange[loopIndex]++;
                     this.enemyAttack[loopIndex] += 250;
@@ -1714,7 +1714,7 @@ class GameCanvas extends Canvas implements Runnable {
             break;
         case 32: // ' '
             loopIndex = 0;
-            while (loopIndex < 5) {
+            while (loopIndex < UNITS_PER_SIDE) {
                 this.initUnit(loopIndex, 3);
                 // These waves mark units with flag 2 rather than 1.
                 this.enemyStatus[loopIndex] = 2;
@@ -1856,7 +1856,7 @@ class GameCanvas extends Canvas implements Runnable {
         loopIndex = 0;
         // Unit cells are written before fleet cells, so a fleet standing on a unit's cell
         // overwrites it in the grid. All coordinates must lie in 0 to 15.
-        while (loopIndex < 5) {
+        while (loopIndex < UNITS_PER_SIDE) {
             if (this.enemyStatus[loopIndex] != 0) {
                 // With vars[0] equal to 1, every placed unit switches to flag 2; with vars[0]
                 // equal to 0, every fleet's fleetStatus is set to 2.
@@ -1879,7 +1879,7 @@ class GameCanvas extends Canvas implements Runnable {
         // Slots 1 to 4 are reinitialised with type 1 only after the grid placement above has used
         // their earlier values.
         loopIndex = 1;
-        while (loopIndex < 5) {
+        while (loopIndex < UNITS_PER_SIDE) {
             this.initUnit(loopIndex, 1);
             ++loopIndex;
         }
@@ -2327,7 +2327,7 @@ class GameCanvas extends Canvas implements Runnable {
                           fleetStatus[vars[3]] = 1;
                         }
                         state = 10;
-                        for (x = 0; x < MAX_PLAYERS; x++) {
+                        for (x = 0; x < UNITS_PER_SIDE; x++) {
                           if (fleetStatus[x] == 2) {
                             state = 0;
                             return;
@@ -2344,9 +2344,9 @@ class GameCanvas extends Canvas implements Runnable {
                       state = 10;
                       vars[10]++;
 
-                      if (vars[10] == MAX_PLAYERS) {
+                      if (vars[10] == UNITS_PER_SIDE) {
                         state = 0;
-                        for (x = 0; x < MAX_PLAYERS; x++) {
+                        for (x = 0; x < UNITS_PER_SIDE; x++) {
                           if (fleetStatus[x] == 1) {
                             fleetStatus[x] = 2;
                           }
@@ -2372,13 +2372,13 @@ class GameCanvas extends Canvas implements Runnable {
                     clearRangeMarks();
 
                     vars[10]++;
-                    if (vars[10] == MAX_PLAYERS)
+                    if (vars[10] == UNITS_PER_SIDE)
                     {
                       state = 18;
                       vars[35] = 1;
                       vars[22] = 8;
 
-                      for (x = 0; x < MAX_PLAYERS; x++) {
+                      for (x = 0; x < UNITS_PER_SIDE; x++) {
                         if (fleetStatus[x] == 1) {
                           fleetStatus[x] = 2;
                         }
@@ -2457,7 +2457,7 @@ class GameCanvas extends Canvas implements Runnable {
                         state = 18;
                         vars[35] = 1;
                         vars[22] = 8;
-                        for (x = 0; x < MAX_PLAYERS; x++) {
+                        for (x = 0; x < UNITS_PER_SIDE; x++) {
                           if (fleetStatus[x] == 1) {
                             fleetStatus[x] = 2;
                           }
@@ -2508,14 +2508,14 @@ class GameCanvas extends Canvas implements Runnable {
 
                         state = 10;
                         vars[10]++;
-                        if (vars[10] == MAX_PLAYERS) {
+                        if (vars[10] == UNITS_PER_SIDE) {
                           clearRangeMarks();
                           rebuildBattleMap();
 
                           state = 18;
                           vars[35] = 1;
                           vars[22] = 8;
-                          for (x = 0; x < MAX_PLAYERS; x++) {
+                          for (x = 0; x < UNITS_PER_SIDE; x++) {
                             if (fleetStatus[x] == 1) {
                               fleetStatus[x] = 2;
                             }
@@ -2572,7 +2572,7 @@ class GameCanvas extends Canvas implements Runnable {
                         hullPoints = hitPoints[0];
                         // Surviving units other than 0 add their health in rounded-up hundreds, so
                         // 250 adds 3.
-                        for (x = 1; x < MAX_PLAYERS; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
+                        for (x = 1; x < UNITS_PER_SIDE; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
                         valor -= randomBetween(15,20);
                         if (valor <= 0) {
                           valor = 0;
@@ -2594,7 +2594,7 @@ class GameCanvas extends Canvas implements Runnable {
                         else
                         {
                           hullPoints = hitPoints[0];
-                          for (x = 1; x < MAX_PLAYERS; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
+                          for (x = 1; x < UNITS_PER_SIDE; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
 
                           switch (encounterCode) {
 
@@ -2731,7 +2731,7 @@ class GameCanvas extends Canvas implements Runnable {
 
        // Later writes win. For each index the player-side code is written after the enemy one, and
        // higher indices after lower ones.
-       for (int i = 0; i < MAX_PLAYERS; i++) {
+       for (int i = 0; i < UNITS_PER_SIDE; i++) {
             if (enemyStatus[i] != 0) {
                grid[enemyPosY[i]][enemyPosX[i]] = i + 7;
             }
@@ -2744,7 +2744,7 @@ class GameCanvas extends Canvas implements Runnable {
         // pathTable are left untouched.
         for (int i = 0; i < 16; i++) {
             for (int j = 0; j < 16; j++) {
-                if ((int) pathTable[i][j] == -1)
+                if (pathTable[i][j] == -1)
                 {
 
 
@@ -2757,15 +2757,15 @@ class GameCanvas extends Canvas implements Runnable {
                     mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = -1;
                     mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 0;
 
-                    if ((int) distance[i][j] > 0) {
+                    if (distance[i][j] > 0) {
                         mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 4;
                     }
                     if (((2 <= grid[i][j]) && (grid[i][j] <= 6))
                             && (fleetStatus[(grid[i][j] - 2)] != 0)) {
 
-                        int n1 = (int) fleetType[(grid[i][j] - 2)];
+                        int kind = fleetType[(grid[i][j] - 2)];
 
-                        mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
+                        mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(kind));
 
                         mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 1;
 
@@ -2779,16 +2779,16 @@ class GameCanvas extends Canvas implements Runnable {
                                 // record step, not a direction, so it is shown as 0.
                                 mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = pathMoves[vars[7]];
                             }
-                            if ((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
+                            if (mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
                                 mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
                             }
                         }
                     } else if (((7 <= grid[i][j]) && (grid[i][j] <= 11))
                             && (enemyStatus[(grid[i][j] - 7)] != 0)) {
 
-                        int n1 = (int) enemyType[(grid[i][j] - 7)];
+                        int kind = enemyType[(grid[i][j] - 7)];
 
-                        mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(n1));
+                        mapLayers[1][getTileGroup(i, j)][getTileKind(i, j)] = (mapTileIndex(kind));
 
                         mapLayers[0][getTileGroup(i, j)][getTileKind(i, j)] = 2;
 
@@ -2800,7 +2800,7 @@ class GameCanvas extends Canvas implements Runnable {
                             if (vars[3] == (grid[i][j] - 7)) {
                                 mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = pathMoves[vars[7]];
                             }
-                            if ((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
+                            if (mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] == 4) {
                                 mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
                             }
                         }
@@ -2808,7 +2808,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 
                     // Clamps to 0..4, so, for example, the end-of-path code 5 shows as 0.
-                    if (((int) mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)]) < 0 || ((int)mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)])>4) {
+                    if ((mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)]) < 0 || (mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)])>4) {
                         mapLayers[2][getTileGroup(i, j)][getTileKind(i, j)] = 0;
                     }
                 }
@@ -2867,7 +2867,7 @@ class GameCanvas extends Canvas implements Runnable {
   public void startEnemyPhase() {
         // Starts the enemy phase: living player units are set to 1 (acted), enemies at 1 are
         // re-armed to 2, and after an 8-frame countdown step 2 enters state 10 at enemy 0.
-        for (x = 0; x < MAX_PLAYERS; x++) {
+        for (x = 0; x < UNITS_PER_SIDE; x++) {
             if (fleetStatus[x] != 0) {
                 fleetStatus[x] = 1;
             }
@@ -2880,7 +2880,7 @@ class GameCanvas extends Canvas implements Runnable {
         vars[10] = 0;
 
 
-        for (x = 0; x < MAX_PLAYERS; x++) {
+        for (x = 0; x < UNITS_PER_SIDE; x++) {
             if (enemyStatus[x] == 1) {
                 enemyStatus[x] = 2;
             }
@@ -3148,7 +3148,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (encounterCode == 31 && distance[enemyPosY[1]][enemyPosX[1]] == 1 && vars[3] == 1) {
             return 8;
         }
-        for (int index = 0; index < 5; index++) {
+        for (int index = 0; index < UNITS_PER_SIDE; index++) {
             if (fleetStatus[index] != 0 && distance[posY[index]][posX[index]] != 0) {
                 if (closest == 7) {
                     closest = index;
@@ -3170,7 +3170,7 @@ class GameCanvas extends Canvas implements Runnable {
     int findAttackRoot(int unit, int mode) {
         int noRoot = 127;
         try {
-            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+            for (loopIndex = 0; loopIndex < UNITS_PER_SIDE; loopIndex++) {
                 if (fleetStatus[loopIndex] != 0) {
                     // The target cell is marked -2 so the reset below skips it and the fill may
                     // step onto it. Unlike computeMoveRange, only grid code 0 counts as free here.
@@ -3227,7 +3227,7 @@ class GameCanvas extends Canvas implements Runnable {
             return 127;
         }
         catch (Exception e) {
-            System.out.println(new StringBuffer().append("searchCPURoot Exception ").append(e).toString());
+            System.out.println("searchCPURoot Exception " + e);
             return noRoot;
         }
     }
@@ -3255,7 +3255,7 @@ class GameCanvas extends Canvas implements Runnable {
             vars[6] = targetRow;
             // Other units' cells and every target cell, the chosen one included, become -1 so none
             // is picked as a place to stand.
-            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+            for (loopIndex = 0; loopIndex < UNITS_PER_SIDE; loopIndex++) {
                 if (enemyStatus[loopIndex] != 0 && vars[3] != loopIndex) {
                     distance[enemyPosY[loopIndex]][enemyPosX[loopIndex]] = -1;
                 }
@@ -4398,7 +4398,7 @@ class GameCanvas extends Canvas implements Runnable {
     case 6:
       // Only the first gem count is scaled by itemWeights[0] / 10. The other three are shown as
       // raw counts.
-      message = "返航成功！|本次获得：|氦石：" + minedOre[0] * itemWeights[0] / 10 + "吨|" + "钛石：" + minedOre[1] + "吨|" + "月石：" + minedOre[2] + "吨|" + "陨石：" + minedOre[3] + "个|" + "||||";
+      message = "返航成功！|本次获得：|氦石：" + minedOre[HELIUM] * itemWeights[0] / 10 + "吨|" + "钛石：" + minedOre[TITANIUM] + "吨|" + "月石：" + minedOre[MOONSTONE] + "吨|" + "陨石：" + minedOre[METEORITE] + "个|" + "||||";
       pageCount = 2;
       break;
     case 8:
@@ -4993,15 +4993,15 @@ class GameCanvas extends Canvas implements Runnable {
             {
                 if(listed[vars[0] + vars[1]] != 0 ||  vars[0] + vars[1] <= 0)
                 {
-                String str1 = itemNames[listed[loopIndex]];
-                String str2;
+                String name = itemNames[listed[loopIndex]];
+                String amount;
                 // Stock above 10000 is shown divided by 10000. For example, 25000 shows as *2.
-                if(inventory[listed[loopIndex]] > 10000 ) str2 = new StringBuffer().append("*").append(inventory[listed[loopIndex]] / 10000).toString();
-                else str2 = new StringBuffer().append("*").append(inventory[listed[loopIndex]]).toString();
+                if(inventory[listed[loopIndex]] > 10000 ) amount = "*" + (inventory[listed[loopIndex]] / 10000);
+                else amount = "*" + inventory[listed[loopIndex]];
 
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(str1, 15, 12 + screen_counter * 18, Graphics.TOP|Graphics.LEFT);
-                graphics.drawString(str2, 156, 12 + screen_counter * 18, Graphics.TOP|Graphics.RIGHT);
+                graphics.drawString(name, 15, 12 + screen_counter * 18, Graphics.TOP|Graphics.LEFT);
+                graphics.drawString(amount, 156, 12 + screen_counter * 18, Graphics.TOP|Graphics.RIGHT);
 
                 // The chosen item only follows the cursor while no action is pending.
                 if(screen_counter == vars[1] && actionPending == 0) vars[2] = listed[vars[0] + vars[1]];
@@ -5011,9 +5011,9 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            drawWrappedText(15, 114, new StringBuffer().append("").append(itemDescriptions[listed[vars[0] + vars[1]]]).toString(), 27, 20, 0xFFFFFF);
+            drawWrappedText(15, 114, "" + itemDescriptions[listed[vars[0] + vars[1]]], 27, 20, 0xFFFFFF);
             drawWrappedText(centerX, 154,
-                            new StringBuffer().append("现有").append(inventory[listed[vars[0] + vars[1]]]).append("个").toString(), 27, 17,
+                            "现有" + inventory[listed[vars[0] + vars[1]]] + "个", 27, 17,
                             0xc4c2c2);
         }
 
@@ -5082,12 +5082,10 @@ class GameCanvas extends Canvas implements Runnable {
                 vars[1] = 4;
             }
 
-            String temp0 = "";
-            temp0 = new StringBuffer().append("").append(itemDescriptions[function_lists[vars[0] + vars[1]]]).toString(); //描述现有物品
-            drawWrappedText(15, 114, temp0, 27, 20, 0xFFFFFF);
+            drawWrappedText(15, 114, "" + itemDescriptions[function_lists[vars[0] + vars[1]]], 27, 20, 0xFFFFFF); //描述现有物品
 
             drawWrappedText(centerX, 154,
-                            new StringBuffer().append("现有").append(inventory[function_lists[vars[0] + vars[1]]]).append("个").toString(), 27, 17,
+                            "现有" + inventory[function_lists[vars[0] + vars[1]]] + "个", 27, 17,
            0xc4c2c2);
 
             graphics.setColor(85 * (frameCounter % 4), 85 * (frameCounter % 4), 85 * (frameCounter % 4));
@@ -5099,12 +5097,12 @@ class GameCanvas extends Canvas implements Runnable {
             {
                 if(function_lists[vars[0] + vars[1]] != 0)
                 {
-                String str1 = new StringBuffer().append("").append(itemNames[function_lists[loopIndex]]).toString();
-                String str2 = new StringBuffer().append("").append(itemPrices[function_lists[loopIndex]]).toString();
+                String name = "" + itemNames[function_lists[loopIndex]];
+                String price = "" + itemPrices[function_lists[loopIndex]];
 
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(str1, 15, 12 + screen_counter * 18, Graphics.TOP|Graphics.LEFT);
-                graphics.drawString(str2, 156, 12 + screen_counter * 18, Graphics.TOP|Graphics.RIGHT);
+                graphics.drawString(name, 15, 12 + screen_counter * 18, Graphics.TOP|Graphics.LEFT);
+                graphics.drawString(price, 156, 12 + screen_counter * 18, Graphics.TOP|Graphics.RIGHT);
 
                 if(screen_counter == vars[1] && actionPending == 0) vars[2] = function_lists[vars[0] + vars[1]];
 
@@ -5176,7 +5174,7 @@ class GameCanvas extends Canvas implements Runnable {
         break;
 
         case 2:
-        status = new StringBuffer().append("氦石埋藏量:").append(heliumReserves[vars[0] + vars[1]]).append("吨").toString();
+        status = "氦石埋藏量:" + heliumReserves[vars[0] + vars[1]] + "吨";
         break;
 
         case 3:
@@ -5239,7 +5237,7 @@ class GameCanvas extends Canvas implements Runnable {
         break;
     }
 
-        String string = new StringBuffer().append(areaNames[vars[0] + vars[1]]).append("|").append(status).append("|").append(event).append("|").toString();
+        String string = areaNames[vars[0] + vars[1]] + "|" + status + "|" + event + "|";
         graphics.setColor(0xFFFFFF);
         drawTextLines(string, 3, 142, 20, 255, 255, 255, 15, 0, 1, 3);
     }
@@ -5316,46 +5314,46 @@ class GameCanvas extends Canvas implements Runnable {
         switch(counter)
         {
             case 0:
-                String str1[] = new String[]
+                String statusLabels[] = new String[]
                            {
                                "所在", "生命", "燃料", "金币","载重"
                            };
 
-                String str2[] = new String[]
+                String statusValues[] = new String[]
                                 {
                                     areaNames[areaIndex], Integer.toString(hullPoints), Integer.toString(fuelLeft), Integer.toString(gold), Integer.toString(cargoCapacity)
                                 };
 
-                for (int i = 0; i < str1.length; i++)
+                for (int i = 0; i < statusLabels.length; i++)
                 {
-                    drawWrappedText(x0 + 3, y0 + 7 + (i + 1) * 21, new StringBuffer().append(str1[i]).append(":").toString(), 9, 20, 0x6CFF00);
-                    drawWrappedText(x0 + 110, y0 + 7 + (i + 1) * 21, str2[i], 12, 24, 0xFFFFFF);
+                    drawWrappedText(x0 + 3, y0 + 7 + (i + 1) * 21, statusLabels[i] + ":", 9, 20, 0x6CFF00);
+                    drawWrappedText(x0 + 110, y0 + 7 + (i + 1) * 21, statusValues[i], 12, 24, 0xFFFFFF);
                 }
             break;
 
             case 1:
-                String str3[] = new String[]
+                String levelLabels[] = new String[]
                    {
                    "技术级别", "战斗级别", "攻击力", "防御力", "声望"
                    };
 
-                String str4[] = new String[]
+                String levelValues[] = new String[]
         {
         Integer.toString(techLevel), Integer.toString(battleLevel), Integer.toString(attack), Integer.toString(defense), fameText
         };
 
-                for (int i = 0; i < str3.length; i++)
+                for (int i = 0; i < levelLabels.length; i++)
                 {
-                drawWrappedText(x0 + 3, y0 + 7 + (i + 1) * 21, new StringBuffer().append(str3[i]).append(":").toString(), 15, 20, 0x6CFF00);
-                drawWrappedText(x0 + 110, y0 + 7 + (i + 1) * 21, str4[i], 15, 24, 0xFFFFFF);
+                drawWrappedText(x0 + 3, y0 + 7 + (i + 1) * 21, levelLabels[i] + ":", 15, 20, 0x6CFF00);
+                drawWrappedText(x0 + 110, y0 + 7 + (i + 1) * 21, levelValues[i], 15, 24, 0xFFFFFF);
                 }
         break;
 
             case 2: //载货重量
             // The collected amount is also converted to tons through the weight of item 0.
             if(storyStages[9]!=0)
-        description = new StringBuffer().append("载货：").append(weight_total/10).append(".").append(weight_total - (weight_total/10)*10).append("吨||已完成采集1万吨氦石任务").toString();
-            else description = new StringBuffer().append("载货：").append(weight_total/10).append(".").append(weight_total - (weight_total/10)*10).append(  " 吨||已完成采集：").append(heliumDelivered * itemWeights[0] /10).append("吨氦石").toString();
+        description = "载货：" + (weight_total/10) + "." + (weight_total - (weight_total/10)*10) + "吨||已完成采集1万吨氦石任务";
+            else description = "载货：" + (weight_total/10) + "." + (weight_total - (weight_total/10)*10) + " 吨||已完成采集：" + (heliumDelivered * itemWeights[0] /10) + "吨氦石";
             break;
 
             case 3:
@@ -5363,26 +5361,25 @@ class GameCanvas extends Canvas implements Runnable {
             description = "现无其他要紧事情可做，轻松的进行采集作业吧^_^";
 
             if(storyStages[1] == 1)
-            description = new StringBuffer().append("受银河资源管理局的委托对").append(areaNames[2]).append("矿山进行开发").toString();
+            description = "受银河资源管理局的委托对" + areaNames[2] + "矿山进行开发";
 
             if(storyStages[3] == 2)
-            description = new StringBuffer().append("与断绝联系的").append(areaNames[12]).append("取得联系，这可是美女")
-            .append("格尔斯基").append("的委托").toString();
+            description = "与断绝联系的" + areaNames[12] + "取得联系，这可是美女" + "格尔斯基" + "的委托";
 
             if(storyStages[4] == 1)
-            description = new StringBuffer().append("攻击").append(areaNames[11]).append("地域中败逃得海贼舰队").toString();
+            description = "攻击" + areaNames[11] + "地域中败逃得海贼舰队";
 
             if(storyStages[5] == 1)
-            description = new StringBuffer().append("收集氦石以外，顺便收集").append(itemNames[8]).toString();
+            description = "收集氦石以外，顺便收集" + itemNames[8];
 
             if(storyStages[6] == 1)
-            description = new StringBuffer().append("请将安定装置运送到").append(areaNames[12]).toString();
+            description = "请将安定装置运送到" + areaNames[12];
 
             if(storyStages[9]!=0)
             description = "为了阻止金.凯宾发动的政变，赶往地球";
 
             if(storyStages[7] == 2)
-            description = new StringBuffer().append("查找发出暗号的发信员，到").append(areaNames[contactIndex]).append("附近看看吧").toString();
+            description = "查找发出暗号的发信员，到" + areaNames[contactIndex] + "附近看看吧";
             break;
 
             //道具分页，页内无物品时退回上一页
@@ -5400,7 +5397,7 @@ class GameCanvas extends Canvas implements Runnable {
             if(counter == 9 && 20 < count && count < 26) counter = 8;
             // Lists the five ids of the current page, starting at slot (counter - 4) * 5. Slots
             // past the stocked items hold 29, so their name is shown.
-            description = new StringBuffer().append("*").append(itemNames[function_lists[(counter - 4) * 5]]).append("*|*").append(itemNames[function_lists[(counter - 4) * 5 + 1]]).append("*|*").append(itemNames[function_lists[(counter - 4) * 5 + 2]]).append("*|*").append(itemNames[function_lists[(counter - 4) * 5 + 3]]).append("*|*").append(itemNames[function_lists[(counter - 4) * 5 + 4]]).append("*|").toString();
+            description = "*" + itemNames[function_lists[(counter - 4) * 5]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 1]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 2]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 3]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 4]] + "*|";
             break;
         }
 
@@ -5519,7 +5516,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        drawWrappedText(3, 142, new StringBuffer().append(areaNames[vars[0] + vars[1]]).append("|").append(s2).append("|").append(s).append("|").toString(), 33, 20, 0xffffff);
+        drawWrappedText(3, 142, areaNames[vars[0] + vars[1]] + "|" + s2 + "|" + s + "|", 33, 20, 0xffffff);
     }
 
     public void drawSmeltMenu() {
@@ -5539,7 +5536,7 @@ class GameCanvas extends Canvas implements Runnable {
         for (loopIndex = 0; loopIndex < 4; loopIndex++) {
             // Tonnage is truncated by integer division. For example, 7 units of weight 1 gives
             // 7/10 = 0 tons.
-            s = new StringBuffer().append(inventory[loopIndex] * itemWeights[loopIndex] / 10).append(" 吨").toString();
+            s = (inventory[loopIndex] * itemWeights[loopIndex] / 10) + " 吨";
             graphics.drawString(menuLabels[loopIndex], 71, 17 + loopIndex * 18, 20);
             graphics.drawString(s, width - 10, 17 + loopIndex * 18, 24);
         }
@@ -5610,9 +5607,9 @@ class GameCanvas extends Canvas implements Runnable {
         drawWrappedText(3, 142, s, 33, 20, 0xffffff);
     }
 
-    public void fillBackground(int i, int i2, int i3, int i4) {
-        graphics.setColor(i, i2, i3);
-        graphics.fillRect(0, 0, width, i4 == 0 ? height : height);
+    public void fillBackground(int red, int green, int blue, int mode) {
+        graphics.setColor(red, green, blue);
+        graphics.fillRect(0, 0, width, mode == 0 ? height : height);
     }
 
     public void drawSettingsMenu() {
@@ -5637,7 +5634,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         drawImagePart(images[6], 78, 99, 75, 0, 8, 9);
 
-        graphics.drawString(new StringBuffer().append("").append(volume).toString(), 103, 95, 20);
+        graphics.drawString("" + volume, 103, 95, 20);
 
         drawImagePart(images[6], 127, 99, 83, 0, 8, 9);
 
@@ -5646,7 +5643,7 @@ class GameCanvas extends Canvas implements Runnable {
         drawImagePart(images[6], 78, 119, 75, 0, 8, 9);
 
         // The on/off text is taken from vibrationOn.
-        graphics.drawString(new StringBuffer().append("").append(vibrationOn ? "打开" : "关闭").toString(), 92, 115, 20);
+        graphics.drawString("" + (vibrationOn ? "打开" : "关闭"), 92, 115, 20);
 
         drawImagePart(images[6], 127, 119, 83, 0, 8, 9);
     }
@@ -5680,37 +5677,37 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                o = new StringBuffer().append("正在探索中需 ").append(exploreRoundsLeft).append("回合").toString();
+                o = "正在探索中需 " + exploreRoundsLeft + "回合";
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff00);
                 break;
 
             case 2:
-                o = new StringBuffer().append("正在开发中需 ").append(developRoundsLeft).append("回合").toString();
+                o = "正在开发中需 " + developRoundsLeft + "回合";
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0x80ff80);
                 break;
 
             case 3:
-                o = new StringBuffer().append("正在提炼中需 ").append(refineRoundsLeft).append("回合").toString();
+                o = "正在提炼中需 " + refineRoundsLeft + "回合";
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff14);
                 break;
 
             case 4:
-                o = new StringBuffer().append("开始进行探索需 ").append(exploreRoundsLeft).append("回合").toString();
+                o = "开始进行探索需 " + exploreRoundsLeft + "回合";
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
 
             case 5:
-                o = new StringBuffer().append("开始进行开发需 ").append(developRoundsLeft).append("回合").toString();
+                o = "开始进行开发需 " + developRoundsLeft + "回合";
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
 
             case 6:
-                o = new StringBuffer().append("开始进行提炼需 ").append(refineRoundsLeft).append("回合").toString();
+                o = "开始进行提炼需 " + refineRoundsLeft + "回合";
 
                 drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
                 break;
@@ -5845,15 +5842,12 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void updateMining() {
-        int i = 0;
-        int j = 1;
-        int k = 1;
-        int l = 0;
+        int armLimit = 1;
         switch (state) {
             default:
                 break;
 
-            case 0:
+            case S_FIRST:
                 // Moves 5 pixels per frame until within 24 pixels of centerY, then 2 per frame.
                 if (counter < centerY - 24) {
                     counter += 5;
@@ -5861,15 +5855,15 @@ class GameCanvas extends Canvas implements Runnable {
                     counter += 2;
                 }
                 if (counter >= centerY) {
-                    state = 1;
+                    state = S_PREPARE;
                     counter = 0;
                 }
                 break;
 
-            case 1:
+            case S_PREPARE:
                 counter++;
                 if (counter >= 15) {
-                    state = 2;
+                    state = S_RUNNING;
                     counter = 0;
 
                     // Slot 0 uses vars[0..4] and slot 5 uses vars[5..9]. Slot 5 starts with mode
@@ -5888,7 +5882,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3:
+            case S_FINISH:
                 if (!musicPlaying) {
                     if (loopMusic) {
                         playMusic(musicId, true);
@@ -5905,7 +5899,7 @@ class GameCanvas extends Canvas implements Runnable {
                 state = 6;
                 break;
 
-            case 4:
+            case S_FAIL:
                 if (!musicPlaying) {
                     if (loopMusic) {
                         playMusic(musicId, true);
@@ -5920,8 +5914,8 @@ class GameCanvas extends Canvas implements Runnable {
                 counter++;
                 break;
 
-            case 5:
-                state = 0;
+            case S_LAST:
+                state = S_FIRST;
                 counter = 0;
                 break;
 
@@ -5933,7 +5927,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 2:
+            case S_RUNNING:
                 if (!musicPlaying) {
                     if (loopMusic) {
                         playMusic(musicId, true);
@@ -5969,47 +5963,47 @@ class GameCanvas extends Canvas implements Runnable {
                     stopMusic();
                     vibrateDevice();
 
-                    state = 4;
+                    state = S_FAIL;
                     counter = 0;
                     vars[0] = randomBetween(1, craftsSent);
                     break;
                 }
-                for (int i2 = 0; i2 < 7; i2++) {
-                    if (objectType[i2] == 0) {
+                for (int obj = 0; obj < 7; obj++) {
+                    if (objectType[obj] == 0) {
                         continue;
                     }
-                    objectX[i2] = objectX[i2] + objectVelX[i2];
-                    objectY[i2] = objectY[i2] + objectVelY[i2];
+                    objectX[obj] = objectX[obj] + objectVelX[obj];
+                    objectY[obj] = objectY[obj] + objectVelY[obj];
                     // An object is dropped once it is a full width past either side, or vertically
                     // outside 0..height.
-                    if (objectX[i2] < -objectWidth[i2]
-                            || objectX[i2] > width + objectWidth[i2]) {
-                        objectType[i2] = 0;
+                    if (objectX[obj] < -objectWidth[obj]
+                            || objectX[obj] > width + objectWidth[obj]) {
+                        objectType[obj] = 0;
                     }
-                    if (objectY[i2] < 0 || objectY[i2] > height) {
-                        objectType[i2] = 0;
+                    if (objectY[obj] < 0 || objectY[obj] > height) {
+                        objectType[obj] = 0;
                     }
                     // Objects with value 0x1f never collide, and vars[42] > 0 turns off collisions
                     // for all of them. Stationary objects are skipped below.
-                    if (objectType[i2] == 0 || objectType[i2] == 0x1f
+                    if (objectType[obj] == 0 || objectType[obj] == 0x1f
                             || vars[42] > 0) {
                         continue;
                     }
-                    if (objectVelX[i2] == 0 && objectVelY[i2] == 0) {
+                    if (objectVelX[obj] == 0 && objectVelY[obj] == 0) {
                         continue;
                     }
                     // The hit box is centred on (centerX, 114) and spans half of the object's
                     // width and height each way.
-                    if (Math.abs(objectX[i2] - centerX) < objectWidth[i2] / 2
-                            && Math.abs(objectY[i2] - 114) < objectHeight[i2] / 2) {
-                        spawnSprite(1, objectX[i2], objectY[i2]);
-                        objectType[i2] = 0;
+                    if (Math.abs(objectX[obj] - centerX) < objectWidth[obj] / 2
+                            && Math.abs(objectY[obj] - 114) < objectHeight[obj] / 2) {
+                        spawnSprite(1, objectX[obj], objectY[obj]);
+                        objectType[obj] = 0;
                         vars[43] = 10;
                         if (fuelGauges[1] > 0) {
                             // Damage is twice the strength and is taken from fuelGauges[1] first.
-                            fuelGauges[1] -= objectMass[i2] * 2;
+                            fuelGauges[1] -= objectMass[obj] * 2;
                         } else if (fuelGauges[0] > 0) {
-                            fuelGauges[0] -= objectMass[i2] * 2;
+                            fuelGauges[0] -= objectMass[obj] * 2;
                         }
                         if (fuelGauges[1] < 0) {
                             fuelGauges[1] = 0;
@@ -6026,50 +6020,50 @@ class GameCanvas extends Canvas implements Runnable {
                 if (frameCounter % (8 - areaIndex / 11) == 0) {
                     spawnFloatingObjects();
                 }
-                // inventory[15] non-zero raises the bound to 6, so j2 takes 0 and 5 and both slots
+                // inventory[15] non-zero raises the bound to 6, so arm takes 0 and 5 and both slots
                 // update. Otherwise only slot 0 runs.
                 if (inventory[15] != 0) {
-                    j = 6;
+                    armLimit = 6;
                 }
-                for (int j2 = 0; j2 < j; j2 += 5) {
+                for (int arm = 0; arm < armLimit; arm += 5) {
                     // Modes 0, 1 and 3 continue and skip the counter after the switch. Modes 2 and
-                    // 4 break out and advance vars[j2+4].
-                    switch (vars[j2]) {
+                    // 4 break out and advance vars[arm+4].
+                    switch (vars[arm]) {
                         case 0:
-                            // Rotates the angle index by vars[j2+1] and wraps it to 0..35. For
+                            // Rotates the angle index by vars[arm+1] and wraps it to 0..35. For
                             // example, 35+1 becomes 0.
-                            vars[j2 + 2] += vars[j2 + 1];
-                            if (vars[j2 + 2] < 0) {
-                                vars[j2 + 2] = 35;
-                            } else if (vars[j2 + 2] > 35) {
-                                vars[j2 + 2] = 0;
+                            vars[arm + 2] += vars[arm + 1];
+                            if (vars[arm + 2] < 0) {
+                                vars[arm + 2] = 35;
+                            } else if (vars[arm + 2] > 35) {
+                                vars[arm + 2] = 0;
                             }
                             continue;
 
                         case 1:
                             // A frame where tryGrabObject returns true does not extend the reach.
-                            if (tryGrabObject(j2)) {
+                            if (tryGrabObject(arm)) {
                                 continue;
                             }
-                            vars[j2 + 3]++;
+                            vars[arm + 3]++;
                             // Extends to 9, then switches to mode 2 to pull back.
-                            if (vars[j2 + 3] == 9) {
-                                vars[j2] = 2;
+                            if (vars[arm + 3] == 9) {
+                                vars[arm] = 2;
                             }
                             continue;
 
                         case 2:
-                            vars[j2 + 3]--;
-                            if (vars[j2 + 3] <= 2) {
-                                vars[j2 + 3] = 2;
+                            vars[arm + 3]--;
+                            if (vars[arm + 3] <= 2) {
+                                vars[arm + 3] = 2;
                                 // After retracting to the minimum of 2, a slot goes to mode 5 only
                                 // if the other slot's mode is 0.
-                                if (j2 == 0 && vars[5] == 0) {
-                                    vars[j2] = 5;
-                                } else if (j2 == 5 && vars[0] == 0) {
-                                    vars[j2] = 5;
+                                if (arm == 0 && vars[5] == 0) {
+                                    vars[arm] = 5;
+                                } else if (arm == 5 && vars[0] == 0) {
+                                    vars[arm] = 5;
                                 } else {
-                                    vars[j2] = 0;
+                                    vars[arm] = 0;
                                 }
                             }
                             break;
@@ -6078,55 +6072,55 @@ class GameCanvas extends Canvas implements Runnable {
                             // The pull steps once every strength/(inventory[20]+1) frames, never
                             // less than 1. For example, strength 3 steps every 3rd frame, or every
                             // frame when inventory[20] is 2.
-                            int l2 = objectMass[vars[j2 + 4]]
+                            int pullDelay = objectMass[vars[arm + 4]]
                                     / (inventory[20] + 1);
-                            if (l2 == 0) {
-                                l2 = 1;
+                            if (pullDelay == 0) {
+                                pullDelay = 1;
                             }
-                            if (frameCounter % (1 * l2) == 0) {
-                                vars[j2 + 3]--;
+                            if (frameCounter % (1 * pullDelay) == 0) {
+                                vars[arm + 3]--;
                             }
-                            int i3 = centerX - 4;
-                            int j3 = centerY + 12;
-                            int k3 = sinTable[vars[j2 + 2]] * 8;
-                            int l3 = cosTable[vars[j2 + 2]] * 8;
+                            int originX = centerX - 4;
+                            int originY = centerY + 12;
+                            int stepX = sinTable[vars[arm + 2]] * 8;
+                            int stepY = cosTable[vars[arm + 2]] * 8;
                             // Position is the angle's sin/cos (scaled by 1000) times 8 times
                             // (length+2). For example, index 9 with length 3 gives x = centerX-4 +
                             // 8000*5/1000, then +4, so centerX+40.
-                            int i4 = i3 + k3 * (vars[j2 + 3] + 2) / 1000;
-                            int j4 = j3 + l3 * (vars[j2 + 3] + 2) / 1000;
-                            objectX[vars[j2 + 4]] = i4 + 4;
-                            objectY[vars[j2 + 4]] = j4 + 4;
-                            if (vars[j2 + 3] <= 0) {
-                                vars[j2 + 3] = 2;
-                                if (j2 == 0 && vars[5] == 0) {
-                                    vars[j2] = 5;
-                                } else if (j2 == 5 && vars[0] == 0) {
-                                    vars[j2] = 5;
+                            int tipX = originX + stepX * (vars[arm + 3] + 2) / 1000;
+                            int tipY = originY + stepY * (vars[arm + 3] + 2) / 1000;
+                            objectX[vars[arm + 4]] = tipX + 4;
+                            objectY[vars[arm + 4]] = tipY + 4;
+                            if (vars[arm + 3] <= 0) {
+                                vars[arm + 3] = 2;
+                                if (arm == 0 && vars[5] == 0) {
+                                    vars[arm] = 5;
+                                } else if (arm == 5 && vars[0] == 0) {
+                                    vars[arm] = 5;
                                 } else {
-                                    vars[j2] = 0;
+                                    vars[arm] = 0;
                                 }
-                                switch (objectType[vars[j2 + 4]]) {
+                                switch (objectType[vars[arm + 4]]) {
                                     case 0x20:
                                         vars[41] = 6;
                                         // reward doubles with each strength level above 1
-                                        int l4;
+                                        int heliumGain;
                                         // Strength 4 gives 2*2*2 = 8, so with craftsSent 3
-                                        // minedOre[0] gains 24. Strength 0 or below still gives 2.
-                                        if (objectMass[vars[j2 + 4]] - 1 != 0) {
-                                            l4 = 2;
-                                            for (int k2 = 0; k2 < objectMass[vars[j2 + 4]] - 2; k2++) {
-                                                l4 *= 2;
+                                        // minedOre[HELIUM] gains 24. Strength 0 or below still gives 2.
+                                        if (objectMass[vars[arm + 4]] - 1 != 0) {
+                                            heliumGain = 2;
+                                            for (int doubling = 0; doubling < objectMass[vars[arm + 4]] - 2; doubling++) {
+                                                heliumGain *= 2;
                                             }
                                         } else {
-                                            l4 = 1;
+                                            heliumGain = 1;
                                         }
-                                        minedOre[0] += l4 * craftsSent;
+                                        minedOre[HELIUM] += heliumGain * craftsSent;
                                         break;
 
                                     case 0x21:
                                         vars[41] = 6;
-                                        minedOre[3]++;
+                                        minedOre[METEORITE]++;
                                         vars[40] = randomBetween(0, 50);
                                         actionPending = 35;
                                         dialogScroll = 0;
@@ -6153,26 +6147,26 @@ class GameCanvas extends Canvas implements Runnable {
 
                                     case 0x22:
                                         vars[41] = 6;
-                                        int k4;
-                                        if (objectMass[vars[j2 + 4]] - 1 != 0) {
-                                            k4 = 2;
-                                            for (int k2 = 0; k2 < objectMass[vars[j2 + 4]] - 2; k2++) {
-                                                k4 *= 2;
+                                        int moonstoneGain;
+                                        if (objectMass[vars[arm + 4]] - 1 != 0) {
+                                            moonstoneGain = 2;
+                                            for (int doubling = 0; doubling < objectMass[vars[arm + 4]] - 2; doubling++) {
+                                                moonstoneGain *= 2;
                                             }
                                         } else {
-                                            k4 = 1;
+                                            moonstoneGain = 1;
                                         }
-                                        minedOre[2] += k4 * craftsSent;
+                                        minedOre[MOONSTONE] += moonstoneGain * craftsSent;
                                         break;
 
                                     case 0x23:
                                         vars[41] = 6;
-                                        minedOre[1] += craftsSent;
+                                        minedOre[TITANIUM] += craftsSent;
 
                                         break;
                                 }
                                 // The captured object is removed whatever its reward type.
-                                objectType[vars[j2 + 4]] = 0;
+                                objectType[vars[arm + 4]] = 0;
                             }
                             continue;
 
@@ -6182,11 +6176,11 @@ class GameCanvas extends Canvas implements Runnable {
                         default:
                             continue;
                     }
-                    vars[j2 + 4]++;
+                    vars[arm + 4]++;
                     // In mode 4 this counts up to 20, then resets and sends the slot to mode 2.
-                    if (vars[j2 + 4] >= 20) {
-                        vars[j2 + 4] = 0;
-                        vars[j2] = 2;
+                    if (vars[arm + 4] >= 20) {
+                        vars[arm + 4] = 0;
+                        vars[arm] = 2;
                     }
                 }
 
@@ -8041,7 +8035,7 @@ class GameCanvas extends Canvas implements Runnable {
     int cursorSelection = 0;
 
     switch (state) {
-    case 2:
+    case S_RUNNING:
       // The second group, at vars[5], is edited only when vars[0] is set and inventory[15] is
       // nonzero.
       if (!((vars[0] == 0) || (inventory[15] == 0))) {
@@ -8092,18 +8086,18 @@ class GameCanvas extends Canvas implements Runnable {
       case KEY_STAR:
         // Key 42 is the '*' key.
         counter = centerY;
-        state = 3;
+        state = S_FINISH;
       }
 
       break;
-    case 3:
+    case S_FINISH:
       if ((key == KEY_FIRE)) {
         actionPending = 6;
         dialogScroll = 0;
       }
 
       break;
-    case 4:
+    case S_FAIL:
       if ((key == KEY_FIRE)) {
         actionPending = 5;
         dialogScroll = 0;
@@ -8114,17 +8108,17 @@ class GameCanvas extends Canvas implements Runnable {
     /*
         Handles a key press while the dialog selected by actionPending is shown.
     */
-    public void handleDialogKey(int key2) {
+    public void handleDialogKey(int key) {
         // Down and Up turn a paged dialog by its 4 lines; drawMessageDialog stops it at the last
         // page, and one-page dialogs do not read it.
-        if (key2 == KEY_DOWN) {
+        if (key == KEY_DOWN) {
             dialogScroll += 4;
-        } else if (key2 == KEY_UP && dialogScroll > 0) {
+        } else if (key == KEY_UP && dialogScroll > 0) {
             dialogScroll -= 4;
         }
         switch (actionPending) {
             case 1:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     switch (screenState) {
                         // The resources of the current screen are released before the state is
                         // reinitialised and the game returns to screen 1.
@@ -8149,7 +8143,7 @@ class GameCanvas extends Canvas implements Runnable {
                     counter = 1;
                 }
                 // Key '2' or -7 cancels. Music resumes except on screen 3.
-                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_NUM2 || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                     if (screenState != 3) {
                         playMusic(musicId, true);
@@ -8157,7 +8151,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     // Sets the quantity to 1 so the picker in dialog 3 opens with a nonzero value.
                     vars[3] = 1;
                     actionPending = 3;
@@ -8167,8 +8161,8 @@ class GameCanvas extends Canvas implements Runnable {
             case 3:
             case 19:
                 // The quantity is capped by inventory[14] and by vars[42].
-                adjustValue(3, inventory[14], vars[42], key2);
-                if (key2 == KEY_FIRE && vars[3] > 0) {
+                adjustValue(3, inventory[14], vars[42], key);
+                if (key == KEY_FIRE && vars[3] > 0) {
                     craftsSent = vars[3];
                     // Dialog 19 leads to 20 and dialog 3 leads to 4, so the confirm step can tell
                     // the two entry points apart.
@@ -8182,7 +8176,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 20:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     // Each unit costs 500 gold. For example, craftsSent = 3 needs 1500 gold, and
                     // too little shows dialog 36.
                     if (gold < craftsSent * 500) {
@@ -8202,12 +8196,12 @@ class GameCanvas extends Canvas implements Runnable {
                         enterTravelScreen();
                     }
                 }
-                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_NUM2 || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
             case 5:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     // Spends vars[0] units of inventory[14] when leaving the map.
                     inventory[14] = inventory[14] - vars[0];
                     turnPhase = 0;
@@ -8218,13 +8212,13 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     for (loopIndex = 0; loopIndex < 4; loopIndex++) {
                         inventory[loopIndex] += minedOre[loopIndex];
                     }
-                    // Only minedOre[0] lowers the cell's base value, scaled by itemWeights[0] / 10. At
+                    // Only minedOre[HELIUM] lowers the cell's base value, scaled by itemWeights[0] / 10. At
                     // zero the cell type becomes 3 unless it is already 4.
-                    heliumReserves[areaIndex] -= (minedOre[0] * itemWeights[0]) / 10;
+                    heliumReserves[areaIndex] -= (minedOre[HELIUM] * itemWeights[0]) / 10;
                     if (heliumReserves[areaIndex] <= 0) {
                         heliumReserves[areaIndex] = 0;
                         if (areaStatus[areaIndex] != 4) {
@@ -8238,32 +8232,32 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 39:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 0;
                     startBattle();
                     taskStatusTimer = 0;
                 }
-                if (key2 == KEY_NUM2) {
+                if (key == KEY_NUM2) {
                     actionPending = 0;
                 }
                 break;
             case 8:
             case 40:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     actionPending = 0;
                 }
                 break;
             case 21:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 0;
                     startBattle();
                     taskStatusTimer = 0;
                 }
-                if (key2 == KEY_NUM2) {
+                if (key == KEY_NUM2) {
                     actionPending = 0;
                 }
                 break;
@@ -8272,15 +8266,15 @@ class GameCanvas extends Canvas implements Runnable {
             case 23:
             case 27:
             case 24:
-                if (key2 == KEY_FIRE || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
             case 26:
-                if (key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     saveGame();
                     // Dialog 24 is shown only if the save has not already switched to dialog 22.
                     if (actionPending != 22) {
@@ -8288,7 +8282,7 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                     }
                 }
-                if (key2 == KEY_NUM2) {
+                if (key == KEY_NUM2) {
                     loadGame();
                     // Dialog 27 is shown only if the load has not already switched to dialog 22.
                     if (actionPending != 22) {
@@ -8298,14 +8292,14 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 25:
-                if (key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     state = 10;
                     counter = 0;
                 }
-                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_NUM2 || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
@@ -8318,12 +8312,12 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 // When nothing is owed, this dialog only closes.
                 if (loopIndex == 0 && fuelLeft == maxFuel) {
-                    if (key2 == KEY_FIRE || key2 == KEY_SOFT_RIGHT) {
+                    if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
                         actionPending = 0;
                     }
-                } else if (key2 == KEY_SOFT_RIGHT) {
+                } else if (key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
-                } else if (key2 == KEY_NUM1) {
+                } else if (key == KEY_NUM1) {
                     // Gold exactly equal to the price takes the partial branch, because the test
                     // is strictly greater.
                     if (gold > loopIndex) {
@@ -8342,7 +8336,7 @@ class GameCanvas extends Canvas implements Runnable {
                         actionPending = 36;
                         dialogScroll = 0;
                     }
-                } else if (key2 == KEY_NUM2) {
+                } else if (key == KEY_NUM2) {
                     loopIndex = (maxFuel - fuelLeft) * 20 * techLevel;
                     if (inventory[27] == 1 && areaIndex % 6 == 2) {
                         loopIndex /= 2;
@@ -8366,7 +8360,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 30:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     if (fuelLeft > 0) {
 
                         releaseShipScreenImages();
@@ -8380,13 +8374,13 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                     }
                 }
-                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_NUM2 || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
             case 31:
-                adjustValue(3, inventory[vars[2]], inventory[vars[2]], key2);
-                if (key2 == KEY_FIRE && vars[3] > 0) {
+                adjustValue(3, inventory[vars[2]], inventory[vars[2]], key);
+                if (key == KEY_FIRE && vars[3] > 0) {
                     inventory[vars[2]] = inventory[vars[2]] - vars[3];
                     gold = gold + vars[3] * itemPrices[vars[2]];
                     actionPending = 33;
@@ -8470,7 +8464,7 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                         break;
                     } else {
-                        adjustValue(3, 1, 1, key2);
+                        adjustValue(3, 1, 1, key);
                     }
                 } else if (vars[2] == 22) {
                     if (inventory[vars[2]] == 5) {
@@ -8478,7 +8472,7 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                         break;
                     } else {
-                        adjustValue(3, 1, 5, key2);
+                        adjustValue(3, 1, 5, key);
                     }
                 } else if (vars[2] == 20) {
                     if (inventory[vars[2]] == 2) {
@@ -8486,12 +8480,12 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                         break;
                     } else {
-                        adjustValue(3, 1, 2, key2);
+                        adjustValue(3, 1, 2, key);
                     }
                 } else {
-                    adjustValue(3, 100, 100, key2);
+                    adjustValue(3, 100, 100, key);
                 }
-                if (key2 == KEY_FIRE && vars[3] > 0) {
+                if (key == KEY_FIRE && vars[3] > 0) {
                     // Nothing is bought when the gold does not cover quantity times price; dialog
                     // 36 is shown instead.
                     if (gold < vars[3] * itemPrices[vars[2]]) {
@@ -8507,7 +8501,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 35:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     switch (vars[39]) {
                         case 0:
                             craftsSent--;
@@ -8527,7 +8521,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 36:
-                if (key2 == KEY_FIRE || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
                 }
                 break;
@@ -8536,14 +8530,14 @@ class GameCanvas extends Canvas implements Runnable {
             case 72:
             case 73:
             case 74:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 1;
                     startBattle();
                     taskStatusTimer = 0;
                 }
-                if (key2 == KEY_NUM2) {
+                if (key == KEY_NUM2) {
                     loopIndex = computeRank();
                     // The rank maps to the chance of closing without penalty: 2 gives 50, 3 gives
                     // 30, 4 gives 10, and any other rank gives 60. A failed roll leads to dialog
@@ -8561,7 +8555,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 45:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     releaseShipScreenImages();
                     actionPending = 0;
                     vars[0] = 1;
@@ -8570,8 +8564,8 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 43:
-                adjustValue(2, inventory[vars[1]], inventory[vars[1]], key2);
-                if (key2 == KEY_FIRE && vars[2] > 0) {
+                adjustValue(2, inventory[vars[1]], inventory[vars[1]], key);
+                if (key == KEY_FIRE && vars[2] > 0) {
                     inventory[vars[1]] = inventory[vars[1]] - vars[2];
                     actionPending = 46;
                     dialogScroll = 0;
@@ -8579,26 +8573,26 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 47:
-                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_NUM2 || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
-                } else if (key2 == KEY_NUM1) {
+                } else if (key == KEY_NUM1) {
                     saveGame();
                     actionPending = 24;
                     dialogScroll = 0;
                 }
                 break;
             case 48:
-                if (key2 == KEY_NUM2 || key2 == KEY_SOFT_RIGHT) {
+                if (key == KEY_NUM2 || key == KEY_SOFT_RIGHT) {
                     actionPending = 0;
-                } else if (key2 == KEY_NUM1) {
+                } else if (key == KEY_NUM1) {
                     loadGame();
                     actionPending = 27;
                     dialogScroll = 0;
                 }
                 break;
             case 49:
-                adjustValue(3, inventory[23], 10, key2);
-                if (key2 == KEY_FIRE && vars[3] > 0) {
+                adjustValue(3, inventory[23], 10, key);
+                if (key == KEY_FIRE && vars[3] > 0) {
                     // A larger amount means fewer rounds: 1-4 give 3, 5-7 give 2, and 8-10 give 1.
                     // The limit of 10 keeps vars[3] within these ranges.
                     if (vars[3] >= 8 && vars[3] <= 10) {
@@ -8620,13 +8614,13 @@ class GameCanvas extends Canvas implements Runnable {
             case 51:
             case 68:
             case 69:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     actionPending = 0;
                 }
                 break;
             case 52:
-                adjustValue(3, inventory[24], 10, key2);
-                if (key2 == KEY_FIRE && vars[3] > 0) {
+                adjustValue(3, inventory[24], 10, key);
+                if (key == KEY_FIRE && vars[3] > 0) {
                     // Each pair of amounts takes one round fewer: 1-2 give 5 rounds and 9-10 give
                     // 1. Because the limit is 10, exactly one branch matches.
                     if (vars[3] >= 9 && vars[3] <= 10) {
@@ -8654,7 +8648,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 53:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     if (developedAreaIndex == 2) {
                         // A flag value of 1 advances to 2 only in area 2. There, dialog 63
                         // follows, which pays vars[3] when fire is pressed.
@@ -8677,7 +8671,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 // falls through
             case 54:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     // This rounds areaIndex down to a multiple of 6. For example, 14 becomes 12,
                     // which is then stored in areaIndex.
                     vars[3] = (areaIndex / 6) * 6;
@@ -8701,13 +8695,13 @@ class GameCanvas extends Canvas implements Runnable {
             case 55:
             case 56:
             case 59:
-                if (key2 != 0) {
+                if (key != 0) {
                     actionPending = 0;
                 }
                 break;
             case 57:
-                adjustValue(3, (inventory[vars[0]] * itemWeights[vars[0]]) / 10, (inventory[vars[0]] * itemWeights[vars[0]]) / 10, key2);
-                if (key2 == KEY_FIRE && vars[3] > 0) {
+                adjustValue(3, (inventory[vars[0]] * itemWeights[vars[0]]) / 10, (inventory[vars[0]] * itemWeights[vars[0]]) / 10, key);
+                if (key == KEY_FIRE && vars[3] > 0) {
                     // The cost is vars[3] * 50 / techLevel with integer division. For example, 30
                     // at techLevel 3 costs 500 gold.
                     if ((vars[3] * 50) / techLevel > gold) {
@@ -8735,7 +8729,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 58:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     // The stage amounts in vars[5..] are converted back to item counts as amount *
                     // 10 / weight, the inverse of the weighting used elsewhere.
                     inventory[4] += (vars[5] * 10) / itemWeights[4];
@@ -8751,13 +8745,13 @@ class GameCanvas extends Canvas implements Runnable {
                 playMusic(musicId, true);
                 break;
             case 63:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     gold += vars[3];
                     actionPending = 0;
                 }
                 break;
             case 64:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     // The added amount is cast to byte, so only its low 8 bits, as a signed value,
                     // are added.
                     inventory[vars[3]] += (byte) vars[4];
@@ -8766,14 +8760,14 @@ class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 65:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     inventory[5] += (vars[5] * 10) / itemWeights[5];
                     inventory[9] += (vars[6] * 10) / itemWeights[9];
                     addTechExperience();
                 }
                 break;
             case 66:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     inventory[0] += (vars[5] * 10) / itemWeights[0];
                     inventory[7] += (vars[6] * 10) / itemWeights[7];
                     inventory[8] += (vars[7] * 10) / itemWeights[8];
@@ -8783,7 +8777,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 67:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     inventory[11] += (vars[5] * 10) / itemWeights[11];
                     inventory[12] += (vars[6] * 10) / itemWeights[12];
                     inventory[13] += (vars[7] * 10) / itemWeights[13];
@@ -8792,7 +8786,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 70:
             case 71:
-                if (key2 == KEY_FIRE) {
+                if (key == KEY_FIRE) {
                     // Only dialog 70 copies battleLevel into previousBattleLevel.
                     if (actionPending == 70) {
                         previousBattleLevel = battleLevel;
@@ -8807,7 +8801,7 @@ class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else {
-                        for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+                        for (loopIndex = 0; loopIndex < UNITS_PER_SIDE; loopIndex++) {
                             if (enemyStatus[loopIndex] != 0) {
                                 return;
                             }
@@ -8825,7 +8819,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 81:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     // Both keys resolve whichever of storyStages[4] == 2 or storyStages[5] == 3 is pending,
                     // and storyStages[4] is checked first.
                     if (storyStages[4] == 2) {
@@ -8835,7 +8829,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     actionPending = 0;
                 }
-                if (key2 == KEY_NUM2) {
+                if (key == KEY_NUM2) {
                     if (storyStages[4] == 2) {
                         storyStages[4] = 3;
                     } else if (storyStages[5] == 3) {
@@ -8845,7 +8839,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 82:
-                if (key2 == KEY_NUM1) {
+                if (key == KEY_NUM1) {
                     infamy = 0;
                     goodwill = 0;
                     valor = 0;
@@ -8854,7 +8848,7 @@ class GameCanvas extends Canvas implements Runnable {
                     releaseShipScreenImages();
                     state = 22;
                     enterStoryScene();
-                } else if (key2 == KEY_NUM2) {
+                } else if (key == KEY_NUM2) {
                     encounterCode = 26;
                     actionPending = 0;
                     releaseShipScreenImages();
@@ -8870,10 +8864,10 @@ class GameCanvas extends Canvas implements Runnable {
     /**
      * Adjusts values based on key input.
      */
-    public void adjustValue(int index, int maxValue, int limit, int key2) {
+    public void adjustValue(int index, int maxValue, int limit, int key) {
         // Increases are clamped to the smaller of maxValue and limit. Decreases never go below
         // zero.
-        switch (key2) {
+        switch (key) {
             case KEY_RIGHT:
                 // up tick
                 vars[index]++;
@@ -9100,7 +9094,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // End of round: units still pending (2) are set to full energy, and the rest
                     // gain 30, capped at 100. When vars[3] is 0, slot 0 also gains a tenth of its
                     // max for each pending unit, capped: a max of 850 adds 85.
-                    for (i = 0; i < 5; ++i) {
+                    for (i = 0; i < UNITS_PER_SIDE; ++i) {
                         if (fleetStatus[i] == 2) {
                             fleetEnergy[i] = 100;
                             if (this.vars[3] == 0) {
@@ -9162,7 +9156,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 rebuildBattleMap();
                                 fleetStatus[vars[3]] = 1;
 
-                                for (i = 0; i < 5; ++i) {
+                                for (i = 0; i < UNITS_PER_SIDE; ++i) {
                                     if (fleetStatus[i] == 2) {
                                         state = 0;
                                         return;
@@ -9196,7 +9190,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 break stateSwitch;
                         }
                         // Reached only from counter 4 (after a low roll) and counter 5.
-                        for (i = 0; i < 5; ++i) {
+                        for (i = 0; i < UNITS_PER_SIDE; ++i) {
                             if (fleetStatus[i] == 2) {
                                 fleetEnergy[i] = 100;
                                 if (this.vars[3] == 0) {
@@ -9256,7 +9250,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 clearRangeMarks();
                                 rebuildBattleMap();
                                 fleetStatus[vars[3]] = 1;
-                                for (i = 0; i < 5; ++i) {
+                                for (i = 0; i < UNITS_PER_SIDE; ++i) {
                                     if (fleetStatus[i] == 2) {
                                         state = 0;
                                         return;
@@ -9265,7 +9259,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 startEnemyPhase();
                                 break;
                             case 3:
-                                for (i = 0; i < 5; ++i) {
+                                for (i = 0; i < UNITS_PER_SIDE; ++i) {
                                     if (fleetStatus[i] == 2) {
                                         fleetEnergy[i] = 100;
                                         if (this.vars[3] == 0) {
@@ -9328,7 +9322,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 clearRangeMarks();
                                 rebuildBattleMap();
                                 fleetStatus[vars[3]] = 1;
-                                for (i = 0; i < 5; ++i) {
+                                for (i = 0; i < UNITS_PER_SIDE; ++i) {
                                     if (fleetStatus[i] == 2) {
                                         state = 0;
                                         return;
@@ -9589,7 +9583,7 @@ class GameCanvas extends Canvas implements Runnable {
                         fleetStatus[this.vars[3]] = 0;
                         grid[posY[vars[3]]][posX[vars[3]]] = 0;
                         rebuildBattleMap();
-                        for (i = 0; i < 5; ++i) {
+                        for (i = 0; i < UNITS_PER_SIDE; ++i) {
                             if (fleetStatus[i] == 2) {
                                 state = 0;
                                 return;
@@ -9824,8 +9818,7 @@ class GameCanvas extends Canvas implements Runnable {
             StringBuffer sb = null;
             int width = 0;
             try {
-                input = getClass().getResourceAsStream(new StringBuffer().append("/txt/").append(
-                        txtIndex).append(".txt").toString());
+                input = getClass().getResourceAsStream("/txt/" + txtIndex + ".txt");
                 // One read may return fewer bytes than asked for, so all len bytes are read.
                 new DataInputStream(input).readFully(data);
                 input.close();
@@ -9942,7 +9935,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (chars[counter] != '|') {
-                temp = new StringBuffer().append(temp).append(chars[counter]).toString();
+                temp = temp + chars[counter];
             }
             ++counter;
         }
@@ -10797,18 +10790,18 @@ class GameCanvas extends Canvas implements Runnable {
         areaEvents = new int[50];
     }
 
-    public void setArea(int index, String text, int value1, int value2, int v3) {
+    public void setArea(int index, String name, int status, int heliumReserve, int event) {
         // Only the upper bound is checked. A negative index still throws, and initAreaTable must
         // run first or the length read fails.
         if (index >= areaNames.length) {
             return;
         }
-        areaNames[index] = text;
-        // The cast keeps only the low 8 bits, so value1 outside -128 to 127 wraps. For example,
+        areaNames[index] = name;
+        // The cast keeps only the low 8 bits, so status outside -128 to 127 wraps. For example,
         // 200 is stored as -56.
-        areaStatus[index] = (byte) value1;
-        heliumReserves[index] = value2;
-        areaEvents[index] = v3;
+        areaStatus[index] = (byte) status;
+        heliumReserves[index] = heliumReserve;
+        areaEvents[index] = event;
     }
 
     public void initItemTable() {
@@ -10822,18 +10815,18 @@ class GameCanvas extends Canvas implements Runnable {
         itemDescriptions = new String[30];
     }
 
-    public void setItem(int index, String text, int value1, int value2, int value3, boolean value4, String text2) {
+    public void setItem(int index, String name, int stock, int price, int weight, boolean isTradable, String description) {
         // As with setArea, only the upper bound is guarded, and initItemTable must run first. An index
         // of 30 or more is silently ignored.
         if (index >= itemNames.length) {
             return;
         }
-        itemNames[index] = text;
-        inventory[index] =value1;
-        itemPrices[index] = value2;
-        itemWeights[index] =value3;
-        tradable[index] = value4;
-        itemDescriptions[index] = text2;
+        itemNames[index] = name;
+        inventory[index] =stock;
+        itemPrices[index] = price;
+        itemWeights[index] =weight;
+        tradable[index] = isTradable;
+        itemDescriptions[index] = description;
     }
 
     public void drawScene() {
@@ -11217,7 +11210,7 @@ class GameCanvas extends Canvas implements Runnable {
                 fillBackground(0, 0, 0, 0);
                 break;
             case 4:
-                // Mode 4 passes vars[1] to drawBackground, and state 0 also uses vars[1] below as
+                // Mode 4 passes vars[1] to drawBoardTiles, and state 0 also uses vars[1] below as
                 // the x of images[51], so both follow the same value.
                 drawBoardTiles(vars[1]);
                 break;
@@ -11684,7 +11677,7 @@ class GameCanvas extends Canvas implements Runnable {
 						{ 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 }, { 0, 0, 0, 0, 0, 6, 4, 4, 4, 4, 4 },
 						{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 4 } } };
 		//背景tile，按地形分组
-		byte[][][] grid1 = {
+		byte[][][] backdropTiles = {
 				{ { 13, 0, 13, 0, 0, 13, 0, 13, 0, 0, 13, 0, 13, 12, 0, 0, 12, 0, 13, 0 },
 						{ 0, 14, 0, 0, 11, 13, 12, 0, 0, 0, 0, 12, 11, 0, 12, 13, 0, 14, 0, 12 },
 						{ 0, 13, 0, 14, 0, 14, 0, 14, 0, 0, 0, 14, 0, 13, 0, 13, 12, 0, 0, 0 } },
@@ -11708,7 +11701,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// its attack when this is within its own range.
 		int distToTarget = (Math.abs(posX[slotIndex] - enemyPosX[targetID]) + Math
 				.abs(posY[slotIndex] - enemyPosY[targetID]));
-		// Terrain values 1, 4 and 7 pick background groups 1 to 3 of grid1, and any other value
+		// Terrain values 1, 4 and 7 pick background groups 1 to 3 of backdropTiles, and any other value
 		// uses group 0.
 		byte tempByte = groundTiles[getTileGroup(posY[slotIndex], posX[slotIndex])][getTileKind(
 				posY[slotIndex], posX[slotIndex]) / 2];
@@ -11741,20 +11734,20 @@ class GameCanvas extends Canvas implements Runnable {
 					// column loses that many pixels on its left, and the others shift left by the
 					// same amount.
 					this.drawImagePart(images[0], 0, (slotY + (i << 5)),
-							((grid1[sceneType_g][i][var_g] << 5) + vars[13]), 0,
+							((backdropTiles[sceneType_g][i][var_g] << 5) + vars[13]), 0,
 							32 - vars[13], 32);
 				} else {
 					this.drawImagePart(images[0], ((j << 5) - vars[13]), (slotY + (i << 5)),
-							grid1[sceneType_g][i][var_g] << 5, 0, 32, 32);
+							backdropTiles[sceneType_g][i][var_g] << 5, 0, 32, 32);
 				}
 				int var_b = Math.abs((j + vars[14]) % 20);
 				if (j == 0)
 					this.drawImagePart(images[0], 0, (targetY + (i << 5)),
-							((grid1[sceneType_b][i][var_b] << 5) + vars[15]), 0,
+							((backdropTiles[sceneType_b][i][var_b] << 5) + vars[15]), 0,
 							32 - vars[15], 32);
 				else
 					this.drawImagePart(images[0], (j << 5) - vars[15], targetY + (i << 5),
-							grid1[sceneType_b][i][var_b] << 5, 0, 32, 32);
+							backdropTiles[sceneType_b][i][var_b] << 5, 0, 32, 32);
 
 			}
 		}
