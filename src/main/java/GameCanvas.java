@@ -131,7 +131,7 @@ class GameCanvas extends Canvas implements Runnable {
    int state;
   //Counter used for several purposes.
 	/**
-	 * Battle phase 0 to 3, which selects the branch in drawScene.
+	 * Battle phase 0 to 3, which selects the branch in drawCombatScene.
 	 */
     // 人物Y坐标(起始和完成时)
    int counter;
@@ -735,10 +735,10 @@ class GameCanvas extends Canvas implements Runnable {
   /**
    * 舞台布置设定
    *
-   * @param  rule1 中央图案模式
-   * @param  rule2 底部行模式
+   * @param  centerPattern 中央图案模式
+   * @param  bottomPattern 底部行模式
    */
-  public void generateBoardTiles(int rule1, int rule2) {
+  public void generateBoardTiles(int centerPattern, int bottomPattern) {
     // 清空方格
     for (int i = 0; i < 7; i++) {
       for (int j = 0; j < 6; j++) {
@@ -748,11 +748,11 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 随机放置 7 个方块
     for (int i = 0; i < 7; i++) {
-      int k = randomBetween(0, 6);
-      int m = randomBetween(0, 5);
+      int row = randomBetween(0, 6);
+      int col = randomBetween(0, 5);
 
-      if (this.board[k][m] == 0) {
-        this.board[k][m] = (byte) randomBetween(11, 14);
+      if (this.board[row][col] == 0) {
+        this.board[row][col] = (byte) randomBetween(11, 14);
       } else {
         i--;
       }
@@ -760,7 +760,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // Center patterns overwrite the random blocks. Case 1 clears four cells and case 5 refills
     // every used cell. Case 4 and other values leave the random layout as it is.
-    switch (rule1) {
+    switch (centerPattern) {
       case 0:
         this.board[3][2] = 0x09;
         this.board[3][3] = 0x0A;
@@ -800,7 +800,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // Bottom rows are written last, so they override any center pattern. Values other than 0 and
     // 1, such as the 3 passed from initMining, keep the bottom rows unchanged.
-    switch (rule2) {
+    switch (bottomPattern) {
       case 0:
         for (int i = 0; i < 6; i++) {
           this.board[5][i] = 18;
@@ -1006,30 +1006,26 @@ class GameCanvas extends Canvas implements Runnable {
    * 从资源包中取出图像数据, 补上 PNG 文件头和结尾后生成图像
    */
   public Image loadImage(String name) {
-    String str = null;
+    String packName = null;
     // z/c/p -> XX.zxz; e/m/n/t -> XY.zxz; s -> XS.zxz
     if (!name.substring(0, 1).equals("z") && !name.substring(0, 1).equals("c")
         && !name.substring(0, 1).equals("p")) {
       if (!name.substring(0, 1).equals("e") && !name.substring(0, 1).equals("m")
           && !name.substring(0, 1).equals("n") && !name.substring(0, 1).equals("t")) {
         if (name.substring(0, 1).equals("s")) {
-          str = "XS";
+          packName = "XS";
         }
       } else {
-        str = "XY";
+        packName = "XY";
       }
     } else {
-      str = "XX";
+      packName = "XX";
     }
-    Object fileContent = null;
-    Image img = null;
-    int i = 0;
     int hitIndex = 0;
     byte[] data = null;
-    int k = 0;
     int offset = 0;
     int fileSize = 0;
-    InputStream is = getClass().getResourceAsStream("/rsc/" + str + ".zxz");
+    InputStream is = getClass().getResourceAsStream("/rsc/" + packName + ".zxz");
 
     try {
       // available() and a single read may each give less than the pack holds, so it is read to
@@ -1041,26 +1037,22 @@ class GameCanvas extends Canvas implements Runnable {
       }
       data = out.toByteArray();
       is.close();
-      fileContent = null;
       // 释放内存
       System.gc();
     } catch (IOException e) {
     }
     // 索引区长度
-    int m = (data[1] << 8 & 0xFF00) | (data[2] & 0xFF);
-    char[] chars = name.toCharArray();
-    int n = chars.length;
+    int indexLength = (data[1] << 8 & 0xFF00) | (data[2] & 0xFF);
+    char[] nameChars = name.toCharArray();
+    int nameLength = nameChars.length;
 
     // 在索引区中查找名称, 名称前存放偏移和长度
-    for (int i1 = 0; i1 < m; i1++) {
-      if (data[i1] == (byte) chars[hitIndex]) {
+    for (int pos = 0; pos < indexLength; pos++) {
+      if (data[pos] == (byte) nameChars[hitIndex]) {
         hitIndex++;
-        if (hitIndex >= n) {
-          int offA = i1 - 6 - n + 1;
-          offset = (data[offA] << 8 & 0xFF00) | (data[i1 - 5 - n + 1] & 0xFF);
-          int sizeCandidate = (data[i1 - 4 - n + 1] << 8 & 0xFF00) | (data[i1 - 3 - n + 1] & 0xFF);
-
-          fileSize = sizeCandidate;
+        if (hitIndex >= nameLength) {
+          offset = (data[pos - 6 - nameLength + 1] << 8 & 0xFF00) | (data[pos - 5 - nameLength + 1] & 0xFF);
+          fileSize = (data[pos - 4 - nameLength + 1] << 8 & 0xFF00) | (data[pos - 3 - nameLength + 1] & 0xFF);
           hitIndex = 0;
         }
       } else {
@@ -2819,48 +2811,48 @@ class GameCanvas extends Canvas implements Runnable {
 
 
     // Remaps a unit type to its tile index.
-    int mapTileIndex(int n) {
-        int i = 0;
+    int mapTileIndex(int unitType) {
+        int tileIndex = 0;
 
         // Swaps 2, 3, 4 to 4, 2, 3 and swaps 5 with 6. Values 0, 1, 7, 8 and 9 map to themselves,
         // and any other value maps to 0.
-        switch (n) {
+        switch (unitType) {
             case 0:
-                i = 0;
+                tileIndex = 0;
                 break;
             case 1:
-                i = 1;
+                tileIndex = 1;
                 break;
             case 2:
-                i = 4;
+                tileIndex = 4;
                 break;
             case 3:
-                i = 2;
+                tileIndex = 2;
                 break;
             case 4:
-                i = 3;
+                tileIndex = 3;
                 break;
             case 5:
-                i = 6;
+                tileIndex = 6;
                 break;
             case 6:
-                i = 5;
+                tileIndex = 5;
                 break;
             case 7:
-                i = 7;
+                tileIndex = 7;
                 break;
             case 8:
-                i = 8;
+                tileIndex = 8;
                 break;
             case 9:
-                i = 9;
+                tileIndex = 9;
                 break;
         }
 
 
 
 
-        return i;
+        return tileIndex;
     }
 
 
@@ -3141,7 +3133,7 @@ class GameCanvas extends Canvas implements Runnable {
      * The marks stay in distance and cellMarks.
      */
     public int pickWeakestTargetInRange(int col, int row) {
-        int closest = 7;
+        int weakest = 7;
         markAttackRange(1, col, row);
         // With encounterCode 31 and vars[3] == 1, a marked cell at unit 1's position wins outright
         // with 8, before any entry is scanned.
@@ -3150,16 +3142,16 @@ class GameCanvas extends Canvas implements Runnable {
         }
         for (int index = 0; index < UNITS_PER_SIDE; index++) {
             if (fleetStatus[index] != 0 && distance[posY[index]][posX[index]] != 0) {
-                if (closest == 7) {
-                    closest = index;
+                if (weakest == 7) {
+                    weakest = index;
                     continue;
                 }
-                if (hitPoints[index] < hitPoints[closest]) {
-                    closest = index;
+                if (hitPoints[index] < hitPoints[weakest]) {
+                    weakest = index;
                 }
             }
         }
-        return closest;
+        return weakest;
     }
 
     /**
@@ -4173,7 +4165,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawStationScreen() {
-        int screen = 0;
+        int iconColumn = 0;
         String text = "";
 
         switch (state) {
@@ -4187,23 +4179,23 @@ class GameCanvas extends Canvas implements Runnable {
             case 11:
             case 13:
             case 20:
-                screen = state;
+                iconColumn = state;
 
                 // The state is remapped to an icon column: 6→0, 10→2, 11→1 and 20→4, while 0–4 and
                 // 13 keep their own value. State 10 therefore draws its icon at x = 10 + 2*33 =
                 // 76.
-                switch (screen) {
+                switch (iconColumn) {
                     case 6:
-                        screen = 0;
+                        iconColumn = 0;
                         break;
                     case 10:
-                        screen = 2;
+                        iconColumn = 2;
                         break;
                     case 11:
-                        screen = 1;
+                        iconColumn = 1;
                         break;
                     case 20:
-                        screen = 4;
+                        iconColumn = 4;
                         break;
                 }
 
@@ -4214,7 +4206,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // The icon is hidden on every third frame. On the other frames, source row 0 or 1
                 // (23 px each) is used, which makes it blink and animate.
                 if (frameCounter % 3 != 2) {
-                    drawImagePart(images[40], 10 + screen * 33, 114, screen * 23, (frameCounter % 3) * 23, 23, 23);
+                    drawImagePart(images[40], 10 + iconColumn * 33, 114, iconColumn * 23, (frameCounter % 3) * 23, 23, 23);
                 }
 
                 graphics.setColor(0xffffff);
@@ -4942,7 +4934,7 @@ class GameCanvas extends Canvas implements Runnable {
         String temp4 = "";
         String temp3 = "";
         int count_max = 0;
-        byte function_lists[] = null;
+        byte shopItemIds[] = null;
 
         drawPanel(10, 10, 160, 100); //物品列表
         drawPanel(10, 111, 160, 62); //物品选中描述
@@ -5025,54 +5017,54 @@ class GameCanvas extends Canvas implements Runnable {
             {
                 case 0:
                     count_max = 6;
-                    function_lists = new byte[count_max];
-                    function_lists[0] = 14;
-                    function_lists[1] = 23;
-                    function_lists[2] = 24;
-                    function_lists[3] = 16;
-                    function_lists[4] = 17;
-                    function_lists[5] = 20;
+                    shopItemIds = new byte[count_max];
+                    shopItemIds[0] = 14;
+                    shopItemIds[1] = 23;
+                    shopItemIds[2] = 24;
+                    shopItemIds[3] = 16;
+                    shopItemIds[4] = 17;
+                    shopItemIds[5] = 20;
                     break;
 
                 case 1:
                     count_max = 7;
-                    function_lists = new byte[count_max];
-                    function_lists[0] = 14;
-                    function_lists[1] = 23;
-                    function_lists[2] = 24;
-                    function_lists[3] = 16;
-                    function_lists[4] = 17;
-                    function_lists[5] = 20;
-                    function_lists[6] = 22;
+                    shopItemIds = new byte[count_max];
+                    shopItemIds[0] = 14;
+                    shopItemIds[1] = 23;
+                    shopItemIds[2] = 24;
+                    shopItemIds[3] = 16;
+                    shopItemIds[4] = 17;
+                    shopItemIds[5] = 20;
+                    shopItemIds[6] = 22;
                     break;
 
                 case 2:
                     count_max = 9;
-                    function_lists = new byte[count_max];
-                    function_lists[4] = 14;
-                    function_lists[5] = 23;
-                    function_lists[6] = 24;
-                    function_lists[7] = 16;
-                    function_lists[3] = 17;
-                    function_lists[2] = 20;
-                    function_lists[0] = 15;
-                    function_lists[1] = 18;
-                    function_lists[8] = 22;
+                    shopItemIds = new byte[count_max];
+                    shopItemIds[4] = 14;
+                    shopItemIds[5] = 23;
+                    shopItemIds[6] = 24;
+                    shopItemIds[7] = 16;
+                    shopItemIds[3] = 17;
+                    shopItemIds[2] = 20;
+                    shopItemIds[0] = 15;
+                    shopItemIds[1] = 18;
+                    shopItemIds[8] = 22;
                     break;
 
                 case 3:
                     count_max = 10;
-                    function_lists = new byte[count_max];
-                    function_lists[7] = 14;
-                    function_lists[8] = 23;
-                    function_lists[9] = 24;
-                    function_lists[6] = 16;
-                    function_lists[1] = 21;
-                    function_lists[2] = 20;
-                    function_lists[3] = 15;
-                    function_lists[4] = 18;
-                    function_lists[5] = 22;
-                    function_lists[0] = 19;
+                    shopItemIds = new byte[count_max];
+                    shopItemIds[7] = 14;
+                    shopItemIds[8] = 23;
+                    shopItemIds[9] = 24;
+                    shopItemIds[6] = 16;
+                    shopItemIds[1] = 21;
+                    shopItemIds[2] = 20;
+                    shopItemIds[3] = 15;
+                    shopItemIds[4] = 18;
+                    shopItemIds[5] = 22;
+                    shopItemIds[0] = 19;
                     break;
             }
 
@@ -5082,10 +5074,10 @@ class GameCanvas extends Canvas implements Runnable {
                 vars[1] = 4;
             }
 
-            drawWrappedText(15, 114, "" + itemDescriptions[function_lists[vars[0] + vars[1]]], 27, 20, 0xFFFFFF); //描述现有物品
+            drawWrappedText(15, 114, "" + itemDescriptions[shopItemIds[vars[0] + vars[1]]], 27, 20, 0xFFFFFF); //描述现有物品
 
             drawWrappedText(centerX, 154,
-                            "现有" + inventory[function_lists[vars[0] + vars[1]]] + "个", 27, 17,
+                            "现有" + inventory[shopItemIds[vars[0] + vars[1]]] + "个", 27, 17,
            0xc4c2c2);
 
             graphics.setColor(85 * (frameCounter % 4), 85 * (frameCounter % 4), 85 * (frameCounter % 4));
@@ -5095,16 +5087,16 @@ class GameCanvas extends Canvas implements Runnable {
 
             for (loopIndex = vars[0]; loopIndex < count_max; loopIndex++)
             {
-                if(function_lists[vars[0] + vars[1]] != 0)
+                if(shopItemIds[vars[0] + vars[1]] != 0)
                 {
-                String name = "" + itemNames[function_lists[loopIndex]];
-                String price = "" + itemPrices[function_lists[loopIndex]];
+                String name = "" + itemNames[shopItemIds[loopIndex]];
+                String price = "" + itemPrices[shopItemIds[loopIndex]];
 
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString(name, 15, 12 + screen_counter * 18, Graphics.TOP|Graphics.LEFT);
                 graphics.drawString(price, 156, 12 + screen_counter * 18, Graphics.TOP|Graphics.RIGHT);
 
-                if(screen_counter == vars[1] && actionPending == 0) vars[2] = function_lists[vars[0] + vars[1]];
+                if(screen_counter == vars[1] && actionPending == 0) vars[2] = shopItemIds[vars[0] + vars[1]];
 
                 screen_counter++;
 
@@ -5237,9 +5229,9 @@ class GameCanvas extends Canvas implements Runnable {
         break;
     }
 
-        String string = areaNames[vars[0] + vars[1]] + "|" + status + "|" + event + "|";
+        String areaInfo = areaNames[vars[0] + vars[1]] + "|" + status + "|" + event + "|";
         graphics.setColor(0xFFFFFF);
-        drawTextLines(string, 3, 142, 20, 255, 255, 255, 15, 0, 1, 3);
+        drawTextLines(areaInfo, 3, 142, 20, 255, 255, 255, 15, 0, 1, 3);
     }
 
     public void drawShipCommandMenu()
@@ -5279,17 +5271,17 @@ class GameCanvas extends Canvas implements Runnable {
 
         int count = 0;
         int weight_total = 0;
-        int function_lists[] = new int[30];
+        int stockedItemIds[] = new int[30];
 
         // Packs the ids of nonzero stock to the front and leaves 29 in every unused slot. The
         // packing holds because count never exceeds i, so writing slot i never overwrites an id
         // already stored.
         for(int i = 0; i < 30; i++)
         {
-            function_lists[i] = 29;
+            stockedItemIds[i] = 29;
             if(inventory[i]!=0)
             {
-                function_lists[count] = i;
+                stockedItemIds[count] = i;
                 count++; //发现有效之后才增加
             }
         }
@@ -5300,7 +5292,7 @@ class GameCanvas extends Canvas implements Runnable {
         if(counter > 2 && state == 16 && actionPending == 0)
         {
            // Turns the cursor row into an item id. On page 5 with cursor row 2 this reads slot 7.
-           vars[1] = function_lists[(counter - 4) * 5 + vars[0]]; //修正参数
+           vars[1] = stockedItemIds[(counter - 4) * 5 + vars[0]]; //修正参数
            graphics.setColor(85 * (frameCounter % 4), 85 * (frameCounter % 4), 85 * (frameCounter % 4));
            graphics.fillRect(x0 + 2, y0 + 7 + 18 + vars[0] * 19, 109, 19); //光标
         }
@@ -5397,7 +5389,7 @@ class GameCanvas extends Canvas implements Runnable {
             if(counter == 9 && 20 < count && count < 26) counter = 8;
             // Lists the five ids of the current page, starting at slot (counter - 4) * 5. Slots
             // past the stocked items hold 29, so their name is shown.
-            description = "*" + itemNames[function_lists[(counter - 4) * 5]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 1]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 2]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 3]] + "*|*" + itemNames[function_lists[(counter - 4) * 5 + 4]] + "*|";
+            description = "*" + itemNames[stockedItemIds[(counter - 4) * 5]] + "*|*" + itemNames[stockedItemIds[(counter - 4) * 5 + 1]] + "*|*" + itemNames[stockedItemIds[(counter - 4) * 5 + 2]] + "*|*" + itemNames[stockedItemIds[(counter - 4) * 5 + 3]] + "*|*" + itemNames[stockedItemIds[(counter - 4) * 5 + 4]] + "*|";
             break;
         }
 
@@ -5414,8 +5406,8 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void drawDevelopAreaList() {
         Object o = null;
-        String s;
-        String s2 = null;
+        String text;
+        String status = null;
         Object o2 = null;
         graphics.setColor(0xffffff);
         // Draw calls that end in anchor 20 use TOP|LEFT, 24 uses TOP|RIGHT, and 17 uses
@@ -5446,7 +5438,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         // Stops at 7 rows or at knownAreaCount entries, whichever comes first.
         for (loopIndex = 0; loopIndex < 7 && vars[0] + loopIndex < knownAreaCount; loopIndex++) {
-            s = areaNames[vars[0] + loopIndex];
+            text = areaNames[vars[0] + loopIndex];
             // Entry types outside 1..5 set no colour, so they keep the colour left by the previous
             // row or by the highlight.
             switch (areaStatus[vars[0] + loopIndex]) {
@@ -5461,18 +5453,18 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0x808080);
                     break;
             }
-            graphics.drawString(s, 71, 17 + loopIndex * 18, 20);
+            graphics.drawString(text, 71, 17 + loopIndex * 18, 20);
         }
         switch (areaStatus[vars[0] + vars[1]]) {
             case 1:
-                s2 = "可开发地域";
+                status = "可开发地域";
                 break;
 
             case 2:
             case 3:
             case 4:
             case 5:
-                s2 = "不可开发的地域";
+                status = "不可开发的地域";
                 break;
 
             default:
@@ -5480,48 +5472,48 @@ class GameCanvas extends Canvas implements Runnable {
         }
         switch (areaEvents[vars[0] + vars[1]]) {
             case 0:
-                s = "无特殊事项";
+                text = "无特殊事项";
                 break;
 
             case 1:
-                s = "宇宙垃圾多发区域";
+                text = "宇宙垃圾多发区域";
                 break;
 
             case 2:
-                s = "朝气多发区域";
+                text = "朝气多发区域";
                 break;
 
             case 3:
-                s = "废物/朝气注意!";
+                text = "废物/朝气注意!";
                 break;
 
             case 4:
-                s = "钛金属多产区域";
+                text = "钛金属多产区域";
                 break;
 
             case 5:
-                s = "陨石多发地";
+                text = "陨石多发地";
                 break;
 
             case 6:
-                s = "磁力风暴警告区域";
+                text = "磁力风暴警告区域";
                 break;
 
             case 7:
-                s = "冲撞危险区域";
+                text = "冲撞危险区域";
                 break;
 
             default:
-                s = "无特殊事项";
+                text = "无特殊事项";
                 break;
         }
 
-        drawWrappedText(3, 142, areaNames[vars[0] + vars[1]] + "|" + s2 + "|" + s + "|", 33, 20, 0xffffff);
+        drawWrappedText(3, 142, areaNames[vars[0] + vars[1]] + "|" + status + "|" + text + "|", 33, 20, 0xffffff);
     }
 
     public void drawSmeltMenu() {
         menuLabels = new String[]{"氦石", "钛石", "月石", "陨石"};
-        String s = null;
+        String text = null;
         graphics.setColor(0xffffff);
 
         drawImagePart(images[44], 0, 19, 57, 0, 100, 120);
@@ -5536,52 +5528,52 @@ class GameCanvas extends Canvas implements Runnable {
         for (loopIndex = 0; loopIndex < 4; loopIndex++) {
             // Tonnage is truncated by integer division. For example, 7 units of weight 1 gives
             // 7/10 = 0 tons.
-            s = (inventory[loopIndex] * itemWeights[loopIndex] / 10) + " 吨";
+            text = (inventory[loopIndex] * itemWeights[loopIndex] / 10) + " 吨";
             graphics.drawString(menuLabels[loopIndex], 71, 17 + loopIndex * 18, 20);
-            graphics.drawString(s, width - 10, 17 + loopIndex * 18, 24);
+            graphics.drawString(text, width - 10, 17 + loopIndex * 18, 24);
         }
 
         // vars[78] is cleared on every draw and set to 1 whenever the selected ore cannot be
         // smelted at all.
         vars[78] = 0;
         if (inventory[vars[0]] * itemWeights[vars[0]] / 10 == 0) {
-            s = "提炼作业中需要矿石单位最少为1吨";
+            text = "提炼作业中需要矿石单位最少为1吨";
             vars[78] = 1;
         } else {
             switch (vars[0]) {
                 case 0:
                     if (techLevel < 2) {
-                        s = "以目前的提炼技术,无法提炼氦石";
+                        text = "以目前的提炼技术,无法提炼氦石";
                         vars[78] = 1;
                     } else if (techLevel < 4) {
-                        s = "提炼氦石可以获取亚氦石";
+                        text = "提炼氦石可以获取亚氦石";
                     } else {
-                        s = "提炼氦石可以获取亚氦石或超氦石";
+                        text = "提炼氦石可以获取亚氦石或超氦石";
                     }
                     break;
 
                 case 1:
                     if (techLevel < 3) {
-                        s = "以目前的提炼技术,无法提炼钛金属";
+                        text = "以目前的提炼技术,无法提炼钛金属";
                         vars[78] = 1;
                     } else if (techLevel < 6) {
-                        s = "提炼钛石可以获取提炼钢";
+                        text = "提炼钛石可以获取提炼钢";
                     } else {
-                        s = "提炼钛金属可以获取提炼钢或复合钢";
+                        text = "提炼钛金属可以获取提炼钢或复合钢";
                     }
                     break;
 
                 case 2:
                     if (techLevel < 4) {
-                        s = "提炼月石可以获取氦石";
+                        text = "提炼月石可以获取氦石";
                     } else if (techLevel < 5) {
-                        s = "提炼月石可以获取氦石或硅元素";
+                        text = "提炼月石可以获取氦石或硅元素";
                     } else if (techLevel < 6) {
-                        s = "提炼月石可以获取氦石或硅元素和镁矿石";
+                        text = "提炼月石可以获取氦石或硅元素和镁矿石";
                     } else if (techLevel < 7) {
-                        s = "提炼月石可以获取氦石,硅元素,镁矿石,9L8C元素";
+                        text = "提炼月石可以获取氦石,硅元素,镁矿石,9L8C元素";
                     } else {
-                        s = "提炼月石可以获取氦石,硅元素,镁矿石,9L8C元素,K物质";
+                        text = "提炼月石可以获取氦石,硅元素,镁矿石,9L8C元素,K物质";
                     }
                     break;
 
@@ -5589,13 +5581,13 @@ class GameCanvas extends Canvas implements Runnable {
                     // The steps follow the smelting of meteorites: it fails below level 8, gives K
                     // matter from 10, X-ray shifter from 15, catalyst from 20 with storyStages[10] at 10.
                     if (techLevel < 8) {
-                        s = "以目前的提炼技术,很难提炼成功";
+                        text = "以目前的提炼技术,很难提炼成功";
                     } else if (techLevel < 15) {
-                        s = "从陨石中可以获取K物质";
+                        text = "从陨石中可以获取K物质";
                     } else if (techLevel < 20 || storyStages[10] != 10) {
-                        s = "从陨石中可以获取K物质,X射线移像剂";
+                        text = "从陨石中可以获取K物质,X射线移像剂";
                     } else {
-                        s = "提炼可以获取K物质,X射线移像剂或X射线催化剂";
+                        text = "提炼可以获取K物质,X射线移像剂或X射线催化剂";
                     }
                     break;
 
@@ -5604,7 +5596,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawWrappedText(3, 142, s, 33, 20, 0xffffff);
+        drawWrappedText(3, 142, text, 33, 20, 0xffffff);
     }
 
     public void fillBackground(int red, int green, int blue, int mode) {
@@ -5649,20 +5641,20 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawTaskStatus() {
-        String o;
-        o = null;
-        // The panel is 2*i = 160 pixels wide: an 8-pixel cap at each end plus i/4-2 = 18 middle
+        String statusText;
+        statusText = null;
+        // The panel is 2*halfWidth = 160 pixels wide: an 8-pixel cap at each end plus halfWidth/4-2 = 18 middle
         // tiles of 8 pixels.
-        int i = 80;
+        int halfWidth = 80;
 
-        drawImagePart(images[10], centerX - i, centerY - 18, 0, 0, 8,
+        drawImagePart(images[10], centerX - halfWidth, centerY - 18, 0, 0, 8,
                 37);
 
-        drawImagePart(images[10], centerX + i - 8, centerY - 18, 16, 0, 8,
+        drawImagePart(images[10], centerX + halfWidth - 8, centerY - 18, 16, 0, 8,
                 37);
 
-        for (loopIndex = 0; loopIndex < i / 4 - 2; loopIndex++) {
-            drawImagePart(images[10], centerX - i + loopIndex * 8 + 8,
+        for (loopIndex = 0; loopIndex < halfWidth / 4 - 2; loopIndex++) {
+            drawImagePart(images[10], centerX - halfWidth + loopIndex * 8 + 8,
                     centerY - 18, 8, 0, 8, 37);
 
         }
@@ -5677,39 +5669,39 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                o = "正在探索中需 " + exploreRoundsLeft + "回合";
+                statusText = "正在探索中需 " + exploreRoundsLeft + "回合";
 
-                drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff00);
+                drawWrappedText(centerX, centerY - 10, statusText, 33, 17, 0xffff00);
                 break;
 
             case 2:
-                o = "正在开发中需 " + developRoundsLeft + "回合";
+                statusText = "正在开发中需 " + developRoundsLeft + "回合";
 
-                drawWrappedText(centerX, centerY - 10, o, 33, 17, 0x80ff80);
+                drawWrappedText(centerX, centerY - 10, statusText, 33, 17, 0x80ff80);
                 break;
 
             case 3:
-                o = "正在提炼中需 " + refineRoundsLeft + "回合";
+                statusText = "正在提炼中需 " + refineRoundsLeft + "回合";
 
-                drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffff14);
+                drawWrappedText(centerX, centerY - 10, statusText, 33, 17, 0xffff14);
                 break;
 
             case 4:
-                o = "开始进行探索需 " + exploreRoundsLeft + "回合";
+                statusText = "开始进行探索需 " + exploreRoundsLeft + "回合";
 
-                drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
+                drawWrappedText(centerX, centerY - 10, statusText, 33, 17, 0xffffff);
                 break;
 
             case 5:
-                o = "开始进行开发需 " + developRoundsLeft + "回合";
+                statusText = "开始进行开发需 " + developRoundsLeft + "回合";
 
-                drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
+                drawWrappedText(centerX, centerY - 10, statusText, 33, 17, 0xffffff);
                 break;
 
             case 6:
-                o = "开始进行提炼需 " + refineRoundsLeft + "回合";
+                statusText = "开始进行提炼需 " + refineRoundsLeft + "回合";
 
-                drawWrappedText(centerX, centerY - 10, o, 33, 17, 0xffffff);
+                drawWrappedText(centerX, centerY - 10, statusText, 33, 17, 0xffffff);
                 break;
         }
     }
@@ -6861,16 +6853,16 @@ class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    boolean tryGrabObject(int i)
+    boolean tryGrabObject(int arm)
     {
         int originX = centerX - 4;
         int originY = centerY + 12;
-        // The angle index vars[i+2] picks a 10-degree step and the reach is 8 * (vars[i+3] + 2)
+        // The angle index vars[arm+2] picks a 10-degree step and the reach is 8 * (vars[arm+3] + 2)
         // pixels. Multiplying before dividing by 1000 keeps precision. Example: index 9 with
-        // vars[i+3] = 1 gives sin 1000, so shotX = originX + 8*1000*3/1000 = originX + 24, and cos
+        // vars[arm+3] = 1 gives sin 1000, so shotX = originX + 8*1000*3/1000 = originX + 24, and cos
         // 0 leaves shotY = originY.
-        int shotX = originX + 8 * sinTable[vars[i + 2]]* (vars[i + 3] + 2) / 1000;
-        int shotY = originY + 8 * cosTable[vars[i + 2]]* (vars[i + 3] + 2) / 1000;
+        int shotX = originX + 8 * sinTable[vars[arm + 2]]* (vars[arm + 3] + 2) / 1000;
+        int shotY = originY + 8 * cosTable[vars[arm + 2]]* (vars[arm + 3] + 2) / 1000;
         for(loopIndex = 0; loopIndex < 7; loopIndex++)
         {
             // The shot is a 7-pixel box from (shotX, shotY), tested against each enemy's box
@@ -6879,9 +6871,9 @@ class GameCanvas extends Canvas implements Runnable {
             if(objectType[loopIndex] == 0 || (shotX + 7 <= objectX[loopIndex] - objectWidth[loopIndex] / 2) || (shotY + 7 <= objectY[loopIndex] - objectHeight[loopIndex] / 2) || (shotX >= objectX[loopIndex] + objectWidth[loopIndex] / 2) ||
             		(shotY >= objectY[loopIndex] + objectHeight[loopIndex] / 2))
                 continue;
-            vars[i] = 3;
-            vars[i + 4] = loopIndex;
-            // On a hit the enemy is pinned to the shot's centre and stopped, and vars[i+4] records
+            vars[arm] = 3;
+            vars[arm + 4] = loopIndex;
+            // On a hit the enemy is pinned to the shot's centre and stopped, and vars[arm+4] records
             // which slot was caught.
             objectX[loopIndex] = shotX + 4;
             objectY[loopIndex] = shotY + 4;
@@ -6891,8 +6883,8 @@ class GameCanvas extends Canvas implements Runnable {
             // of 3.
             if(objectType[loopIndex] == 31)
             {
-                vars[i] = 4;
-                vars[i + 4] = 0;
+                vars[arm] = 4;
+                vars[arm + 4] = 0;
                 objectType[loopIndex] = 0;
             }
             return true;
@@ -6902,75 +6894,75 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
 	public int computeRank() {
-        int i = infamy;
-        int j = goodwill;
-        int k = valor;
+        int clampedInfamy = infamy;
+        int clampedGoodwill = goodwill;
+        int clampedValor = valor;
         // Each component is clamped to 0..255 before testing.
-        if(i < 0)
-            i = 0;
+        if(clampedInfamy < 0)
+            clampedInfamy = 0;
         else
-        if(i > 255)
-            i = 255;
-        if(j < 0)
-            j = 0;
+        if(clampedInfamy > 255)
+            clampedInfamy = 255;
+        if(clampedGoodwill < 0)
+            clampedGoodwill = 0;
         else
-        if(j > 255)
-            j = 255;
-        if(k < 0)
-            k = 0;
+        if(clampedGoodwill > 255)
+            clampedGoodwill = 255;
+        if(clampedValor < 0)
+            clampedValor = 0;
         else
-        if(k > 255)
-            k = 255;
+        if(clampedValor > 255)
+            clampedValor = 255;
         // Tests run in order and the first match wins, so later ranks are shadowed where ranges
-        // overlap. Example: i = 160, k = 50 matches rank 3, so rank 4 needs k in 64..127.
-        if(i < 30 && 30 < k && k < 60 && 128 < j && j < 255)
+        // overlap. Example: clampedInfamy = 160, clampedValor = 50 matches rank 3, so rank 4 needs clampedValor in 64..127.
+        if(clampedInfamy < 30 && 30 < clampedValor && clampedValor < 60 && 128 < clampedGoodwill && clampedGoodwill < 255)
         {
             // Each branch also sets fameText, so any call to computeRank, including the ones in
             // checkStoryTrigger, replaces the shown title.
             fameText = "信赖";
             return 1;
         }
-        if(50 < i && i < 100 && k < 60 && j < 128)
+        if(50 < clampedInfamy && clampedInfamy < 100 && clampedValor < 60 && clampedGoodwill < 128)
         {
             fameText = "蔑视";
             return 2;
         }
-        if(100 < i && i < 255 && k < 64)
+        if(100 < clampedInfamy && clampedInfamy < 255 && clampedValor < 64)
         {
             fameText = "通缉犯";
             return 3;
         }
-        if(150 < i && i < 255 && k < 128)
+        if(150 < clampedInfamy && clampedInfamy < 255 && clampedValor < 128)
         {
             fameText = "宇宙海盗";
             return 4;
         }
-        if(220 < i && 128 < k && j < 128)
+        if(220 < clampedInfamy && 128 < clampedValor && clampedGoodwill < 128)
         {
             fameText = "破坏魔";
             return 5;
         }
-        if(250 < i && 250 < j && 250 < k && gold > 0x989680)
+        if(250 < clampedInfamy && 250 < clampedGoodwill && 250 < clampedValor && gold > 0x989680)
         {
             fameText = "大富翁";
             return 6;
         }
-        if(i < 200 && 200 < k && k < 255)
+        if(clampedInfamy < 200 && 200 < clampedValor && clampedValor < 255)
         {
             fameText = "银河特警";
             return 7;
         }
-        if(k < 60 && 40 < j && j < 128)
+        if(clampedValor < 60 && 40 < clampedGoodwill && clampedGoodwill < 128)
         {
             fameText = "银河小虾";
             return 8;
         }
-        if(i + j + k > 750)
+        if(clampedInfamy + clampedGoodwill + clampedValor > 750)
         {
             fameText = "银河英雄";
             return 9;
         }
-        if(i + j + k > 50)
+        if(clampedInfamy + clampedGoodwill + clampedValor > 50)
         {
             fameText = "小市民";
             return 10;
@@ -7130,11 +7122,11 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void grantBattleReward()
     {
-        int i = 9;
+        int levelCapIndex = 9;
         // battleLevel acts as a 1-based level into levelCaps, capped at index 9. Example: battleLevel 3
         // reads levelCaps[2], and battleLevel 12 reads levelCaps[9].
         if(battleLevel <= 9)
-            i = battleLevel - 1;
+            levelCapIndex = battleLevel - 1;
         // With encounterCode 32 a nonzero cash reward is forced to 10000.
         if(vars[51] != 0)
             if(encounterCode == 32)
@@ -7144,7 +7136,7 @@ class GameCanvas extends Canvas implements Runnable {
         dialogScroll = 0;
         actionPending = 71;
         // On level-up the progress resets to 0, and any excess over the cap is dropped.
-        if (battleExp > levelCaps[i])
+        if (battleExp > levelCaps[levelCapIndex])
         {
             battleLevel++;
             battleExp = 0;
@@ -7154,15 +7146,15 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void addTechExperience()
     {
-        int i = 9;
+        int levelCapIndex = 9;
         // Same level lookup as grantBattleReward, keyed on techLevel and fed by the payout total in
         // vars[4].
         if(techLevel <= 9)
-            i = techLevel - 1;
+            levelCapIndex = techLevel - 1;
         techExp += vars[4];
         dialogScroll = 0;
         actionPending = 0;
-        if(techExp > levelCaps[i])
+        if(techExp > levelCaps[levelCapIndex])
         {
             techLevel++;
             techExp = 0;
@@ -7173,25 +7165,25 @@ class GameCanvas extends Canvas implements Runnable {
 	public void recalculateStats() {
 		int weightSum = 0;
 		int baseAttack = 20;
-		int baseDeathCount = 40;
-		int baseYStart = 1000;
-		int baseEnergy = 100;
-		int baseCap = 1000;
+		int baseDefense = 40;
+		int baseHullPoints = 1000;
+		int baseMaxFuel = 100;
+		int baseCargoCapacity = 1000;
 
-		defense = baseDeathCount + battleLevel * 10 + inventory[17] * 2
+		defense = baseDefense + battleLevel * 10 + inventory[17] * 2
 				+ inventory[21] * 7;
 		attack = (baseAttack + battleLevel * 10) * (inventory[18] + 1);
-		maxFuel = baseEnergy + inventory[19] * 25;
+		maxFuel = baseMaxFuel + inventory[19] * 25;
 		// The growth per level steps up at levels 5 and 10. Example: battleLevel 4 gives 1300, 5 gives
 		// 1800 and 10 gives 3700.
 		if (battleLevel < 5) {
-			maxHullPoints = baseYStart + (battleLevel - 1) * 100;
+			maxHullPoints = baseHullPoints + (battleLevel - 1) * 100;
 		} else
 		if (battleLevel < 10)
-			maxHullPoints = baseYStart + (battleLevel - 1) * 200;
+			maxHullPoints = baseHullPoints + (battleLevel - 1) * 200;
 		else
-			maxHullPoints = baseYStart + (battleLevel - 1) * 300;
-		cargoCapacity = baseCap + inventory[22] * 200;
+			maxHullPoints = baseHullPoints + (battleLevel - 1) * 300;
+		cargoCapacity = baseCargoCapacity + inventory[22] * 200;
 		// cargoWeight is the item weight total divided by 10. Both inventory and itemWeights need at
 		// least 30 entries.
 		for (loopIndex = 0; loopIndex < 30; loopIndex++)
@@ -8932,9 +8924,9 @@ class GameCanvas extends Canvas implements Runnable {
     /*
         Handles a key press depending on the current state.
      */
-    public void handleTravelKey(int tickParam) {
+    public void handleTravelKey(int key) {
         // Key 42 always switches to screen 3 before the state-specific handling below runs.
-        if (tickParam == KEY_STAR) {
+        if (key == KEY_STAR) {
             releaseTravelImages();
             screenState = 3;
             enterShipScreen();
@@ -8942,7 +8934,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         switch (state) {
             case 2:
-                if (tickParam == KEY_FIRE || tickParam == KEY_SOFT_RIGHT) {
+                if (key == KEY_FIRE || key == KEY_SOFT_RIGHT) {
                     screenState = 7;
                     releaseTravelImages();
                     initMining();
@@ -8983,8 +8975,8 @@ class GameCanvas extends Canvas implements Runnable {
     /*
         keypress handler
      */
-    public void handleStoryKey(int keyParam) {
-        switch (keyParam) {
+    public void handleStoryKey(int key) {
+        switch (key) {
             case KEY_FIRE:
             case KEY_RIGHT:
             case KEY_NUM6:
@@ -9769,14 +9761,14 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    int getTileKind(int x, int y) {
+    int getTileKind(int row, int col) {
         // A pathTable value splits as group*9 + kind: 22 gives group 2, kind 4. A -1 entry gives
         // kind -1 and group 0, since Java division and remainder keep the dividend's sign.
-        return pathTable[x][y] % 9;
+        return pathTable[row][col] % 9;
     }
 
-    int getTileGroup(int x, int y) {
-        return pathTable[x][y] / 9;
+    int getTileGroup(int row, int col) {
+        return pathTable[row][col] / 9;
     }
 
     public int randomBetween(int min, int max) {
@@ -9816,7 +9808,7 @@ class GameCanvas extends Canvas implements Runnable {
             InputStream input = null;
             String text = null;
             StringBuffer sb = null;
-            int width = 0;
+            int lineLength = 0;
             try {
                 input = getClass().getResourceAsStream("/txt/" + txtIndex + ".txt");
                 // One read may return fewer bytes than asked for, so all len bytes are read.
@@ -9827,22 +9819,22 @@ class GameCanvas extends Canvas implements Runnable {
                 // The first three bytes are not decoded; the rest is read as UTF-8.
                 text = new String(data, 3, len - 3, "UTF-8");
                 data = null;
-                char charByte[] = text.toCharArray();
+                char chars[] = text.toCharArray();
 
                 sb = new StringBuffer();
-                sb.append(charByte);
+                sb.append(chars);
 
                 // '@' ends a line early: it is removed and the rest of the line is padded with spaces
-                for (i = 1; i < charByte.length - 1; ++i) {
-                    if (charByte[i] == 0x40) {
+                for (i = 1; i < chars.length - 1; ++i) {
+                    if (chars[i] == 0x40) {
                         // A line holds resWidth/3 characters (7 for 21). An '@' at index 10 gives
                         // 10 % 7 = 3, so 4 spaces fill 10..13 and the text resumes at 14. At a
                         // line start the '@' is only removed. Index 0 and the last character are
                         // never examined.
                         if (i % (resWidth / 3) != 0) {
                             sb.deleteCharAt(i);
-                            int k = (resWidth / 3) - (i % (resWidth / 3));
-                            for (j = 0; j < k; ++j) {
+                            int padCount = (resWidth / 3) - (i % (resWidth / 3));
+                            for (j = 0; j < padCount; ++j) {
                                 sb.insert(i + j, " ");
                             }
                         } else {
@@ -9850,19 +9842,19 @@ class GameCanvas extends Canvas implements Runnable {
                         }
 
                         char temp[] = new char[sb.length()];
-                        // charByte is rebuilt after each edit so later indices follow the padded
+                        // chars is rebuilt after each edit so later indices follow the padded
                         // text.
-                        charByte = sb.toString().toCharArray();
+                        chars = sb.toString().toCharArray();
                     }
                 }
 
                 boolean isAscii = false;
-                for (i = 0; i < charByte.length; ++i) {
-                    if (charByte[i] < 128) {
+                for (i = 0; i < chars.length; ++i) {
+                    if (chars[i] < 128) {
                         len += 2;
                         isAscii = true;
                     }
-                    if (charByte[i] == 32) {
+                    if (chars[i] == 32) {
                         ++len;
                     }
                 }
@@ -9876,14 +9868,14 @@ class GameCanvas extends Canvas implements Runnable {
                 for (i = 0; i < textLineCount; ++i) {
                     // Line i starts at (i*resWidth)/3 and is at most resWidth/3 long. Both step by
                     // 7 only because resWidth is a multiple of 3.
-                    if (charByte.length - i * resWidth / 3 >= resWidth / 3) {
-                        width = resWidth / 3;
+                    if (chars.length - i * resWidth / 3 >= resWidth / 3) {
+                        lineLength = resWidth / 3;
                     } else {
-                        width = charByte.length - i * resWidth / 3;
+                        lineLength = chars.length - i * resWidth / 3;
                     }
-                    textLines[i] = new String(charByte, i * resWidth / 3, width);
+                    textLines[i] = new String(chars, i * resWidth / 3, lineLength);
                 }
-                charByte = null;
+                chars = null;
                 text = null;
                 sb = null;
                 System.gc();
@@ -9898,8 +9890,8 @@ class GameCanvas extends Canvas implements Runnable {
     void drawWrappedText(int x, int y, String text, int maxWidth, int anchor, int color) {
         int lineWidth = 0;
         int localMaxWidth = maxWidth;
-        String temp = "";
-        int counter = 0;
+        String lineText = "";
+        int pos = 0;
 
         if (text == null) {
             return;
@@ -9908,24 +9900,24 @@ class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(color);
         // Width is counted in columns: ASCII takes 1 and other characters 3. With maxWidth 6,
         // "ab中cd" fills to 6 at c, so "ab中c" is drawn and d starts the next line.
-        while (chars.length > counter) {
+        while (chars.length > pos) {
             // '|' forces a line break; non-ASCII characters count as three columns
-            if (chars[counter] == '|') {
+            if (chars[pos] == '|') {
                 // '|' forces a line break and is never drawn; "||" therefore draws an empty line.
                 lineWidth = localMaxWidth + 1;
-            } else if (chars[counter] >= 128) {
+            } else if (chars[pos] >= 128) {
                 lineWidth += 3;
             } else {
                 ++lineWidth;
             }
             if (lineWidth > localMaxWidth) {
-                graphics.drawString(temp, x, y, anchor);
-                temp = "";
+                graphics.drawString(lineText, x, y, anchor);
+                lineText = "";
                 // Lines are 19 px apart.
                 y += 19;
-                if (chars[counter] == '|') {
+                if (chars[pos] == '|') {
                     lineWidth = 0;
-                } else if (chars[counter] >= 128) {
+                } else if (chars[pos] >= 128) {
                     lineWidth = 3;
                 } else {
                     lineWidth = 1;
@@ -9934,33 +9926,33 @@ class GameCanvas extends Canvas implements Runnable {
                     localMaxWidth = maxWidth + 2;
                 }
             }
-            if (chars[counter] != '|') {
-                temp = temp + chars[counter];
+            if (chars[pos] != '|') {
+                lineText = lineText + chars[pos];
             }
-            ++counter;
+            ++pos;
         }
         // Nothing is drawn after a trailing '|', since the width was reset to 0.
         if (lineWidth > 0) {
-            graphics.drawString(temp, x, y, anchor);
+            graphics.drawString(lineText, x, y, anchor);
         }
     }
 
 	// Draws "rows" lines of a '|'-separated text, starting at line number "line" (1-based).
-	public void drawTextLines(String s, int x, int y, int anchor, int red,
+	public void drawTextLines(String text, int x, int y, int anchor, int red,
 			int green, int blue, int lineHeight, int outline, int line,
 			int rows) {
 		int lineCount = 0;
 		int offset = 0;
-		String str = "";
+		String lineText = "";
 
-		if (s == null) {
+		if (text == null) {
 			return;
 		}
 
 		// Every line, the last one too, must end with '|'. Characters after the final separator
 		// would index past lineLengths.
-		for (loopIndex = 0; loopIndex < s.length(); loopIndex++) {
-			if (s.charAt(loopIndex) == 124) {
+		for (loopIndex = 0; loopIndex < text.length(); loopIndex++) {
+			if (text.charAt(loopIndex) == 124) {
 				lineCount++;
 			}
 		}
@@ -9969,9 +9961,9 @@ class GameCanvas extends Canvas implements Runnable {
 			lineLengths[loopIndex] = 0;
 		}
 		lineCount = 0;
-		for (loopIndex = 0; loopIndex < s.length(); loopIndex++) {
+		for (loopIndex = 0; loopIndex < text.length(); loopIndex++) {
 			lineLengths[lineCount]++;
-			if (s.charAt(loopIndex) == 124) {
+			if (text.charAt(loopIndex) == 124) {
 				lineCount++;
 			}
 		}
@@ -9986,22 +9978,22 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 		for (innerIndex = 0; innerIndex < rows; innerIndex++) {
 			// The -1 drops the separator: substring(3,4) gives "C".
-			str = s.substring(offset, offset + lineLengths[loopIndex + innerIndex] - 1);
+			lineText = text.substring(offset, offset + lineLengths[loopIndex + innerIndex] - 1);
 			offset += lineLengths[loopIndex + innerIndex];
 			// outline 1 draws a black copy offset one pixel in each of four directions; outline 2
 			// draws a single shadow down and right.
 			if (outline == 1) {
 				graphics.setColor(0x00000000);
-				graphics.drawString(str, x - 1, y + innerIndex * lineHeight, anchor);
-				graphics.drawString(str, x + 1, y + innerIndex * lineHeight, anchor);
-				graphics.drawString(str, x, y + innerIndex * lineHeight - 1, anchor);
-				graphics.drawString(str, x, y + innerIndex * lineHeight + 1, anchor);
+				graphics.drawString(lineText, x - 1, y + innerIndex * lineHeight, anchor);
+				graphics.drawString(lineText, x + 1, y + innerIndex * lineHeight, anchor);
+				graphics.drawString(lineText, x, y + innerIndex * lineHeight - 1, anchor);
+				graphics.drawString(lineText, x, y + innerIndex * lineHeight + 1, anchor);
 			} else if (outline == 2) {
 				graphics.setColor(0x00000000);
-				graphics.drawString(str, x + 1, y + innerIndex * lineHeight + 1, anchor);
+				graphics.drawString(lineText, x + 1, y + innerIndex * lineHeight + 1, anchor);
 			}
 			graphics.setColor(red, green, blue);
-			graphics.drawString(str, x, y + innerIndex * lineHeight, anchor);
+			graphics.drawString(lineText, x, y + innerIndex * lineHeight, anchor);
 		}
 	}
 
@@ -10031,14 +10023,14 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawWaveImage(int wave, int img, int x, int y, int height) {
+	public void drawWaveImage(int wave, int img, int x, int y, int rowCount) {
 		// 0 and 1000 draw the image unshifted. Any other value divides the sine offset, e.g. wave
 		// 100 shifts rows by up to 10 pixels.
 		if (wave == 0 || wave == 1000) {
 			graphics.drawImage(images[img], x, y, 20);
 		} else {
 			// shift every pixel row sideways along the sine table
-			for (loopIndex = 0; loopIndex < height; loopIndex++) {
+			for (loopIndex = 0; loopIndex < rowCount; loopIndex++) {
 				// Adding loopIndex puts each row 10 degrees further along the wave, and
 				// frameCounter moves the wave from frame to frame.
 				drawImagePart(images[img], x - sinTable[(frameCounter + loopIndex)
@@ -10061,9 +10053,9 @@ class GameCanvas extends Canvas implements Runnable {
 	public void updateSprites() {
 		int oldX = 0, oldY = 0;
 		int newX = 0, newY = 0;
-		int img, to = 0, dirX = 0, dirY = 0;
+		int img, sheetFrame = 0, dirX = 0, dirY = 0;
 		int currentFrame, startFrame, frameCount, w, h;
-		int count;
+		int spriteIdx;
 
 		// Sprites need both sheets 4 and 5. With neither loaded this returns and leaves the flags
 		// as they are; with only one loaded, all sprites are switched off.
@@ -10071,49 +10063,49 @@ class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (images[4] != null && images[5] != null) {
-			for (count = 0; count < spriteActive.length; count++) {
-				if (!spriteActive[count]) {
+			for (spriteIdx = 0; spriteIdx < spriteActive.length; spriteIdx++) {
+				if (!spriteActive[spriteIdx]) {
 					continue;
 				}
-				currentFrame = frameIdx[count];
-				oldX = spriteX[count];
-				oldY = spriteY[count];
-				w = spriteWidth[count];
-				h = spriteHeight[count];
+				currentFrame = frameIdx[spriteIdx];
+				oldX = spriteX[spriteIdx];
+				oldY = spriteY[spriteIdx];
+				w = spriteWidth[spriteIdx];
+				h = spriteHeight[spriteIdx];
 				dirX = 0;
 				dirY = 0;
-				img = spriteImage[count];
+				img = spriteImage[spriteIdx];
 				startFrame = 0;
-				frameCount = frameLen[count];
-				to = frameSeq[count][currentFrame];
-				// Frames sit side by side in the sheet, so frame number 'to' starts at x = to * w.
+				frameCount = frameLen[spriteIdx];
+				sheetFrame = frameSeq[spriteIdx][currentFrame];
+				// Frames sit side by side in the sheet, so frame number sheetFrame starts at x = sheetFrame * w.
 				// The frame is drawn before the animation advances.
-				drawImagePart(images[img], oldX, oldY, to * w, 0, w, h);
+				drawImagePart(images[img], oldX, oldY, sheetFrame * w, 0, w, h);
 				// dirX and dirY are always 0 here, so sprites never move.
 				newX = oldX + dirX;
 				newY = oldY + dirY;
-				if (--delayLeft[count] == 0) {
+				if (--delayLeft[spriteIdx] == 0) {
 					if (++currentFrame == frameCount) {
 						// loopsLeft 0 repeats forever. 1 frees the slot after one pass, and the
 						// last frame is not drawn again.
-						if (loopsLeft[count] != 0) {
-							loopsLeft[count]--;
-							if (loopsLeft[count] == 0) {
-								spriteActive[count] = false;
+						if (loopsLeft[spriteIdx] != 0) {
+							loopsLeft[spriteIdx]--;
+							if (loopsLeft[spriteIdx] == 0) {
+								spriteActive[spriteIdx] = false;
 								continue;
 							}
 						}
 						currentFrame = startFrame;
 					}
-					delayLeft[count] = frameDelays[count][currentFrame];
+					delayLeft[spriteIdx] = frameDelays[spriteIdx][currentFrame];
 				}
-				spriteX[count] = newX;
-				spriteY[count] = newY;
-				frameIdx[count] = (byte) currentFrame;
+				spriteX[spriteIdx] = newX;
+				spriteY[spriteIdx] = newY;
+				frameIdx[spriteIdx] = (byte) currentFrame;
 			}
 		} else {
-			for (count = 0; count < spriteActive.length; count++) {
-				spriteActive[count] = false;
+			for (spriteIdx = 0; spriteIdx < spriteActive.length; spriteIdx++) {
+				spriteActive[spriteIdx] = false;
 			}
 			return;
 		}
@@ -10195,10 +10187,10 @@ class GameCanvas extends Canvas implements Runnable {
 			// Opening with create set makes an empty store if none exists, so this reports false
 			// rather than failing. The store is closed again before the answer.
 			recordStore = RecordStore.openRecordStore("Love", true);
-			int records = recordStore.getNumRecords();
+			int recordCount = recordStore.getNumRecords();
 			recordStore.closeRecordStore();
 			recordStore = null;
-			if (records != 0) {
+			if (recordCount != 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -10211,9 +10203,9 @@ class GameCanvas extends Canvas implements Runnable {
 		// Layout must match loadGame byte for byte. The fixed fields take 91 bytes, so 91 +
 		// storyStages.length + 8 * inventory.length + 5 * areaStatus.length must stay <= 600. Past that
 		// an index error is swallowed and nothing is saved.
-		int nSv = 0;
+		int pos = 0;
 		byte[] data = new byte[600];
-		byte[] IntVal = new byte[4];
+		byte[] intBytes = new byte[4];
 
 		try {
 			recordStore = RecordStore.openRecordStore("Love", true);
@@ -10222,117 +10214,117 @@ class GameCanvas extends Canvas implements Runnable {
 			for (loopIndex = 0; loopIndex < flags2.length; loopIndex++) {
 				// Stored inverted: true is written as 0 and false as 1. loadGame reverses this.
 				if (flags2[loopIndex]) {
-					data[nSv++] = 0;
+					data[pos++] = 0;
 				} else {
-					data[nSv++] = 1;
+					data[pos++] = 1;
 				}
 			}
 			for (loopIndex = 0; loopIndex < storyStages.length; loopIndex++) {
 
-				data[nSv++] = storyStages[loopIndex];
+				data[pos++] = storyStages[loopIndex];
 			}
-			IntVal = intToBytes(gold);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(gold);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(hullPoints);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(hullPoints);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(fuelLeft);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(fuelLeft);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(maxHullPoints);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(maxHullPoints);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(maxFuel);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(maxFuel);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(cargoWeight);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(cargoWeight);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(cargoCapacity);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(cargoCapacity);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			data[nSv++] = battleLevel;
-			data[nSv++] = techLevel;
+			data[pos++] = battleLevel;
+			data[pos++] = techLevel;
 
-			IntVal = intToBytes(battleExp);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
-			}
-
-			IntVal = intToBytes(techExp);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(battleExp);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
 
-			IntVal = intToBytes(attack);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(techExp);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(defense);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+
+			intBytes = intToBytes(attack);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			data[nSv++] = areaIndex;
-			data[nSv++] = knownAreaCount;
-			IntVal = intToBytes(heliumDelivered);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(defense);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(moscoviumOreSold);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			data[pos++] = areaIndex;
+			data[pos++] = knownAreaCount;
+			intBytes = intToBytes(heliumDelivered);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(infamy);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(moscoviumOreSold);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(goodwill);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(infamy);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			IntVal = intToBytes(valor);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(goodwill);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			data[nSv++] = roundNumber;
-			data[nSv++] = exploreRoundsLeft;
-			data[nSv++] = dronesSent;
-			data[nSv++] = developRoundsLeft;
-			data[nSv++] = developedAreaIndex;
-			data[nSv++] = refineRoundsLeft;
-			data[nSv++] = refineItemIndex;
-			IntVal = intToBytes(refineAmount);
-			for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-				data[nSv++] = IntVal[loopIndex];
+			intBytes = intToBytes(valor);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
 			}
-			data[nSv++] = turnPhase;
-			data[nSv++] = musicId;
+			data[pos++] = roundNumber;
+			data[pos++] = exploreRoundsLeft;
+			data[pos++] = dronesSent;
+			data[pos++] = developRoundsLeft;
+			data[pos++] = developedAreaIndex;
+			data[pos++] = refineRoundsLeft;
+			data[pos++] = refineItemIndex;
+			intBytes = intToBytes(refineAmount);
+			for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+				data[pos++] = intBytes[loopIndex];
+			}
+			data[pos++] = turnPhase;
+			data[pos++] = musicId;
 			for (innerIndex = 0; innerIndex < inventory.length; innerIndex++) {
-				IntVal = intToBytes(inventory[innerIndex]);
-				for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-					data[nSv++] = IntVal[loopIndex];
+				intBytes = intToBytes(inventory[innerIndex]);
+				for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+					data[pos++] = intBytes[loopIndex];
 				}
-				IntVal = intToBytes(itemPrices[innerIndex]);
-				for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-					data[nSv++] = IntVal[loopIndex];
+				intBytes = intToBytes(itemPrices[innerIndex]);
+				for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+					data[pos++] = intBytes[loopIndex];
 				}
 			}
 			for (innerIndex = 0; innerIndex < areaStatus.length; innerIndex++) {
 
-				data[nSv++] = areaStatus[innerIndex];
+				data[pos++] = areaStatus[innerIndex];
 
 
-				IntVal = intToBytes(heliumReserves[innerIndex]);
-				for (loopIndex = 0; loopIndex < IntVal.length; loopIndex++) {
-					data[nSv++] = IntVal[loopIndex];
+				intBytes = intToBytes(heliumReserves[innerIndex]);
+				for (loopIndex = 0; loopIndex < intBytes.length; loopIndex++) {
+					data[pos++] = intBytes[loopIndex];
 				}
 			}
 			// A fresh store gets a 4-byte placeholder first, so that record ID 1 exists for
@@ -10382,9 +10374,9 @@ class GameCanvas extends Canvas implements Runnable {
 		// local counters; the shared loop fields stay untouched here
 		int loopIndex;
 		int innerIndex;
-		int nSv = 0;
+		int pos = 0;
 		byte[] data = new byte[600];
-		byte[] IntVal = new byte[4];
+		byte[] intBytes = new byte[4];
 		try {
 			recordStore = RecordStore.openRecordStore("Love", true);
 			byte[] recData = recordStore.getRecord(1);
@@ -10411,115 +10403,115 @@ class GameCanvas extends Canvas implements Runnable {
 		// Parsing happens after the try, so it relies on the array lengths matching those used
 		// when the record was saved.
 		for (loopIndex = 0; loopIndex < flags2.length; loopIndex++) {
-			if (data[nSv++] == 0) {
+			if (data[pos++] == 0) {
 				flags2[loopIndex] = true;
 			} else {
 				flags2[loopIndex] = false;
 			}
 		}
 		for (loopIndex = 0; loopIndex < storyStages.length; loopIndex++) {
-			storyStages[loopIndex] = data[nSv++];
+			storyStages[loopIndex] = data[pos++];
 		}
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		gold = bytesToInt(IntVal);
+		gold = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		hullPoints = bytesToInt(IntVal);
+		hullPoints = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		fuelLeft = bytesToInt(IntVal);
+		fuelLeft = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		maxHullPoints = bytesToInt(IntVal);
+		maxHullPoints = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		maxFuel = bytesToInt(IntVal);
+		maxFuel = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		cargoWeight = bytesToInt(IntVal);
+		cargoWeight = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		cargoCapacity = bytesToInt(IntVal);
-		battleLevel = data[nSv++];
-		techLevel = data[nSv++];
+		cargoCapacity = bytesToInt(intBytes);
+		battleLevel = data[pos++];
+		techLevel = data[pos++];
 
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		battleExp = bytesToInt(IntVal);
+		battleExp = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		techExp = bytesToInt(IntVal);
+		techExp = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		attack = bytesToInt(IntVal);
+		attack = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		defense = bytesToInt(IntVal);
-		areaIndex = data[nSv++];
-		knownAreaCount = data[nSv++];
+		defense = bytesToInt(intBytes);
+		areaIndex = data[pos++];
+		knownAreaCount = data[pos++];
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		heliumDelivered = bytesToInt(IntVal);
+		heliumDelivered = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		moscoviumOreSold = bytesToInt(IntVal);
+		moscoviumOreSold = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		infamy = bytesToInt(IntVal);
+		infamy = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		goodwill = bytesToInt(IntVal);
+		goodwill = bytesToInt(intBytes);
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		valor = bytesToInt(IntVal);
-		roundNumber = data[nSv++];
-		exploreRoundsLeft = data[nSv++];
-		dronesSent = data[nSv++];
-		developRoundsLeft = data[nSv++];
-		developedAreaIndex = data[nSv++];
-		refineRoundsLeft = data[nSv++];
-		refineItemIndex = data[nSv++];
+		valor = bytesToInt(intBytes);
+		roundNumber = data[pos++];
+		exploreRoundsLeft = data[pos++];
+		dronesSent = data[pos++];
+		developRoundsLeft = data[pos++];
+		developedAreaIndex = data[pos++];
+		refineRoundsLeft = data[pos++];
+		refineItemIndex = data[pos++];
 		for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-			IntVal[loopIndex] = data[nSv++];
+			intBytes[loopIndex] = data[pos++];
 		}
-		refineAmount = bytesToInt(IntVal);
-		turnPhase = data[nSv++];
-		musicId = data[nSv++];
+		refineAmount = bytesToInt(intBytes);
+		turnPhase = data[pos++];
+		musicId = data[pos++];
 		for (innerIndex = 0; innerIndex < inventory.length; innerIndex++) {
 			for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-				IntVal[loopIndex] = data[nSv++];
+				intBytes[loopIndex] = data[pos++];
 			}
-			inventory[innerIndex] = bytesToInt(IntVal);
+			inventory[innerIndex] = bytesToInt(intBytes);
 			for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-				IntVal[loopIndex] = data[nSv++];
+				intBytes[loopIndex] = data[pos++];
 			}
-			itemPrices[innerIndex] = bytesToInt(IntVal);
+			itemPrices[innerIndex] = bytesToInt(intBytes);
 		}
 		for (innerIndex = 0; innerIndex < areaStatus.length; innerIndex++) {
 
-			areaStatus[innerIndex] = data[nSv++];
+			areaStatus[innerIndex] = data[pos++];
 			for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-				IntVal[loopIndex] = data[nSv++];
+				intBytes[loopIndex] = data[pos++];
 			}
 
-			heliumReserves[innerIndex] = bytesToInt(IntVal);
+			heliumReserves[innerIndex] = bytesToInt(intBytes);
 		}
 		return true;
 	}
@@ -10831,7 +10823,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void drawScene() {
         // Per page of the current scene: text colour index, portrait id and background mode
-        byte[] tileA = null;
+        byte[] textColorIds = null;
         byte[] iconIds = null;
         byte[] backMode = null;
         int[] palette = new int[] {
@@ -10848,7 +10840,7 @@ class GameCanvas extends Canvas implements Runnable {
                     2, 2, 2, 2, 2, 2, 2, 0, 0, 0, 
                     0, 0, 0, 0, 1, 1, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 
                     4, 4, 0, 1, 0, 0, 0, 3, 3, 0, 
                     0, 3, 3, 3, 3, 3, 3, 3, 3, 3, 
@@ -10872,7 +10864,7 @@ class GameCanvas extends Canvas implements Runnable {
                     0, 0, 4, 1, 4, 4, 0, 4, 0, 0, 
                     1, 4, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 1, 3, 4, 3, 4, 0, 0, 0, 
                     0, 3, 0, 3, 0, 4, 3, 3, 3, 3, 
                     0, 0, 3, 4, 3, 3, 0, 3, 0, 0, 
@@ -10885,7 +10877,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     1, 1, 0, 1, 1, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 4, 0, 4, 4, 4, 0, 
             };
 
@@ -10897,7 +10889,7 @@ class GameCanvas extends Canvas implements Runnable {
                     2, 2, 2, 2, 2, 2, 2, 0, 2, 2, 
                     2, 0, 1, 1, 0, 1, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 0, 4, 1, 0, 3, 3, 0, 
                     3, 3, 3, 3, 3, 3, 3, 0, 3, 3, 
                     3, 1, 4, 4, 0, 4, 4, 0, 
@@ -10910,7 +10902,7 @@ class GameCanvas extends Canvas implements Runnable {
                     1, 3, 3, 0, 1, 1, 1, 3, 0, 0, 
                     3, 3, 3, 0, 0, 0, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 2, 2, 0, 4, 4, 4, 2, 0, 0, 
                     2, 2, 2, 0, 0, 0, 4, 0, 
             };
@@ -10922,7 +10914,7 @@ class GameCanvas extends Canvas implements Runnable {
                     1, 3, 1, 3, 3, 3, 3, 3, 3, 0, 
                     0, 3, 0, 3, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 3, 4, 3, 3, 3, 3, 3, 3, 0, 
                     0, 3, 0, 3, 
             };
@@ -10934,7 +10926,7 @@ class GameCanvas extends Canvas implements Runnable {
                     1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 
                     0, 1, 0, 1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 0, 0, 4, 2, 0, 2, 2, 
                     0, 4, 0, 4, 
             };
@@ -10946,7 +10938,7 @@ class GameCanvas extends Canvas implements Runnable {
                     1, 3, 0, 3, 0, 3, 3, 0, 0, 3, 
                     3, 3, 0, 3, 3, 0, 3, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 2, 0, 2, 0, 2, 2, 0, 0, 2, 
                     2, 2, 0, 2, 2, 0, 2, 
             };
@@ -10962,7 +10954,7 @@ class GameCanvas extends Canvas implements Runnable {
                     4, 0, 4, 0, 4, 4, 4, 4, 0, 0, 
                     0, 4, 0, 0, 1, 0, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     3, 0, 3, 0, 3, 3, 3, 3, 0, 0, 
                     0, 3, 0, 0, 1, 0, 4, 0, 
             };
@@ -10980,7 +10972,7 @@ class GameCanvas extends Canvas implements Runnable {
                     3, 3, 3, 3, 3, 3, 0, 3, 3, 0, 
                     3, 0, 3, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 3, 0, 3, 0, 3, 0, 0, 3, 3, 
                     0, 4, 4, 4, 4, 4, 3, 3, 0, 3, 
                     3, 3, 3, 3, 3, 3, 0, 3, 3, 0, 
@@ -10995,7 +10987,7 @@ class GameCanvas extends Canvas implements Runnable {
                     2, 2, 2, 0, 2, 2, 0, 0, 0, 1, 
                     0, 1, 0, 1, 0, 1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 0, 2, 0, 0, 2, 2, 0, 2, 
                     2, 2, 2, 0, 2, 2, 0, 1, 0, 4, 
                     0, 4, 0, 4, 0, 4, 
@@ -11007,7 +10999,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     6, 6, 0, 6, 0, 0, 0, 0, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     1, 2, 0, 2, 0, 0, 0, 0, 0, 
             };
 
@@ -11018,7 +11010,7 @@ class GameCanvas extends Canvas implements Runnable {
                     1, 0, 1, 4, 0, 4, 4, 4, 0, 4, 
                     0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 2, 0, 2, 2, 2, 0, 2, 
                     0, 
             };
@@ -11031,7 +11023,7 @@ class GameCanvas extends Canvas implements Runnable {
                     3, 0, 0, 3, 3, 3, 0, 0, 1, 0, 
                     1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 2, 2, 2, 2, 2, 2, 2, 
                     2, 0, 0, 2, 2, 2, 1, 0, 4, 0, 
                     4, 
@@ -11045,7 +11037,7 @@ class GameCanvas extends Canvas implements Runnable {
                     3, 0, 3, 3, 0, 3, 0, 0, 1, 0, 
                     1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 4, 1, 0, 2, 2, 2, 2, 2, 2, 
                     2, 0, 2, 2, 0, 2, 1, 0, 0, 0, 
                     4, 
@@ -11058,7 +11050,7 @@ class GameCanvas extends Canvas implements Runnable {
                     0, 1, 0, 0, 1, 0, 1, 1, 1, 0, 
                     1, 1, 1, 1, 0, 0, 0, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     0, 4, 0, 0, 4, 0, 4, 4, 4, 0, 
                     4, 4, 4, 4, 0, 0, 0, 0, 
             };
@@ -11069,7 +11061,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     0, 1, 0, 1, 1, 0, 1, 1, 0, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     0, 4, 0, 4, 4, 0, 4, 4, 0, 0, 
             };
 
@@ -11079,7 +11071,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     6, 6, 6, 6, 6, 6, 6, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     2, 2, 2, 2, 2, 2, 2, 
             };
 
@@ -11092,7 +11084,7 @@ class GameCanvas extends Canvas implements Runnable {
                     1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 
                     0, 0, 1, 1, 1, 0, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 4, 4, 4, 0, 4, 0, 4, 4, 0, 
                     4, 0, 
                     4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 
@@ -11105,7 +11097,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     1, 0, 1, 1, 0, 1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 4, 0, 4, 
             };
 
@@ -11115,7 +11107,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     6, 6, 0, 7, 7, 7, 7, 7, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     2, 2, 0, 2, 2, 2, 2, 2, 0, 
             };
 
@@ -11125,7 +11117,7 @@ class GameCanvas extends Canvas implements Runnable {
             iconIds = new byte[] {
                     0, 0, 4, 4, 0, 1, 0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     0, 0, 2, 2, 0, 4, 0, 
             };
 
@@ -11138,7 +11130,7 @@ class GameCanvas extends Canvas implements Runnable {
                     5, 5, 5, 5, 5, 0, 0, 0, 0, 0, 
                     0, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 0, 4, 4, 0, 4, 0, 4, 
                     0, 4, 0, 4, 4, 0, 4, 1, 4, 1, 
                     1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 
@@ -11153,7 +11145,7 @@ class GameCanvas extends Canvas implements Runnable {
                     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
                     0, 0, 0, 0, 0, 0, 0,
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     4, 0, 4, 4, 0, 0, 0, 0, 0, 0, 
                     0, 0, 0, 0, 1, 1, 1, 1, 0, 1, 
                     1, 1, 1, 1, 1, 1, 0, 
@@ -11166,7 +11158,7 @@ class GameCanvas extends Canvas implements Runnable {
                     2, 2, 0, 2, 0, 0, 2, 2, 2, 0, 
                     2, 2, 0, 1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     3, 3, 0, 3, 0, 0, 3, 3, 3, 0, 
                     3, 3, 0, 4, 
             };
@@ -11180,7 +11172,7 @@ class GameCanvas extends Canvas implements Runnable {
                     0, 5, 5, 5, 5, 5, 5, 0, 0, 5, 
                     5, 0, 5, 1, 5, 5, 1, 5, 5, 1, 
             };
-            tileA = new byte[] {
+            textColorIds = new byte[] {
                     0, 2, 2, 0, 2, 2, 2, 2, 2, 2, 
                     2, 2, 2, 2, 2, 0, 2, 0, 2, 0, 
                     0, 2, 2, 2, 2, 2, 2, 0, 0, 2, 
@@ -11191,7 +11183,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         if (state == 0) {
             // backMode is only built for states 0 and 7 and only read here, so a new state-0 page
-            // needs an entry in backMode as well as in iconIds and tileA.
+            // needs an entry in backMode as well as in iconIds and textColorIds.
             switch (backMode[counter]) {
             case 0:
             case 1:
@@ -11224,7 +11216,7 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 112, width, height - 112);
         }
 
-        // iconIds and tileA are read for every state, so state must be one of the cases above, and
+        // iconIds and textColorIds are read for every state, so state must be one of the cases above, and
         // counter must be below the length of both tables for the current state.
         switch (iconIds[counter]) {
         case 1:
@@ -11275,8 +11267,8 @@ class GameCanvas extends Canvas implements Runnable {
             drawImagePart(images[6], 136, 193, 83, 0, 8, 9);
         }
 
-        // Each tileA entry indexes the five-entry palette, so values must stay within 0 to 4.
-        drawWrappedText(7, 151, textLines[counter], 30, 20, palette[tileA[counter]]);
+        // Each textColorIds entry indexes the five-entry palette, so values must stay within 0 to 4.
+        drawWrappedText(7, 151, textLines[counter], 30, 20, palette[textColorIds[counter]]);
 
         switch (state) {
         case 0:
@@ -11303,54 +11295,54 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws one sprite from a horizontal strip at the grid cell given by innerIndex (column) and
-     * loopIndex (row), each 16 pixels. The caller sets those fields before calling. A team outside
+     * loopIndex (row), each 16 pixels. The caller sets those fields before calling. A kind outside
      * 0 to 7 draws nothing.
      */
-    public void drawMapUnit(int index, int type, int team, int frame) {
+    public void drawMapUnit(int column, int row, int kind, int animFrame) {
         int y = 0;
 
         // Odd indices are drawn 8 pixels lower
-        if ((index & 0x1) == 0) {
+        if ((column & 0x1) == 0) {
             // An even index sets y to 8, and y is subtracted from the row position, so
             // even-indexed sprites sit 8 pixels higher than odd ones. Odd indices keep y at 0.
             y = 8;
         }
 
-        switch (team) {
+        switch (kind) {
         case 0:
             // The offsets centre frames of different sizes on the 16-pixel cell. For example, with
             // innerIndex 2, loopIndex 3 and an even index, this draws at (37, 31), and frame 2
             // reads source x 74.
             drawImagePart(images[59], innerIndex * 16 + 5, loopIndex * 16 - 9 - y,
-                    frame * 37, 0, 37, 31);
+                    animFrame * 37, 0, 37, 31);
             break;
         case 1:
             drawImagePart(images[65], innerIndex * 16 + 13, loopIndex * 16 - 4 - y,
-                    frame * 20, 0, 20, 20);
+                    animFrame * 20, 0, 20, 20);
             break;
         case 2:
             drawImagePart(images[61], innerIndex * 16 + 5, loopIndex * 16 - 9 - y,
-                    frame * 37, 0, 37, 32);
+                    animFrame * 37, 0, 37, 32);
             break;
         case 3:
             drawImagePart(images[62], innerIndex * 16 + 5, loopIndex * 16 - 10 - y,
-                    frame * 37, 0, 37, 33);
+                    animFrame * 37, 0, 37, 33);
             break;
         case 4:
             drawImagePart(images[60], innerIndex * 16 + 11, loopIndex * 16 - 6 - y,
-                    frame * 24, 0, 24, 24);
+                    animFrame * 24, 0, 24, 24);
             break;
         case 5:
             drawImagePart(images[63], innerIndex * 16 + 11, loopIndex * 16 - 6 - y,
-                    frame * 24, 0, 24, 24);
+                    animFrame * 24, 0, 24, 24);
             break;
         case 6:
             drawImagePart(images[64], innerIndex * 16 + 11, loopIndex * 16 - 6 - y,
-                    frame * 24, 0, 24, 24);
+                    animFrame * 24, 0, 24, 24);
             break;
         case 7:
             drawImagePart(images[66], innerIndex * 16 + 7, loopIndex * 16 - 7 - y,
-                    frame * 32, 0, 32, 27);
+                    animFrame * 32, 0, 32, 27);
             break;
         }
     }
@@ -11511,51 +11503,51 @@ class GameCanvas extends Canvas implements Runnable {
 		int x = getTileKind(vars[2], vars[1]);
 		int y = getTileGroup(vars[2], vars[1]);
 		// 13 is the base 5 plus the 8 px half-tile drop for odd columns, so the cursor lines up
-		// with the terrain in drawScene.
+		// with the terrain in drawBattleScreen.
 		drawImagePart(images[26], x * 16 + 8, y * 16 + ((x & 1) == 1 ? 13 : 5), 0, 0, 32, 16);
 	}
 
 	// 显示单位详细信息
 	public void drawShipDetail(int kind) {
-		Image chara = null;
+		Image portrait = null;
 		// 属性标签图
 		if (statLabelImage == null) {
-			// drawScene clears this after every state-0 frame, so the label image is loaded again
+			// drawBattleScreen clears this after every state-0 frame, so the label image is loaded again
 			// on each such frame.
 			statLabelImage = loadImage("n8");
 		}
-		String tachi = "";
-		int stat[] = new int[6];
-		int alive, shipType, Hp, MHp, AP, Range, MP, Exp;
-		int ud = 0;
+		String description = "";
+		int stats[] = new int[6];
+		int alive, shipType, hp, maxHp, attackPower, range, moveRange, energy;
+		int panelY = 0;
 		// 光标在上半屏时信息画在下方
 		if (getTileGroup(this.vars[2], this.vars[1]) < 6) {
-			ud = 65;
+			panelY = 65;
 		}
 		// 头像和属性区域
-		drawPanel(6, ud + 1, 166, 75);
+		drawPanel(6, panelY + 1, 166, 75);
 		// 说明文字区域
-		drawPanel(6, ud + 77, 118, 40);
+		drawPanel(6, panelY + 77, 118, 40);
 
 		// 2-6为我方单位, 其余为敌方单位
 		if ((2 <= kind) && (kind <= 6)) {
 			alive = this.fleetStatus[kind - 2];
 			shipType = this.fleetType[kind - 2];
-			Hp = this.hitPoints[kind - 2];
-			MHp = this.maxHitPoints[kind - 2];
-			AP = this.fleetAttack[kind - 2];
-			Range = this.fleetRange[kind - 2];
-			MP = this.fleetMoveRange[kind - 2];
-			Exp = this.fleetEnergy[kind - 2];
+			hp = this.hitPoints[kind - 2];
+			maxHp = this.maxHitPoints[kind - 2];
+			attackPower = this.fleetAttack[kind - 2];
+			range = this.fleetRange[kind - 2];
+			moveRange = this.fleetMoveRange[kind - 2];
+			energy = this.fleetEnergy[kind - 2];
 		} else {
 			alive = this.enemyStatus[kind - 7];
 			shipType = this.enemyType[kind - 7];
-			Hp = this.enemyHitPoints[kind - 7];
-			MHp = this.enemyMaxHitPoints[kind - 7];
-			AP = this.enemyAttack[kind - 7];
-			Range = this.enemyRange[kind - 7];
-			MP = this.enemyMoveRange[kind - 7];
-			Exp = this.enemyEnergy[kind - 7];
+			hp = this.enemyHitPoints[kind - 7];
+			maxHp = this.enemyMaxHitPoints[kind - 7];
+			attackPower = this.enemyAttack[kind - 7];
+			range = this.enemyRange[kind - 7];
+			moveRange = this.enemyMoveRange[kind - 7];
+			energy = this.enemyEnergy[kind - 7];
 		}
 		// 单位不存在则不画
 		if (alive == 0) {
@@ -11565,74 +11557,74 @@ class GameCanvas extends Canvas implements Runnable {
 		// 根据舰种选择头像和说明
 		switch (shipType) {
 		case 0:
-			chara = images[51];
-			tachi = "主人公的宇宙艇性能高";
+			portrait = images[51];
+			description = "主人公的宇宙艇性能高";
 			break;
 		case 1:
-			tachi = "阿尔戈号中搭载的小型艇";
+			description = "阿尔戈号中搭载的小型艇";
 			break;
 		case 2:
-			chara = images[52];
-			tachi = "为了战斗而特别强化的舰艇";
+			portrait = images[52];
+			description = "为了战斗而特别强化的舰艇";
 			break;
 		case 3:
-			chara = images[53];
-			tachi = "银河特警的主力舰";
+			portrait = images[53];
+			description = "银河特警的主力舰";
 			break;
 		case 4:
-			chara = images[54];
-			tachi = "银河资源管理局私属舰队主力舰";
+			portrait = images[54];
+			description = "银河资源管理局私属舰队主力舰";
 			break;
 		case 5:
-			chara = images[55];
-			tachi = "广泛被使用的运输舰";
+			portrait = images[55];
+			description = "广泛被使用的运输舰";
 			break;
 		case 6:
-			chara = images[56];
-			tachi = "菲利诺西斯武装强化舰";
+			portrait = images[56];
+			description = "菲利诺西斯武装强化舰";
 			break;
 		case 7:
-			chara = loadImage("p6");
-			tachi = "不明实体的细胞团";
+			portrait = loadImage("p6");
+			description = "不明实体的细胞团";
 			break;
 		case 8:
-			chara = loadImage("p6");
-			tachi = "蛇形等离子团";
+			portrait = loadImage("p6");
+			description = "蛇形等离子团";
 			break;
 		default:
 			break;
 		}
 		// 画头像, 小型艇画星星
 		if (shipType != 1) {
-			graphics.drawImage(chara, 10, ud + 35 - chara.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(portrait, 10, panelY + 35 - portrait.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			drawRating(10, ud + 8, this.hitPoints[kind - 2]);
+			drawRating(10, panelY + 8, this.hitPoints[kind - 2]);
 		}
 		// 画详细
-		drawWrappedText(10, ud + 79, tachi, 21, 20, 0xffffff);
+		drawWrappedText(10, panelY + 79, description, 21, 20, 0xffffff);
 
 		// 画属性数值
-		stat[0] = Hp;
-		stat[1] = MHp;
-		stat[2] = AP;
-		stat[3] = Range;
-		stat[4] = MP;
-		stat[5] = Exp;
+		stats[0] = hp;
+		stats[1] = maxHp;
+		stats[2] = attackPower;
+		stats[3] = range;
+		stats[4] = moveRange;
+		stats[5] = energy;
 		for (int i = 0; i < 6; ++i) {
 			// Each label is a 25 x 12 strip of the image, the i-th starting at x = 25*i.
-			drawImagePart(statLabelImage, 95, ud + 3 + i * 12, 0 + 25 * i, 0, 25, 12);
-			drawBitmapText(Integer.toString(stat[i]), 130, ud + 5 + i * 12, 20);
+			drawImagePart(statLabelImage, 95, panelY + 3 + i * 12, 0 + 25 * i, 0, 25, 12);
+			drawBitmapText(Integer.toString(stats[i]), 130, panelY + 5 + i * 12, 20);
 
 		}
 	}
 
 	// 按数值画星星, 每100一颗
-	public void drawRating(int x, int y, int rExp) {
+	public void drawRating(int x, int y, int points) {
 		byte dx[] = new byte[] {12, 35, 58, 0, 23, 46, 69, 12, 35, 58};
 		byte dy[] = new byte[] {0, 0, 0, 21, 21, 21, 21, 42, 42, 42};
 		// This rounds up to whole hundreds: 0 gives no stars, 100 gives 1, 150 gives 2. dx and dy
 		// hold 10 places in rows of 3, 4 and 3, so values above 1000 index past them.
-		for (loopIndex = 0; loopIndex < ((rExp + 99) / 100); ++loopIndex) {
+		for (loopIndex = 0; loopIndex < ((points + 99) / 100); ++loopIndex) {
 			drawImagePart(images[65], x + dx[loopIndex], y + dy[loopIndex], 2, 3, 16, 13);
 		}
 	}
@@ -11642,13 +11634,13 @@ class GameCanvas extends Canvas implements Runnable {
 	 * phase in counter, timed by vars[22].
 	 */
 	public void drawCombatScene(int slotIndex, int targetID) {
-		int sceneType_g = 0;
-		int sceneType_b = 0;
+		int slotBackdrop = 0;
+		int targetBackdrop = 0;
 		int slotY = 4;
 		int targetY = 102;
 
-		String[] lineBuffer = new String[2];
-		int[] screenX = { 4, 100, 102, 198 };
+		String[] damageText = new String[2];
+		int[] lineY = { 4, 100, 102, 198 };
 		// Indexed [kind][vars[22] frame][cell]: 8 frames of 9 cells, 16 px each. A cell value v
 		// draws source x (v - 1) * 16 from images[28], and 0 draws nothing.
 		byte[][][] attackStateType = {
@@ -11703,24 +11695,24 @@ class GameCanvas extends Canvas implements Runnable {
 				.abs(posY[slotIndex] - enemyPosY[targetID]));
 		// Terrain values 1, 4 and 7 pick background groups 1 to 3 of backdropTiles, and any other value
 		// uses group 0.
-		byte tempByte = groundTiles[getTileGroup(posY[slotIndex], posX[slotIndex])][getTileKind(
+		byte slotTerrain = groundTiles[getTileGroup(posY[slotIndex], posX[slotIndex])][getTileKind(
 				posY[slotIndex], posX[slotIndex]) / 2];
-		if (tempByte == 1) {
-			sceneType_g = 1;
-		} else if (tempByte == 4) {
-			sceneType_g = 2;
-		} else if (tempByte == 7) {
-			sceneType_g = 3;
+		if (slotTerrain == 1) {
+			slotBackdrop = 1;
+		} else if (slotTerrain == 4) {
+			slotBackdrop = 2;
+		} else if (slotTerrain == 7) {
+			slotBackdrop = 3;
 		}
 
-		byte tempB = groundTiles[getTileGroup(enemyPosY[targetID], enemyPosX[targetID])][getTileKind(
+		byte targetTerrain = groundTiles[getTileGroup(enemyPosY[targetID], enemyPosX[targetID])][getTileKind(
 				enemyPosY[targetID], enemyPosX[targetID]) / 2];
-		if (tempB == 1) {
-			sceneType_b = 1;
-		} else if (tempB == 4) {
-			sceneType_b = 2;
-		} else if (tempB == 7) {
-			sceneType_b = 3;
+		if (targetTerrain == 1) {
+			targetBackdrop = 1;
+		} else if (targetTerrain == 4) {
+			targetBackdrop = 2;
+		} else if (targetTerrain == 7) {
+			targetBackdrop = 3;
 		}
 		//滚动背景
 		for (int i = 0; i < 3; i++) {
@@ -11728,26 +11720,26 @@ class GameCanvas extends Canvas implements Runnable {
 				// The strip is 20 tiles wide. Math.abs keeps the index in 0..19 even when vars[12]
 				// is negative, mirroring instead of wrapping. Seven 32 px columns cover the 176 px
 				// width plus the partly scrolled-off first tile.
-				int var_g = Math.abs((j + vars[12]) % 20);
+				int slotTileCol = Math.abs((j + vars[12]) % 20);
 				if (j == 0) {
 					// vars[13] is the pixel scroll within a tile and must stay in 0..31. The first
 					// column loses that many pixels on its left, and the others shift left by the
 					// same amount.
 					this.drawImagePart(images[0], 0, (slotY + (i << 5)),
-							((backdropTiles[sceneType_g][i][var_g] << 5) + vars[13]), 0,
+							((backdropTiles[slotBackdrop][i][slotTileCol] << 5) + vars[13]), 0,
 							32 - vars[13], 32);
 				} else {
 					this.drawImagePart(images[0], ((j << 5) - vars[13]), (slotY + (i << 5)),
-							backdropTiles[sceneType_g][i][var_g] << 5, 0, 32, 32);
+							backdropTiles[slotBackdrop][i][slotTileCol] << 5, 0, 32, 32);
 				}
-				int var_b = Math.abs((j + vars[14]) % 20);
+				int targetTileCol = Math.abs((j + vars[14]) % 20);
 				if (j == 0)
 					this.drawImagePart(images[0], 0, (targetY + (i << 5)),
-							((backdropTiles[sceneType_b][i][var_b] << 5) + vars[15]), 0,
+							((backdropTiles[targetBackdrop][i][targetTileCol] << 5) + vars[15]), 0,
 							32 - vars[15], 32);
 				else
 					this.drawImagePart(images[0], (j << 5) - vars[15], targetY + (i << 5),
-							backdropTiles[sceneType_b][i][var_b] << 5, 0, 32, 32);
+							backdropTiles[targetBackdrop][i][targetTileCol] << 5, 0, 32, 32);
 
 			}
 		}
@@ -11761,7 +11753,7 @@ class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(0, 197 + 2, 176, 3);
 		for (int i = 0; i < 4; i++) {
 			graphics.setColor(0xffffff);
-			graphics.fillRect(0, screenX[i], 176, 1);
+			graphics.fillRect(0, lineY[i], 176, 1);
 		}
 		//Unit
 		switch (counter) {
@@ -11822,26 +11814,26 @@ class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			drawCombatants(targetY, slotIndex, vars[21], 0);//攻击方 
 			if (vars[32] == 0 && distToTarget <= enemyRange[targetID])
-				lineBuffer[0] = "没打中!!";
+				damageText[0] = "没打中!!";
 			else
-				lineBuffer[0] = "-" + vars[32] + "/" + hitPoints[slotIndex];
+				damageText[0] = "-" + vars[32] + "/" + hitPoints[slotIndex];
 			if (vars[31] == 0 && distToTarget <= fleetRange[slotIndex])
-				lineBuffer[1] = "没打中!!";
+				damageText[1] = "没打中!!";
 			else
-				lineBuffer[1] = "-" + vars[31] + "/" + enemyHitPoints[targetID];
+				damageText[1] = "-" + vars[31] + "/" + enemyHitPoints[targetID];
 
 			//vars[22]大于3时显示伤害文字
 			if (3 < vars[22]) {
 				// Damage text slides down 4 px per frame up to frame 5, where 5 * 4 = 20 matches
 				// the fixed offset in the else branch.
 				if (vars[22] < 6) {
-					drawWrappedText(82, slotY + 40 + vars[22] * 4, lineBuffer[0], 21,
+					drawWrappedText(82, slotY + 40 + vars[22] * 4, damageText[0], 21,
 							20, 0xffffff);
-					drawWrappedText(16, targetY + 40 + vars[22] * 4, lineBuffer[1], 21,
+					drawWrappedText(16, targetY + 40 + vars[22] * 4, damageText[1], 21,
 							20, 0xffffff);
 				} else {
-					drawWrappedText(82, slotY + 40 + 20, lineBuffer[0], 21, 20, 0xffffff);
-					drawWrappedText(16, targetY + 40 + 20, lineBuffer[1], 21, 20, 0xffffff);
+					drawWrappedText(82, slotY + 40 + 20, damageText[0], 21, 20, 0xffffff);
+					drawWrappedText(16, targetY + 40 + 20, damageText[1], 21, 20, 0xffffff);
 				}
 
 				if (vars[22] == 7) {
@@ -11924,109 +11916,109 @@ class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		screenX = null;
-		lineBuffer = null;
-		screenX = null;
+		lineY = null;
+		damageText = null;
+		lineY = null;
 
 	}
 
 	//能源-指示
-	public void drawAmmoBar(int screenX1, int screenY1, int energyLevel) {
+	public void drawAmmoBar(int baseX, int baseY, int energyLevel) {
 		final byte[] locX = { 6, 29, 52, -6, 17, 40, 63, 6, 29, 52 };
 		final byte[] locY = { 5, 5, 5, 26, 26, 26, 26, 42, 42, 42 };
 		// Draws one segment per started 100 units, e.g. 250 gives (250+99)/100 = 3, and zero or
 		// negative values draw none. The position tables hold 10 entries, so values above 1000 run
 		// past them. The field loopIndex is the counter and is overwritten.
 		for (loopIndex = 0; loopIndex < (energyLevel + 99) / 100; loopIndex++) {
-			this.drawImagePart(images[28], screenX1 + locX[loopIndex], screenY1
+			this.drawImagePart(images[28], baseX + locX[loopIndex], baseY
 					+ locY[loopIndex], 22 * (frameCounter % 2), 36, 22, 6);
 		}
 	}
 
 	//能源-同步
-	public void drawAmmoPips(int screenX1, int screenY1, int energyLevel) {
+	public void drawAmmoPips(int baseX, int baseY, int energyLevel) {
 		final byte[] locX = { 6, 29, 52, -6, 17, 40, 63, 6, 29, 52 };
 		final byte[] locY = { 5, 5, 5, 26, 26, 26, 26, 42, 42, 42 };
 		// Same count and 10-entry limit as drawAmmoBar, but it spawns a sprite per segment instead
 		// of drawing one. It also overwrites loopIndex.
 		for (loopIndex = 0; loopIndex < (energyLevel + 99) / 100; loopIndex++) {
-			this.spawnSprite(0, screenX1 + locX[loopIndex], screenY1 + locY[loopIndex]);
+			this.spawnSprite(0, baseX + locX[loopIndex], baseY + locY[loopIndex]);
 		}
 	}
 
-	int drawCombatants(int yBase, int attackerIDs, int targetIDs, int f) {
+	int drawCombatants(int targetY, int attackerIndex, int targetIndex, int hideDefeated) {
 		int imgHeight = 0;
-		int yBase2 = 0;
-		if (yBase == 102)
-			yBase2 = 4;
+		int attackerY = 0;
+		if (targetY == 102)
+			attackerY = 4;
 		else
-			yBase2 = 102;
+			attackerY = 102;
 
-		// In phase 2 a side whose damage value is 0 is drawn 6 px lower. yBase2 is always the
+		// In phase 2 a side whose damage value is 0 is drawn 6 px lower. attackerY is always the
 		// other band.
 		if (counter == 2) {
 			if (vars[32] == 0)
-				yBase2 += 6;
+				attackerY += 6;
 		}
 		if (counter == 2) {
 			if (vars[31] == 0)
-				yBase += 6;
+				targetY += 6;
 		}
-		// With f set, a side whose value is 65535 is not drawn, so it vanishes at the end of the
+		// With hideDefeated set, a side whose value is 65535 is not drawn, so it vanishes at the end of the
 		// fight.
-		if (!(f != 0 && vars[31] == 65535)) {
-			switch (fleetType[attackerIDs]) {
+		if (!(hideDefeated != 0 && vars[31] == 65535)) {
+			switch (fleetType[attackerIndex]) {
 			case 0:
 				// Draws inventory[22] copies of images[67] 11 px apart from x 126, placed using
 				// images[51]'s height.
 				for (int j = 0; j < inventory[22]; j++)
-					graphics.drawImage(images[67], 126 + j * 11, yBase2 + 48
+					graphics.drawImage(images[67], 126 + j * 11, attackerY + 48
 							- (images[51].getHeight() / 2), 20);
-				graphics.drawImage(images[51], 100, yBase2 + 48 - (images[51].getHeight() / 2),
+				graphics.drawImage(images[51], 100, attackerY + 48 - (images[51].getHeight() / 2),
 						20);
 				break;
 			case 1:
 
-				drawRating(92, yBase2 + 21, hitPoints[attackerIDs]);
+				drawRating(92, attackerY + 21, hitPoints[attackerIndex]);
 				break;
 			default:
 				break;
 			}
 		}
-		if (!(f != 0 && vars[32] == 65535)) {
-			switch (enemyType[targetIDs]) {
+		if (!(hideDefeated != 0 && vars[32] == 65535)) {
+			switch (enemyType[targetIndex]) {
 			case 2:
 				imgHeight = images[52].getHeight();
-				// Anchor 20 is Graphics.TOP | Graphics.LEFT, and y centres the image on yBase +
+				// Anchor 20 is Graphics.TOP | Graphics.LEFT, and y centres the image on targetY +
 				// 48.
-				graphics.drawImage(images[52], 30, yBase + 48 - (images[52].getHeight() / 2),
+				graphics.drawImage(images[52], 30, targetY + 48 - (images[52].getHeight() / 2),
 						20);
 				break;
 			case 3:
 				imgHeight = images[53].getHeight();
-				graphics.drawImage(images[53], 20, yBase + 48 - (images[53].getHeight() / 2),
+				graphics.drawImage(images[53], 20, targetY + 48 - (images[53].getHeight() / 2),
 						20);
 				break;
 			case 4:
 				imgHeight = images[54].getHeight();
-				graphics.drawImage(images[54], 20, yBase + 48 - (images[54].getHeight() / 2),
+				graphics.drawImage(images[54], 20, targetY + 48 - (images[54].getHeight() / 2),
 						20);
 				break;
 			case 5:
 				imgHeight = images[55].getHeight();
-				graphics.drawImage(images[55], 30, yBase + 48 - (images[55].getHeight() / 2),
+				graphics.drawImage(images[55], 30, targetY + 48 - (images[55].getHeight() / 2),
 						20);
 				break;
 			case 6:
 				imgHeight = images[56].getHeight();
-				graphics.drawImage(images[56], 30, yBase + 48 - (images[56].getHeight() / 2),
+				graphics.drawImage(images[56], 30, targetY + 48 - (images[56].getHeight() / 2),
 						20);
 				break;
 			case 7:
 				for (int j = 0; j < 4; j++) {
 					int dx = 26;
-					int dy = yBase + 28;
-					// Four sprites 9 table steps (90 degrees) apart circle (26, yBase + 28) at
+					int dy = targetY + 28;
+					// Four sprites 9 table steps (90 degrees) apart circle (26, targetY + 28) at
 					// radius 16: the table value times 16 over 1000, e.g. index 9 gives 16000/1000
 					// = 16 px. Each frame advances them 10 degrees.
 					int x = sinTable[(frameCounter + j * 9) % 36] << 4;
@@ -12037,7 +12029,7 @@ class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 8:
 				imgHeight = images[58].getHeight();
-				graphics.drawImage(images[58], 30, yBase + 48 - (images[58].getHeight() / 2),
+				graphics.drawImage(images[58], 30, targetY + 48 - (images[58].getHeight() / 2),
 						20);
 				break;
 			default:
@@ -12056,17 +12048,17 @@ class GameCanvas extends Canvas implements Runnable {
 
         int imageX = 0;
         int imageY = 0;
-        int en;
+        int groupEnd;
 
         drawBoardTiles(0);
 
-        en = 1;
+        groupEnd = 1;
         if (inventory[15] != 0)
-            en = 6;
+            groupEnd = 6;
 
         // Each group of vars spans five slots. With en 1 only i = 0 runs, and en 6 also runs the
         // group at i = 5.
-        for (int i = 0; i < en; i += 5) {
+        for (int i = 0; i < groupEnd; i += 5) {
 
             if (state == S_RUNNING) {
                 // Dots sit 8 pixels apart along the direction, and starting j at 2 places the
@@ -12411,13 +12403,13 @@ class GameCanvas extends Canvas implements Runnable {
     // //////////////////////////////////////////////////////////////////////////
     // 按成绩选择框
     public void loadRankEndingText() {
-        // A zero counter takes frame 33 whatever the rank.
+        // A zero counter loads text 33 whatever the rank.
         if (counter == 0) {
             musicId = 9;
             loadTextFile(33, 30);
         } else {
-            // Ranks 0, 1, 2, 8 and 10 leave musicId unchanged, and ranks outside 0 to 10 draw no
-            // frame.
+            // Ranks 0, 1, 2, 8 and 10 leave musicId unchanged, and ranks outside 0 to 10 load no
+            // text.
             switch (computeRank()) {
                 case 0:
                 case 1:
