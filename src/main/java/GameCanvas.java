@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 
 /**
@@ -136,29 +135,16 @@ class GameCanvas extends Canvas implements Runnable {
     // 人物Y坐标(起始和完成时)
    int counter;
   /**
-   * Shared register slots. In this code, 3 holds the acting unit's index, 7 the position in path,
-   * 8/9 a recorded column/row, 10 the enemy-turn cursor, 12 to 15 combat animation offsets, 20 the
-   * player-side combatant and 21 the enemy-side one, 22 a frame counter or countdown, 23 is 1 when
-   * the enemy side started the fight, 31/32 the damage each side takes, 33/34 an enemy's starting
-   * column/row, 35 the step run when the state 18 countdown ends, and 50/51 values set just before
-   * grantBattleReward.
+   * Shared slots, a fixed block of 80 ints (any index must stay below 80), whose meaning depends
+   * on the screen. In the menus, vars[0] is the scroll top, vars[1] the cursor row and vars[2] the
+   * chosen item id; elsewhere indices 0 to 5 serve as cursors and edited values. In battle, vars[1]
+   * is the cursor column, vars[2] the cursor row, 3 the acting unit's index, 5/6 the move target, 7
+   * the position in the path, 8/9 the pre-move column/row, 10 the enemy-turn cursor, 12 to 15
+   * combat animation offsets, 20 the player-side combatant and 21 the enemy-side one, 22 a frame
+   * counter or countdown, 23 is 1 when the enemy side started the fight, 31/32 the damage each side
+   * takes, 33/34 an enemy's starting column/row, 35 the step run when the state 18 countdown ends,
+   * and 50/51 values set just before grantBattleReward.
    */
-    /**
-     * Shared slots whose meaning depends on the screen. In the menus, vars[0] is the scroll top,
-     * vars[1] the cursor row and vars[2] the chosen item id.
-     */
-  /**
-   * Shared scratch slots; indices 0 to 5 serve as cursors and edited values depending on the
-   * state.
-   */
-    /**
-     * Slots used here: vars[1] is the cursor column, vars[2] the cursor row, and vars[3] the
-     * selected unit slot. vars[8]/vars[9] hold the pre-move position, and vars[5]/vars[6] the move
-     * target.
-     */
-    /**
-     * vars is a fixed block of 80 ints. Any index used into it must stay below 80.
-     */
 	// 全局变量
 	//」20, 21 剧情绘制参数
 	//」30 信息显示开关
@@ -240,13 +226,9 @@ class GameCanvas extends Canvas implements Runnable {
    int[] fleetAttack = null;
    int[] fleetDefense = null;
   /**
-   * Player-side unit status: 0 removed, 1 has acted this round, 2 may still act. Its grid code is
-   * index + 2.
+   * Player-side unit status per slot: 0 a free slot (removed), 1 has acted this round or was just
+   * placed, 2 may still act; a round ends only when no slot holds 2. Its grid code is index + 2.
    */
-    /**
-     * Per slot: 0 is a free slot, 1 has acted or was just placed, and 2 is still to act this
-     * round. A round ends only when no slot holds 2.
-     */
    int[] fleetStatus = null;
    int[] fleetMoveRange = null;
    int[] fleetRange = null;
@@ -302,7 +284,6 @@ class GameCanvas extends Canvas implements Runnable {
    int refineAmount;
    byte turnPhase;
   //Music type.
-    // 画图种类
    byte musicId;
    String[] areaNames = null;
   //Type of each map cell.
@@ -336,8 +317,8 @@ class GameCanvas extends Canvas implements Runnable {
     // 特效种类
    int[] objectVariant = null;
     // 特效坐标X
-    // 特效坐标Y
    int[] objectX = null;
+    // 特效坐标Y
    int[] objectY = null;
    int[] objectVelX = null;
    int[] objectVelY = null;
@@ -404,10 +385,6 @@ class GameCanvas extends Canvas implements Runnable {
   //Indexes.
     int frame;
     static int[][] cells = null;
-    /**
-     * Canvas number-key codes equal the character codes of the digits, so '5' and '9' match
-     * KEY_NUM5 and KEY_NUM9.
-     */
     public static final byte DUMMY = (byte) '4';
   int initialMode = 2;
   int[] valueTable = null;
@@ -908,7 +885,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.musicId = 2;
     this.loopMusic = true;
 
-    // These states draw in mode 11. All other states keep mode 2.
+    // These states play music 11. All other states keep music 2.
     if ((this.state == 14) || (this.state == 15) || (this.state == 6) ||
         (this.state == 20) || (this.state == 23) || (this.state == 24)) {
       this.musicId = 11;
@@ -1186,7 +1163,7 @@ class GameCanvas extends Canvas implements Runnable {
     this.images[34] = loadImage("m4");
     this.images[35] = loadImage("m5");
 
-    this.state = 5;
+    this.state = S_LAST;
     this.counter = 1;
 
     // These two entries are cleared again by the loop over vars 0 to 19 below.
@@ -1484,7 +1461,7 @@ class GameCanvas extends Canvas implements Runnable {
         break;
 
       case 31:
-        // Code 31 loads p0 and c5 only when the current frame value is 3. Otherwise it loads s4.
+        // Code 31 loads p0 and c5 only when enemyType[vars[22]] is 3. Otherwise it loads s4.
         if (this.enemyType[this.vars[22]] == 3) {
           this.images[55] = loadImage("p0");
           this.images[69] = loadImage("c5");
@@ -1515,28 +1492,28 @@ class GameCanvas extends Canvas implements Runnable {
         this.grid = new int[16][16];
         this.cellMarks = new int[16][16];
         this.distance = new int[16][16];
-        this.fleetType = new int[5];
-        this.hitPoints = new int[5];
-        this.maxHitPoints = new int[5];
-        this.posX = new int[5];
-        this.posY = new int[5];
-        this.fleetEnergy = new int[5];
-        this.fleetAttack = new int[5];
-        this.fleetDefense = new int[5];
-        this.fleetStatus = new int[5];
-        this.fleetMoveRange = new int[5];
-        this.fleetRange = new int[5];
-        this.enemyType = new int[5];
-        this.enemyHitPoints = new int[5];
-        this.enemyMaxHitPoints = new int[5];
-        this.enemyPosX = new int[5];
-        this.enemyPosY = new int[5];
-        this.enemyEnergy = new int[5];
-        this.enemyAttack = new int[5];
-        this.enemyDefense = new int[5];
-        this.enemyStatus = new int[5];
-        this.enemyMoveRange = new int[5];
-        this.enemyRange = new int[5];
+        this.fleetType = new int[UNITS_PER_SIDE];
+        this.hitPoints = new int[UNITS_PER_SIDE];
+        this.maxHitPoints = new int[UNITS_PER_SIDE];
+        this.posX = new int[UNITS_PER_SIDE];
+        this.posY = new int[UNITS_PER_SIDE];
+        this.fleetEnergy = new int[UNITS_PER_SIDE];
+        this.fleetAttack = new int[UNITS_PER_SIDE];
+        this.fleetDefense = new int[UNITS_PER_SIDE];
+        this.fleetStatus = new int[UNITS_PER_SIDE];
+        this.fleetMoveRange = new int[UNITS_PER_SIDE];
+        this.fleetRange = new int[UNITS_PER_SIDE];
+        this.enemyType = new int[UNITS_PER_SIDE];
+        this.enemyHitPoints = new int[UNITS_PER_SIDE];
+        this.enemyMaxHitPoints = new int[UNITS_PER_SIDE];
+        this.enemyPosX = new int[UNITS_PER_SIDE];
+        this.enemyPosY = new int[UNITS_PER_SIDE];
+        this.enemyEnergy = new int[UNITS_PER_SIDE];
+        this.enemyAttack = new int[UNITS_PER_SIDE];
+        this.enemyDefense = new int[UNITS_PER_SIDE];
+        this.enemyStatus = new int[UNITS_PER_SIDE];
+        this.enemyMoveRange = new int[UNITS_PER_SIDE];
+        this.enemyRange = new int[UNITS_PER_SIDE];
         initSpritePool();
         loopIndex = 0;
         while (loopIndex < 16) {
@@ -1674,8 +1651,8 @@ class GameCanvas extends Canvas implements Runnable {
                 this.enemyStatus[loopIndex] = 1;
                 ++loopIndex;
             }
-            // With storyStages[9] set, all five units of this wave get raised enemyHitPoints, enemyMoveRange
-            // and attack range.
+            // With storyStages[9] set, all five units of this wave get raised enemyHitPoints, enemyMoveRange,
+            // enemyAttack and enemyDefense.
             if (this.storyStages[9] == 1) {
                 loopIndex = 0;
                 while (loopIndex < UNITS_PER_SIDE) {
@@ -2012,7 +1989,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 5:
                       vars[7]--;
                       // Sets the facing shown after the path ends: the previous path code, or
-                      // path[3] once the index is 4 or more.
+                      // pathMoves[3] once the index is 4 or more.
                       if (vars[7] < 4) {
                         mapLayers[2][getTileGroup(posY[vars[3]], posX[vars[3]])][getTileKind(posY[vars[3]], posX[vars[3]])] = pathMoves[(vars[7]-1)];
                       }
@@ -2129,7 +2106,7 @@ class GameCanvas extends Canvas implements Runnable {
                           enemyEnergy[vars[21]],
                           maxHitPoints[vars[20]]);
                           // While storyStages[7] is 11, the enemy side deals no counter damage.
-                          if(storyStages[7]==11){vars[32]=0;};
+                          if(storyStages[7]==11){vars[32]=0;}
                           enemyEnergy[vars[21]] = ((byte) (enemyEnergy[vars[21]] -
                             10));
                           if (enemyEnergy[vars[21]] < 0)
@@ -2257,9 +2234,9 @@ class GameCanvas extends Canvas implements Runnable {
                           if (((storyStages[4] >= 2)) && (storyStages[4] < 16))
                           {
                             // storyStages[4] counts respawns, and none are made once it reaches 16. With
-                            // diff 12 and a roll of 3 this gives 700 + 2 + 90 = 792. diff/6 is
+                            // areaIndex 12 and a roll of 3 this gives 700 + 2 + 90 = 792. areaIndex/6 is
                             // added unscaled here but times 10 for attack and defense, which come
-                            // to 45 and 35 at diff 12.
+                            // to 45 and 35 at areaIndex 12.
                             enemyHitPoints[vars[21]] = (700 + areaIndex / 6 + (randomBetween(1,5) * 30));
                             enemyAttack[vars[21]] = (25 + areaIndex / 6 * 10);
                             enemyDefense[vars[21]] = (15 + areaIndex / 6 * 10);
@@ -2383,7 +2360,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // Keeps the starting cell so state 13 can tell whether this enemy moved.
                     vars[33]=enemyPosX[vars[3]]; vars[34]=enemyPosY[vars[3]];
                     planEnemyMove();
-                  };
+                  }
                   break;
 
               case 13:
@@ -2564,7 +2541,7 @@ class GameCanvas extends Canvas implements Runnable {
                         hullPoints = hitPoints[0];
                         // Surviving units other than 0 add their health in rounded-up hundreds, so
                         // 250 adds 3.
-                        for (x = 1; x < UNITS_PER_SIDE; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
+                        for (x = 1; x < UNITS_PER_SIDE; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }}
                         valor -= randomBetween(15,20);
                         if (valor <= 0) {
                           valor = 0;
@@ -2586,7 +2563,7 @@ class GameCanvas extends Canvas implements Runnable {
                         else
                         {
                           hullPoints = hitPoints[0];
-                          for (x = 1; x < UNITS_PER_SIDE; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }};
+                          for (x = 1; x < UNITS_PER_SIDE; x++) {if((hitPoints[x]>0)&&(fleetStatus[x]!=0)){ inventory[14]+=((hitPoints[x]+99)/100); }}
 
                           switch (encounterCode) {
 
@@ -2923,7 +2900,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         // Flood fill: each free cell gets its step count from the start cell
         distance[row][col] = 1;
-        // With range = enemyMoveRange[u] + 1 = 4, the passes for 1, 2 and 3 mark cells up to value 4.
+        // With range = enemyMoveRange[vars[3]] + 1 = 4, the passes for 1, 2 and 3 mark cells up to value 4.
         // That is at most three moves from the start.
         for (stepIdx = 1; stepIdx < range; stepIdx++) {
             for (loopIndex = 0; loopIndex < 16; loopIndex++) {
@@ -2952,7 +2929,9 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Writes a move list into pathMoves for unit vars[3] to reach (vars[5], vars[6]), using the last
-     * fill in distance. Codes are 0 right, 1 up, 2 down, 3 left, 4 start, 5 end.
+     * fill in distance. Codes are the moves 0 left, 1 down, 2 up, 3 right, then 4 start, 5 end;
+     * the locals up, right, left and down name the side probed for the previous cell, which is
+     * opposite to the move.
      */
     private void buildPath(int mode) {
         int up = 1;
@@ -3213,7 +3192,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if (loopIndex == 5) {
+            if (loopIndex == UNITS_PER_SIDE) {
                 return 126;
             }
             return 127;
@@ -3242,7 +3221,6 @@ class GameCanvas extends Canvas implements Runnable {
             int targetCol = posX[root];
             int targetRow = posY[root];
             int bestDist = distance[targetRow][targetCol];
-            int startDist = bestDist;
             vars[5] = targetCol;
             vars[6] = targetRow;
             // Other units' cells and every target cell, the chosen one included, become -1 so none
@@ -3318,7 +3296,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         // Counting stops at the first inactive entry, so count reaches 4 only when entries 1 to 4
         // are all active. Entry 0 is not counted.
-        for (loopIndex = 1; loopIndex < 5 && fleetStatus[loopIndex] != 0; ++loopIndex) {
+        for (loopIndex = 1; loopIndex < UNITS_PER_SIDE && fleetStatus[loopIndex] != 0; ++loopIndex) {
             ++count;
         }
         if (count == 4) {
@@ -3437,7 +3415,6 @@ class GameCanvas extends Canvas implements Runnable {
                 ++idx;
             }
             menuLabels = null;
-            return;
         }
     }
 
@@ -3870,7 +3847,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            graphics.setColor((int) 0x000000);
+            graphics.setColor(0x000000);
             graphics.fillRect(0, 0, width, height);
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 61, width, 80);
@@ -3916,13 +3893,13 @@ class GameCanvas extends Canvas implements Runnable {
             menuLabels = new String[] {"开始游戏", "继续游戏", "设  置", "帮  助", "关  于", "退出游戏"};
         }
 
-        graphics.setColor((int) 0x000000);
+        graphics.setColor(0x000000);
         graphics.fillRect(0, 0, width, height);
 
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 61, 176, 16);
         graphics.fillRect(0, 112, 176, 29);
-        graphics.setColor((int) 0x000000);
+        graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 176, 61);
 
         drawWaveImage(50, 1, centerX - 70, 77, images[0].getHeight());
@@ -3970,7 +3947,7 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, width, 220);
             graphics.fillRect(0, 139, width, height - 139);
-            graphics.setColor((int) 0x000000);
+            graphics.setColor(0x000000);
             graphics.fillRect(0, centerY - counter, 176, (counter) * 2);
             graphics.setColor(0xffffff);
             graphics.drawString("读取中...", centerX, centerY, 17);
@@ -4013,7 +3990,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         graphics.setColor(0xffffff);
         graphics.drawRect(centerX - 41, centerY - 44, 82, 77);
-        graphics.setColor((int) 0x000000);
+        graphics.setColor(0x000000);
         graphics.fillRect(centerX - 40, centerY - 43, 80, 75);
 
         // highlight bar blinks on every other frame
@@ -4043,7 +4020,7 @@ class GameCanvas extends Canvas implements Runnable {
                 menuLabels = new String[] {"剧情介绍", "游戏规则", "按键说明", "客服信息"};
                 // The gray level steps through 0, 63, 126, 189 and 252 as frameCounter advances,
                 // giving a pulsing highlight.
-                graphics.setColor((int) 63 * (frameCounter % 5), (int) 63 * (frameCounter % 5), (int) 63 * (frameCounter % 5));
+                graphics.setColor(63 * (frameCounter % 5), 63 * (frameCounter % 5), 63 * (frameCounter % 5));
                 graphics.fillRect((width - 64) >> 1, 60 + menuCursor * 25, 64, 18);
                 graphics.setColor(0xffffff);
                 for (loopIndex = 0; loopIndex < 4; loopIndex++) {
@@ -4099,7 +4076,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString(fameText, 5, height - 20, 20);
                 break;
             case 5:
-                graphics.setColor((int) 0x000000);
+                graphics.setColor(0x000000);
                 // The fill covers 2*centerX by 2*centerY before the reveal is drawn.
                 graphics.fillRect(0, 0, centerX << 1, centerY << 1);
                 drawImageReveal(counter, 19, 0, 0);
@@ -4154,7 +4131,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawHudBar() {
-        graphics.setColor((int) 0x000000);
+        graphics.setColor(0x000000);
         graphics.fillRect(0, images[19].getHeight(), centerX * 2, centerY * 2 - images[19].getHeight());
         graphics.drawImage(images[19], 0, 0, 20);
         if (frameCounter % 3 != 2) {
@@ -4199,7 +4176,7 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                graphics.setColor((int) 0x000000);
+                graphics.setColor(0x000000);
                 graphics.fillRect(0, images[39].getHeight(), centerX * 2, centerY * 2 - images[39].getHeight());
                 graphics.drawImage(images[39], 0, 0, 20);
 
@@ -4300,7 +4277,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                graphics.setColor((int) 0x000000);
+                graphics.setColor(0x000000);
                 graphics.fillRect(0, 0, centerX * 2, centerY * 2);
                 drawImageReveal(counter, 39, 0, 0);
                 break;
@@ -4349,7 +4326,7 @@ class GameCanvas extends Canvas implements Runnable {
       loopIndex += 1;
     }
 
-    // Message text for the pending action; pageCount is the number of text pages (0 = single wrapped text)
+    // Message text for the pending action
     switch (actionPending)
     {
     case 3:
@@ -4791,8 +4768,6 @@ class GameCanvas extends Canvas implements Runnable {
         this.dialogScroll = ((pageCount - 1) * 4);
       drawTextLines(message, this.centerX, 81, 17, 0, 0, 0, 14, 0, this.dialogScroll + 1, 4);
     }
-
-    message = null;
   }
 
     //飞船图标及其道具数量标记
@@ -4931,8 +4906,6 @@ class GameCanvas extends Canvas implements Runnable {
     {
         int screen_counter = 0;
         int listed[] = new int[30];
-        String temp4 = "";
-        String temp3 = "";
         int count_max = 0;
         byte shopItemIds[] = null;
 
@@ -5108,8 +5081,6 @@ class GameCanvas extends Canvas implements Runnable {
 
         public void drawDestinationList()
     {
-        String temp2 = "";
-        String temp3 = "";
         graphics.setColor(0xFFFFFF);
         drawFrameTiles(62, 5 ,7, 9);
 
@@ -5405,10 +5376,8 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
     public void drawDevelopAreaList() {
-        Object o = null;
         String text;
         String status = null;
-        Object o2 = null;
         graphics.setColor(0xffffff);
         // Draw calls that end in anchor 20 use TOP|LEFT, 24 uses TOP|RIGHT, and 17 uses
         // TOP|HCENTER.
@@ -5601,7 +5570,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void fillBackground(int red, int green, int blue, int mode) {
         graphics.setColor(red, green, blue);
-        graphics.fillRect(0, 0, width, mode == 0 ? height : height);
+        graphics.fillRect(0, 0, width, height);
     }
 
     public void drawSettingsMenu() {
@@ -6069,7 +6038,7 @@ class GameCanvas extends Canvas implements Runnable {
                             if (pullDelay == 0) {
                                 pullDelay = 1;
                             }
-                            if (frameCounter % (1 * pullDelay) == 0) {
+                            if (frameCounter % pullDelay == 0) {
                                 vars[arm + 3]--;
                             }
                             int originX = centerX - 4;
@@ -6332,7 +6301,6 @@ class GameCanvas extends Canvas implements Runnable {
             {
                 taskStatusTimer = 8;
                 taskStatusType = 2;
-                turnPhase = 2;
             }
             turnPhase = 2;
             return;
@@ -6515,7 +6483,6 @@ class GameCanvas extends Canvas implements Runnable {
         roundNumber++;
         updateStocks();
         turnPhase = 6;
-        return;
     }
 
     /**
@@ -6845,9 +6812,6 @@ class GameCanvas extends Canvas implements Runnable {
                     else
                     if(objectY[k] < centerY - 30)
                         objectVelY[k] = Math.abs(objectVelX[k] / 3);
-                } else
-                {
-                    objectVelY[k] = 0;
                 }
             }
 
@@ -7310,7 +7274,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // Up and down switch the options line.
     if ((key == KEY_UP || key == KEY_DOWN) && state == 14) {
-      // menuCursor switches between 0 (volume line) and 1 (pause line).
+      // menuCursor switches between 0 (volume line) and 1 (vibration line).
       menuCursor ^= 1;
     } else if (state == 14 && menuCursor == 1 && (key == KEY_RIGHT || key == KEY_LEFT)) {
       this.vibrationOn = !this.vibrationOn;
@@ -8176,7 +8140,7 @@ class GameCanvas extends Canvas implements Runnable {
                         dialogScroll = 0;
                     } else {
                         gold -= craftsSent * 500;
-                        // Only the path through dialog 4 frees the battle images before the
+                        // Only the path through dialog 4 frees the ship screen images before the
                         // special images load.
                         if (actionPending == 4) {
                             releaseShipScreenImages();
@@ -9015,9 +8979,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void handleBattleKey(int key) {
-        getTileKind(vars[2], vars[1]);
-        getTileGroup(vars[2], vars[1]);
-        if (key == Canvas.KEY_STAR) {
+        if (key == KEY_STAR) {
             vars[30] = 1 - vars[30];
         }
         if (key == KEY_SOFT_LEFT && state == 0) {
@@ -9333,7 +9295,6 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
             case 11:
-                int moveRange = distance[vars[2]][vars[1]];
                 switch (key) {
                     case KEY_UP:
                         if (vars[2] > 0) {
@@ -9404,7 +9365,6 @@ class GameCanvas extends Canvas implements Runnable {
             case 12:
             case 14:
             case 15:
-                int visitCount = cellMarks[vars[2]][vars[1]];
                 switch (key) {
                     case KEY_UP:
                         if (vars[2] > 0) {
@@ -9485,7 +9445,6 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                int value = cellMarks[vars[2]][vars[1]];
                 switch (key) {
                     case KEY_UP:
                         if (vars[2] > 0) {
@@ -9528,7 +9487,7 @@ class GameCanvas extends Canvas implements Runnable {
                         i = 1;
                         // The search starts at 1, since slot 0 is the unit excluded above. It
                         // stops at 5 when slots 1..4 are all non-zero.
-                        while (i < 5 && fleetStatus[i] != 0) {
+                        while (i < UNITS_PER_SIDE && fleetStatus[i] != 0) {
                             i++;
                         }
                         // A new unit starts at 1000 and is marked as already acted. Its cell value
@@ -9605,7 +9564,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case KEY_DOWN:
-            case Canvas.KEY_NUM8:
+            case KEY_NUM8:
                 if (menuState == 0) {
                     menuCursor = (byte) (menuCursor + 1);
                     if (menuCursor > 3) {
@@ -9707,7 +9666,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case KEY_DOWN:
-            case Canvas.KEY_NUM8:
+            case KEY_NUM8:
                 if (pauseMenuState < 4) {
                     pauseMenuState += 1;
                 }
@@ -9841,7 +9800,6 @@ class GameCanvas extends Canvas implements Runnable {
                             sb.deleteCharAt(i);
                         }
 
-                        char temp[] = new char[sb.length()];
                         // chars is rebuilt after each edit so later indices follow the padded
                         // text.
                         chars = sb.toString().toCharArray();
@@ -9862,7 +9820,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // The line count starts from the file's byte length. It adds 2 per ASCII character
                 // and 1 more per space, divides by resWidth, and adds one line if any ASCII was
                 // seen.
-                textLineCount = len / resWidth + (isAscii == true ? 1 : 0);
+                textLineCount = len / resWidth + (isAscii ? 1 : 0);
                 textLines = new String[textLineCount];
 
                 for (i = 0; i < textLineCount; ++i) {
@@ -9901,7 +9859,6 @@ class GameCanvas extends Canvas implements Runnable {
         // Width is counted in columns: ASCII takes 1 and other characters 3. With maxWidth 6,
         // "ab中cd" fills to 6 at c, so "ab中c" is drawn and d starts the next line.
         while (chars.length > pos) {
-            // '|' forces a line break; non-ASCII characters count as three columns
             if (chars[pos] == '|') {
                 // '|' forces a line break and is never drawn; "||" therefore draws an empty line.
                 lineWidth = localMaxWidth + 1;
@@ -10107,7 +10064,6 @@ class GameCanvas extends Canvas implements Runnable {
 			for (spriteIdx = 0; spriteIdx < spriteActive.length; spriteIdx++) {
 				spriteActive[spriteIdx] = false;
 			}
-			return;
 		}
 	}
 
@@ -10366,7 +10322,6 @@ class GameCanvas extends Canvas implements Runnable {
 			recordStore.addRecord(rec, 0, rec.length);
 
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
@@ -10540,7 +10495,7 @@ class GameCanvas extends Canvas implements Runnable {
 				musicPlayer = Manager.createPlayer(is, "audio/midi");
 				musicPlayer.realize();
 				musicPlayer.prefetch();
-				volumeControl = (VolumeControl) ((Controllable) musicPlayer)
+				volumeControl = (VolumeControl) musicPlayer
 						.getControl("VolumeControl");
 				// Level is volume times 20, so volume 5 gives 100, the top of the VolumeControl
 				// range, and the default 2 gives 40.
@@ -11612,7 +11567,7 @@ class GameCanvas extends Canvas implements Runnable {
 		stats[5] = energy;
 		for (int i = 0; i < 6; ++i) {
 			// Each label is a 25 x 12 strip of the image, the i-th starting at x = 25*i.
-			drawImagePart(statLabelImage, 95, panelY + 3 + i * 12, 0 + 25 * i, 0, 25, 12);
+			drawImagePart(statLabelImage, 95, panelY + 3 + i * 12, 25 * i, 0, 25, 12);
 			drawBitmapText(Integer.toString(stats[i]), 130, panelY + 5 + i * 12, 20);
 
 		}
@@ -11916,10 +11871,6 @@ class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		lineY = null;
-		damageText = null;
-		lineY = null;
-
 	}
 
 	//能源-指示
@@ -12064,7 +12015,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // Dots sit 8 pixels apart along the direction, and starting j at 2 places the
                 // first one 16 pixels out. vars[i + 3] is the dot count.
                 for (int j = 2; j < vars[i + 3] + 2; j++) {
-                    switch (vars[i + 0]) {
+                    switch (vars[i]) {
                         case 0:
                         case 2:
                             // The tables hold sin and cos times 1000 in 10-degree steps, so vars[i
