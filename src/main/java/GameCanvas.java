@@ -164,7 +164,7 @@ class GameCanvas extends Canvas implements Runnable {
    int[][] cellMarks = null;
     /**
      * Cell codes: -1 is blocked, 0 is free but unreached, and 1 or more is reached, with 1 at the
-     * start. findAttackRoot also uses -2 for a target cell. Grids are 16 by 16 and indexed
+     * start. findReachableTarget also uses -2 for a target cell. Grids are 16 by 16 and indexed
      * [row][col].
      */
    int[][] distance = null;
@@ -3138,7 +3138,7 @@ class GameCanvas extends Canvas implements Runnable {
      * range. It returns 126 when none is reached and 127 when an exception is thrown. On success,
      * distance still holds the fill toward that target. Uses loopIndex, innerIndex and stepIdx.
      */
-    int findAttackRoot(int unit, int mode) {
+    int findReachableTarget(int unit, int mode) {
         int noRoot = 127;
         try {
             for (loopIndex = 0; loopIndex < UNITS_PER_SIDE; loopIndex++) {
@@ -3208,18 +3208,18 @@ class GameCanvas extends Canvas implements Runnable {
         int endCode = 5;
         int nextState = 13;
         // The return value is unused. The call leaves attack-reach marks in cellMarks, while
-        // distance is rebuilt by findAttackRoot.
+        // distance is rebuilt by findReachableTarget.
         pickWeakestTargetInRange(enemyPosX[vars[3]], enemyPosY[vars[3]]);
-        int root = findAttackRoot(vars[3], 1);
+        int target = findReachableTarget(vars[3], 1);
         // 126 means no target lies within move plus reach, so the wider mode 0 search is tried.
-        if (root == 126) {
-            root = findAttackRoot(vars[3], 0);
+        if (target == 126) {
+            target = findReachableTarget(vars[3], 0);
         }
         state = nextState;
         pathMoves[0] = moveCode;
-        if (root != 127 && root != 126) {
-            int targetCol = posX[root];
-            int targetRow = posY[root];
+        if (target != 127 && target != 126) {
+            int targetCol = posX[target];
+            int targetRow = posY[target];
             int bestDist = distance[targetRow][targetCol];
             vars[5] = targetCol;
             vars[6] = targetRow;
@@ -3246,22 +3246,22 @@ class GameCanvas extends Canvas implements Runnable {
             // cell to stand on. Each accepted cell sets vars[5] and vars[6] and replaces bestDist,
             // and later checks compare against that new value.
             for (loopIndex = 1; loopIndex <= enemyRange[vars[3]]; loopIndex++) {
-                if (posX[root] - loopIndex >= 0 && (bestDist < enemyRange[vars[3]] || distance[targetRow][targetCol - loopIndex] < bestDist) && distance[targetRow][targetCol - loopIndex] > 0 && (distance[targetRow][targetCol - loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol - loopIndex] != -1) {
+                if (posX[target] - loopIndex >= 0 && (bestDist < enemyRange[vars[3]] || distance[targetRow][targetCol - loopIndex] < bestDist) && distance[targetRow][targetCol - loopIndex] > 0 && (distance[targetRow][targetCol - loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol - loopIndex] != -1) {
                     vars[5] = targetCol - loopIndex;
                     vars[6] = targetRow;
                     bestDist = distance[vars[6]][vars[5]];
                 }
-                if (posX[root] + loopIndex <= 15 && (bestDist < enemyRange[vars[3]] || distance[targetRow][targetCol + loopIndex] < bestDist) && distance[targetRow][targetCol + loopIndex] > 0 && (distance[targetRow][targetCol + loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol + loopIndex] != -1) {
+                if (posX[target] + loopIndex <= 15 && (bestDist < enemyRange[vars[3]] || distance[targetRow][targetCol + loopIndex] < bestDist) && distance[targetRow][targetCol + loopIndex] > 0 && (distance[targetRow][targetCol + loopIndex] < bestDist || bestDist == 1) && distance[targetRow][targetCol + loopIndex] != -1) {
                     vars[5] = targetCol + loopIndex;
                     vars[6] = targetRow;
                     bestDist = distance[vars[6]][vars[5]];
                 }
-                if (posY[root] - loopIndex >= 0 && (bestDist < enemyRange[vars[3]] || distance[targetRow - loopIndex][targetCol] < bestDist) && distance[targetRow - loopIndex][targetCol] > 0 && (distance[targetRow - loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow - loopIndex][targetCol] != -1) {
+                if (posY[target] - loopIndex >= 0 && (bestDist < enemyRange[vars[3]] || distance[targetRow - loopIndex][targetCol] < bestDist) && distance[targetRow - loopIndex][targetCol] > 0 && (distance[targetRow - loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow - loopIndex][targetCol] != -1) {
                     vars[5] = targetCol;
                     vars[6] = targetRow - loopIndex;
                     bestDist = distance[vars[6]][vars[5]];
                 }
-                if (posY[root] + loopIndex <= 15 && (bestDist < enemyRange[vars[3]] || distance[targetRow + loopIndex][targetCol] < bestDist) && distance[targetRow + loopIndex][targetCol] > 0 && (distance[targetRow + loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow + loopIndex][targetCol] != -1) {
+                if (posY[target] + loopIndex <= 15 && (bestDist < enemyRange[vars[3]] || distance[targetRow + loopIndex][targetCol] < bestDist) && distance[targetRow + loopIndex][targetCol] > 0 && (distance[targetRow + loopIndex][targetCol] < bestDist || bestDist == 1) && distance[targetRow + loopIndex][targetCol] != -1) {
                     vars[5] = targetCol;
                     vars[6] = targetRow + loopIndex;
                     bestDist = distance[vars[6]][vars[5]];
