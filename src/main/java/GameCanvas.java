@@ -4976,7 +4976,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            drawWrappedText(15, 114, "" + itemDescriptions[listed[vars[0] + vars[1]]], 27, 20, 0xFFFFFF);
+            drawWrappedText(15, 114, itemDescriptions[listed[vars[0] + vars[1]]], 27, 20, 0xFFFFFF);
             drawWrappedText(centerX, 154,
                             "现有" + inventory[listed[vars[0] + vars[1]]] + "个", 27, 17,
                             0xc4c2c2);
@@ -5047,7 +5047,7 @@ class GameCanvas extends Canvas implements Runnable {
                 vars[1] = 4;
             }
 
-            drawWrappedText(15, 114, "" + itemDescriptions[shopItemIds[vars[0] + vars[1]]], 27, 20, 0xFFFFFF); //描述现有物品
+            drawWrappedText(15, 114, itemDescriptions[shopItemIds[vars[0] + vars[1]]], 27, 20, 0xFFFFFF); //描述现有物品
 
             drawWrappedText(centerX, 154,
                             "现有" + inventory[shopItemIds[vars[0] + vars[1]]] + "个", 27, 17,
@@ -5062,7 +5062,7 @@ class GameCanvas extends Canvas implements Runnable {
             {
                 if(shopItemIds[vars[0] + vars[1]] != 0)
                 {
-                String name = "" + itemNames[shopItemIds[loopIndex]];
+                String name = itemNames[shopItemIds[loopIndex]];
                 String price = "" + itemPrices[shopItemIds[loopIndex]];
 
                 graphics.setColor(0xFFFFFF);
@@ -5327,7 +5327,7 @@ class GameCanvas extends Canvas implements Runnable {
             description = "受银河资源管理局的委托对" + areaNames[2] + "矿山进行开发";
 
             if(storyStages[3] == 2)
-            description = "与断绝联系的" + areaNames[12] + "取得联系，这可是美女" + "格尔斯基" + "的委托";
+            description = "与断绝联系的" + areaNames[12] + "取得联系，这可是美女" + gerskyName + "的委托";
 
             if(storyStages[4] == 1)
             description = "攻击" + areaNames[11] + "地域中败逃得海贼舰队";
@@ -5568,7 +5568,7 @@ class GameCanvas extends Canvas implements Runnable {
         drawWrappedText(3, 142, text, 33, 20, 0xffffff);
     }
 
-    public void fillBackground(int red, int green, int blue, int mode) {
+    public void fillBackground(int red, int green, int blue) {
         graphics.setColor(red, green, blue);
         graphics.fillRect(0, 0, width, height);
     }
@@ -5604,7 +5604,7 @@ class GameCanvas extends Canvas implements Runnable {
         drawImagePart(images[6], 78, 119, 75, 0, 8, 9);
 
         // The on/off text is taken from vibrationOn.
-        graphics.drawString("" + (vibrationOn ? "打开" : "关闭"), 92, 115, 20);
+        graphics.drawString(vibrationOn ? "打开" : "关闭", 92, 115, 20);
 
         drawImagePart(images[6], 127, 119, 83, 0, 8, 9);
     }
@@ -11154,7 +11154,7 @@ class GameCanvas extends Canvas implements Runnable {
                 drawBoardTiles(0);
                 break;
             case 3:
-                fillBackground(0, 0, 0, 0);
+                fillBackground(0, 0, 0);
                 break;
             case 4:
                 // Mode 4 passes vars[1] to drawBoardTiles, and state 0 also uses vars[1] below as
@@ -12132,7 +12132,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case S_LAST:
-                fillBackground(0,0,0,0);
+                fillBackground(0,0,0);
                 break;
             default:
                 break;
